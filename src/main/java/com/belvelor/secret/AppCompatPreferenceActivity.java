@@ -1,0 +1,112 @@
+package com.belvelor.secret;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+/**
+ * Routes PreferenceActivity's content, menu and lifecycle through an AppCompatDelegate so the
+ * screen can use AppCompat features.
+ */
+public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
+
+
+    private AppCompatDelegate delegate;
+
+    /**
+     * Created lazily on first use and reused for the activity's whole life. No delegate callback
+     * is passed.
+     */
+    private AppCompatDelegate getDelegate() {
+        if (delegate == null) {
+            delegate = AppCompatDelegate.create(this, null);
+        }
+        return delegate;
+    }
+
+
+    @Override
+    public void addContentView(View view, ViewGroup.LayoutParams params) {
+        getDelegate().d(view, params);
+    }
+
+    @Override
+    public MenuInflater getMenuInflater() {
+        return getDelegate().o();
+    }
+
+    @Override
+    public void invalidateOptionsMenu() {
+        getDelegate().r();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Both delegate calls run before super.onCreate. The other lifecycle forwards run after
+        // super; keep that order when adding calls.
+        getDelegate().q();
+        getDelegate().t(savedInstanceState);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getDelegate().u();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        getDelegate().v(savedInstanceState);
+    }
+
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        getDelegate().w();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        getDelegate().z();
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        getDelegate().setTitle(title);
+    }
+
+    /**
+     * All three setContentView forms go through the delegate, not PreferenceActivity's own content
+     * handling.
+     */
+    @Override
+    public void setContentView(int layoutResId) {
+        getDelegate().D(layoutResId);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        getDelegate().setContentView(view);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        getDelegate().F(view, params);
+    }
+}

@@ -1,0 +1,41 @@
+package com.belvelor.secret.service.handler.login;
+
+import com.belvelor.secret.service.response.login.StartupResponse;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Forwards the startup call's outcome to a StartupResponseListener.
+ */
+public class StartupHandler {
+    private StartupResponseListener listener;
+
+    Callback<StartupResponse> responseCallback = new Callback<StartupResponse>() {
+        @Override
+        public void onResponse(Call<StartupResponse> call, Response<StartupResponse> response) {
+            // The returned connection details are read and discarded; only success is signalled.
+            response.body().getConnectionDetails();
+            // Success is reported for any status that yields a body; a null body throws on the
+            // line above first.
+            listener.onStartupSuccess();
+        }
+
+        @Override
+        public void onFailure(Call<StartupResponse> call, Throwable t) {
+            listener.onStartupFailure();
+        }
+    };
+
+    public StartupHandler() {
+    }
+
+    public Callback<StartupResponse> getResponseCallback() {
+        return responseCallback;
+    }
+
+    public void setListener(StartupResponseListener listener) {
+        this.listener = listener;
+    }
+}

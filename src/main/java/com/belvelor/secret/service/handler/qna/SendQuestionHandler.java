@@ -1,0 +1,36 @@
+package com.belvelor.secret.service.handler.qna;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Raw Callback so it fits a call of any body type; only completion matters.
+ */
+public class SendQuestionHandler {
+    PostQuestionListener listener;
+
+    Callback responseCallback = new Callback() {
+        @Override
+        public void onResponse(Call call, Response response) {
+            // Any HTTP response, error codes included, counts as posted.
+            listener.onQuestionPosted();
+        }
+
+        @Override
+        public void onFailure(Call call, Throwable t) {
+            listener.onQuestionPostFailed();
+        }
+    };
+
+    public SendQuestionHandler() {
+    }
+
+    public Callback getResponseCallback() {
+        return responseCallback;
+    }
+
+    public void setListener(PostQuestionListener listener) {
+        this.listener = listener;
+    }
+}

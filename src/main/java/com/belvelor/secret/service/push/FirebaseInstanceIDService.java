@@ -1,0 +1,112 @@
+package com.belvelor.secret.service.push;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.zalnomex.ohccharge.MainActivity;
+import com.belvelor.secret.MenuActivity;
+import com.belvelor.secret.R;
+import com.belvelor.secret.controller.LoginController;
+
+/**
+ * Receives push messages and token refreshes; a new token is stored, triggers re-registration,
+ * then is broadcast locally.
+ */
+public class FirebaseInstanceIDService extends FirebaseMessagingService {
+
+    private void autoLogin(String token){
+        FirebaseMessaging.l().C("main");
+
+        // Mode 0 is MODE_PRIVATE, so only this app can read the stored user info.
+        SharedPreferences pref = this.getApplicationContext().getSharedPreferences("UserInfo", 0); // 0 - for private mode
+        String genderFetched = pref.getString("Gender", "default");
+        // A user without a saved gender is never registered here, so a fresh install waits for the
+        // normal login flow.
+        if (!genderFetched.equals("default")) {
+            new LoginController(this.getApplicationContext()).registerUser(pref.getString("Gender", "default"), null, null);
+        }
+    }
+
+    private void saveRegId(String token){
+
+        // The token is kept under "regId" in "ah_firebase" so other code can read it without
+        // asking Firebase again.
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("ah_firebase", 0).edit();
+        editor.putString("regId", token);
+        // commit() writes synchronously, so the token is on disk before re-registration runs.
+        editor.commit();
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        if (remoteMessage.g0().size() > 0) {
+
+        }
+
+        // Only messages carrying a notification payload show anything; data-only messages are
+        // ignored.
+        if (remoteMessage.F0() != null) {
+            String title = remoteMessage.F0().c();
+            String text = remoteMessage.F0().a();
+
+            Intent intent = new Intent(this, MenuActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+            Intent notificationIntent = new Intent(this, com.zalnomex.ohccharge.MainActivity.class);
+            PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            // A fixed ID means each new message replaces the previous notification instead of
+            // stacking.
+            int notifyID = 0;
+
+            int android_version = android.os.Build.VERSION.SDK_INT;
+            Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext())
+                    .setSmallIcon(R.drawable.icon)
+                    .setTicker(title)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentTitle(title)
+                    .setContentText(text).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
+                    .setContentIntent(pendingNotificationIntent)
+                    .setAutoCancel(true);
+
+            // From API 26 a notification without a channel is not shown, so the channel ID must be
+            // set there.
+            if (android_version >= 26) {
+                notificationBuilder.setChannelId(getString(R.string.default_notification_channel_id));
+            }
+
+            // Big text style lets long message bodies expand beyond the single collapsed line.
+            Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle(notificationBuilder);
+            bigTextStyle.bigText(text);
+            notificationBuilder.setStyle(bigTextStyle);
+            notificationManager.notify(notifyID, notificationBuilder.build());
+        }
+    }
+
+    @Override
+    public void t(final String token) {
+        super.t(token);
+        saveRegId(token);
+        autoLogin(token);
+        // Local receivers listen for "registrationComplete" and read the token from the "token"
+        // extra.
+        final Intent registrationComplete = new Intent("registrationComplete");
+
+        // Data to be passed to the receiver.
+        registrationComplete.putExtra("token", token);
+        LocalBroadcastManager.getInstance(this).d(registrationComplete);
+    }
+}

@@ -1,0 +1,157 @@
+/*
+ * Concrete BaseOfferList that stores a fragment, the offer configuration, a filter listener and
+ * the offer list. It answers the base class's abstract hooks by returning those fields or
+ * forwarding to inherited helpers. Most overrides are one-line forwards, so sort toggling, view
+ * creation and detail launches happen in the inherited methods they name. startPosition is exposed
+ * through getViewType and defaults to 0.
+ */
+package com.eltetec.offerwall.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 오퍼 데이터를 표시하는 Fragment 베이스 어댑터.
+ */
+public class BaseFragmentOffer extends BaseOfferList {
+
+    protected final OfferData offerConfig;
+    private final Fragment fragment;
+    /**
+     * The caller's list, kept by reference, so outside changes show up through getItems.
+     */
+    private final ArrayList<OfferItem> offers;
+    /**
+     * Reported by getViewType. It is 0 unless the five-argument constructor is used.
+     */
+    protected int startPosition;
+
+    /**
+     * 기본 생성자(시작 인덱스 0).
+     * @param fragment 탭 프래그먼트
+     * @param offerConfig 오퍼 설정
+     * @param result 필터 정보
+     * @param offerItems 오퍼 목록
+     */
+    public BaseFragmentOffer(Fragment fragment,
+                             OfferData offerConfig,
+                             FilterData result,
+                             ArrayList<OfferItem> offerItems) {
+        this.fragment = fragment;
+        this.offerConfig = offerConfig;
+        // listener is not declared here and comes from BaseOfferList; the FilterData result is
+        // stored in it.
+        this.listener = result;
+        this.offers = offerItems;
+        this.startPosition = 0;
+    }
+
+    /**
+     * 인덱스를 포함한 생성자.
+     * @param fragment 탭 프래그먼트
+     * @param offerConfig 오퍼 설정
+     * @param result 필터 정보
+     * @param offerItems 오퍼 목록
+     * @param startPosition 시작 인덱스
+     */
+    public BaseFragmentOffer(Fragment fragment,
+                             OfferData offerConfig,
+                             FilterData result,
+                             ArrayList<OfferItem> offerItems,
+                             int startPosition) {
+        this.fragment = fragment;
+        this.offerConfig = offerConfig;
+        this.listener = result;
+        this.offers = offerItems;
+        this.startPosition = startPosition;
+    }
+
+    @Override
+    protected void onSortClick(AppCompatTextView labelView) {
+        // The sort label view is passed unchanged to the inherited toggleSort.
+        toggleSort(labelView);
+    }
+
+    @Override
+    protected Fragment getFragment() {
+        return fragment;
+    }
+
+    @Override
+    protected OfferViewProvider getCallbacks() {
+        return createItemCallbacks();
+    }
+
+    @Override
+    protected int getSortLabel() {
+        return getSortTextRes();
+    }
+
+    @Override
+    protected View createFooterView(ViewGroup container) {
+        // The footer hook returns whatever the inherited createHeaderView builds.
+        return createHeaderView(container);
+    }
+
+    @Override
+    protected void launchInstall(ActivityResultLauncher<Intent> detailLauncher, OfferItem offer) {
+        // Forwards the given launcher and offer to startDetailForResult.
+        startDetailForResult(detailLauncher, offer);
+    }
+
+    @Override
+    protected List<OfferItem> getItems() {
+        return offers;
+    }
+
+    @Override
+    protected View createFirstItemView(ViewGroup container) {
+        return createItemView(container);
+    }
+
+    @Override
+    protected int getViewType() {
+        // This hook returns the start index, not a layout type.
+        return startPosition;
+    }
+
+    @Override
+    protected OfferData getContactType() {
+        // Returns the configuration object itself under this hook's name.
+        return offerConfig;
+    }
+
+    @Override
+    protected void initialize(Context context, OfferAdapter adapter, FilterData listener) {
+
+    }
+
+    @Override
+    protected View createMainView(Context context) {
+        return createListLayout(context);
+    }
+
+    @Override
+    protected Intent createLaunchIntent() {
+        return createDetailIntent();
+    }
+
+    protected boolean hasOffers() {
+        return offers != null && offers.get(0).isAvailable();
+    }
+
+    @Override
+    protected void updateItem(OfferItem item) {
+        // Item updates are routed to the inherited handleClick.
+        handleClick(item);
+    }
+}

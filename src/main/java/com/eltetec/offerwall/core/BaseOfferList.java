@@ -1,0 +1,708 @@
+package com.eltetec.offerwall.core;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eltetec.offerwall.R;
+import com.eltetec.offerwall.ui.custom.basic.EltetecDefaultDetailActivity;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Shared list logic for offer screens: builds the RecyclerView, observes controller events, and
+ * keeps the adapter in step with the mutable list from getItems().
+ */
+public abstract class BaseOfferList {
+    protected static final String TAG = "d1";
+    private ActivityResultLauncher<Intent> activityLauncher;
+    private OfferAdapter adapter;
+    /**
+     * Sorts by sortValue, lowest first, for sortMode 1.
+     */
+    protected final Comparator<OfferItem> ascendingComparator = new Comparator<OfferItem>() {
+        @Override
+        public int compare(OfferItem offerItem, OfferItem offerItem2) {
+            return Integer.compare(offerItem.getSortValue(), offerItem2.getSortValue());
+        }
+    };
+    /**
+     * Arguments are swapped to sort highest sortValue first, for sortMode 2.
+     */
+    protected final Comparator<OfferItem> descendingComparator = new Comparator<OfferItem>() {
+        @Override
+        public int compare(OfferItem offerItem, OfferItem offerItem2) {
+            return Integer.compare(offerItem2.getSortValue(), offerItem.getSortValue());
+        }
+    };
+    protected Context context;
+    private OfferController controller;
+    private LifecycleOwner lifecycleOwner;
+    protected FilterData listener;
+    protected RecyclerView recyclerView;
+    private boolean scrolling;
+    // 0: default order, 1: ascending, 2: descending
+    protected int sortMode;
+
+    protected abstract Fragment getFragment();
+
+    protected abstract void initialize(Context context, OfferAdapter offerAdapter, FilterData filterData);
+
+    /**
+     * Opens the launch screen with the contact type and the offer's app key, which
+     * handleActivityResult later reads back to remove the row.
+     */
+    protected void launchInstall(ActivityResultLauncher<Intent> activityResultLauncher, OfferItem offerItem) {
+        Intent intent = createLaunchIntent();
+        intent.putExtra(OfferData.KEY, getContactType());
+        intent.putExtra("ELTETEC_OFFERWALL_APP_KEY", offerItem.getAppKey());
+        activityResultLauncher.launch(intent);
+    }
+
+    protected abstract void updateItem(OfferItem offerItem);
+
+    private void closeListener() {
+        FilterData filterData = this.listener;
+        if (filterData != null) {
+            filterData.close();
+        }
+    }
+
+    /**
+     * Sorts the backing list in place, then redraws every row; any mode other than 1 sorts
+     * descending, and failures are only logged.
+     */
+    @SuppressLint({"NotifyDataSetChanged"})
+    private void sortList(int i) {
+        List<OfferItem> items;
+        Comparator<OfferItem> comparator;
+        try {
+            if (i == 1) {
+                items = getItems();
+                comparator = this.ascendingComparator;
+            } else {
+                items = getItems();
+                comparator = this.descendingComparator;
+            }
+            Collections.sort(items, comparator);
+            RecyclerView.Adapter adapter = this.adapter;
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void dismissDialog(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+    }
+
+    private void bindViews(View view) {
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.eltetec_recycler);
+        this.controller = new OfferController(this.context);
+    }
+
+    /**
+     * Only RESULT_OK (-1) with an app key extra removes an item; cancelled or empty results leave
+     * the list unchanged.
+     */
+    private void handleActivityResult(ActivityResult activityResult) {
+        if (activityResult == null || activityResult.getResultCode() != -1 || activityResult.getData() == null || activityResult.getData().getExtras() == null) {
+            return;
+        }
+        removeByKey(activityResult.getData().getExtras().getString("ELTETEC_OFFERWALL_APP_KEY"));
+    }
+
+    /**
+     * Removal codes drop the matching row and may record the app key in one of two stored lists;
+     * code 9999 shows an alert that closes the screen; every other case, removal codes included,
+     * ends with a toast of the message.
+     */
+    private void handleEvent(OfferError offerError) {
+        if (offerError == null || TextUtils.isEmpty(offerError.getMessage())) {
+            return;
+        }
+        if (!offerError.isRemovalCode(offerError.getCode())) {
+            // code 9999: show an alert that closes the list when dismissed
+            if (offerError.getCode() == 9999) {
+                DialogUtils.showAlert(this.context, offerError.getMessage(), new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int i2) {
+                        BaseOfferList.this.dismissAndClose(dialogInterface, i2);
+                    }
+                });
+                return;
+            }
+        } else {
+            // Removes from the list before notifying the adapter, so the adapter sees the same
+            // index that was removed.
+            int findIndex = findIndex(offerError.getAppKey());
+            if (findIndex > -1) {
+                getItems().remove(findIndex);
+                OfferAdapter offerAdapter = this.adapter;
+                if (offerAdapter != null) {
+                    offerAdapter.onItemRemoved(findIndex);
+                }
+            }
+            if (offerError.isFirstListCode(offerError.getCode())) {
+                AppListStore.getInstance().addToFirstList(this.context, offerError.getAppKey());
+            } else if (offerError.isSecondListCode(offerError.getCode())) {
+                AppListStore.getInstance().addToSecondList(this.context, offerError.getAppKey());
+            }
+        }
+        MessageDialogs.makeText(this.context, offerError.getMessage()).show();
+    }
+
+    private void confirmOpen(OfferItem offerItem, DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        installItem(offerItem);
+    }
+
+    /**
+     * Always opens the event URL; only a CPI offer still in the list is marked with status 1 and
+     * redrawn.
+     */
+    private void handleInstalled(InstallEvent installEvent) {
+        int findIndex;
+        if (installEvent != null) {
+            OfferwallUtils.openUrl(this.context, installEvent.getUrl());
+            if ((findIndex = findIndex(installEvent.getAppKey())) <= -1 || !getItems().get(findIndex).getAdType().equals("CPI")) {
+                return;
+            }
+            getItems().get(findIndex).setStatus(1);
+            OfferAdapter offerAdapter = this.adapter;
+            if (offerAdapter != null) {
+                offerAdapter.onItemChanged(findIndex);
+            }
+        }
+    }
+
+    private void toggleLoading(Boolean bool) {
+        if (this.listener != null) {
+            if (bool.booleanValue()) {
+                OfferwallUtils.showSafely(this.listener.getDialog());
+            } else {
+                OfferwallUtils.dismissSafely(this.listener.getDialog());
+            }
+        }
+    }
+
+    /**
+     * Returns null when there is no fragment; context and lifecycle owner must be set before
+     * setupView runs, because the observers and adapter use them.
+     */
+    public View createView() {
+        if (getFragment() != null) {
+            this.context = getFragment().getContext();
+            this.lifecycleOwner = getFragment().getViewLifecycleOwner();
+            View createMainView = createMainView(this.context);
+            setupView(createMainView);
+            return createMainView;
+        }
+        return null;
+    }
+
+    protected abstract View createMainView(Context context);
+
+    protected View createListLayout(Context context) {
+        return LayoutInflater.from(context).inflate(R.layout.eltetec_list_view, (ViewGroup) null, false);
+    }
+
+    /**
+     * With no contact type it shows a toast and closes; with a null item list it builds nothing,
+     * so controller, adapter and observers stay unset.
+     */
+    private void setupView(View view) {
+        if (getContactType() == null) {
+            showLoadError();
+        } else if (getItems() != null) {
+            bindViews(view);
+            setupAdapter();
+            registerActivityLauncher();
+            registerObservers();
+        }
+    }
+
+    private void showLoadError() {
+        OfferwallUtils.showNotFoundToast(this.context);
+        closeListener();
+    }
+
+    /**
+     * The first call builds the adapter and layout manager; later calls only pass the current list
+     * to the existing adapter. This needs listener to be set, since getConfig is read without a
+     * check.
+     */
+    private void setupAdapter() {
+        LinearLayoutManager linearLayoutManager;
+        if (this.adapter == null) {
+            this.adapter = new OfferAdapter(this.context, getContactType(), this.listener.getConfig(), OfferwallUtils.isLandscapeOrientation(getContactType()), getItems(), getCallbacks(), getViewType());
+            if (isGridMode()) {
+                // View type 0 takes both of the 2 columns, for example a header; every other type
+                // takes one.
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(this.context, 2);
+                gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    @Override
+                    public int getSpanSize(int i) {
+                        if (BaseOfferList.this.adapter.getItemViewType(i) != 0) {
+                            return 1;
+                        }
+                        return 2;
+                    }
+                });
+                linearLayoutManager = gridLayoutManager;
+            } else {
+                linearLayoutManager = new LinearLayoutManager(this.context, 1, false);
+            }
+            this.recyclerView.setLayoutManager(linearLayoutManager);
+            this.recyclerView.setAdapter(this.adapter);
+            addScrollListener();
+            return;
+        }
+        this.adapter.setOffers(getItems());
+    }
+
+    private boolean isGridMode() {
+        return OfferwallUtils.hasOffer(getContactType()) && getContactType().getDisplaySettings().isSelected();
+    }
+
+    private void registerObservers() {
+        this.controller.getInstallEvent().observe(this.lifecycleOwner, new Observer() {
+            @Override
+            public final void onChanged(Object obj) {
+                BaseOfferList.this.handleInstalled((InstallEvent) obj);
+            }
+        });
+        this.controller.getFailureEvent().observe(this.lifecycleOwner, new Observer() {
+            @Override
+            public final void onChanged(Object obj) {
+                BaseOfferList.this.handleFailure((InstallEvent) obj);
+            }
+        });
+        this.controller.getErrorEvent().observe(this.lifecycleOwner, new Observer() {
+            @Override
+            public final void onChanged(Object obj) {
+                BaseOfferList.this.handleEvent((OfferError) obj);
+            }
+        });
+        this.controller.getRemovedKey().observe(this.lifecycleOwner, new Observer() {
+            @Override
+            public final void onChanged(Object obj) {
+                BaseOfferList.this.removeByKey((String) obj);
+            }
+        });
+        this.controller.getLoading().observe(this.lifecycleOwner, new Observer() {
+            @Override
+            public final void onChanged(Object obj) {
+                BaseOfferList.this.toggleLoading((Boolean) obj);
+            }
+        });
+    }
+
+    /**
+     * Registration has to happen while the fragment is being set up; the androidx result API does
+     * not allow registering after the fragment has started.
+     */
+    private void registerActivityLauncher() {
+        this.activityLauncher = getFragment().registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+            @Override
+            public final void onActivityResult(ActivityResult result) {
+                BaseOfferList.this.handleActivityResult(result);
+            }
+        });
+    }
+
+    private void addScrollListener() {
+        this.recyclerView.l(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+                FilterData filterData;
+                FilterData filterData2;
+                super.onScrolled(recyclerView, i, i2);
+                // Vertical deltas within ±2 pixels are ignored, so small jitter does not toggle
+                // the scroll-up/down callbacks.
+                if (i2 > 2 && (filterData2 = BaseOfferList.this.listener) != null) {
+                    filterData2.onScrollDown();
+                } else if (i2 < -2 && (filterData = BaseOfferList.this.listener) != null) {
+                    filterData.onScrollUp();
+                }
+                // Once a prefetch has run, later onScrolled calls skip it, because scrolling is
+                // never reset; only a scroll that comes to rest (state 0) prefetches again.
+                if (BaseOfferList.this.scrolling) {
+                    return;
+                }
+                BaseOfferList.this.prefetchVisible(recyclerView);
+            }
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+                super.onScrollStateChanged(recyclerView, i);
+                if (i == 0) {
+                    BaseOfferList.this.prefetchVisible(recyclerView);
+                }
+            }
+        });
+    }
+
+    // Sends the tracking URLs of the visible CPC offers in list mode
+    protected void prefetchVisible(RecyclerView recyclerView) {
+        try {
+            if (isGridMode() || recyclerView == null) {
+                return;
+            }
+            LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+            if (linearLayoutManager == null || recyclerView.getAdapter() == null || this.adapter == null) {
+                return;
+            }
+            this.scrolling = true;
+            // The range starts one row before the first visible position and ends one row before
+            // the last, clamped at 0; for rows 3–7 visible it scans 2–6.
+            int max = Math.max(linearLayoutManager.Y1() - 1, 0);
+            int max2 = Math.max(linearLayoutManager.a2() - 1, 0);
+            while (max <= max2) {
+                if (this.adapter.getOffer(max) != null && TextUtils.equals(this.adapter.getOffer(max).getAdType(), "CPC")) {
+                    releaseClickUrls(this.adapter.getOffer(max));
+                }
+                max++;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void notifyComplete() {
+        FilterData filterData = this.listener;
+        if (filterData != null) {
+            filterData.onItemNotFound();
+        }
+    }
+
+    private void dismissAndClose(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        closeListener();
+    }
+
+    public void setListener(FilterData filterData) {
+        this.listener = filterData;
+    }
+
+    /**
+     * Tracking URLs are cleared after sending, so each offer fires them at most once.
+     */
+    private void releaseClickUrls(OfferItem offerItem) {
+        if (offerItem.getTrackingUrls() != null && offerItem.getTrackingUrls().size() > 0) {
+            for (String str : offerItem.getTrackingUrls()) {
+                this.controller.requestUrl(str);
+            }
+        }
+        offerItem.setTrackingUrls((List<String>) null);
+    }
+
+    private void reportItem(String str) {
+        this.controller.requestSuc(this.context, getContactType(), str);
+    }
+
+    protected OfferAdapter getAdapter() {
+        return this.adapter;
+    }
+
+    protected abstract View createFirstItemView(ViewGroup viewGroup);
+
+    protected abstract View createFooterView(ViewGroup viewGroup);
+
+    protected OfferViewProvider createItemCallbacks() {
+        return new OfferViewProvider() {
+            @Override
+            public View onCreateFooterView(ViewGroup viewGroup) {
+                return BaseOfferList.this.createFooterView(viewGroup);
+            }
+
+            @Override
+            public void onSortClick(AppCompatTextView appCompatTextView) {
+                BaseOfferList.this.toggleSort(appCompatTextView);
+            }
+
+            @Override
+            public void onEventBannerClick(EventBanner eventBanner) {
+            }
+
+            @Override
+            public void onBannerItemClick(BannerItem2 bannerItem) {
+            }
+
+            @Override
+            public void onOfferClick(OfferItem offerItem) {
+                BaseOfferList.this.updateItem(offerItem);
+            }
+
+            @Override
+            public View onCreateFirstItemView(ViewGroup viewGroup) {
+                return BaseOfferList.this.createFirstItemView(viewGroup);
+            }
+        };
+    }
+
+    protected abstract int getViewType();
+
+    protected abstract void startDetailForResult(ActivityResultLauncher<Intent> activityResultLauncher, OfferItem offerItem);
+
+    protected abstract void toggleSort(AppCompatTextView appCompatTextView);
+
+    /**
+     * Cycles the order: default or ascending becomes descending (2), and descending becomes
+     * ascending (1). Mode 0 is never returned to.
+     */
+    protected void changeSort(AppCompatTextView appCompatTextView) {
+        int mode = this.sortMode;
+        if (mode != 0 && mode != 1) {
+            this.sortMode = 1;
+        } else {
+            this.sortMode = 2;
+        }
+        appCompatTextView.setText(getSortLabel());
+        sortList(this.sortMode);
+        prefetchVisible(this.recyclerView);
+        FilterData filterData = this.listener;
+        if (filterData != null) {
+            filterData.onAction();
+        }
+    }
+
+    protected int getSortTextRes() {
+        int mode = this.sortMode;
+        return mode == 0 ? R.string.eltetec_offerwall_sort_normal
+                : mode == 2 ? R.string.eltetec_offerwall_sort_high : R.string.eltetec_offerwall_sort_low;
+    }
+
+    /**
+     * CPC offers open their link and are removed from the list. Other offers go to the detail
+     * screen unless the contact type is the first type with its option off; in that case,
+     * confirmFlag 0 asks for confirmation first, and a CPI app that is not installed shows a
+     * notice and requests install.
+     */
+    protected void handleClick(OfferItem offerItem) {
+        if (offerItem == null) {
+            return;
+        }
+        if (offerItem.getAdType().equals("CPC")) {
+            if (OfferwallUtils.isHttpUrl(offerItem.getLinkUrl())) {
+                releaseClickUrls(offerItem);
+                try {
+                    this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(offerItem.getLinkUrl())));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
+            removeById(offerItem.getAppKey());
+        } else if (!OfferwallUtils.isFirstOfferType(getContactType()) || OfferwallUtils.isOfferOptionOn(getContactType())) {
+            startDetailForResult(this.activityLauncher, offerItem);
+        } else if (offerItem.getConfirmFlag() != 0) {
+            if (offerItem.getAdType().equals("CPI") && !OfferwallUtils.isPackageInstalled(this.context, offerItem.getPackageName())) {
+                MessageDialogs.makeTextFromRes(this.context, (int) R.string.eltetec_offerwall_not_installed).show();
+                installItem(offerItem);
+            } else {
+                launchItem(offerItem);
+            }
+        } else {
+            DialogUtils.createConfirm(this.context, offerItem.getConfirmMessage(), new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialogInterface, int i) {
+                    BaseOfferList.this.confirmOpen(offerItem, dialogInterface, i);
+                }
+            }, new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialogInterface, int i) {
+                    BaseOfferList.dismissDialog(dialogInterface, i);
+                }
+            }).show();
+        }
+        FilterData filterData = this.listener;
+        if (filterData != null) {
+            filterData.onAction();
+        }
+    }
+
+    protected void installItem(OfferItem offerItem) {
+        OfferwallUtils.requestInstall(this.controller, this.context, getContactType(), offerItem.getAppKey());
+    }
+
+    private void launchItem(OfferItem offerItem) {
+        OfferwallUtils.requestLaunch(this.controller, this.context, getContactType(), offerItem.getAppKey());
+    }
+
+    /**
+     * Same steps as removeById: empty or unknown keys are ignored, and the key is recorded in the
+     * listener before the row is removed.
+     */
+    private void removeByKey(String str) {
+        int findIndex;
+        if (TextUtils.isEmpty(str) || (findIndex = findIndex(str)) <= -1) {
+            return;
+        }
+        try {
+            recordId(str);
+            getItems().remove(findIndex);
+            OfferAdapter offerAdapter = this.adapter;
+            if (offerAdapter != null) {
+                offerAdapter.onItemRemoved(findIndex);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void removeById(String str) {
+        int findIndex;
+        if (TextUtils.isEmpty(str) || (findIndex = findIndex(str)) <= -1) {
+            return;
+        }
+        try {
+            recordId(str);
+            getItems().remove(findIndex);
+            OfferAdapter offerAdapter = this.adapter;
+            if (offerAdapter != null) {
+                offerAdapter.onItemRemoved(findIndex);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns the first row with an equal app key, or -1 for an empty key or an empty or null
+     * list; a row with a null app key would throw.
+     */
+    private int findIndex(String str) {
+        if (!TextUtils.isEmpty(str) && getItems() != null && getItems().size() > 0) {
+            for (int i = 0; i < getItems().size(); i++) {
+                if (getItems().get(i).getAppKey().equals(str)) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+        return -1;
+    }
+
+    private void recordId(String str) {
+        FilterData filterData = this.listener;
+        if (filterData != null) {
+            filterData.getRemovedKeys().add(str);
+        }
+    }
+
+    /**
+     * With a matching row it launches that app's package; without a match it tells the listener
+     * via onItemNotFound.
+     */
+    private void handleFailure(InstallEvent installEvent) {
+        if (installEvent != null) {
+            if (!TextUtils.isEmpty(installEvent.getMessage())) {
+                MessageDialogs.makeText(this.context, installEvent.getMessage()).show();
+            }
+            int findIndex = findIndex(installEvent.getAppKey());
+            if (findIndex > -1 && getItems().get(findIndex) != null) {
+                OfferItem offer = getItems().get(findIndex);
+                if (offer != null) {
+                    OfferwallUtils.launchApp(this.context, offer.getPackageName());
+                }
+            } else {
+                notifyComplete();
+            }
+        }
+    }
+
+    @SuppressLint({"NotifyDataSetChanged"})
+    public void refresh() {
+        initialize(this.context, this.adapter, this.listener);
+    }
+
+    protected Intent createDetailIntent() {
+        return new Intent(this.context, EltetecDefaultDetailActivity.class);
+    }
+
+    protected abstract Intent createLaunchIntent();
+
+    /**
+     * Reports the last stored app key only when it matches an item in the list that is not
+     * completed; it reports at most once.
+     */
+    public void selectLastItem() {
+        String lastAppKey = AppListStore.getInstance().getLastAppKey(this.context);
+        if (getItems() != null) {
+            Iterator<OfferItem> it = getItems().iterator();
+            while (it.hasNext()) {
+                OfferItem next = it.next();
+                if (TextUtils.equals(lastAppKey, next.getAppKey()) && !next.isCompleted()) {
+                    reportItem(lastAppKey);
+                    return;
+                }
+            }
+        }
+    }
+
+    public void scrollToTop() {
+        this.recyclerView.k1(0);
+    }
+
+    protected abstract List<OfferItem> getItems();
+
+    protected abstract OfferData getContactType();
+
+    protected abstract int getSortLabel();
+
+    protected abstract OfferViewProvider getCallbacks();
+
+    /**
+     * The third offer type is checked before the second; anything else uses the default row
+     * layout.
+     */
+    protected View createItemView(ViewGroup viewGroup) {
+        if (OfferwallUtils.isThirdOfferType(getContactType())) {
+            return createPremiumItemView(viewGroup);
+        }
+        if (OfferwallUtils.isSecondOfferType(getContactType())) {
+            return createPremiumBarView(viewGroup);
+        }
+        return createDefaultItemView(viewGroup);
+    }
+
+    protected View createPremiumItemView(ViewGroup viewGroup) {
+        return LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.eltetec_list_item_premium, viewGroup, false);
+    }
+
+    protected View createPremiumBarView(ViewGroup viewGroup) {
+        return LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.eltetec_list_item_bar_premium, viewGroup, false);
+    }
+
+    protected View createHeaderView(ViewGroup viewGroup) {
+        return LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.eltetec_list_header_view_default, viewGroup, false);
+    }
+
+    protected View createDefaultItemView(ViewGroup viewGroup) {
+        return LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.eltetec_list_item_default, viewGroup, false);
+    }
+}

@@ -1,0 +1,25 @@
+package com.eltetec.offerwall.core;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.eltetec.offerwall.ui.custom.comico.EltetecComicoDetailActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Fragment-hosted offer screen whose only difference from its base is the activity it launches.
+ */
+public class ComicoDetailController extends BaseFragmentOffer {
+
+    public ComicoDetailController(Fragment context, OfferData configure, FilterData filter, ArrayList<OfferItem> offers) {
+        super(context, configure, filter, offers);
+    }
+
+    @Override
+    protected Intent createLaunchIntent() {
+        // The fragment itself is passed as context here.
+        return new Intent(context, EltetecComicoDetailActivity.class);
+    }
+}

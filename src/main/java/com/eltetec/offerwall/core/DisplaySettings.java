@@ -1,0 +1,243 @@
+package com.eltetec.offerwall.core;
+
+import android.graphics.Color;
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+/**
+ * Display options from configuration; enabled, showBadge and showIcon default to true, and mode
+ * defaults to 1.
+ */
+public class DisplaySettings implements Serializable {
+    public static final String TAG = "com.eltetec.offerwall.a.d4";
+    private String imageUrl;
+    private int sortOrder;
+    private int color;
+    private int iconRes;
+    private String buttonText;
+    private String tipText;
+    private boolean animated;
+    private String title;
+    private boolean hidden;
+    private String subtitle;
+    private boolean selected;
+    private boolean enabled = true;
+    private String label = "";
+    private boolean showBadge = true;
+    private boolean clickable;
+    private boolean showIcon = true;
+    private boolean expanded = false;
+    private boolean dismissible = false;
+    private boolean locked = false;
+    private int rank;
+    private int maxCount;
+    private int mode = 1;
+    private int spanCount;
+    private boolean hasFooter = false;
+
+    public String getButtonText() {
+        return this.buttonText;
+    }
+
+    public void setIconRes(int i) {
+        this.iconRes = i;
+    }
+
+    public void setButtonText(String str) {
+        this.buttonText = str;
+    }
+
+    public void setShowIcon(boolean z) {
+        this.showIcon = z;
+    }
+
+    public String getTipText() {
+        return this.tipText;
+    }
+
+    public void setMode(int i) {
+        this.mode = i;
+    }
+
+    public void setTipText(String str) {
+        this.tipText = str;
+    }
+
+    public void setDismissible(boolean z) {
+        this.dismissible = z;
+    }
+
+    public String getSubtitle() {
+        return this.subtitle;
+    }
+
+    public void setSpanCount(int i) {
+        this.spanCount = i;
+    }
+
+    public void setSubtitle(String str) {
+        this.subtitle = str;
+    }
+
+    public void setExpanded(boolean z) {
+        this.expanded = z;
+    }
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public void setSortOrder(int i) {
+        this.sortOrder = i;
+    }
+
+    public void setTitle(String str) {
+        this.title = str;
+    }
+
+    public void setShowBadge(boolean z) {
+        this.showBadge = z;
+    }
+
+    public int getIconRes() {
+        return this.iconRes;
+    }
+
+    public void setRank(int i) {
+        this.rank = i;
+    }
+
+    /**
+     * Accepts a hex color with or without a leading '#', so "ff0000" becomes "#ff0000". An empty
+     * value, or one that cannot be parsed, falls back to ColorFlags.DEFAULT_COLOR.
+     */
+    public void setColor(String str) {
+        if (!TextUtils.isEmpty(str)) {
+            String value = !str.contains("#") ? "#" + str : str;
+            try {
+                this.color = Color.parseColor(value);
+                return;
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+        this.color = ColorFlags.DEFAULT_COLOR;
+    }
+
+    public void setEnabled(boolean z) {
+        this.enabled = z;
+    }
+
+    public int getMode() {
+        return this.mode;
+    }
+
+    public void setMaxCount(int i) {
+        this.maxCount = i;
+    }
+
+    public void setLabel(String str) {
+        this.label = str;
+    }
+
+    public void setAnimated(boolean z) {
+        this.animated = z;
+    }
+
+    public int getSpanCount() {
+        return this.spanCount;
+    }
+
+    public void setImageUrl(String str) {
+        this.imageUrl = str;
+    }
+
+    public void setClickable(boolean z) {
+        this.clickable = z;
+    }
+
+    public int getColor() {
+        return this.color;
+    }
+
+    public void setSelected(boolean z) {
+        this.selected = z;
+    }
+
+    public String getLabel() {
+        return this.label;
+    }
+
+    public void setHasFooter(boolean z) {
+        this.hasFooter = z;
+    }
+
+    public int getSortOrder() {
+        return this.sortOrder;
+    }
+
+    public void setHidden(boolean z) {
+        this.hidden = z;
+    }
+
+    public int getRank() {
+        return this.rank;
+    }
+
+    public void setLocked(boolean z) {
+        this.locked = z;
+    }
+
+    public String getImageUrl() {
+        return this.imageUrl;
+    }
+
+    public int getMaxCount() {
+        return this.maxCount;
+    }
+
+    public boolean isShowIcon() {
+        return this.showIcon;
+    }
+
+    public boolean isDismissible() {
+        return this.dismissible;
+    }
+
+    public boolean isExpanded() {
+        return this.expanded;
+    }
+
+    public boolean isShowBadge() {
+        return this.showBadge;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public boolean isAnimated() {
+        return this.animated;
+    }
+
+    public boolean isClickable() {
+        return this.clickable;
+    }
+
+    public boolean isSelected() {
+        return this.selected;
+    }
+
+    public boolean hasFooter() {
+        return this.hasFooter;
+    }
+
+    public boolean isHidden() {
+        return this.hidden;
+    }
+
+    public boolean isLocked() {
+        return this.locked;
+    }
+}

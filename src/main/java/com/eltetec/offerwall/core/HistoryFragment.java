@@ -1,0 +1,207 @@
+package com.eltetec.offerwall.core;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eltetec.offerwall.R;
+
+import java.util.List;
+
+/**
+ * Shows the point history for one contact type, switching between the found and not-found layouts
+ * depending on what the controller returns.
+ */
+public class HistoryFragment extends Fragment {
+    private RecyclerView recyclerView;
+    private LinearLayoutCompat historyFoundLayout;
+    private AppCompatTextView foundSubtitle;
+    private AppCompatTextView foundTitle;
+    private AppCompatTextView notFoundTitle;
+    private AppCompatTextView notFoundContent;
+    private AppCompatTextView notFoundDesc;
+    private LinearLayoutCompat historyNotFoundLayout;
+    private Context context;
+    private OfferData contactType;
+    private int contactTypeCode;
+    private HistoryController controller;
+    private DialogHost host;
+    private List<TextBundle> items;
+
+    /**
+     * Passes the contact data and the type code as arguments, so they are restored after the
+     * fragment is recreated.
+     */
+    public static HistoryFragment newInstance(OfferData offerData, int i) {
+        HistoryFragment historyFragment = new HistoryFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(OfferData.KEY, offerData);
+        bundle.putInt("ELTETEC_OFFERWALL_CONTACT_TYPE", i);
+        historyFragment.setArguments(bundle);
+        return historyFragment;
+    }
+
+    private void closeListener() {
+        DialogHost dialogHost = this.host;
+        if (dialogHost != null) {
+            dialogHost.close();
+        }
+    }
+
+    private void bindViews(View view) {
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.eltetec_recycler);
+        this.historyFoundLayout = (LinearLayoutCompat) view.findViewById(R.id.eltetec_history_found);
+        this.historyNotFoundLayout = (LinearLayoutCompat) view.findViewById(R.id.eltetec_history_not_found);
+        this.notFoundTitle = (AppCompatTextView) view.findViewById(R.id.eltetec_history_not_found_title);
+        this.notFoundContent = (AppCompatTextView) view.findViewById(R.id.eltetec_history_not_found_content);
+        this.notFoundDesc = (AppCompatTextView) view.findViewById(R.id.eltetec_history_not_found_desc);
+        this.foundTitle = (AppCompatTextView) view.findViewById(R.id.eltetec_history_found_title);
+        this.foundSubtitle = (AppCompatTextView) view.findViewById(R.id.eltetec_history_found_title_sub);
+        this.controller = new HistoryController(this.context);
+        setupEmptyText();
+    }
+
+    /**
+     * Any error closes the host, even when there is no message to show.
+     */
+    private void showError(OfferError offerError) {
+        if (offerError != null && !TextUtils.isEmpty(offerError.getMessage())) {
+            MessageDialogs.makeText(this.context, offerError.getMessage()).show();
+        }
+        closeListener();
+    }
+
+    private void toggleLoading(Boolean bool) {
+        if (this.host != null) {
+            if (bool.booleanValue()) {
+                OfferwallUtils.showSafely(this.host.getDialog());
+            } else {
+                OfferwallUtils.dismissSafely(this.host.getDialog());
+            }
+        }
+    }
+
+    /**
+     * A null or empty list shows the not-found layout and leaves the adapter as it was.
+     */
+    private void showItems(List<TextBundle> list) {
+        this.items = list;
+        if (list != null && list.size() > 0) {
+            this.historyFoundLayout.setVisibility(View.VISIBLE);
+            this.historyNotFoundLayout.setVisibility(View.GONE);
+            this.items = list;
+            setupList();
+            return;
+        }
+        this.historyFoundLayout.setVisibility(View.GONE);
+        this.historyNotFoundLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void setupList() {
+        HistoryAdapter historyAdapter = new HistoryAdapter(this.contactType, this.items);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
+        this.recyclerView.setAdapter(historyAdapter);
+    }
+
+    private void setupEmptyText() {
+        // In ticket mode the not-found title uses the ticket wording; the other texts stay the
+        // same in both modes.
+        if (ScreenUtils.isTicketMode(this.context)) {
+            this.notFoundTitle.setText(R.string.eltetec_offerwall_kt_ticket_history_not_found);
+        } else {
+            this.notFoundTitle.setText(R.string.eltetec_offerwall_history_not_found);
+        }
+        this.notFoundContent.setText(R.string.eltetec_offerwall_history_sub);
+        this.notFoundDesc.setText(R.string.eltetec_offerwall_history_desc);
+        this.foundTitle.setText(R.string.eltetec_offerwall_history_sub);
+        this.foundSubtitle.setText(R.string.eltetec_offerwall_history_desc);
+    }
+
+    private void observeData() {
+        this.controller.getHistoryItems().observe(getViewLifecycleOwner(), new Observer() {
+            @Override
+            public final void onChanged(Object obj) {
+                HistoryFragment.this.showItems((List<TextBundle>) obj);
+            }
+        });
+        this.controller.getError().observe(getViewLifecycleOwner(), new Observer() {
+            @Override
+            public final void onChanged(Object obj) {
+                HistoryFragment.this.showError((OfferError) obj);
+            }
+        });
+        this.controller.getLoading().observe(getViewLifecycleOwner(), new Observer() {
+            @Override
+            public final void onChanged(Object obj) {
+                HistoryFragment.this.toggleLoading((Boolean) obj);
+            }
+        });
+    }
+
+    private void loadData() {
+        HistoryController historyController = this.controller;
+        if (historyController != null) {
+            historyController.loadOfferPointLists(this.context, this.contactType);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        // The host is only set when the activity implements DialogHost; if it does not, loading
+        // and close calls do nothing.
+        if (context instanceof DialogHost) {
+            this.host = (DialogHost) context;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            this.contactType = (OfferData) getArguments().getSerializable(OfferData.KEY);
+            this.contactTypeCode = getArguments().getInt("ELTETEC_OFFERWALL_CONTACT_TYPE");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // Saved state takes priority over the arguments read in onCreate.
+        if (bundle != null) {
+            this.contactType = (OfferData) bundle.getSerializable(OfferData.KEY);
+            this.contactTypeCode = bundle.getInt("ELTETEC_OFFERWALL_CONTACT_TYPE");
+        }
+        return layoutInflater.inflate(R.layout.eltetec_fragment_history, viewGroup, false);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        OfferData offerData = this.contactType;
+        if (offerData != null) {
+            bundle.putSerializable(OfferData.KEY, offerData);
+        }
+        bundle.putInt("ELTETEC_OFFERWALL_CONTACT_TYPE", this.contactTypeCode);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // Views and the controller must exist before loading and observing; the observers are
+        // attached after the load request.
+        bindViews(view);
+        loadData();
+        observeData();
+    }
+}

@@ -1,0 +1,250 @@
+package com.eltetec.offerwall.core;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+
+import com.eltetec.offerwall.R;
+import com.eltetec.offerwall.ui.custom.lpoint.EltetecLpointDetailActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class LpointListAdapter extends BaseFragmentOffer {
+
+    public LpointListAdapter(Fragment fragment, OfferData offerData, FilterData filterData, ArrayList<OfferItem> offers) {
+        super(fragment, offerData, filterData, offers);
+    }
+
+    private final static String logTag = "q2";
+
+    @Override
+    protected OfferViewProvider getCallbacks() {
+        return new OfferViewProvider() {
+            @Override
+            public void onSortClick(AppCompatTextView sortTitle) {
+                // The sort picker passes a 0-based index; sortMode keeps it 1-based.
+                SortDialogFactory.create(context, hasOffers(), sortMode, offerConfig.getDesign().getThemeColor(), idx -> onSortSelected(sortTitle, idx)).show();
+            }
+
+            @Override
+            public void onItemClick(OfferItem item) {
+                LpointListAdapter.super.updateItem(item);
+            }
+
+            @Override
+            public void onBannerClick(BannerItem2 item) {
+            }
+
+            @Override
+            public void onEventBannerClick(EventBanner eventBanner) {
+
+            }
+
+            @Override
+            public View onCreateItemView(ViewGroup parent) {
+                return createFirstItemView(parent);
+            }
+
+            @Override
+            public View onCreateFooterView(ViewGroup parent){
+                return createFooterView(parent);
+            }
+
+            private void onSortSelected(AppCompatTextView countText, int position) {
+                AppLog.verbose(logTag, "onSelected - " + position);
+                // Picking the current sort again does nothing, so the list is not re-sorted or
+                // re-fetched.
+                if (sortMode != (position + 1)) {
+                    sortMode = position + 1;
+                    countText.setText(getSortLabel());
+                    sortItems();
+
+                    prefetchVisible(recyclerView);
+                }
+            }
+        };
+    }
+
+    @Override
+    protected int getSortLabel(){
+        int resId = R.string.eltetec_offerwall_sort_normal;
+
+        if (hasOffers()) {
+            if(sortMode == 1){
+                resId = R.string.eltetec_offerwall_sort_low;
+            }else if(sortMode == 2){
+                resId = R.string.eltetec_offerwall_sort_high;
+            }else if(sortMode == 3){
+                resId = R.string.eltetec_offerwall_sort_filter_new;
+            }else if(sortMode == 4){
+                resId = R.string.eltetec_offerwall_sort_filter_best;
+            }
+        } else {
+            switch (sortMode) {
+                case 1:
+                    resId = R.string.eltetec_offerwall_sort_low;
+                    break;
+                case 2:
+                    resId = R.string.eltetec_offerwall_sort_high;
+                    break;
+                case 3:
+                    resId = R.string.eltetec_offerwall_sort_filter_finance;
+                    break;
+                case 4:
+                    resId = R.string.eltetec_offerwall_sort_filter_social;
+                    break;
+                case 5:
+                    resId = R.string.eltetec_offerwall_sort_filter_cpi;
+                    break;
+                case 6:
+                    resId = R.string.eltetec_offerwall_sort_filter_cpe;
+                    break;
+            }
+        }
+
+        return resId;
+    }
+
+    @Override
+    protected Intent createLaunchIntent(){
+        return new Intent(context, EltetecLpointDetailActivity.class);
+    }
+
+    /**
+     * A type filter that returns false ends early, with no adapter notify. Exceptions are printed
+     * and ignored, so a failed sort leaves the list as it was.
+     */
+    @SuppressLint("NotifyDataSetChanged")
+    private void sortItems() {
+        try {
+            if (hasOffers()) {
+                switch (sortMode) {
+                    case 1:
+                        Collections.sort(getItems(), ascendingComparator);
+                        break;
+                    case 2:
+                        Collections.sort(getItems(), descendingComparator);
+                        break;
+                    case 3:
+                        Collections.sort(getItems(), valueComparator);
+                        break;
+                    case 4:
+                        Collections.sort(getItems(), descendingComparator2);
+                        break;
+                }
+            } else {
+                switch (sortMode) {
+                    case 1:
+                        Collections.sort(getItems(), ascendingComparator);
+                        break;
+                    case 2:
+                        Collections.sort(getItems(), descendingComparator);
+                        break;
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                        if (!applyTypeFilter(sortMode)) {
+                            return;
+                        }
+                        break;
+                }
+            }
+
+            if (getAdapter() != null) {
+                getAdapter().notifyDataSetChanged();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Moves the items matching the selected filter to the top, ordered by display order
+    private boolean applyTypeFilter(int type) {
+        List<OfferItem> filtered = new ArrayList<>();
+
+        switch (type) {
+            case 3:
+                for (OfferItem item : getItems()) {
+                    if (item.getCategory() == 1) {
+                        filtered.add(item);
+                    }
+                }
+                break;
+            case 4:
+                for (OfferItem item : getItems()) {
+                    if (item.getCategory() == 3) {
+                        filtered.add(item);
+                    }
+                }
+                break;
+            case 5:
+                for (OfferItem item : getItems()) {
+                    if (item.getAdType() == 1) {
+                        filtered.add(item);
+                    }
+                }
+                break;
+            case 6:
+                for (OfferItem item : getItems()) {
+                    if (item.getAdType() == 2) {
+                        filtered.add(item);
+                    }
+                }
+                break;
+            default:
+                return false;
+        }
+
+        getItems().removeAll(filtered);
+        Collections.sort(filtered, typeComparator);
+        getItems().addAll(0, filtered);
+
+        return true;
+    }
+
+    /**
+     * A value that fails to parse leaves both values at 0 when the first fails, or keeps only the
+     * first; such items compare as equal or as 0. Sorting is highest first.
+     */
+    private final Comparator<OfferItem> valueComparator = new Comparator<OfferItem>() {
+        @Override
+        public int compare(OfferItem o1, OfferItem o2) {
+            int value1 = 0, value2 = 0; // 기본값 설정
+            try {
+                value1 = Integer.parseInt(o1.getNewSortValue());
+                value2 = Integer.parseInt(o2.getNewSortValue());
+            } catch (NumberFormatException e) {
+                // 변환 오류가 발생한 경우 기본값 사용
+            }
+            return Integer.compare(value2, value1); // 내림차순
+        }
+    };
+
+    private final Comparator<OfferItem> descendingComparator2 = new Comparator<OfferItem>() {
+        @Override
+        public int compare(OfferItem o1, OfferItem o2) {
+            return Integer.compare(o2.getBestSortValue(), o1.getBestSortValue());
+        }
+    };
+
+    private final Comparator<OfferItem> typeComparator = new Comparator<OfferItem>() {
+        @Override
+        public int compare(OfferItem o1, OfferItem o2) {
+            return Integer.compare(o1.getDisplayOrder(), o2.getDisplayOrder());
+        }
+    };
+
+    @Override
+    protected View createFirstItemView(ViewGroup parent) {
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.eltetec_list_item_lpoint, parent, false);
+    }
+}

@@ -1,0 +1,9 @@
+package com.eltetec.offerwall.core;
+
+/**
+ * Carries out one request, returning its response or throwing a RequestException.
+ */
+public interface Network {
+
+    ErrorResponse performRequest(ApiRequest<?> request) throws RequestException;
+}

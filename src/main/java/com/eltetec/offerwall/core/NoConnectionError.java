@@ -1,0 +1,4 @@
+package com.eltetec.offerwall.core;
+
+public class NoConnectionError extends RequestException {
+}

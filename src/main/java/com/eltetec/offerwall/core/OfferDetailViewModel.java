@@ -1,0 +1,128 @@
+package com.eltetec.offerwall.core;
+
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OfferDetailViewModel extends ApiEndpoints {
+
+    private final MutableLiveData<OfferDetail> detailData = new MutableLiveData<>();
+    private final MutableLiveData<OfferError> errorData = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> loadingData = new MutableLiveData<>();
+
+    private final RequestQueue requestQueue;
+
+    public OfferDetailViewModel(Context context){
+        requestQueue = RequestQueueHolder.getRequestQueue(context);
+    }
+
+    /**
+     * Every network error becomes a fixed code 1001, and the cause is not kept. Loading is set
+     * with k while the error is posted with i, so the two may reach observers in different orders.
+     */
+    private void handleVolleyError(Context context, RequestException error){
+        loadingData.k(Boolean.FALSE);
+
+        this.errorData.i(new OfferError(context, 1001));
+    }
+
+    private void handleResponse(Context context, String response){
+        loadingData.k(Boolean.FALSE);
+
+        parseDetail(context, response);
+    }
+
+    /**
+     * Any missing key or wrong type in a code-0 response throws JSONException, so the whole detail
+     * becomes error 1002; nothing is posted in part. A non-zero code sends the server's msg with
+     * that code.
+     */
+    private void parseDetail(Context context, String response){
+        try{
+            AppLog.debug("parseDetail", response);
+
+            JSONObject jsonObject = new JSONObject(response);
+            int code = jsonObject.getInt("code");
+            if(code == 0){
+                OfferDetail detail = new OfferDetail();
+                detail.setPremium(jsonObject.getInt("premium_flag") == 1);
+                // complete_flag counts only when it is exactly "Y"; any other value means not
+                // completed.
+                detail.setCompleted(jsonObject.getString("complete_flag").equals("Y"));
+                detail.setTryFlag(jsonObject.getInt("try_flag"));
+                detail.setAllAttemptText(jsonObject.getString("all_attp_text"));
+                detail.setInstallCompleteText(jsonObject.getString("ins_comp_text"));
+                detail.setMenuCategory1(jsonObject.getString("menu_category1"));
+                detail.setMenuCategory2(jsonObject.getString("menu_category2"));
+                detail.setAdCategory(jsonObject.getString("ad_category"));
+                detail.setAdCategoryInt(jsonObject.getInt("ad_category_int"));
+                detail.setColor(jsonObject.getString("color_flag"));
+                detail.setAdFlag(jsonObject.getString("ad_flag"));
+                detail.setPackageName(jsonObject.getString("package_nm"));
+                detail.setIconImage(jsonObject.getString("icon_img"));
+                detail.setCoin(jsonObject.getString("coin"));
+                detail.setCoinInt(jsonObject.getInt("coinInt"));
+                detail.setPointUnit(jsonObject.getString("point_unit"));
+
+                detail.setListTitle(jsonObject.getString("list_title"));
+                detail.setViewTitle(jsonObject.getString("view_title"));
+                detail.setViewImage(jsonObject.getString("view_img"));
+                detail.setViewDescription(jsonObject.getString("view_desc"));
+
+                detail.setActionPlan(jsonObject.getString("action_plan"));
+
+                detailData.i(detail);
+            }else{
+                String message = jsonObject.getString("msg");
+                errorData.i(new OfferError(code, message));
+            }
+        }catch (JSONException e) {
+            errorData.i(new OfferError(context, 1002));
+        }
+    }
+
+    public LiveData<OfferDetail> getDetailData(){
+        return detailData;
+    }
+
+    /**
+     * Params are built when the request is sent, so they reflect offerData at that moment, not at
+     * this call.
+     */
+    public void loadDetail(final Context context, final OfferData offerData, final String adId){
+        loadingData.k(Boolean.TRUE);
+
+        // method 1 is a POST request
+        ApiRequest2 request = new ApiRequest2(1, "https://sdkapi.offerwall.example/new/viewSDK.pin", response -> handleResponse(context, response), error -> handleVolleyError(context, error)) {
+            @Override
+            protected Map<String, String> getParams() {
+                return offerData.buildParams(context, adId);
+            }
+        };
+
+        requestQueue.add(request);
+    }
+
+    public LiveData<OfferError> getErrorData(){
+        return errorData;
+    }
+
+    public LiveData<Boolean> getLoadingData(){
+        return loadingData;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+
+        // This stops the queue from RequestQueueHolder, which affects any other user of that same
+        // queue.
+        requestQueue.stop();
+    }
+}

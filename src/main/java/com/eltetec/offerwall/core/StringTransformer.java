@@ -1,0 +1,5 @@
+package com.eltetec.offerwall.core;
+
+public interface StringTransformer {
+    String transform(String value);
+}

@@ -1,0 +1,33 @@
+package com.tnkfactory.framework.crypto;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class CryptInputStream extends FilterInputStream {
+
+	private StreamCipher c;
+
+	public CryptInputStream(InputStream in, StreamCipher c) {
+		super(in);
+		this.c = c;
+	}
+
+	@Override
+	public int read() throws IOException {
+		int b = super.read();
+		// end of stream is passed through unchanged
+		if (b < 0)
+			return b;
+		return c.unmask(b);
+	}
+
+	@Override
+	public int read(byte[] buff, int ofs, int len) throws IOException {
+		int readLen = super.read(buff, ofs, len);
+		if (readLen > 0)
+			c.process(buff, ofs, readLen);
+		return readLen;
+	}
+
+}

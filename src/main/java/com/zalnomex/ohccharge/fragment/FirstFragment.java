@@ -1,0 +1,162 @@
+package com.zalnomex.ohccharge.fragment;
+
+import static android.content.Context.MODE_PRIVATE;
+
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.zalnomex.ohccharge.DbHelper;
+import com.zalnomex.ohccharge.DesignData;
+import com.zalnomex.ohccharge.EventData;
+import com.zalnomex.ohccharge.OhcChargeAdapter;
+import com.zalnomex.ohccharge.R;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the stored event list chosen by the design filter, minus events whose code already appears
+ * in the error or result tables.
+ */
+public class FirstFragment extends Fragment {
+    private LinearLayoutManager layoutManager;
+    private DividerItemDecoration dividerDecoration;
+    private OhcChargeAdapter adapter;
+    ArrayList<String> errorIds = new ArrayList<>();
+    ArrayList<String> cpiIds = new ArrayList<>();
+    RecyclerView recyclerView;
+    List<EventData> events = new ArrayList<>();
+
+
+    SharedPreferences eventPrefs;
+    SharedPreferences designPrefs;
+
+    DbHelper dbHelper;
+    DesignData designData;
+
+    @Override
+    public void onCreate(
+            @Nullable Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(
+            @NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
+        // The empty layout is returned as is when no events are stored, so the list is only set up
+        // when there is data.
+        View fragmentView = inflater.inflate(R.layout.fragment_event_list, container, false);
+
+        Gson gson = new Gson();
+        eventPrefs = getContext().getSharedPreferences("eventList", MODE_PRIVATE);
+        designPrefs = getContext().getSharedPreferences("design", MODE_PRIVATE);
+        dbHelper = new DbHelper(getContext());
+
+        // The design is read before the event list here because its filter decides which stored
+        // list key to use.
+        designData = gson.fromJson(designPrefs.getString("design", ""), DesignData.class);
+
+        String json;
+        // A non-empty filter selects the "firstList" key; an empty filter shows "allList" instead.
+        if (designData.filter.length() != 0) {
+            json = eventPrefs.getString("firstList", "");
+        } else {
+            json = eventPrefs.getString("allList", "");
+        }
+        Type type = new TypeToken<ArrayList<EventData>>() {
+        }.getType();
+        List<EventData> temp = gson.fromJson(json, type);
+        // Gson yields null for an empty string, so a missing key and an empty array both end here.
+        if (temp == null || temp.size() == 0) {
+            return fragmentView;
+        } else {
+            recyclerView = (RecyclerView) fragmentView.findViewById(R.id.recycler_view);
+            // parseColor accepts forms such as "#RRGGBB" and throws IllegalArgumentException on
+            // anything else.
+            recyclerView.setBackgroundColor(Color.parseColor(designData.backgroundColor + ""));
+            errorIds = dbHelper.getEventIds("error_event");
+            cpiIds = dbHelper.getEventIds("cpi_result");
+            // Keep only events not yet recorded as errors or results
+            for (int i = 0; i < temp.size(); i++) {
+                // Only whether flag is zero matters, so matching several ids or appearing in both
+                // tables counts the same as one match.
+                int flag = 0;
+                for (int j = 0; j < errorIds.size(); j++) {
+                    if (temp.get(i).code.equals(errorIds.get(j))) {
+                        flag++;
+                    }
+                }
+                for (int k = 0; k < cpiIds.size(); k++) {
+                    if (temp.get(i).code.equals(cpiIds.get(k))) {
+                        flag++;
+                    }
+                }
+                if (flag == 0) {
+                    events.add(temp.get(i));
+                }
+            }
+
+            // Either design field set to "grid" gives a two-column grid.
+            if (designData.layoutType.equals("grid") || designData.viewType.equals("grid")) {
+                GridLayoutManager layoutManager = new GridLayoutManager(recyclerView.getContext(), 2);
+
+                // The lookup reads adapter, which is assigned further down before the layout pass
+                // asks for span sizes.
+                layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    @Override
+                    public int getSpanSize(int position) {
+                        switch (adapter.getItemViewType(position)) {
+                            // View types 8 and 9 take both columns, so those rows span the full
+                            // width.
+                            case 8:
+                            case 9:
+                                return 2;
+                            default:
+                                return 1;
+                        }
+                    }
+                });
+
+                recyclerView.setLayoutManager(layoutManager);
+
+            } else {
+                // dividerWidth must parse as a float, or NumberFormatException is thrown.
+                float w = Float.parseFloat(designData.dividerWidth);
+                layoutManager = new LinearLayoutManager(recyclerView.getContext());
+                // The drawable divider is added only when the width parses to exactly zero.
+                if (w == 0) {
+                    dividerDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
+                    dividerDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider));
+                    recyclerView.addItemDecoration(dividerDecoration);
+                }
+
+                recyclerView.setLayoutManager(layoutManager);
+
+            }
+
+            adapter = new OhcChargeAdapter(events, designData, getContext(), Glide.with(getContext()));
+            recyclerView.setAdapter(adapter);
+
+            return fragmentView;
+        }
+    }
+}
