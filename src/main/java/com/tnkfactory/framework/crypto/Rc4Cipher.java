@@ -103,7 +103,7 @@ public class Rc4Cipher implements StreamCipher {
 		j = (j + sbox[i]) & 255;
         swap(sbox, i, j);
 		int n = (sbox[i] + sbox[j]) & 255;
-		int dataOut = (byte) sbox[n];
+		int dataOut = sbox[n];
 
 		// xor the data with the stream data
 		dataIn ^= dataOut;

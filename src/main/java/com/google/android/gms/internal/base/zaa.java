@@ -25,7 +25,7 @@ public class zaa implements IInterface {
     protected final Parcel E0(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            a.transact(2, data, reply, 0);
+            a.transact(code, data, reply, 0);
             reply.readException();
         } catch (RuntimeException e) {
             reply.recycle();
@@ -71,7 +71,7 @@ public class zaa implements IInterface {
      */
     protected final void p2(int code, Parcel data) throws RemoteException {
         try {
-            a.transact(1, data, null, 1);
+            a.transact(code, data, null, 1);
         } finally {
             data.recycle();
         }
