@@ -15,10 +15,10 @@ import java.util.Calendar;
 import kr.mibemex.offerwall_sdk.device.DeviceInfo;
 import kr.mibemex.offerwall_sdk.util.HashUtil;
 import kr.mibemex.offerwall_sdk.util.ResourceUtils;
-import kr.mibemex.offerwall_sdk.api.ApiCallback;
-import kr.mibemex.offerwall_sdk.api.ApiClient;
-import kr.mibemex.offerwall_sdk.api.ApiRequest;
-import kr.mibemex.offerwall_sdk.api.ApiResponse;
+import kr.mibemex.offerwall_sdk.network.ApiCallback;
+import kr.mibemex.offerwall_sdk.network.ApiClient;
+import kr.mibemex.offerwall_sdk.network.ApiRequest;
+import kr.mibemex.offerwall_sdk.network.ApiResponse;
 import kr.mibemex.offerwall_sdk.screens.ads.AdActivity;
 import kr.mibemex.offerwall_sdk.screens.ads.AdTabFragment;
 

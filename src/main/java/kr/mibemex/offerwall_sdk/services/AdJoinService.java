@@ -5,14 +5,14 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import kr.mibemex.offerwall_sdk.a.AdEvent;
-import kr.mibemex.offerwall_sdk.a.AdStore;
-import kr.mibemex.offerwall_sdk.a.DeviceInfo;
-import kr.mibemex.offerwall_sdk.c.ConnectionUtils;
-import kr.mibemex.offerwall_sdk.c.Logger;
-import kr.mibemex.offerwall_sdk.d.ApiClient;
-import kr.mibemex.offerwall_sdk.d.ApiRequest;
-import kr.mibemex.offerwall_sdk.d.ApiResponse;
+import kr.mibemex.offerwall_sdk.model.AdEvent;
+import kr.mibemex.offerwall_sdk.model.AdStore;
+import kr.mibemex.offerwall_sdk.device.DeviceInfo;
+import kr.mibemex.offerwall_sdk.util.ConnectionUtils;
+import kr.mibemex.offerwall_sdk.util.Logger;
+import kr.mibemex.offerwall_sdk.network.ApiClient;
+import kr.mibemex.offerwall_sdk.network.ApiRequest;
+import kr.mibemex.offerwall_sdk.network.ApiResponse;
 
 /**
  * 광고참여 처리를 하는 서비스
@@ -30,7 +30,7 @@ public class AdJoinService extends IntentService {
         Intent data = new Intent("kr.mibemex.action.ad_complete");
         data.putExtra("bundle_key_ad_index", adIdx);
         data.putExtra("bundle_key_ad_complete_status", completeStatus);
-        LocalBroadcastManager.getInstance(this).d(data);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(data);
     }
 
     @Override
@@ -79,10 +79,10 @@ public class AdJoinService extends IntentService {
         Logger.debug("AdJoinService", apiResponse.toString());
 
         // 광고 참여 실패처리.
-        if (!"S".equals(apiResponse.resultCode)) {
-            if ("-400".equals(apiResponse.resultCode)) {
+        if (!"S".equals(apiResponse.code)) {
+            if ("-400".equals(apiResponse.code)) {
                 adEvent.setCompleteStatus(AdEvent.CompleteStatus.AFF_NO_RESPONSE);
-            } else if (!"-104".equals(apiResponse.resultCode)) {
+            } else if (!"-104".equals(apiResponse.code)) {
                 adEvent.setCompleteStatus(AdEvent.CompleteStatus.COMPLETE_FAIL);
             } else {
                 adEvent.setCompleteStatus(AdEvent.CompleteStatus.COMPLETE_SUCCESS);
@@ -93,7 +93,7 @@ public class AdJoinService extends IntentService {
         // The store is saved before the broadcast so listeners that reload it see the new status.
         adStore.save(this);
 
-        broadcastAdComplete(adIndex, apiResponse.resultCode);
+        broadcastAdComplete(adIndex, apiResponse.code);
 
     }
 }

@@ -17,7 +17,7 @@ import kr.mibemex.offerwall_sdk.model.AdEvent;
 import kr.mibemex.offerwall_sdk.model.AdStore;
 import kr.mibemex.offerwall_sdk.model.SdkSettings;
 import kr.mibemex.offerwall_sdk.util.ConnectionUtils;
-import kr.mibemex.offerwall_sdk.util.DeviceInfo;
+import kr.mibemex.offerwall_sdk.device.DeviceInfo;
 import kr.mibemex.offerwall_sdk.util.Dialogs;
 import kr.mibemex.offerwall_sdk.util.Logger;
 

@@ -75,9 +75,9 @@ public class AdTabFragment extends Fragment implements TabLayout.OnTabSelectedLi
     private void replaceContent(Fragment page) {
 
         FragmentManager fm = getFragmentManager();
-        FragmentTransaction ft = fm.m();
-        ft.q(R.id.kr_mibemex_offerwall_sdk_content, page);
-        ft.h();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.kr_mibemex_offerwall_sdk_content, page);
+        ft.commit();
     }
 
     /**
@@ -87,8 +87,8 @@ public class AdTabFragment extends Fragment implements TabLayout.OnTabSelectedLi
     private void setTabTextStyle(TabLayout.Tab tab, int style) {
 
         ArrayList<View> textViews = new ArrayList<>();
-        View tabView = tab.i;
-        tabView.findViewsWithText(textViews, tab.h(), View.FIND_VIEWS_WITH_TEXT);
+        View tabView = tab.view;
+        tabView.findViewsWithText(textViews, tab.getText(), View.FIND_VIEWS_WITH_TEXT);
 
         for (View view : textViews) {
 
@@ -113,7 +113,7 @@ public class AdTabFragment extends Fragment implements TabLayout.OnTabSelectedLi
 
         // The tab listener is registered before the first page is shown; showTab(0) is called
         // directly because no selection event fires for the initial tab.
-        tabLayout.c(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         showTab(0);
 
@@ -122,7 +122,7 @@ public class AdTabFragment extends Fragment implements TabLayout.OnTabSelectedLi
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        showTab(tab.f());
+        showTab(tab.getPosition());
         setTabTextStyle(tab, Typeface.BOLD);
     }
 

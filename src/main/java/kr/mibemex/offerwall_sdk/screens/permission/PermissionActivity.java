@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import kr.mibemex.offerwall_sdk.PermissionConstants;
 import kr.mibemex.offerwall_sdk.R;
-import kr.mibemex.offerwall_sdk.c.Logger;
+import kr.mibemex.offerwall_sdk.util.Logger;
 import kr.mibemex.offerwall_sdk.c.PermissionUtils;
 
 /**
@@ -21,7 +21,7 @@ public class PermissionActivity extends AppCompatActivity {
     private void broadcastResult(boolean granted) {
         Intent data = new Intent("kr.mibemex.action.permission_check");
         data.putExtra("bundle_key_permission_granted", granted);
-        LocalBroadcastManager.getInstance(this).d(data);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(data);
     }
 
     /**

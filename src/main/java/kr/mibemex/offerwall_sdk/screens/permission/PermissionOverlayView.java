@@ -18,7 +18,7 @@ import kr.mibemex.offerwall_sdk.PermissionConstants;
 import kr.mibemex.offerwall_sdk.R;
 import kr.mibemex.offerwall_sdk.c.ButtonStyler;
 import kr.mibemex.offerwall_sdk.c.PermissionUtils;
-import kr.mibemex.offerwall_sdk.c.ResourceUtils;
+import kr.mibemex.offerwall_sdk.util.ResourceUtils;
 
 /**
  * 퍼미션 체크 화면
@@ -52,8 +52,8 @@ public class PermissionOverlayView implements View.OnClickListener {
         settingsButton = (Button) view.findViewById(R.id.goto_app_setting_button);
         settingsButton.setOnClickListener(this);
 
-        final int textStyle = ResourceUtils.getStyleResId(context, "kr.mibemex.offerwall_sdk.style.button_text");
-        final int bgStyle = ResourceUtils.getStyleResId(context, "kr.mibemex.offerwall_sdk.style.button_bg");
+        final int textStyle = ResourceUtils.getStyleColor(context, "kr.mibemex.offerwall_sdk.style.button_text");
+        final int bgStyle = ResourceUtils.getStyleColor(context, "kr.mibemex.offerwall_sdk.style.button_bg");
         ButtonStyler.apply(settingsButton, textStyle, bgStyle);
     }
 
