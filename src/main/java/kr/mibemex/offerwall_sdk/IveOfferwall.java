@@ -139,6 +139,7 @@ public final class IveOfferwall {
                String point = response.getValue("point");
 
                long pointL = Long.parseLong(point);
+               DeviceInfo.getInstance().setPoint(pointL);
                String hash = makeHash(userId, pointL, transactionKey);
 
                if( listener != null ){

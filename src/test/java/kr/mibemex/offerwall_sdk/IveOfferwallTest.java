@@ -221,6 +221,15 @@ public class IveOfferwallTest {
         assertEquals(5, getPoint("u-i6")[0]);
 
         Object[] used = new Object[4];
+        IveOfferwall.usePoint(host, "u-i6", 10, (ok, point, err, hash) -> {
+            used[0] = ok; used[1] = point; used[3] = err;
+        });
+        await(() -> used[0] != null);
+        assertEquals(false, used[0]);
+        assertEquals(5L, used[1]);  // the points last got
+        assertEquals("포인트가 부족합니다.", used[3]);
+
+        used[0] = null;
         String key = IveOfferwall.usePoint(host, "u-i6", 3, (ok, point, err, hash) -> {
             used[0] = ok; used[1] = point; used[2] = hash;
         });
@@ -229,14 +238,6 @@ public class IveOfferwallTest {
         assertEquals(2L, used[1]);
         assertTrue(IveOfferwall.isValidTransaction("u-i6", 2, key, (String) used[2]));
         assertFalse(IveOfferwall.isValidTransaction("u-i6", 5, key, (String) used[2]));
-
-        used[0] = null;
-        IveOfferwall.usePoint(host, "u-i6", 10, (ok, point, err, hash) -> {
-            used[0] = ok; used[3] = err;
-        });
-        await(() -> used[0] != null);
-        assertEquals(false, used[0]);
-        assertEquals("포인트가 부족합니다.", used[3]);
         assertEquals(2, getPoint("u-i6")[0]);
     }
 
