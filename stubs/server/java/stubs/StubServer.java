@@ -55,6 +55,8 @@ public final class StubServer {
             }
         }
         // each service registers its handler set here
+        ChatServer.start();
+        BackendService.register(server);
         running = server;
         return server;
     }
