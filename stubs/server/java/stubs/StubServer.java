@@ -56,6 +56,8 @@ public final class StubServer {
         }
         // each service registers its handler set here
         IveService.register(server);
+        ChatServer.start();
+        BackendService.register(server);
         running = server;
         return server;
     }
