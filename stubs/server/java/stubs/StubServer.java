@@ -55,6 +55,8 @@ public final class StubServer {
             }
         }
         // each service registers its handler set here
+        FlexService.register(server);
+        NasWallService.register(server);
         running = server;
         return server;
     }

@@ -168,9 +168,9 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
                 public void run() {
                     AlertDialog.Builder alert_confirm = new AlertDialog.Builder(FlexOfferwall.this);
                     alert_confirm
-                            .g(Html.fromHtml(text))
-                            .d(false)
-                            .i(butt, new DialogInterface.OnClickListener() {
+                            .setMessage(Html.fromHtml(text))
+                            .setCancelable(false)
+                            .setNegativeButton(butt, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface telDialog, int tel) {
                                     if (!callbackurl.equals("") && getWebView(FlexOfferwall.this) != null) {
@@ -179,7 +179,7 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
                                     telDialog.cancel();
                                 }
                             });
-                    alert_confirm.q();
+                    alert_confirm.show();
                 }
             });
         }
@@ -191,9 +191,9 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
                 public void run() {
                     AlertDialog.Builder alert_confirm = new AlertDialog.Builder(FlexOfferwall.this);
                     alert_confirm
-                            .g(Html.fromHtml(text))
-                            .d(false)
-                            .m(butt_true, new DialogInterface.OnClickListener() {
+                            .setMessage(Html.fromHtml(text))
+                            .setCancelable(false)
+                            .setPositiveButton(butt_true, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface telDialog, int tel) {
                                     if (getWebView(FlexOfferwall.this) != null) {
@@ -202,7 +202,7 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
                                     telDialog.cancel();
                                 }
                             })
-                            .i(butt_false, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(butt_false, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface telDialog, int tel) {
                                     if (getWebView(FlexOfferwall.this) != null) {
@@ -211,7 +211,7 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
                                     telDialog.cancel();
                                 }
                             });
-                    alert_confirm.q();
+                    alert_confirm.show();
                 }
             });
         }
@@ -223,9 +223,9 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
                 public void run() {
                     AlertDialog.Builder alert_confirm = new AlertDialog.Builder(FlexOfferwall.this);
                     alert_confirm
-                            .g(Html.fromHtml(text))
-                            .d(false)
-                            .m(butt_true, new DialogInterface.OnClickListener() {
+                            .setMessage(Html.fromHtml(text))
+                            .setCancelable(false)
+                            .setPositiveButton(butt_true, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface telDialog, int tel) {
                                     if (getWebView(FlexOfferwall.this) != null) {
@@ -234,7 +234,7 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
                                     telDialog.cancel();
                                 }
                             })
-                            .i(butt_false, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(butt_false, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface telDialog, int tel) {
                                     if (getWebView(FlexOfferwall.this) != null) {
@@ -243,7 +243,7 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
                                     telDialog.cancel();
                                 }
                             })
-                            .j(butt_maybe, new DialogInterface.OnClickListener() {
+                            .setNeutralButton(butt_maybe, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface telDialog, int tel) {
                                     if (getWebView(FlexOfferwall.this) != null) {
@@ -252,7 +252,7 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
                                     telDialog.cancel();
                                 }
                             });
-                    alert_confirm.q();
+                    alert_confirm.show();
                 }
             });
         }
@@ -349,8 +349,8 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
         registerPackageReceiver();
 
         cpi_action(FlexOfferwall.this);
-        mReferrerClient = InstallReferrerClient.c(this).a();
-        mReferrerClient.d(this);
+        mReferrerClient = InstallReferrerClient.newBuilder(this).build();
+        mReferrerClient.startConnection(this);
         webView = new WebView(FlexOfferwall.this);
         webView.setLayoutParams(layout_params);
         webView.setBackgroundColor(Color.TRANSPARENT);
@@ -501,8 +501,8 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
         switch (i) {
             case InstallReferrerClient.InstallReferrerResponse.OK:
                 try {
-                    mReferrerClient.b();
-                    mReferrerClient.a();
+                    mReferrerClient.getInstallReferrer();
+                    mReferrerClient.endConnection();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
