@@ -121,6 +121,8 @@ public class FlexOfferwallTest {
         wall.onRequestPermissionsResult(1, new String[2], new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(1000, shadowOf(wall).getNextStartedActivityForResult().requestCode); // no account chosen yet
         assertEquals(FlexTools.js8(), shadowOf(wall.webView).getLastLoadedUrl());
+        wall.onRequestPermissionsResult(1, new String[0], new int[0]); // an interrupted request answers nothing
+        assertEquals(FlexTools.js7(), shadowOf(wall.webView).getLastLoadedUrl());
 
         flexjs.send_googleEmail();
         assertEquals(1000, shadowOf(wall).getNextStartedActivityForResult().requestCode);
