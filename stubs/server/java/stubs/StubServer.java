@@ -58,6 +58,8 @@ public final class StubServer {
         IveService.register(server);
         ChatServer.start();
         BackendService.register(server);
+        FlexService.register(server);
+        NasWallService.register(server);
         running = server;
         return server;
     }
