@@ -18,16 +18,15 @@ import com.eltetec.offerwall.core.CategoryTabAdapter;
 import com.eltetec.offerwall.core.ActivityListController;
 import com.eltetec.offerwall.core.AppListStore;
 import com.eltetec.offerwall.core.ConfirmFlow;
-import com.eltetec.offerwall.core.DeviceTabOfferwallView;
 import com.eltetec.offerwall.core.MessageDialogs;
 import com.eltetec.offerwall.core.OfferData;
+import com.eltetec.offerwall.core.CustomColorOfferScreen;
 import com.eltetec.offerwall.core.OfferwallTabController;
+import com.eltetec.offerwall.core.PayTabAdapter;
 import com.eltetec.offerwall.core.OfferwallUtils;
 import com.eltetec.offerwall.core.PermissionCallback;
 import com.eltetec.offerwall.core.ScreenUtils;
 import com.eltetec.offerwall.core.SupportType;
-import com.eltetec.offerwall.core.TypeFiveOfferwallView;
-import com.eltetec.offerwall.core.TypeFourOfferwallView;
 import com.eltetec.offerwall.core.TypeNineOfferwallView;
 import com.eltetec.offerwall.core.TypeOneOfferwallView;
 import com.eltetec.offerwall.core.TypeThreeOfferwallView;
@@ -199,9 +198,9 @@ public class EltetecOfferwall {
                     builder.append(voltage);
 
                     if(session != null) {
-                        session.setBatteryInfo(builder.toString());
-                        session.setPluggedType(getPluggedName(plugged));
-                        session.setBatteryPresent(String.valueOf(present));
+                        session.setBattery(builder.toString());
+                        session.setPlugged(getPluggedName(plugged));
+                        session.setPresent(String.valueOf(present));
                     }
 
                 }
@@ -252,7 +251,7 @@ public class EltetecOfferwall {
 	 */
 	public void startEltetecOfferwallActivity(Context context) {
 		if(!OfferwallUtils.isInitialized(session)){
-			OfferwallUtils.showNotInitialized(context);
+			OfferwallUtils.showNotFoundToast(context);
 			return;
 		}
 		// The order matters. resetSettingsState sets baseline options first, and
@@ -260,7 +259,7 @@ public class EltetecOfferwall {
 		// would undo the device overrides.
 		resetSettingsState();
 		applyDeviceStateFlags(context);
-		session.getOptions().setEmbeddedView(false);
+		session.getViewInfo().setEmbeddedView(false);
 		Intent intent;
 		final String appName = AppListStore.getInstance().getPageId(context);
 		switch (appName) {
@@ -323,7 +322,7 @@ public class EltetecOfferwall {
 		}
 		// The session is passed as an extra, so the activity works from the options as they stand
 		// at launch. Setters called afterwards do not reach it.
-		intent.putExtra(OfferData.EXTRA_OFFER_DATA, session);
+		intent.putExtra(OfferData.TAG, session);
 		// NEW_TASK is needed because the context passed in may not be an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
@@ -335,18 +334,18 @@ public class EltetecOfferwall {
 	 */
 	public View getEltetecOfferwallView(FragmentActivity mActivity, EltetecCloseImpl closeImpl) {
 		if (!OfferwallUtils.isInitialized(session)) {
-			OfferwallUtils.showNotInitialized(mActivity);
+			OfferwallUtils.showNotFoundToast(mActivity);
 			closeImpl.onClose();
 			return null;
 		}
 
-		if (session.getOptions().isRestricted()) {
+		if (session.getViewInfo().isRestricted()) {
 			closeImpl.onClose();
 			return null;
 		}
 
 		resetSettingsState();
-		session.getOptions().setEmbeddedView(true);
+		session.getViewInfo().setEmbeddedView(true);
 		final String appName = AppListStore.getInstance().getPageId(mActivity);
 		switch (appName) {
 			case "910889":
@@ -363,14 +362,14 @@ public class EltetecOfferwall {
 			case "911566":
 			case "911608":
 			case "911610":
-				offerwallView = new TypeFourOfferwallView(mActivity, session);
+				offerwallView = new OfferwallTabController(mActivity, session);
 				break;
 			case "911585":
 			case "911606":
 				// In embedded mode only these two page ids apply the device flags. The activity
 				// path applies them for every page id.
 				applyDeviceStateFlags(mActivity);
-				offerwallView = new DeviceTabOfferwallView(mActivity, session);
+				offerwallView = new PayTabAdapter(mActivity, session);
 				break;
 			case "910620":
 				offerwallView = new ActivityListController(mActivity, session);
@@ -386,7 +385,7 @@ public class EltetecOfferwall {
 				offerwallView = new TypeNineOfferwallView(mActivity, session);
 				break;
 			case "911715":
-				offerwallView = new TypeFiveOfferwallView(mActivity, session);
+				offerwallView = new CustomColorOfferScreen(mActivity, session);
 				break;
 			default:
 				// The view is kept so destroyView and refreshOfferwall can reach it. Each call
@@ -401,49 +400,49 @@ public class EltetecOfferwall {
 
 	public void setOfferwallType(int offerwallType) {
 		if(OfferwallUtils.isInitialized(session)){
-			session.getOptions().setOfferwallType(offerwallType);
+			session.getViewInfo().setSortOrder(offerwallType);
 		}
 	}
 
 	public void setOfferwallTitle(String offerwallTitle) {
 		if(OfferwallUtils.isInitialized(session)){
-			session.getOptions().setTitle(offerwallTitle);
+			session.getViewInfo().setTitle(offerwallTitle);
 		}
 	}
 
 	public void setOfferwallThemeColor(String offerwallThemeColor) {
 		if(OfferwallUtils.isInitialized(session)){
-			session.getOptions().setThemeColor(offerwallThemeColor);
+			session.getViewInfo().setColor(offerwallThemeColor);
 		}
 	}
 
 	public void setDisableCPS(boolean disableCPS) {
 		if(OfferwallUtils.isInitialized(session)){
-			session.getOptions().setDisableCPS(disableCPS);
+			session.getViewInfo().setDisableCPS(disableCPS);
 		}
 	}
 
 	public void setDisableTermsPopup(boolean disableTermsPopup) {
 		if(OfferwallUtils.isInitialized(session)){
-			session.getOptions().setDisableTermsPopup(disableTermsPopup);
+			session.getViewInfo().setDisableTermsPopup(disableTermsPopup);
 		}
 	}
 
 	public void setEnableTab(boolean enableTab) {
 		if(OfferwallUtils.isInitialized(session)){
-			session.getOptions().setEnableTab(enableTab);
+			session.getViewInfo().setEnableTab(enableTab);
 		}
 	}
 
 	public void setEnableScrollTopButton(boolean enableScrollTopButton) {
 		if(OfferwallUtils.isInitialized(session)){
-			session.getOptions().setEnableScrollTopButton(enableScrollTopButton);
+			session.getViewInfo().setEnableScrollTopButton(enableScrollTopButton);
 		}
 	}
 
 	public void setAdDetail(boolean isActivity) {
 		if(OfferwallUtils.isInitialized(session)){
-			session.getOptions().setAdDetail(isActivity);
+			session.getViewInfo().setShowIcon(isActivity);
 		}
 	}
 
@@ -457,13 +456,13 @@ public class EltetecOfferwall {
 		}
 		switch (darkMode) {
 			case LIGHT:
-				session.getOptions().setDarkMode(LIGHT);
+				session.getViewInfo().setIconRes(LIGHT);
 				break;
 			case AUTO:
-				session.getOptions().setDarkMode(AUTO);
+				session.getViewInfo().setIconRes(AUTO);
 				break;
 			case DARK:
-				session.getOptions().setDarkMode(DARK);
+				session.getViewInfo().setIconRes(DARK);
 				break;
 		}
 	}
@@ -472,14 +471,14 @@ public class EltetecOfferwall {
 		if(!OfferwallUtils.isInitialized(session)) {
 			return;
 		}
-		session.getOptions().setUnity(isUnity);
+		session.getViewInfo().setUnity(isUnity);
 	}
 
 	public void setOrientationLandscape(boolean isLandscape) {
 		if(!OfferwallUtils.isInitialized(session)) {
 			return;
 		}
-		session.getOptions().setLandscape(isLandscape);
+		session.getViewInfo().setSelected(isLandscape);
 	}
 
 	/**
@@ -488,7 +487,7 @@ public class EltetecOfferwall {
 	 */
 	public void setOfferwallCategory(final int category) {
 		if(session != null) {
-			session.setCategory(category);
+			session.setMenuCategory(category);
 		}
 	}
 
@@ -502,7 +501,7 @@ public class EltetecOfferwall {
 			@Override
 			public void onGranted() {
 				Intent intent = new Intent(context, EltetecDefaultDetailActivity.class);
-				intent.putExtra(OfferData.EXTRA_OFFER_DATA, session);
+				intent.putExtra(OfferData.TAG, session);
 				intent.putExtra("ELTETEC_OFFERWALL_APP_KEY", appKey);
 				intent.putExtra("ELTETEC_OFFERWALL_DIRECT_DETAIL", true);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -511,7 +510,7 @@ public class EltetecOfferwall {
 
 			@Override
 			public void onDenied() {
-				MessageDialogs.create(context, R.string.eltetec_offerwall_permission_dialog_finish).show();
+				MessageDialogs.makeShortToast(context, R.string.eltetec_offerwall_permission_dialog_finish).show();
 			}
 		});
 	}
@@ -522,12 +521,12 @@ public class EltetecOfferwall {
 	 * then overrides that and forces detail off again, whatever the view mode.
 	 */
 	private void resetSettingsState() {
-		if(session.getOptions().getViewMode() != 1) {
-			session.getOptions().setLandscape(false);
-			session.getOptions().setAdDetail(true);
+		if(session.getViewInfo().getMode() != 1) {
+			session.getViewInfo().setSelected(false);
+			session.getViewInfo().setShowIcon(true);
 		}
-		if(session.getOptions().isAdDetailBlocked()) {
-			session.getOptions().setAdDetail(false);
+		if(session.getViewInfo().isAdDetailBlocked()) {
+			session.getViewInfo().setShowIcon(false);
 		}
 		initNightMode();
 	}
@@ -538,55 +537,55 @@ public class EltetecOfferwall {
 				|| ScreenUtils.isBarCategoryDevice(context)
 				|| ScreenUtils.isBarWideDevice(context)
 				|| ScreenUtils.isBarTabDevice(context)) {
-			session.getOptions().setLandscape(false);
-			session.getOptions().setAdDetail(true);
-			session.getOptions().setEnableTab(true);
-			session.getOptions().setDisableCPS(false);
-			session.getOptions().setOfferwallType(BAR_PREMIUM_TYPE);
+			session.getViewInfo().setSelected(false);
+			session.getViewInfo().setShowIcon(true);
+			session.getViewInfo().setEnableTab(true);
+			session.getViewInfo().setDisableCPS(false);
+			session.getViewInfo().setSortOrder(BAR_PREMIUM_TYPE);
 			return;
 		}
 
 		if(ScreenUtils.isPortraitDevice(context)) {
-			session.getOptions().setLandscape(false);
-			session.getOptions().setAdDetail(true);
-			session.getOptions().setDeviceOption(true);
+			session.getViewInfo().setSelected(false);
+			session.getViewInfo().setShowIcon(true);
+			session.getViewInfo().setDeviceOption(true);
 			// Setup level 2 stops initNightMode, which only acts below level 1, from recording the
 			// system night mode on later launches.
-			session.getOptions().setSetupLevel(2);
+			session.getViewInfo().setSetupLevel(2);
 			return;
 		}
 
 		if(ScreenUtils.isPortraitCompactDevice(context)) {
-			session.getOptions().setLandscape(false);
-			session.getOptions().setAdDetail(true);
-			session.getOptions().setDeviceOption(false);
-			session.getOptions().setSetupLevel(2);
+			session.getViewInfo().setSelected(false);
+			session.getViewInfo().setShowIcon(true);
+			session.getViewInfo().setDeviceOption(false);
+			session.getViewInfo().setSetupLevel(2);
 			return;
 		}
 
 		if(ScreenUtils.isPortraitBarDevice(context)) {
-			session.getOptions().setLandscape(false);
-			session.getOptions().setAdDetail(true);
-			session.getOptions().setDeviceOption(true);
-			session.getOptions().setOfferwallType(BAR_PREMIUM_TYPE);
+			session.getViewInfo().setSelected(false);
+			session.getViewInfo().setShowIcon(true);
+			session.getViewInfo().setDeviceOption(true);
+			session.getViewInfo().setSortOrder(BAR_PREMIUM_TYPE);
 			return;
 		}
 
 		if(ScreenUtils.isPremiumLightDevice(context)) {
-			session.getOptions().setLandscape(false);
-			session.getOptions().setAdDetail(true);
-			session.getOptions().setDeviceOption(false);
-			session.getOptions().setDarkMode(LIGHT);
-			session.getOptions().setEnableTab(true);
-			session.getOptions().setOfferwallType(PREMIUM_TYPE);
-		} else if(session.getOptions().isRestricted()) {
-			if(session.getOptions().isAdDetailBlocked()) {
-				session.getOptions().setAdDetail(false);
+			session.getViewInfo().setSelected(false);
+			session.getViewInfo().setShowIcon(true);
+			session.getViewInfo().setDeviceOption(false);
+			session.getViewInfo().setIconRes(LIGHT);
+			session.getViewInfo().setEnableTab(true);
+			session.getViewInfo().setSortOrder(PREMIUM_TYPE);
+		} else if(session.getViewInfo().isRestricted()) {
+			if(session.getViewInfo().isAdDetailBlocked()) {
+				session.getViewInfo().setShowIcon(false);
 			}
 		} else {
 			return;
 		}
-		session.getOptions().setSetupLevel(2);
+		session.getViewInfo().setSetupLevel(2);
 	}
 
 	/**
@@ -594,20 +593,20 @@ public class EltetecOfferwall {
 	 * The level is then raised to 1 so later launches keep that first value.
 	 */
 	private void initNightMode() {
-		if(session.getOptions().getSetupLevel() < 1) {
-			session.getOptions()
+		if(session.getViewInfo().getSetupLevel() < 1) {
+			session.getViewInfo()
 					.setSystemNightMode(AppCompatDelegate.getDefaultNightMode());
-			session.getOptions().setSetupLevel(1);
+			session.getViewInfo().setSetupLevel(1);
 		}
 	}
 
 
 	public void startEltetecContactActivity(final Context context) {
 		if (!OfferwallUtils.isInitialized(session)) {
-			OfferwallUtils.showNotInitialized(context);
+			OfferwallUtils.showNotFoundToast(context);
 			return;
 		}
-		session.getOptions().setEmbeddedView(false);
+		session.getViewInfo().setEmbeddedView(false);
 		ConfirmFlow permissionManager = new ConfirmFlow();
 		permissionManager.checkPermission(context, session, new PermissionCallback() {
 			@Override
@@ -616,7 +615,7 @@ public class EltetecOfferwall {
 
 				// The landscape or portrait contact screen is chosen from the session options at
 				// the moment permission is granted.
-				if(OfferwallUtils.isLandscape(session)) {
+				if(OfferwallUtils.isLandscapeOrientation(session)) {
 					oneIntent = new Intent(context, EltetecContactLandscapeActivity.class);
 				} else {
 					oneIntent = new Intent(context, EltetecContactActivity.class);
@@ -625,30 +624,30 @@ public class EltetecOfferwall {
 				oneIntent.putExtra("ELTETEC_OFFERWALL_CONTACT_TITLE", context.getString(R.string.eltetec_offerwall_contact_title));
 				oneIntent.putExtra("ELTETEC_OFFERWALL_DIRECT_CONTACT", true);
 				oneIntent.putExtra("ELTETEC_OFFERWALL_CONTACT_REQ_SET", true);
-				oneIntent.putExtra(OfferData.EXTRA_OFFER_DATA, session);
+				oneIntent.putExtra(OfferData.TAG, session);
 				oneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(oneIntent);
 			}
 
 			@Override
 			public void onDenied() {
-				MessageDialogs.create(context, R.string.eltetec_offerwall_permission_dialog_finish).show();
+				MessageDialogs.makeShortToast(context, R.string.eltetec_offerwall_permission_dialog_finish).show();
 			}
 		});
 	}
 
 	public void startEltetecOfferwallDetailActivity(final Context context, final String appKey) {
 		if (!OfferwallUtils.isInitialized(session)) {
-			OfferwallUtils.showNotInitialized(context);
+			OfferwallUtils.showNotFoundToast(context);
 			return;
 		}
-		session.getOptions().setEmbeddedView(false);
+		session.getViewInfo().setEmbeddedView(false);
 		// An empty or null appKey shows the "app key not found" dialog and does not run the
 		// permission check.
 		if(!TextUtils.isEmpty(appKey)) {
 			openDetailDirectly(context, appKey);
 		} else {
-			MessageDialogs.create(context
+			MessageDialogs.makeShortToast(context
 					, R.string.eltetec_offerwall_appkey_not_found).show();
 		}
 	}

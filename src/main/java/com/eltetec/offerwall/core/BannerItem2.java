@@ -3,6 +3,10 @@ package com.eltetec.offerwall.core;
 import java.io.Serializable;
 
 public class BannerItem2 implements Serializable {
+    private String appKey;
+    private String landingUrl;
+    private boolean outLink;
+
     private boolean visible;
     private String name;
     private String phone;
@@ -38,5 +42,29 @@ public class BannerItem2 implements Serializable {
 
     public boolean isVisible() {
         return visible;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public void setLandingUrl(String landingUrl) {
+        this.landingUrl = landingUrl;
+    }
+
+    public String getLandingUrl() {
+        return landingUrl;
+    }
+
+    public void setOutLink(boolean outLink) {
+        this.outLink = outLink;
+    }
+
+    public boolean isOutLink() {
+        return outLink;
     }
 }

@@ -76,7 +76,7 @@ public abstract class BaseOfferList {
      */
     protected void launchInstall(ActivityResultLauncher<Intent> activityResultLauncher, OfferItem offerItem) {
         Intent intent = createLaunchIntent();
-        intent.putExtra(OfferData.KEY, getContactType());
+        intent.putExtra(OfferData.TAG, getContactType());
         intent.putExtra("ELTETEC_OFFERWALL_APP_KEY", offerItem.getAppKey());
         activityResultLauncher.launch(intent);
     }
@@ -173,7 +173,7 @@ public abstract class BaseOfferList {
                 AppListStore.getInstance().addToSecondList(this.context, offerError.getAppKey());
             }
         }
-        MessageDialogs.makeText(this.context, offerError.getMessage()).show();
+        MessageDialogs.makeShortToast(this.context, offerError.getMessage()).show();
     }
 
     private void confirmOpen(OfferItem offerItem, DialogInterface dialogInterface, int i) {
@@ -286,7 +286,7 @@ public abstract class BaseOfferList {
     }
 
     private boolean isGridMode() {
-        return OfferwallUtils.hasOffer(getContactType()) && getContactType().getDisplaySettings().isSelected();
+        return OfferwallUtils.hasOffer(getContactType()) && getContactType().getViewInfo().isSelected();
     }
 
     private void registerObservers() {
@@ -521,7 +521,7 @@ public abstract class BaseOfferList {
             startDetailForResult(this.activityLauncher, offerItem);
         } else if (offerItem.getConfirmFlag() != 0) {
             if (offerItem.getAdType().equals("CPI") && !OfferwallUtils.isPackageInstalled(this.context, offerItem.getPackageName())) {
-                MessageDialogs.makeTextFromRes(this.context, (int) R.string.eltetec_offerwall_not_installed).show();
+                MessageDialogs.makeShortToast(this.context, (int) R.string.eltetec_offerwall_not_installed).show();
                 installItem(offerItem);
             } else {
                 launchItem(offerItem);
@@ -621,7 +621,7 @@ public abstract class BaseOfferList {
     private void handleFailure(InstallEvent installEvent) {
         if (installEvent != null) {
             if (!TextUtils.isEmpty(installEvent.getMessage())) {
-                MessageDialogs.makeText(this.context, installEvent.getMessage()).show();
+                MessageDialogs.makeShortToast(this.context, installEvent.getMessage()).show();
             }
             int findIndex = findIndex(installEvent.getAppKey());
             if (findIndex > -1 && getItems().get(findIndex) != null) {

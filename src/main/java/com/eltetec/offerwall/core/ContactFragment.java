@@ -92,21 +92,21 @@ public class ContactFragment extends Fragment {
      */
     private final AdSelectListener adSelectListener = new AdSelectListener() {
         @Override
-        public void onAdSelected(ContactApp contactApp) {
+        public void onSelected(ContactApp contactApp) {
             // Cleared first so that a null or incomplete selection leaves no stale id from an
             // earlier pick.
             adId = "";
             if (contactApp != null
-                    && !TextUtils.isEmpty(contactApp.getName())
-                    && !TextUtils.isEmpty(contactApp.getId())) {
-                contactAdText.setText(contactApp.getName());
+                    && !TextUtils.isEmpty(contactApp.getAppName())
+                    && !TextUtils.isEmpty(contactApp.getAppKey())) {
+                contactAdText.setText(contactApp.getAppName());
                 setBlackText(contactAdText);
-                adId = contactApp.getId();
+                adId = contactApp.getAppKey();
             }
         }
 
         @Override
-        public void onContactTypeSelected(String type) {
+        public void onSelected(String type) {
             // An empty type keeps the previous label, so validateInput still sees the placeholder
             // text until a real type is chosen.
             if (!TextUtils.isEmpty(type)) {
@@ -119,7 +119,7 @@ public class ContactFragment extends Fragment {
     public static ContactFragment newInstance(OfferData offerData) {
         ContactFragment f = new ContactFragment();
         Bundle args = new Bundle();
-        args.putSerializable(OfferData.KEY, offerData);
+        args.putSerializable(OfferData.TAG, offerData);
         f.setArguments(args);
         return f;
     }
@@ -145,7 +145,7 @@ public class ContactFragment extends Fragment {
         // Restores the arguments after recreation. onCreate also reads them from getArguments, and
         // this later assignment wins.
         if (savedInstanceState != null) {
-            contactArgs = (OfferData) savedInstanceState.getSerializable(OfferData.KEY);
+            contactArgs = (OfferData) savedInstanceState.getSerializable(OfferData.TAG);
         }
         return inflater.inflate(R.layout.eltetec_fragment_contact, container, false);
     }
@@ -178,7 +178,7 @@ public class ContactFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            contactArgs = (OfferData) getArguments().getSerializable(OfferData.KEY);
+            contactArgs = (OfferData) getArguments().getSerializable(OfferData.TAG);
         }
     }
 
@@ -186,7 +186,7 @@ public class ContactFragment extends Fragment {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (contactArgs != null) {
-            outState.putSerializable(OfferData.KEY, contactArgs);
+            outState.putSerializable(OfferData.TAG, contactArgs);
         }
     }
 
@@ -256,7 +256,7 @@ public class ContactFragment extends Fragment {
                 // contactAds stays null until a non-empty list arrives, so an empty server result
                 // shows the not-found message.
                 if (contactAds == null) {
-                    MessageDialogs.create(context, R.string.eltetec_not_found_contact_ad).show();
+                    MessageDialogs.makeShortToast(context, R.string.eltetec_not_found_contact_ad).show();
                 } else {
                     Dialog dialog = DialogUtils.createContactDialog(context, contactAds, adSelectListener);
                     dialog.show();
@@ -325,7 +325,7 @@ public class ContactFragment extends Fragment {
                 // png/jpg/jpeg spellings.
                 String mineType = getFileExtension(context, uri);
                 if (!isImageType(mineType)) {
-                    MessageDialogs.create(context, R.string.eltetec_offerwall_image_mine_type_error).show();
+                    MessageDialogs.makeShortToast(context, R.string.eltetec_offerwall_image_mine_type_error).show();
                     return;
                 }
 
@@ -334,7 +334,7 @@ public class ContactFragment extends Fragment {
                 // 5 * 1024 * 1000 = 5,120,000 bytes. A size of 0 from an unreadable cursor passes
                 // this check.
                 if (fileSize > (5 * 1024 * 1000)) {
-                    MessageDialogs.create(context, R.string.eltetec_offerwall_image_file_size_over).show();
+                    MessageDialogs.makeShortToast(context, R.string.eltetec_offerwall_image_file_size_over).show();
                     return;
                 }
 
@@ -384,14 +384,14 @@ public class ContactFragment extends Fragment {
             return;
         }
 
-        int brandColor = OfferwallUtils.applyNightMode(contactArgs.getColorType());
+        int brandColor = OfferwallUtils.getOfferType(contactArgs.getViewInfo());
 
         applyTint(check1Text, brandColor);
         applyTint(check2Text, brandColor);
         applyTint(check3Text, brandColor);
 
         registerCard.setCardBackgroundColor(brandColor);
-        if (ScreenUtils.isDarkMode(context)) {
+        if (OfferwallUtils.isDarkMode(context)) {
             // In dark mode the register label switches to a fixed dark color so it stays readable
             // on the brand-colored card.
             registerText.setTextColor(ContextCompat.getColor(context, R.color.eltetec_offerwall_kb_black_color));
@@ -407,13 +407,13 @@ public class ContactFragment extends Fragment {
     }
 
     private void onContactComplete(Boolean isReg) {
-        MessageDialogs.create(context, R.string.eltetec_offerwall_contact_complete).show();
+        MessageDialogs.makeShortToast(context, R.string.eltetec_offerwall_contact_complete).show();
         closeHost();
     }
 
     private void onSubmitResult(OfferError error) {
         if (error != null && !TextUtils.isEmpty(error.getMessage())) {
-            MessageDialogs.createWithText(context, error.getMessage()).show();
+            MessageDialogs.makeShortToast(context, error.getMessage()).show();
         }
         closeHost();
     }
@@ -463,7 +463,7 @@ public class ContactFragment extends Fragment {
         }
 
         if (alert != 0) {
-            MessageDialogs.create(context, alert).show();
+            MessageDialogs.makeShortToast(context, alert).show();
             return false;
         }
 

@@ -42,7 +42,7 @@ public class ContactViewModel extends ApiEndpoints {
     }
 
     public void requestAppList(Context context, OfferData offerData) {
-        loading.k(true);
+        loading.setValue(true);
 
         requestQueue.add(new ApiRequest2(1,
                 "https://sdkapi.offerwall.example/new/offer_cs_app.pin",
@@ -50,13 +50,13 @@ public class ContactViewModel extends ApiEndpoints {
                 (error) -> onAppListError(context, error)) {
             @Override
             protected Map<String, String> getParams() {
-                return offerData.getContactAppParams(context);
+                return offerData.buildBaseParams(context);
             }
         });
     }
 
     private void onAppListResponse(Context context, String response) {
-        loading.k(false);
+        loading.setValue(false);
         parseAppList(context, response);
     }
 
@@ -87,27 +87,27 @@ public class ContactViewModel extends ApiEndpoints {
                         e.printStackTrace();
                     }
 
-                    appList.i(list);
+                    appList.postValue(list);
                     break;
                 default:
                     String msg = json.getString("msg");
 
-                    error.i(new OfferError(1008, msg));
+                    error.postValue(new OfferError(1008, msg));
                     break;
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            error.i(new OfferError(context, 1002));
+            error.postValue(new OfferError(context, 1002));
         }
     }
 
     private void onAppListError(Context context, RequestException error) {
-        loading.k(false);
-        this.error.i(new OfferError(context, 1001));
+        loading.setValue(false);
+        this.error.postValue(new OfferError(context, 1001));
     }
 
     public void requestRegistration(Context context, OfferData offerData, ContactForm contactForm, String imagePath) {
-        loading.k(true);
+        loading.setValue(true);
 
         MultipartRequest request = new MultipartRequest(1,
                 "https://sdkapi.offerwall.example/new/offer_cs_reg.pin",
@@ -116,7 +116,7 @@ public class ContactViewModel extends ApiEndpoints {
 
             @Override
             protected Map<String, String> getParams() {
-                return offerData.getContactParams(context, contactForm);
+                return offerData.buildContactParams(context, contactForm);
             }
 
             @Override
@@ -168,7 +168,7 @@ public class ContactViewModel extends ApiEndpoints {
     }
 
     private void onRegResponse(Context context, String response) {
-        loading.k(false);
+        loading.setValue(false);
         parseRegResponse(context, response);
     }
 
@@ -180,25 +180,25 @@ public class ContactViewModel extends ApiEndpoints {
             int code = json.getInt("code");
             switch (code) {
                 case 0:
-                    regSuccess.i(true);
+                    regSuccess.postValue(true);
                     break;
                 default:
                     String msg = json.getString("msg");
 
                     // Server failures are reported with code 1008, the same code used for app list
                     // failures.
-                    error.i(new OfferError(1008, msg));
+                    error.postValue(new OfferError(1008, msg));
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            error.i(new OfferError(context, 1002));
+            error.postValue(new OfferError(context, 1002));
         }
     }
 
     private void onRegError(Context context, RequestException error) {
-        loading.k(false);
-        this.error.i(new OfferError(context, 1001));
+        loading.setValue(false);
+        this.error.postValue(new OfferError(context, 1001));
     }
 
     public LiveData<OfferError> getError() {

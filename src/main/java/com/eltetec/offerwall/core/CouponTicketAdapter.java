@@ -130,13 +130,13 @@ public class CouponTicketAdapter extends RecyclerView.Adapter<CouponTicketAdapte
                     // background resource shows instead.
                     image.setImageUrl(null, imageLoader);
                     image.setBackgroundResource(coupon.getBackgroundResId());
-                    point.setText(coupon.getPoint());
+                    point.setText(OfferwallUtils.formatPointsWithUnit(coupon.getPoint(), config));
                     // Changes the Coupon object itself; the brand text set further down then shows
                     // the offer title.
                     coupon.setBrand(OfferwallUtils.getOfferTitle(context, config));
                 } else {
                     image.setImageUrl(coupon.getImageUrl(), imageLoader);
-                    String pointString = OfferwallUtils.formatPointText(coupon.getPoint(), config);
+                    String pointString = OfferwallUtils.formatPointsWithUnit(coupon.getPoint(), config);
                     point.setText(pointString);
                 }
 
@@ -147,7 +147,7 @@ public class CouponTicketAdapter extends RecyclerView.Adapter<CouponTicketAdapte
                 }
             } else {
                 image.setImageUrl(coupon.getImageUrl(), imageLoader);
-                String pointString = OfferwallUtils.formatPointText(coupon.getPoint(), config);
+                String pointString = OfferwallUtils.formatPointsWithUnit(coupon.getPoint(), config);
                 point.setText(pointString);
 
                 if (card != null) {

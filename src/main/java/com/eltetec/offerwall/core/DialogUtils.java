@@ -280,10 +280,10 @@ public class DialogUtils {
         if(dialog.getButton(AlertDialog.BUTTON_POSITIVE) != null &&
                 dialog.getButton(AlertDialog.BUTTON_NEGATIVE) != null) {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(
-                    ContextCompat.c(context, R.color.eltetec_black));
+                    ContextCompat.getColor(context, R.color.eltetec_black));
 
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(
-                    ContextCompat.c(context, R.color.eltetec_black));
+                    ContextCompat.getColor(context, R.color.eltetec_black));
         }
     }
 

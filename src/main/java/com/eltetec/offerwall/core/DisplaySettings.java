@@ -10,6 +10,22 @@ import java.io.Serializable;
  * defaults to 1.
  */
 public class DisplaySettings implements Serializable {
+    private boolean embeddedView;
+    private boolean enableTab;
+    private boolean enableScrollTopButton;
+    private boolean disableTermsPopup;
+    private boolean unity;
+    private boolean deviceOption;
+    private int setupLevel;
+    private int systemNightMode;
+    private boolean restricted;
+    private boolean adDetailBlocked;
+
+    private String bottomText;
+    private String bottomUrl;
+    private boolean eventEnabled;
+    private boolean disableCPS;
+
     public static final String TAG = "com.eltetec.offerwall.a.d4";
     private String imageUrl;
     private int sortOrder;
@@ -239,5 +255,91 @@ public class DisplaySettings implements Serializable {
 
     public boolean isLocked() {
         return this.locked;
+    }
+
+    public void setBottomText(String bottomText) {
+        this.bottomText = bottomText;
+    }
+
+    public String getBottomText() {
+        return bottomText;
+    }
+
+    public void setBottomUrl(String bottomUrl) {
+        this.bottomUrl = bottomUrl;
+    }
+
+    public String getLinkUrl() {
+        return bottomUrl;
+    }
+
+    public void setEventEnabled(boolean eventEnabled) {
+        this.eventEnabled = eventEnabled;
+    }
+
+    public boolean isEventRewardMode() {
+        return eventEnabled;
+    }
+
+    public void setDisableCPS(boolean disableCPS) {
+        this.disableCPS = disableCPS;
+    }
+
+    /** CPS offers are left out of the list when the app disabled them. */
+    public boolean isFilterEnabled() {
+        return disableCPS;
+    }
+
+    /** The dark mode option (kept in iconRes) asks for night mode. */
+    public boolean isNightMode() {
+        return iconRes == 2;
+    }
+
+    public void setEmbeddedView(boolean embeddedView) {
+        this.embeddedView = embeddedView;
+    }
+
+    public void setEnableTab(boolean enableTab) {
+        this.enableTab = enableTab;
+    }
+
+    public void setEnableScrollTopButton(boolean enableScrollTopButton) {
+        this.enableScrollTopButton = enableScrollTopButton;
+    }
+
+    public void setDisableTermsPopup(boolean disableTermsPopup) {
+        this.disableTermsPopup = disableTermsPopup;
+    }
+
+    public boolean isTermsPopupDisabled() {
+        return disableTermsPopup;
+    }
+
+    public void setUnity(boolean unity) {
+        this.unity = unity;
+    }
+
+    public void setDeviceOption(boolean deviceOption) {
+        this.deviceOption = deviceOption;
+    }
+
+    public void setSetupLevel(int setupLevel) {
+        this.setupLevel = setupLevel;
+    }
+
+    public int getSetupLevel() {
+        return setupLevel;
+    }
+
+    public void setSystemNightMode(int systemNightMode) {
+        this.systemNightMode = systemNightMode;
+    }
+
+    public boolean isRestricted() {
+        return restricted;
+    }
+
+    public boolean isAdDetailBlocked() {
+        return adDetailBlocked;
     }
 }

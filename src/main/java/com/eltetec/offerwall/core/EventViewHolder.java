@@ -70,7 +70,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
         sortCard.setOnClickListener(new ClickAction() {
             @Override
             public void onViewClick(View view) {
-                listener.onSortClick(sortText);
+                listener.onSortClicked(sortText);
             }
         });
 
@@ -80,14 +80,14 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
                 // Read at click time rather than bind time, so this still throws if items shrank
                 // below position after binding; bindEventSection only hides the card.
                 BannerItem2 target = dataSource.getItems().get(position);
-                listener.onBannerClick(target);
+                listener.onVoteClicked(target);
             }
         });
 
         buttonCard.setOnClickListener(new ClickAction() {
             @Override
             public void onViewClick(View view) {
-                listener.onEventClick(dataSource.getInfo());
+                listener.onBannerClicked(dataSource.getInfo());
             }
         });
     }
@@ -106,7 +106,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
             } else {
                 containerLayout.setVisibility(View.VISIBLE);
                 titleView.setText(dataSource.getInfo().getTitle());
-                buttonTextView.setText(dataSource.getInfo().getButtonText());
+                buttonTextView.setText(dataSource.getInfo().getSubtitle());
                 if(dataSource.getInfo().getStatus() == 2) {
                     buttonTextView.setTextColor(ContextCompat.getColor(context, R.color.eltetec_offerwall_kb_black_color));
                 } else {
@@ -121,7 +121,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
             } else {
                 bannerCard.setVisibility(View.VISIBLE);
                 BannerItem2 target = dataSource.getItems().get(position);
-                bannerTitle.setText(target.getTitle());
+                bannerTitle.setText(target.getName());
             }
         }
     }

@@ -34,7 +34,7 @@ public class HistoryFragment extends Fragment {
     private Context context;
     private OfferData contactType;
     private int contactTypeCode;
-    private HistoryController controller;
+    private HistoryViewModel controller;
     private DialogHost host;
     private List<TextBundle> items;
 
@@ -45,7 +45,7 @@ public class HistoryFragment extends Fragment {
     public static HistoryFragment newInstance(OfferData offerData, int i) {
         HistoryFragment historyFragment = new HistoryFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable(OfferData.KEY, offerData);
+        bundle.putSerializable(OfferData.TAG, offerData);
         bundle.putInt("ELTETEC_OFFERWALL_CONTACT_TYPE", i);
         historyFragment.setArguments(bundle);
         return historyFragment;
@@ -67,7 +67,7 @@ public class HistoryFragment extends Fragment {
         this.notFoundDesc = (AppCompatTextView) view.findViewById(R.id.eltetec_history_not_found_desc);
         this.foundTitle = (AppCompatTextView) view.findViewById(R.id.eltetec_history_found_title);
         this.foundSubtitle = (AppCompatTextView) view.findViewById(R.id.eltetec_history_found_title_sub);
-        this.controller = new HistoryController(this.context);
+        this.controller = new HistoryViewModel(this.context);
         setupEmptyText();
     }
 
@@ -76,7 +76,7 @@ public class HistoryFragment extends Fragment {
      */
     private void showError(OfferError offerError) {
         if (offerError != null && !TextUtils.isEmpty(offerError.getMessage())) {
-            MessageDialogs.makeText(this.context, offerError.getMessage()).show();
+            MessageDialogs.makeShortToast(this.context, offerError.getMessage()).show();
         }
         closeListener();
     }
@@ -116,7 +116,7 @@ public class HistoryFragment extends Fragment {
     private void setupEmptyText() {
         // In ticket mode the not-found title uses the ticket wording; the other texts stay the
         // same in both modes.
-        if (ScreenUtils.isTicketMode(this.context)) {
+        if (ScreenUtils.isVendorGroupF(this.context)) {
             this.notFoundTitle.setText(R.string.eltetec_offerwall_kt_ticket_history_not_found);
         } else {
             this.notFoundTitle.setText(R.string.eltetec_offerwall_history_not_found);
@@ -134,7 +134,7 @@ public class HistoryFragment extends Fragment {
                 HistoryFragment.this.showItems((List<TextBundle>) obj);
             }
         });
-        this.controller.getError().observe(getViewLifecycleOwner(), new Observer() {
+        this.controller.getMessageEvent().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public final void onChanged(Object obj) {
                 HistoryFragment.this.showError((OfferError) obj);
@@ -149,7 +149,7 @@ public class HistoryFragment extends Fragment {
     }
 
     private void loadData() {
-        HistoryController historyController = this.controller;
+        HistoryViewModel historyController = this.controller;
         if (historyController != null) {
             historyController.loadOfferPointLists(this.context, this.contactType);
         }
@@ -170,7 +170,7 @@ public class HistoryFragment extends Fragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (getArguments() != null) {
-            this.contactType = (OfferData) getArguments().getSerializable(OfferData.KEY);
+            this.contactType = (OfferData) getArguments().getSerializable(OfferData.TAG);
             this.contactTypeCode = getArguments().getInt("ELTETEC_OFFERWALL_CONTACT_TYPE");
         }
     }
@@ -179,7 +179,7 @@ public class HistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Saved state takes priority over the arguments read in onCreate.
         if (bundle != null) {
-            this.contactType = (OfferData) bundle.getSerializable(OfferData.KEY);
+            this.contactType = (OfferData) bundle.getSerializable(OfferData.TAG);
             this.contactTypeCode = bundle.getInt("ELTETEC_OFFERWALL_CONTACT_TYPE");
         }
         return layoutInflater.inflate(R.layout.eltetec_fragment_history, viewGroup, false);
@@ -190,7 +190,7 @@ public class HistoryFragment extends Fragment {
         super.onSaveInstanceState(bundle);
         OfferData offerData = this.contactType;
         if (offerData != null) {
-            bundle.putSerializable(OfferData.KEY, offerData);
+            bundle.putSerializable(OfferData.TAG, offerData);
         }
         bundle.putInt("ELTETEC_OFFERWALL_CONTACT_TYPE", this.contactTypeCode);
     }

@@ -4,6 +4,13 @@ import java.io.Serializable;
 
 public class HistoryItem
         implements Serializable {
+    private int pointType;
+    private int periodType;
+    private String regDate;
+    private String expireDate;
+    private String status;
+    private int point;
+
 
     private int index = 0;
     private String title;
@@ -67,5 +74,50 @@ public class HistoryItem
 
     public String getUrl() {
         return url;
+    }
+
+    public void setPointType(int pointType) {
+        this.pointType = pointType;
+    }
+
+    public void setPeriodType(int periodType) {
+        this.periodType = periodType;
+    }
+
+    public void setRegDate(String regDate) {
+        this.regDate = regDate;
+    }
+
+    public void setExpireDate(String expireDate) {
+        this.expireDate = expireDate;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setPoint(int point) {
+        this.point = point;
+    }
+
+    public String getDate() {
+        return regDate;
+    }
+
+    public String getExpireDate() {
+        return expireDate;
+    }
+
+    public int getReward() {
+        return point;
+    }
+
+    public String getRewardStatus() {
+        return status;
+    }
+
+    /** 0 = points earned, other point types are shown greyed. */
+    public int getState() {
+        return pointType;
     }
 }

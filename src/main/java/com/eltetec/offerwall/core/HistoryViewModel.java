@@ -32,12 +32,12 @@ public class HistoryViewModel extends ApiEndpoints {
     }
 
     private void onLoadError(Context context, RequestException error) {
-        loading.k(false);
-        messageEvent.i(new OfferError(context, 1001));
+        loading.setValue(false);
+        messageEvent.postValue(new OfferError(context, 1001));
     }
 
     private void onLoadResponse(Context context, String response) {
-        loading.k(false);
+        loading.setValue(false);
         parseHistory(context, response);
     }
 
@@ -59,23 +59,23 @@ public class HistoryViewModel extends ApiEndpoints {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         TextBundle item = new TextBundle();
-                        item.setAppName(object.getString("app_nm"));
-                        item.setSuccessDate(object.getString("suc_date"));
-                        item.setCoin(object.getString("coin"));
+                        item.setFirstText(object.getString("app_nm"));
+                        item.setSecondText(object.getString("suc_date"));
+                        item.setThirdText(object.getString("coin"));
                         list.add(item);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                historyItems.i(list);
+                historyItems.postValue(list);
 
             } else {
                 String msg = jsonObject.getString("msg");
-                messageEvent.i(new OfferError(1008, msg));
+                messageEvent.postValue(new OfferError(1008, msg));
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            messageEvent.i(new OfferError(context, 1002));
+            messageEvent.postValue(new OfferError(context, 1002));
         }
     }
 
@@ -89,13 +89,13 @@ public class HistoryViewModel extends ApiEndpoints {
      */
     public void loadOfferPointLists(final Context context, final OfferData offerConfig) {
 
-        loading.k(true);
+        loading.setValue(true);
 
         String url = baseUrl + offerPointListsPath;
         final ApiRequest2 request = new ApiRequest2(1, url, response -> onLoadResponse(context, response), error -> onLoadError(context, error)) {
             @Override
-            protected Map<String, String> getHeaders() {
-                return offerConfig.getRequestParams(context);
+            protected Map<String, String> getParams() {
+                return offerConfig.buildBaseParams(context);
             }
         };
         requestQueue.add(request);

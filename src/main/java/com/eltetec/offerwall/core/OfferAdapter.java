@@ -260,7 +260,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // views keep their layout defaults.
             if (!showReward) return;
 
-            int themeColor = OfferwallUtils.applyThemeMode(offerConfig.getViewInfo());
+            int themeColor = OfferwallUtils.getOfferType(offerConfig.getViewInfo());
             if (voteCard != null) {
                 voteCard.setCardBackgroundColor(themeColor);
             }
@@ -411,7 +411,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (ScreenUtils.isVendorGroupJ(context)) {
                     accentColor = ContextCompat.getColor(context, R.color.eltetec_offerwall_wezuro_text_color);
                 } else {
-                    accentColor = OfferwallUtils.applyThemeMode(offerConfig.getViewInfo());
+                    accentColor = OfferwallUtils.getOfferType(offerConfig.getViewInfo());
                 }
                 sortText.setTextColor(accentColor);
             }

@@ -53,6 +53,9 @@ public class OfferDetail implements Serializable {
      */
     private String hint;
     private String iconUrl2;
+    private String menuCategory1;
+    private String menuCategory2;
+    private String coin;
 
     public String getIconUrl() {
         return iconUrl;
@@ -245,4 +248,16 @@ public class OfferDetail implements Serializable {
         this.iconUrl = iconUrl;
     }
 
+
+    public void setMenuCategory1(String menuCategory1) {
+        this.menuCategory1 = menuCategory1;
+    }
+
+    public void setMenuCategory2(String menuCategory2) {
+        this.menuCategory2 = menuCategory2;
+    }
+
+    public void setCoin(String coin) {
+        this.coin = coin;
+    }
 }

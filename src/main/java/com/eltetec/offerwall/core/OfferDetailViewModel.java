@@ -27,13 +27,13 @@ public class OfferDetailViewModel extends ApiEndpoints {
      * with k while the error is posted with i, so the two may reach observers in different orders.
      */
     private void handleVolleyError(Context context, RequestException error){
-        loadingData.k(Boolean.FALSE);
+        loadingData.setValue(Boolean.FALSE);
 
-        this.errorData.i(new OfferError(context, 1001));
+        this.errorData.postValue(new OfferError(context, 1001));
     }
 
     private void handleResponse(Context context, String response){
-        loadingData.k(Boolean.FALSE);
+        loadingData.setValue(Boolean.FALSE);
 
         parseDetail(context, response);
     }
@@ -51,39 +51,39 @@ public class OfferDetailViewModel extends ApiEndpoints {
             int code = jsonObject.getInt("code");
             if(code == 0){
                 OfferDetail detail = new OfferDetail();
-                detail.setPremium(jsonObject.getInt("premium_flag") == 1);
+                detail.setVisible(jsonObject.getInt("premium_flag") == 1);
                 // complete_flag counts only when it is exactly "Y"; any other value means not
                 // completed.
-                detail.setCompleted(jsonObject.getString("complete_flag").equals("Y"));
-                detail.setTryFlag(jsonObject.getInt("try_flag"));
-                detail.setAllAttemptText(jsonObject.getString("all_attp_text"));
-                detail.setInstallCompleteText(jsonObject.getString("ins_comp_text"));
+                detail.setEnabled(jsonObject.getString("complete_flag").equals("Y"));
+                detail.setRank(jsonObject.getInt("try_flag"));
+                detail.setName(jsonObject.getString("all_attp_text"));
+                detail.setCategory(jsonObject.getString("ins_comp_text"));
                 detail.setMenuCategory1(jsonObject.getString("menu_category1"));
                 detail.setMenuCategory2(jsonObject.getString("menu_category2"));
-                detail.setAdCategory(jsonObject.getString("ad_category"));
-                detail.setAdCategoryInt(jsonObject.getInt("ad_category_int"));
+                detail.setLabel(jsonObject.getString("ad_category"));
+                detail.setPosition(jsonObject.getInt("ad_category_int"));
                 detail.setColor(jsonObject.getString("color_flag"));
-                detail.setAdFlag(jsonObject.getString("ad_flag"));
-                detail.setPackageName(jsonObject.getString("package_nm"));
-                detail.setIconImage(jsonObject.getString("icon_img"));
+                detail.setText(jsonObject.getString("ad_flag"));
+                detail.setSubText(jsonObject.getString("package_nm"));
+                detail.setIconUrl(jsonObject.getString("icon_img"));
                 detail.setCoin(jsonObject.getString("coin"));
-                detail.setCoinInt(jsonObject.getInt("coinInt"));
-                detail.setPointUnit(jsonObject.getString("point_unit"));
+                detail.setRewardAmount(jsonObject.getInt("coinInt"));
+                detail.setRewardUnit(jsonObject.getString("point_unit"));
 
-                detail.setListTitle(jsonObject.getString("list_title"));
-                detail.setViewTitle(jsonObject.getString("view_title"));
-                detail.setViewImage(jsonObject.getString("view_img"));
-                detail.setViewDescription(jsonObject.getString("view_desc"));
+                detail.setButtonText(jsonObject.getString("list_title"));
+                detail.setActionText(jsonObject.getString("view_title"));
+                detail.setButtonUrl(jsonObject.getString("view_img"));
+                detail.setLink(jsonObject.getString("view_desc"));
 
-                detail.setActionPlan(jsonObject.getString("action_plan"));
+                detail.setDetailUrl(jsonObject.getString("action_plan"));
 
-                detailData.i(detail);
+                detailData.postValue(detail);
             }else{
                 String message = jsonObject.getString("msg");
-                errorData.i(new OfferError(code, message));
+                errorData.postValue(new OfferError(code, message));
             }
         }catch (JSONException e) {
-            errorData.i(new OfferError(context, 1002));
+            errorData.postValue(new OfferError(context, 1002));
         }
     }
 
@@ -96,13 +96,13 @@ public class OfferDetailViewModel extends ApiEndpoints {
      * this call.
      */
     public void loadDetail(final Context context, final OfferData offerData, final String adId){
-        loadingData.k(Boolean.TRUE);
+        loadingData.setValue(Boolean.TRUE);
 
         // method 1 is a POST request
         ApiRequest2 request = new ApiRequest2(1, "https://sdkapi.offerwall.example/new/viewSDK.pin", response -> handleResponse(context, response), error -> handleVolleyError(context, error)) {
             @Override
             protected Map<String, String> getParams() {
-                return offerData.buildParams(context, adId);
+                return offerData.buildAppParams(context, adId);
             }
         };
 

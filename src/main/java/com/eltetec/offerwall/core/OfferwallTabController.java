@@ -45,7 +45,7 @@ public class OfferwallTabController extends BaseOfferScreen {
                 }
             } else if(position == 2 || position == 3) {
                 // Position 2 is the extra tab only when it is not hidden; otherwise it is the last tab
-                if (!getOfferData().getOptions().isActivityTabHidden() && position == 2) {
+                if (!getOfferData().getViewInfo().isActivityTabHidden() && position == 2) {
                     for(int i = 0; i < offers.size(); i++) {
                         if(offers.get(i).getOfferType() == 4 || offers.get(i).isActivityOffer()) {
                             buffer.add(offers.get(i));
@@ -78,7 +78,7 @@ public class OfferwallTabController extends BaseOfferScreen {
         List<Integer> buffer = new ArrayList<>();
         buffer.add(R.string.eltetec_offerwall_kb_tab2);
         buffer.add(R.string.eltetec_offerwall_kb_tab3);
-        if(!getOfferData().getOptions().isActivityTabHidden()) buffer.add(R.string.eltetec_offerwall_kb_tab4);
+        if(!getOfferData().getViewInfo().isActivityTabHidden()) buffer.add(R.string.eltetec_offerwall_kb_tab4);
         buffer.add(R.string.eltetec_offerwall_kb_tab5);
 
         return buffer;

@@ -180,32 +180,36 @@ public class OfferwallUtils {
     /**
      * A sort order of zero or below counts as the first type, so unset settings land here.
      */
+    public static boolean isInitialized(OfferData offerData) {
+        return offerData != null && offerData.isValid();
+    }
+
     public static boolean isFirstOfferType(OfferData offerData) {
-        return hasOffer(offerData) && offerData.getDisplaySettings().getSortOrder() <= 1;
+        return hasOffer(offerData) && offerData.getViewInfo().getSortOrder() <= 1;
     }
 
     public static boolean isSecondOfferType(OfferData offerData) {
-        return hasOffer(offerData) && 2 == offerData.getDisplaySettings().getSortOrder();
+        return hasOffer(offerData) && 2 == offerData.getViewInfo().getSortOrder();
     }
 
     public static boolean isThirdOfferType(OfferData offerData) {
-        return hasOffer(offerData) && 3 == offerData.getDisplaySettings().getSortOrder();
+        return hasOffer(offerData) && 3 == offerData.getViewInfo().getSortOrder();
     }
 
     public static boolean hasOffer(OfferData offerData) {
-        return offerData != null && offerData.getDisplaySettings() != null;
+        return offerData != null && offerData.getViewInfo() != null;
     }
 
     public static boolean isLandscapeOrientation(OfferData offerData) {
-        return hasOffer(offerData) && offerData.getDisplaySettings().isSelected();
+        return hasOffer(offerData) && offerData.getViewInfo().isSelected();
     }
 
     public static boolean isOfferActive(OfferData offerData) {
-        return hasOffer(offerData) && offerData.getDisplaySettings().isClickable();
+        return hasOffer(offerData) && offerData.getViewInfo().isClickable();
     }
 
     public static boolean isOfferOptionOn(OfferData offerData) {
-        return hasOffer(offerData) && offerData.getDisplaySettings().isShowIcon();
+        return hasOffer(offerData) && offerData.getViewInfo().isShowIcon();
     }
 
     public static boolean isDarkMode(Context context) {
@@ -250,22 +254,22 @@ public class OfferwallUtils {
      * value is shown with the unit held in the image URL field.
      */
     public static String formatPointsOrDefault(Context context, OfferData offerData) {
-        if (!hasOffer(offerData) || TextUtils.isEmpty(offerData.getDisplaySettings().getImageUrl())) {
+        if (!hasOffer(offerData) || TextUtils.isEmpty(offerData.getViewInfo().getImageUrl())) {
             return "0 " + context.getString(R.string.eltetec_offerwall_lezhin_point_unit);
         }
-        return formatNumber(offerData.getDisplaySettings().getRank()) + " " + offerData.getDisplaySettings().getImageUrl();
+        return formatNumber(offerData.getViewInfo().getRank()) + " " + offerData.getViewInfo().getImageUrl();
     }
 
     public static int getOfferPoint(OfferData offerData) {
         if (hasOffer(offerData)) {
-            return offerData.getDisplaySettings().getSpanCount();
+            return offerData.getViewInfo().getSpanCount();
         }
         return 0;
     }
 
     public static String getOfferTitle(Context context, OfferData offerData) {
         if (hasOffer(offerData)) {
-            return offerData.getDisplaySettings().getLabel();
+            return offerData.getViewInfo().getLabel();
         }
         return context.getString(R.string.eltetec_offerwall_title);
     }
@@ -289,8 +293,8 @@ public class OfferwallUtils {
      * is empty.
      */
     public static String getPointUnit(OfferData offerData) {
-        return hasOffer(offerData) && !TextUtils.isEmpty(offerData.getDisplaySettings().getImageUrl())
-                ? offerData.getDisplaySettings().getImageUrl()
+        return hasOffer(offerData) && !TextUtils.isEmpty(offerData.getViewInfo().getImageUrl())
+                ? offerData.getViewInfo().getImageUrl()
                 : "P";
     }
 
@@ -326,7 +330,7 @@ public class OfferwallUtils {
      */
     public static void applyNightModeByType(Context context, OfferData offerData) {
         if (hasOffer(offerData)) {
-            int nightMode = offerData.getDisplaySettings().getMode();
+            int nightMode = offerData.getViewInfo().getMode();
             boolean shouldSetNightMode = false;
 
             // 설정된 모드가 현재 화면 모드와 다를 때만 적용한다
@@ -356,7 +360,7 @@ public class OfferwallUtils {
      */
     public static void applyThemeMode(OfferData offerData) {
         if (hasOffer(offerData)) {
-            int themeFlag = offerData.getDisplaySettings().getIconRes();
+            int themeFlag = offerData.getViewInfo().getIconRes();
 
             switch (themeFlag) {
                 case 2:
@@ -383,13 +387,13 @@ public class OfferwallUtils {
      */
     public static int getOfferTypeOrDefault(OfferData offerData) {
         return hasOffer(offerData)
-                ? getOfferType(offerData.getDisplaySettings())
+                ? getOfferType(offerData.getViewInfo())
                 : ColorFlags.DEFAULT_COLOR;
     }
 
     public static int getSafeOfferType(OfferData offerData) {
         return hasOffer(offerData)
-                ? getOfferType(offerData.getDisplaySettings())
+                ? getOfferType(offerData.getViewInfo())
                 : 0;
     }
 
@@ -450,7 +454,7 @@ public class OfferwallUtils {
     }
 
     public static void showNotFoundToast(Context context) {
-        MessageDialogs.create(context, R.string.eltetec_offerwall_info_not_found)
+        MessageDialogs.makeShortToast(context, R.string.eltetec_offerwall_info_not_found)
                 .show();
     }
 }

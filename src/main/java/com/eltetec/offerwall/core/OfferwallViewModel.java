@@ -43,7 +43,7 @@ public class OfferwallViewModel extends ApiEndpoints {
      */
     public void requestSet(Context context, OfferData offerData) {
         // Set synchronously with k while the network callbacks publish with i.
-        loading.k(true);
+        loading.setValue(true);
 
         requestQueue.add(new ApiRequest2(
                 1,
@@ -52,7 +52,7 @@ public class OfferwallViewModel extends ApiEndpoints {
                 (error) -> onSetError(context, error)) {
             @Override
             protected Map<String, String> getParams() {
-                return offerData.getSettingParams();
+                return offerData.buildAuthParams();
             }
         });
     }
@@ -64,7 +64,7 @@ public class OfferwallViewModel extends ApiEndpoints {
      * @param response 응답 문자열
      */
     private void onSetResponse(Context context, OfferData offerData, String response) {
-        loading.k(false);
+        loading.setValue(false);
         parseSetResponse(context, response, offerData);
     }
 
@@ -74,8 +74,8 @@ public class OfferwallViewModel extends ApiEndpoints {
      * @param error 에러 내용을 담은 RequestException
      */
     private void onSetError(Context context, RequestException error) {
-        loading.k(false);
-        this.error.i(new OfferError(context, 1001));
+        loading.setValue(false);
+        this.error.postValue(new OfferError(context, 1001));
     }
 
     /**
@@ -92,7 +92,7 @@ public class OfferwallViewModel extends ApiEndpoints {
             int status = json.getInt("code");
             switch (status) {
                 case 0:
-                    DisplaySettings settings = offerData.getDisplaySettings();
+                    DisplaySettings settings = offerData.getViewInfo();
 
                     // Values already set locally take priority: the server title is used only when
                     // no label exists, and the title resource when the server title is empty too.
@@ -114,15 +114,15 @@ public class OfferwallViewModel extends ApiEndpoints {
                     // getPointUnit reads.
                     settings.setImageUrl(json.getString("point_unit"));
 
-                    setSuccess.i(true);
+                    setSuccess.postValue(true);
                     break;
                 default:
                     String msg = json.getString("msg");
-                    error.i(new OfferError(status, msg));
+                    error.postValue(new OfferError(status, msg));
             }
 
         } catch (JSONException e) {
-            error.i(new OfferError(context, 1002));
+            error.postValue(new OfferError(context, 1002));
         }
     }
 
@@ -132,7 +132,7 @@ public class OfferwallViewModel extends ApiEndpoints {
      * @param key pubkey 파라미터로 보낼 키
      */
     public void requestSdkKey(Context context, String key) {
-        loading.k(true);
+        loading.setValue(true);
 
         requestQueue.add(new ApiRequest2(1,
                 "https://sdkapi.offerwall.example/new/sdk_key.pin",
@@ -153,8 +153,8 @@ public class OfferwallViewModel extends ApiEndpoints {
      */
     private void onSdkKeyError(RequestException error) {
         // An empty string signals failure to observers of getSdkKey.
-        loading.k(false);
-        sdkKey.k("");
+        loading.setValue(false);
+        sdkKey.setValue("");
     }
 
     /**
@@ -182,13 +182,13 @@ public class OfferwallViewModel extends ApiEndpoints {
 
             if (status == 0) {
                 String sdkKeyResponse = json.getString("sdk_key");
-                sdkKey.i(sdkKeyResponse);
+                sdkKey.postValue(sdkKeyResponse);
             } else {
-                sdkKey.k("");
+                sdkKey.setValue("");
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            sdkKey.k("");
+            sdkKey.setValue("");
         }
     }
 
@@ -232,7 +232,7 @@ public class OfferwallViewModel extends ApiEndpoints {
      * @param appListId 요청 파라미터에 담을 ID
      */
     public void requestAttp(Context context, OfferData offerData, String appListId) {
-        loading.k(true);
+        loading.setValue(true);
 
         requestQueue.add(new ApiRequest2(1,
                 "https://sdkapi.offerwall.example/new/attp.pin",
@@ -240,7 +240,7 @@ public class OfferwallViewModel extends ApiEndpoints {
                 (error) -> onAttpError(context, error)) {
             @Override
             protected Map<String, String> getParams() {
-                return offerData.getOfferParams(context, appListId);
+                return offerData.buildAppParams(context, appListId);
             }
         });
     }
@@ -252,7 +252,7 @@ public class OfferwallViewModel extends ApiEndpoints {
      * @param response 응답 문자열
      */
     private void onAttpResponse(Context context, String appListId, String response) {
-        loading.k(false);
+        loading.setValue(false);
         parseAttpResponse(context, response, appListId);
     }
 
@@ -262,8 +262,8 @@ public class OfferwallViewModel extends ApiEndpoints {
      * @param error 에러를 담은 RequestException
      */
     private void onAttpError(Context context, RequestException error) {
-        loading.k(false);
-        this.error.i(new OfferError(context, 1001));
+        loading.setValue(false);
+        this.error.postValue(new OfferError(context, 1001));
     }
 
     /**
@@ -285,16 +285,16 @@ public class OfferwallViewModel extends ApiEndpoints {
                     AppListStore.getInstance().setCurrentKey(context, appListId);
 
                     String intentUrl = json.getString("custom_url");
-                    attpResult.i(new InstallEvent(intentUrl, appListId));
+                    attpResult.postValue(new InstallEvent(intentUrl, appListId));
                     break;
                 default:
                     String msg = json.getString("msg");
                     // Server errors carry the ID so the UI can tell which item failed.
-                    error.i(new OfferError(status, msg, appListId));
+                    error.postValue(new OfferError(status, msg, appListId));
             }
 
         } catch (JSONException e) {
-            error.i(new OfferError(context, 1002));
+            error.postValue(new OfferError(context, 1002));
         }
     }
 
@@ -305,7 +305,7 @@ public class OfferwallViewModel extends ApiEndpoints {
      * @param productId 요청 파라미터에 담을 ID
      */
     public void requestComp(Context context, OfferData offerData, String productId) {
-        loading.k(true);
+        loading.setValue(true);
 
         requestQueue.add(new ApiRequest2(
                 1,
@@ -314,7 +314,7 @@ public class OfferwallViewModel extends ApiEndpoints {
                 (error) -> onCompError(context, error)) {
             @Override
             protected Map<String, String> getParams() {
-                return offerData.getOfferParams(context, productId);
+                return offerData.buildAppParams(context, productId);
             }
         });
     }
@@ -334,7 +334,7 @@ public class OfferwallViewModel extends ApiEndpoints {
      * @param response 응답 문자열
      */
     private void onCompResponse(Context context, String appListId, String response) {
-        loading.k(false);
+        loading.setValue(false);
         parseCompResponse(context, response, appListId);
     }
 
@@ -344,8 +344,8 @@ public class OfferwallViewModel extends ApiEndpoints {
      * @param error 에러를 담은 RequestException
      */
     private void onCompError(Context context, RequestException error) {
-        loading.k(false);
-        this.error.i(new OfferError(context, 1001));
+        loading.setValue(false);
+        this.error.postValue(new OfferError(context, 1001));
     }
 
     /**
@@ -377,15 +377,15 @@ public class OfferwallViewModel extends ApiEndpoints {
                     // key list.
                     AppListStore.getInstance().setCurrentKey(context, appListId);
                     AppListStore.getInstance().addKey(context, appListId);
-                    compResult.i(new InstallEvent("", appListId, msg));
+                    compResult.postValue(new InstallEvent("", appListId, msg));
                     break;
                 default:
                     String errorMsg = json.getString("msg");
-                    error.i(new OfferError(code, errorMsg, appListId));
+                    error.postValue(new OfferError(code, errorMsg, appListId));
             }
 
         } catch (JSONException e) {
-            error.i(new OfferError(context, 1002));
+            error.postValue(new OfferError(context, 1002));
         }
     }
 
@@ -405,7 +405,7 @@ public class OfferwallViewModel extends ApiEndpoints {
 
             @Override
             protected Map<String, String> getParams() {
-                return offerData.getOfferParams(context, productId);
+                return offerData.buildAppParams(context, productId);
             }
         });
     }
@@ -415,7 +415,7 @@ public class OfferwallViewModel extends ApiEndpoints {
      * @param error 에러를 담은 RequestException
      */
     private void onSucError(RequestException error) {
-        sucResult.i("");
+        sucResult.postValue("");
     }
 
     /**
@@ -449,15 +449,15 @@ public class OfferwallViewModel extends ApiEndpoints {
                 case 0:
                     AppListStore.getInstance().addKey(context, appListId);
                     // Observers get the ID on success and an empty string on every failure path.
-                    sucResult.i(appListId);
+                    sucResult.postValue(appListId);
                     break;
                 default:
-                    sucResult.i("");
+                    sucResult.postValue("");
                     break;
             }
 
         } catch (JSONException e) {
-            sucResult.i("");
+            sucResult.postValue("");
         }
     }
 

@@ -43,7 +43,7 @@ public class OfferwallViewModel2 extends ApiEndpoints {
             JSONObject jObject = new JSONObject(r);
             if (jObject.getString("status").equals("S")) {
 
-                DisplaySettings displaySettings = offerData.getDisplaySettings();
+                DisplaySettings displaySettings = offerData.getViewInfo();
                 // A title already set locally takes precedence, so the server's "pub_title" only
                 // fills an empty one.
                 if (TextUtils.isEmpty(displaySettings.getTitle())) {
@@ -53,7 +53,7 @@ public class OfferwallViewModel2 extends ApiEndpoints {
                 // A color of 0 or ColorFlags.DEFAULT_COLOR counts as unset, so only then does the
                 // server's "color_flag" apply.
                 if (displaySettings.getColor() == 0 || displaySettings.getColor() == ColorFlags.DEFAULT_COLOR) {
-                    displaySettings.setColorFlag(jObject.getString("color_flag"));
+                    displaySettings.setColor(jObject.getString("color_flag"));
                 }
 
                 displaySettings.setBottomText(jObject.getString("bottom_txt"));
@@ -61,8 +61,8 @@ public class OfferwallViewModel2 extends ApiEndpoints {
                 if (!ScreenUtils.isBottomUrlFixed(context)) {
                     displaySettings.setBottomUrl(jObject.getString("bottom_url"));
                 }
-                displaySettings.setPointUnit(jObject.getString("point_unit"));
-                displaySettings.setTotalPoint(jObject.getInt("total_point"));
+                displaySettings.setImageUrl(jObject.getString("point_unit"));
+                displaySettings.setRank(jObject.getInt("total_point"));
 
                 if (ScreenUtils.isEventSupported(context)) {
                     try {
@@ -73,7 +73,7 @@ public class OfferwallViewModel2 extends ApiEndpoints {
                         displaySettings.setEventEnabled(false);
                     }
                 }
-                offerData.setDisplaySettings(displaySettings);
+                offerData.setViewInfo(displaySettings);
 
                 ArrayList<String> installAppList = new ArrayList<>();
                 ArrayList<String> hideAppList = new ArrayList<>();
@@ -169,7 +169,7 @@ public class OfferwallViewModel2 extends ApiEndpoints {
 
                         // Filtering runs after all fields are set, because isFilterTarget() may
                         // depend on any of them.
-                        if (OfferwallUtils.hasOffer(offerData) && offerData.getDisplaySettings().isFilterEnabled() && item.isFilterTarget()) {
+                        if (OfferwallUtils.hasOffer(offerData) && offerData.getViewInfo().isFilterEnabled() && item.isFilterTarget()) {
                             continue;
                         }
 
@@ -225,7 +225,7 @@ public class OfferwallViewModel2 extends ApiEndpoints {
                             BannerItem2 item = new BannerItem2();
                             item.setAppKey(itemObject.getString("appkey"));
                             item.setLandingUrl(itemObject.getString("landing_url"));
-                            item.setText(itemObject.getString("text_phrases"));
+                            item.setName(itemObject.getString("text_phrases"));
                             item.setOutLink(itemObject.getInt("is_out_link") == 1);
                             bannerList.add(item);
                         }
@@ -258,25 +258,25 @@ public class OfferwallViewModel2 extends ApiEndpoints {
                     // Event banner fields are parsed separately, so a missing event field does not
                     // discard the banner list already set.
                     try {
-                        EventBanner2 eventBanner = new EventBanner2();
-                        eventBanner.setBannerText(jObject.getString("event_banner_text"));
-                        eventBanner.setIconText(jObject.getString("event_icon_text"));
+                        EventBanner eventBanner = new EventBanner();
+                        eventBanner.setTitle(jObject.getString("event_banner_text"));
+                        eventBanner.setSubtitle(jObject.getString("event_icon_text"));
                         eventBanner.setStatus(jObject.getInt("event_status"));
-                        eventBanner.setCode(jObject.getString("event_code"));
+                        eventBanner.setUrl(jObject.getString("event_code"));
                         info.setInfo(eventBanner);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                itemList.i(offerList);
+                itemList.postValue(offerList);
             } else {
                 String msg = jObject.getString("msg");
-                loading.k(false);
-                popup.i(new OfferError(1008, msg));
+                loading.setValue(false);
+                popup.postValue(new OfferError(1008, msg));
             }
         } catch (JSONException e) {
-            loading.k(false);
-            popup.i(new OfferError(context, 1002));
+            loading.setValue(false);
+            popup.postValue(new OfferError(context, 1002));
         }
     }
 
@@ -368,15 +368,15 @@ public class OfferwallViewModel2 extends ApiEndpoints {
                 }
 
                 if (cpcList.size() > 0) {
-                    cpcItemList.i(cpcList);
+                    cpcItemList.postValue(cpcList);
                 } else {
-                    cpcItemList.i(null);
+                    cpcItemList.postValue(null);
                 }
             } else {
-                cpcItemList.i(null);
+                cpcItemList.postValue(null);
             }
         } catch (JSONException e) {
-            cpcItemList.i(null);
+            cpcItemList.postValue(null);
         }
     }
 
@@ -385,7 +385,7 @@ public class OfferwallViewModel2 extends ApiEndpoints {
     }
 
     public void loadBannerList(Context context, OfferData offerData) {
-        loading.k(true);
+        loading.setValue(true);
         ApiRequest2 request = new ApiRequest2(
                 1, "https://sdkapi.offerwall.example/new/cpc/Banner.pin",
                 response -> onCpcResponse(context, response),
@@ -393,14 +393,14 @@ public class OfferwallViewModel2 extends ApiEndpoints {
         ) {
             @Override
             protected Map<String, String> getParams() {
-                return offerData.getBannerParams(context);
+                return offerData.buildBaseParams(context);
             }
         };
         requestQueue.add(request);
     }
 
     public void loadOfferList(Context context, OfferData offerData, PayInfo info) {
-        loading.k(true);
+        loading.setValue(true);
         ApiRequest2 request = new ApiRequest2(
                 1, "https://sdkapi.offerwall.example/new/offerSDK.pin",
                 (String response) -> onListResponse(context, offerData, info, response),
@@ -408,7 +408,7 @@ public class OfferwallViewModel2 extends ApiEndpoints {
         ) {
             @Override
             protected Map<String, String> getParams() {
-                return offerData.getListParams(context);
+                return offerData.buildBaseParams(context);
             }
         };
         requestQueue.add(request);
@@ -419,8 +419,8 @@ public class OfferwallViewModel2 extends ApiEndpoints {
     }
 
     private void onCpcError(Context context, RequestException error) {
-        loading.k(false);
-        popup.i(new OfferError(context, 1001));
+        loading.setValue(false);
+        popup.postValue(new OfferError(context, 1001));
     }
 
     private void onListResponse(Context context, OfferData offerData, PayInfo payInfo, String response) {
@@ -428,8 +428,8 @@ public class OfferwallViewModel2 extends ApiEndpoints {
     }
 
     private void onListError(Context context, RequestException error) {
-        loading.k(false);
-        popup.i(new OfferError(context, 1001));
+        loading.setValue(false);
+        popup.postValue(new OfferError(context, 1001));
     }
 
     public LiveData<OfferError> getPopup() {

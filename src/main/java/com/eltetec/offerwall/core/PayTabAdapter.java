@@ -24,7 +24,7 @@ public class PayTabAdapter extends BaseOfferScreen {
 
     @Override
     protected boolean shouldUseCustomColor() {
-        footerContainer.setBackgroundColor(ContextCompat.c(activity, R.color.eltetec_white));
+        footerContainer.setBackgroundColor(ContextCompat.getColor(activity, R.color.eltetec_white));
         return false;
     }
 
@@ -70,7 +70,7 @@ public class PayTabAdapter extends BaseOfferScreen {
         } else if (offerType == 3) {
             return 1;
         } else if (offerType == 4) {
-            if (getConfig().getOptions().isSecondPayTabHidden()) {
+            if (getConfig().getViewInfo().isSecondPayTabHidden()) {
                 return 0;
             } else {
                 return 2;
@@ -87,7 +87,7 @@ public class PayTabAdapter extends BaseOfferScreen {
 
         // With the third tab hidden there are only two titles, so the default index must stay at 0
         // or 1.
-        if (!getConfig().getOptions().isSecondPayTabHidden()) {
+        if (!getConfig().getViewInfo().isSecondPayTabHidden()) {
             titleIds.add(R.string.eltetec_offerwall_ibk_tab3);
         }
         return titleIds;

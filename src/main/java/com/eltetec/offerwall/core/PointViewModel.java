@@ -34,6 +34,7 @@ public class PointViewModel extends ApiEndpoints {
                     }
                 };
 
+        pointRequest.setTag(this);
         requestQueue.add(pointRequest);
     }
 
@@ -73,6 +74,6 @@ public class PointViewModel extends ApiEndpoints {
     @Override
     protected void onCleared() {
         super.onCleared();
-        requestQueue.cancelAll();
+        requestQueue.cancelAll(this);
     }
 }

@@ -7,10 +7,6 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.eltetec.offerwall.R;
-import com.eltetec.offerwall.core.f4;
-import com.eltetec.offerwall.core.g4;
-import com.eltetec.offerwall.core.r3;
-import com.eltetec.offerwall.core.w3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +20,7 @@ public class ProductViewModel extends ApiEndpoints {
 
     private static final String TAG = "l3";
 
-    private final r3 requestQueue;
+    private final RequestQueue requestQueue;
 
     private final MutableLiveData<Integer> totalPoint = new MutableLiveData<>();
     private final MutableLiveData<OfferwallPage> offerwallPage = new MutableLiveData<>();
@@ -44,14 +40,14 @@ public class ProductViewModel extends ApiEndpoints {
      */
     public ProductViewModel(Context context) {
 
-        this.requestQueue = f4.a(context);
+        this.requestQueue = RequestQueueHolder.getRequestQueue(context);
     }
 
     public void requestProductList(Context context, OfferData offerData) {
 
-        loading.k(true);
+        loading.setValue(true);
 
-        w3 request = new w3(
+        ApiRequest2 request = new ApiRequest2(
                 1,
                 "https://sdkapi.vendor.example/new/api/product/prod_list.pin",
                 response -> onProductListResponse(context, response),
@@ -59,13 +55,13 @@ public class ProductViewModel extends ApiEndpoints {
         ) {
 
             @Override
-            protected Map<String, String> i() {
+            protected Map<String, String> getParams() {
 
-                return offerData.getBaseParams();
+                return offerData.buildAuthParams();
             }
 
         };
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -73,7 +69,7 @@ public class ProductViewModel extends ApiEndpoints {
      */
     private void onProductListResponse(Context context, String response) {
 
-        loading.k(false);
+        loading.setValue(false);
 
         parseCouponList(context, response);
     }
@@ -82,11 +78,11 @@ public class ProductViewModel extends ApiEndpoints {
      * Every transport failure in this class is reported as 1001, whatever the cause, and loading
      * is turned off first.
      */
-    private void onProductListError(Context context, g4 error) {
+    private void onProductListError(Context context, RequestException error) {
 
-        loading.k(false);
+        loading.setValue(false);
 
-        resultEvent.i(new OfferError(context, 1001));
+        resultEvent.postValue(new OfferError(context, 1001));
     }
 
     /**
@@ -97,7 +93,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         try {
 
-            AppLog.d(TAG, response);
+            AppLog.debug(TAG, response);
 
             JSONObject jsonObject = new JSONObject(response);
             String msg;
@@ -130,17 +126,17 @@ public class ProductViewModel extends ApiEndpoints {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                pinList.i(couponBoxItems);
+                pinList.postValue(couponBoxItems);
             } else {
 
                 msg = jsonObject.getString("msg");
-                resultEvent.i(new OfferError(1008, msg));
+                resultEvent.postValue(new OfferError(1008, msg));
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
 
-            resultEvent.i(new OfferError(context, 1002));
+            resultEvent.postValue(new OfferError(context, 1002));
 
         }
 
@@ -148,9 +144,9 @@ public class ProductViewModel extends ApiEndpoints {
 
     public void requestProductDetail(Context context, OfferData offerData, int prodNo) {
 
-        loading.k(true);
+        loading.setValue(true);
 
-        w3 request = new w3(
+        ApiRequest2 request = new ApiRequest2(
                 1,
                 "https://sdkapi.vendor.example/new/api/product/prod_view.pin",
                 response -> onProductDetailResponse(context, response),
@@ -158,27 +154,27 @@ public class ProductViewModel extends ApiEndpoints {
         ) {
 
             @Override
-            protected Map<String, String> i() {
+            protected Map<String, String> getParams() {
 
-                return offerData.getProductParams(prodNo);
+                return offerData.buildCpParams(prodNo);
             }
 
         };
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private void onProductDetailResponse(Context context, String response) {
 
-        loading.k(false);
+        loading.setValue(false);
 
         parseProductDetail(context, response);
     }
 
-    private void onProductDetailError(Context context, g4 error) {
+    private void onProductDetailError(Context context, RequestException error) {
 
-        loading.k(false);
+        loading.setValue(false);
 
-        resultEvent.i(new OfferError(context, 1001));
+        resultEvent.postValue(new OfferError(context, 1001));
     }
 
     /**
@@ -189,7 +185,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         try {
 
-            AppLog.d(TAG, response);
+            AppLog.debug(TAG, response);
 
             JSONObject jsonObject = new JSONObject(response);
             String msg;
@@ -205,17 +201,17 @@ public class ProductViewModel extends ApiEndpoints {
                 couponBoxItem.setMinusPoint(jsonObject.getInt("minus_point"));
                 couponBoxItem.setDescription(jsonObject.getString("p_desc"));
 
-                productDetail.i(couponBoxItem);
+                productDetail.postValue(couponBoxItem);
             } else {
 
                 msg = jsonObject.getString("msg");
-                resultEvent.i(new OfferError(1008, msg));
+                resultEvent.postValue(new OfferError(1008, msg));
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
 
-            resultEvent.i(new OfferError(context, 1002));
+            resultEvent.postValue(new OfferError(context, 1002));
 
         }
 
@@ -223,7 +219,7 @@ public class ProductViewModel extends ApiEndpoints {
 
     public void requestCouponBox(Context context, OfferData offerData, String pinNo) {
 
-        w3 request = new w3(
+        ApiRequest2 request = new ApiRequest2(
                 1,
                 "https://sdkapi.vendor.example/new/api/product/coupon_box.pin",
                 response -> onCouponBoxResponse(context, response),
@@ -231,26 +227,26 @@ public class ProductViewModel extends ApiEndpoints {
         ) {
 
             @Override
-            protected Map<String, String> i() {
-                return offerData.getCouponBoxParams(pinNo);
+            protected Map<String, String> getParams() {
+                return offerData.buildDtParams(pinNo);
             }
 
         };
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private void onCouponBoxResponse(Context context, String response) {
 
-        loading.k(false);
+        loading.setValue(false);
 
         parsePinList(context, response);
     }
 
-    private void onCouponBoxError(Context context, g4 error) {
+    private void onCouponBoxError(Context context, RequestException error) {
 
-        loading.k(false);
+        loading.setValue(false);
 
-        resultEvent.i(new OfferError(context, 1001));
+        resultEvent.postValue(new OfferError(context, 1001));
     }
 
     /**
@@ -261,7 +257,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         try {
 
-            AppLog.d(TAG, response);
+            AppLog.debug(TAG, response);
 
             JSONObject jsonObject = new JSONObject(response);
             String msg;
@@ -278,17 +274,17 @@ public class ProductViewModel extends ApiEndpoints {
                 couponBoxItem.setMinusPoint(jsonObject.getInt("minus_point"));
                 couponBoxItem.setDescription(jsonObject.getString("p_desc"));
 
-                pinDetail.i(couponBoxItem);
+                pinDetail.postValue(couponBoxItem);
             } else {
 
                 msg = jsonObject.getString("msg");
-                resultEvent.i(new OfferError(1008, msg));
+                resultEvent.postValue(new OfferError(1008, msg));
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
 
-            resultEvent.i(new OfferError(context, 1002));
+            resultEvent.postValue(new OfferError(context, 1002));
 
         }
 
@@ -296,9 +292,9 @@ public class ProductViewModel extends ApiEndpoints {
 
     public void requestPointHistory(Context context, OfferData offerData, int periodType, int pointType) {
 
-        loading.k(true);
+        loading.setValue(true);
 
-        w3 request = new w3(
+        ApiRequest2 request = new ApiRequest2(
                 1,
                 "https://sdkapi.vendor.example/new/offer_history.pin",
                 response -> onPointHistoryResponse(context, response),
@@ -306,32 +302,32 @@ public class ProductViewModel extends ApiEndpoints {
         ) {
 
             @Override
-            protected Map<String, String> i() {
+            protected Map<String, String> getParams() {
 
                 // The period and point filters are added on top of the base parameters each time
                 // the body is built.
-                Map<String, String> params = offerData.getBaseParams();
+                Map<String, String> params = offerData.buildAuthParams();
                 params.put("point_type", String.valueOf(pointType));
                 params.put("period_type", String.valueOf(periodType));
                 return params;
             }
 
         };
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private void onPointHistoryResponse(Context context, String response) {
 
-        loading.k(false);
+        loading.setValue(false);
 
         parsePointHistory(context, response);
     }
 
-    private void onPointHistoryError(Context context, g4 error) {
+    private void onPointHistoryError(Context context, RequestException error) {
 
-        loading.k(false);
+        loading.setValue(false);
 
-        resultEvent.i(new OfferError(context, 1001));
+        resultEvent.postValue(new OfferError(context, 1001));
     }
 
     /**
@@ -342,7 +338,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         try {
 
-            AppLog.d(TAG, response);
+            AppLog.debug(TAG, response);
 
             JSONObject jsonObject = new JSONObject(response);
             String msg;
@@ -386,18 +382,18 @@ public class ProductViewModel extends ApiEndpoints {
                 }
                 // The history is posted before the total, so observers of both see the new history
                 // first.
-                pointHistory.i(pointHistoryItem);
-                totalPoint.i(total);
+                pointHistory.postValue(pointHistoryItem);
+                totalPoint.postValue(total);
             } else {
 
                 msg = jsonObject.getString("msg");
-                resultEvent.i(new OfferError(1008, msg));
+                resultEvent.postValue(new OfferError(1008, msg));
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
 
-            resultEvent.i(new OfferError(context, 1002));
+            resultEvent.postValue(new OfferError(context, 1002));
 
         }
 
@@ -409,9 +405,9 @@ public class ProductViewModel extends ApiEndpoints {
      */
     public void requestProductBuy(Context context, OfferData offerData, String phone, int prodNo) {
 
-        loading.k(true);
+        loading.setValue(true);
 
-        w3 request = new w3(
+        ApiRequest2 request = new ApiRequest2(
                 1,
                 "https://sdkapi.vendor.example/new/api/product/prod_buy.pin",
                 response -> onProductBuyResponse(context, response),
@@ -419,36 +415,36 @@ public class ProductViewModel extends ApiEndpoints {
         ) {
 
             @Override
-            protected Map<String, String> i() {
+            protected Map<String, String> getParams() {
 
-                Map<String, String> params = offerData.getProductParams(prodNo);
+                Map<String, String> params = offerData.buildCpParams(prodNo);
                 params.put("phno", phone);
                 return params;
             }
 
         };
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private void onProductBuyResponse(Context context, String response) {
 
-        loading.k(false);
+        loading.setValue(false);
 
         parsePinDetail(context, response);
     }
 
-    private void onProductBuyError(Context context, g4 error) {
+    private void onProductBuyError(Context context, RequestException error) {
 
-        loading.k(false);
+        loading.setValue(false);
 
-        resultEvent.i(new OfferError(context, 1001));
+        resultEvent.postValue(new OfferError(context, 1001));
     }
 
     public void requestSmsSend(Context context, OfferData offerData, int prodNo, String phone) {
 
-        loading.k(true);
+        loading.setValue(true);
 
-        w3 request = new w3(
+        ApiRequest2 request = new ApiRequest2(
                 1,
                 "https://sdkapi.vendor.example/new/api/product/sms_send.pin",
                 response -> onSmsSendResponse(context, response),
@@ -456,29 +452,29 @@ public class ProductViewModel extends ApiEndpoints {
         ) {
 
             @Override
-            protected Map<String, String> i() {
+            protected Map<String, String> getParams() {
 
-                Map<String, String> params = offerData.getProductParams(prodNo);
+                Map<String, String> params = offerData.buildCpParams(prodNo);
                 params.put("phno", phone);
                 return params;
             }
 
         };
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private void onSmsSendResponse(Context context, String response) {
 
-        loading.k(false);
+        loading.setValue(false);
 
         parseSmsSend(context, response);
     }
 
-    private void onSmsSendError(Context context, g4 error) {
+    private void onSmsSendError(Context context, RequestException error) {
 
-        loading.k(false);
+        loading.setValue(false);
 
-        resultEvent.i(new OfferError(context, 1001));
+        resultEvent.postValue(new OfferError(context, 1001));
     }
 
     /**
@@ -488,24 +484,24 @@ public class ProductViewModel extends ApiEndpoints {
 
         try {
 
-            AppLog.d(TAG, response);
+            AppLog.debug(TAG, response);
 
             JSONObject jsonObject = new JSONObject(response);
             String msg;
             int code = jsonObject.getInt("code");
             if (code == 0) {
 
-                smsSendSuccess.i(true);
+                smsSendSuccess.postValue(true);
             } else {
 
                 msg = jsonObject.getString("msg");
-                resultEvent.i(new OfferError(1008, msg));
+                resultEvent.postValue(new OfferError(1008, msg));
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
 
-            resultEvent.i(new OfferError(context, 1002));
+            resultEvent.postValue(new OfferError(context, 1002));
 
         }
 
@@ -517,9 +513,9 @@ public class ProductViewModel extends ApiEndpoints {
      */
     public void requestSmsAuth(Context context, OfferData offerData, int prodNo, String phone, String key) {
 
-        loading.k(true);
+        loading.setValue(true);
 
-        w3 request = new w3(
+        ApiRequest2 request = new ApiRequest2(
                 1,
                 "https://sdkapi.vendor.example/new/api/product/sms_auth.pin",
                 response -> onSmsAuthResponse(context, response),
@@ -527,30 +523,30 @@ public class ProductViewModel extends ApiEndpoints {
         ) {
 
             @Override
-            protected Map<String, String> i() {
+            protected Map<String, String> getParams() {
 
-                Map<String, String> params = offerData.getProductParams(prodNo);
+                Map<String, String> params = offerData.buildCpParams(prodNo);
                 params.put("phno", phone);
                 params.put("exno", key);
                 return params;
             }
 
         };
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private void onSmsAuthResponse(Context context, String response) {
 
-        loading.k(false);
+        loading.setValue(false);
 
         parseSmsAuth(context, response);
     }
 
-    private void onSmsAuthError(Context context, g4 error) {
+    private void onSmsAuthError(Context context, RequestException error) {
 
-        loading.k(false);
+        loading.setValue(false);
 
-        resultEvent.i(new OfferError(context, 1001));
+        resultEvent.postValue(new OfferError(context, 1001));
     }
 
     /**
@@ -560,24 +556,24 @@ public class ProductViewModel extends ApiEndpoints {
 
         try {
 
-            AppLog.d(TAG, response);
+            AppLog.debug(TAG, response);
 
             JSONObject jsonObject = new JSONObject(response);
             String msg;
             int code = jsonObject.getInt("code");
             if (code == 0) {
 
-                smsAuthSuccess.i(true);
+                smsAuthSuccess.postValue(true);
             } else {
 
                 msg = jsonObject.getString("msg");
-                resultEvent.i(new OfferError(1008, msg));
+                resultEvent.postValue(new OfferError(1008, msg));
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
 
-            resultEvent.i(new OfferError(context, 1002));
+            resultEvent.postValue(new OfferError(context, 1002));
 
         }
 
@@ -588,9 +584,9 @@ public class ProductViewModel extends ApiEndpoints {
      */
     public void requestKtExchange(Context context, OfferData offerData, int prodNo) {
 
-        loading.k(true);
+        loading.setValue(true);
 
-        w3 request = new w3(
+        ApiRequest2 request = new ApiRequest2(
                 1,
                 "https://sdkapi.vendor.example/new/api/product/kt_exchange.pin",
                 response -> onKtExchangeResponse(context, response),
@@ -598,27 +594,27 @@ public class ProductViewModel extends ApiEndpoints {
         ) {
 
             @Override
-            protected Map<String, String> i() {
+            protected Map<String, String> getParams() {
 
-                return offerData.getProductParams(prodNo);
+                return offerData.buildCpParams(prodNo);
             }
 
         };
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private void onKtExchangeResponse(Context context, String response) {
 
-        loading.k(false);
+        loading.setValue(false);
 
         parsePinDetail(context, response);
     }
 
-    private void onKtExchangeError(Context context, g4 error) {
+    private void onKtExchangeError(Context context, RequestException error) {
 
-        loading.k(false);
+        loading.setValue(false);
 
-        resultEvent.i(new OfferError(context, 1001));
+        resultEvent.postValue(new OfferError(context, 1001));
     }
 
     /**
@@ -626,9 +622,9 @@ public class ProductViewModel extends ApiEndpoints {
      */
     public void requestTotalPointProductList(Context context, OfferData offerData, Coupon couponItem) {
 
-        loading.k(true);
+        loading.setValue(true);
 
-        w3 request = new w3(
+        ApiRequest2 request = new ApiRequest2(
                 1,
                 "https://sdkapi.vendor.example/new/api/product/offer_total_point_prod_list.pin",
                 response -> onTotalPointProductListResponse(context, offerData, couponItem, response),
@@ -636,27 +632,27 @@ public class ProductViewModel extends ApiEndpoints {
         ) {
 
             @Override
-            protected Map<String, String> i() {
+            protected Map<String, String> getParams() {
 
-                return offerData.getBaseParams();
+                return offerData.buildAuthParams();
             }
 
         };
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private void onTotalPointProductListResponse(Context context, OfferData offerData, Coupon couponItem, String response) {
 
-        loading.k(false);
+        loading.setValue(false);
 
         parseOfferwallPage(context, response, offerData, couponItem);
     }
 
-    private void onTotalPointProductListError(Context context, g4 error) {
+    private void onTotalPointProductListError(Context context, RequestException error) {
 
-        loading.k(false);
+        loading.setValue(false);
 
-        resultEvent.i(new OfferError(context, 1001));
+        resultEvent.postValue(new OfferError(context, 1001));
     }
 
     /**
@@ -682,7 +678,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         try {
 
-            AppLog.d(TAG, response);
+            AppLog.debug(TAG, response);
 
             JSONObject jsonObject = new JSONObject(response);
             String msg;
@@ -710,7 +706,7 @@ public class ProductViewModel extends ApiEndpoints {
                 // missing key ends all later steps here, but items already added stay in the list.
                 try {
 
-                    DisplaySettings displaySettings = offerData.getDisplaySettings();
+                    DisplaySettings displaySettings = offerData.getViewInfo();
 
                     // A title already set by the host app wins over the server's; the server title
                     // is used only when the local one is empty.
@@ -724,12 +720,12 @@ public class ProductViewModel extends ApiEndpoints {
                     // no color set yet, or still the default one: take the server's
                     if (displaySettings.getColor() == 0 || displaySettings.getColor() == ColorFlags.DEFAULT_COLOR) {
 
-                        displaySettings.setColorFlag(jsonObject.getString("color_flag"));
+                        displaySettings.setColor(jsonObject.getString("color_flag"));
                     }
 
                     // The point unit is always replaced by the server value, unlike the title and
                     // color, which keep a value already set locally.
-                    displaySettings.setPointUnit(jsonObject.getString("point_unit"));
+                    displaySettings.setImageUrl(jsonObject.getString("point_unit"));
 
                     pointTotal = jsonObject.getInt("total_point");
 
@@ -794,12 +790,12 @@ public class ProductViewModel extends ApiEndpoints {
                 // parsed one, or 0.
                 offerwallPage.setTotalPoint(pointTotal);
 
-                this.offerwallPage.i(offerwallPage);
+                this.offerwallPage.postValue(offerwallPage);
             } else {
 
                 // A non-zero code carries a server message, which is passed on as code 1008.
                 msg = jsonObject.getString("msg");
-                resultEvent.i(new OfferError(1008, msg));
+                resultEvent.postValue(new OfferError(1008, msg));
 
             }
         } catch (JSONException e) {
@@ -807,7 +803,7 @@ public class ProductViewModel extends ApiEndpoints {
             // "msg"; either way the UI gets code 1002.
             e.printStackTrace();
 
-            resultEvent.i(new OfferError(context, 1002));
+            resultEvent.postValue(new OfferError(context, 1002));
         }
 
     }
@@ -820,7 +816,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         try {
 
-            AppLog.d(TAG, response);
+            AppLog.debug(TAG, response);
 
             JSONObject jsonObject = new JSONObject(response);
             String msg;
@@ -848,17 +844,17 @@ public class ProductViewModel extends ApiEndpoints {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                couponItems.i(coupons);
+                couponItems.postValue(coupons);
             } else {
 
                 msg = jsonObject.getString("msg");
-                resultEvent.i(new OfferError(1008, msg));
+                resultEvent.postValue(new OfferError(1008, msg));
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
 
-            resultEvent.i(new OfferError(context, 1002));
+            resultEvent.postValue(new OfferError(context, 1002));
 
         }
 
@@ -926,7 +922,7 @@ public class ProductViewModel extends ApiEndpoints {
     protected void onCleared() {
         super.onCleared();
 
-        requestQueue.e();
+        requestQueue.stop();
     }
 
 }

@@ -66,4 +66,57 @@ public class ScreenUtils {
     public static boolean isVendorGroupJ(Context context) {
         return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_Z);
     }
+
+    /** FanPlus pages show event rewards. */
+    public static boolean isEventSupported(Context context) {
+        return isVendorGroupA(context);
+    }
+
+    /** KB Pay pages show the banner and event header. */
+    public static boolean isBannerSupported(Context context) {
+        return isVendorGroupE(context);
+    }
+
+    /** TheSsen pages show how many users completed an offer. */
+    public static boolean isSuccessCountSupported(Context context) {
+        return isVendorGroupH(context);
+    }
+
+    /** KB Pay pages keep their own footer link. */
+    public static boolean isBottomUrlFixed(Context context) {
+        return isVendorGroupE(context);
+    }
+
+    /** Device kinds of the bar and portrait skins (EltetecOfferwall.applyDeviceStateFlags, getAdPoint). */
+    public static boolean isBarDefaultDevice(Context context) {
+        return isVendorGroupI(context);
+    }
+
+    public static boolean isBarCategoryDevice(Context context) {
+        return isVendorGroupB(context) || isVendorGroupC(context);
+    }
+
+    public static boolean isBarWideDevice(Context context) {
+        return isVendorGroupJ(context);
+    }
+
+    public static boolean isBarTabDevice(Context context) {
+        return isVendorGroupD(context);
+    }
+
+    public static boolean isPortraitDevice(Context context) {
+        return isVendorGroupE(context);
+    }
+
+    public static boolean isPortraitCompactDevice(Context context) {
+        return isVendorGroupH(context);
+    }
+
+    public static boolean isPortraitBarDevice(Context context) {
+        return isVendorGroupG(context);
+    }
+
+    public static boolean isPremiumLightDevice(Context context) {
+        return isVendorGroupA(context);
+    }
 }

@@ -56,7 +56,7 @@ public class EltetecWebViewActivity extends AppCompatActivity {
     private void setBackListener() {
         backButton.setOnClickListener(new ClickAction() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 finish();
             }
         });

@@ -1,0 +1,10 @@
+package com.eltetec.offerwall.core;
+
+/**
+ * Buttons of the confirm / cancel dialogs (DialogUtils.setupConfirmButtons).
+ */
+public interface DialogCallback {
+    void onCancel();
+
+    void onConfirm();
+}

@@ -1,0 +1,207 @@
+package com.eltetec.offerwall.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+
+import androidx.lifecycle.LiveData;
+
+import com.eltetec.offerwall.util.point.model.EltetecAdPointInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+/**
+ * The SDK's view models against the offerwall stand-in (stubs EltetecService): offer list, detail,
+ * attp/comp/suc, ad points, history and the ticket shop.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EltetecApiTest {
+    private Application app;
+    private OfferData offerData;
+
+    @Before
+    public void setUp() throws Exception {
+        stubs.StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        // each test is its own user, so the stand-in's state of one test does not reach another
+        offerData = new OfferData("YOUR_ELTETEC_PUBKEY", "user-" + System.nanoTime());
+    }
+
+    private static <T> T await(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 15000;
+        while (value.get() == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertNotNull("no answer in time", value.get());
+        return value.get();
+    }
+
+    private static <T> T await(LiveData<T> data) {
+        return await(data::getValue);
+    }
+
+    private static List<String> keys(List<OfferItem> items) {
+        List<String> keys = new ArrayList<>();
+        for (OfferItem item : items) keys.add(item.getAppKey());
+        return keys;
+    }
+
+    /** attp then comp for one offer, as the detail screen runs them. */
+    private InstallEvent complete(OfferwallViewModel model, String appKey) {
+        model.requestAttp(app, offerData, appKey);
+        assertEquals(appKey, await(model.getAttpResult()).getAppKey());
+        model.requestComp(app, offerData, appKey);
+        return await(model.getCompResult());
+    }
+
+    @Test
+    public void offerListLeavesOutInstalledAppsAndLoadsTheSettings() {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.memoplus";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+
+        OfferwallViewModel2 model = new OfferwallViewModel2(app);
+        model.loadOfferList(app, offerData, new PayInfo());
+        List<String> keys = keys(await(model.getItemList()));
+        assertFalse("installed CPI app is left out", keys.contains("A1002"));
+        assertTrue(keys.contains("A1001") && keys.contains("A1003") && keys.contains("A1004"));
+        assertEquals("무료 충전소", offerData.getViewInfo().getTitle());
+        assertEquals("포인트", offerData.getViewInfo().getImageUrl());
+    }
+
+    @Test
+    public void detailLoadsTheOffer() {
+        OfferDetailViewModel model = new OfferDetailViewModel(app);
+        model.loadDetail(app, offerData, "A1003");
+        OfferDetail detail = await(model.getDetailData());
+        assertEquals("적금 알리미", detail.getActionText());
+        assertEquals(500, detail.getRewardAmount());
+        assertTrue(detail.isHighlighted());
+        assertFalse(detail.isEnabled());
+    }
+
+    @Test
+    public void participateCompleteAndReportRoundTripAndTheCompletedOfferLeavesTheList() {
+        OfferwallViewModel model = new OfferwallViewModel(app);
+        model.requestAttp(app, offerData, "A1001");
+        InstallEvent attp = await(model.getAttpResult());
+        assertTrue(attp.getUrl(), attp.getUrl().contains("com.example.quiztown"));
+        assertEquals("A1001", AppListStore.getInstance().getLastAppKey(app));
+
+        model.requestComp(app, offerData, "A1001");
+        assertTrue(await(model.getCompResult()).getMessage().startsWith("300"));
+
+        model.requestSuc(app, offerData, "A1001");
+        assertEquals("A1001", await(model.getSucResult()));
+        assertEquals("", AppListStore.getInstance().getLastAppKey(app));
+
+        OfferwallViewModel2 list = new OfferwallViewModel2(app);
+        list.loadOfferList(app, offerData, new PayInfo());
+        assertFalse(keys(await(list.getItemList())).contains("A1001"));
+        assertEquals(300, offerData.getViewInfo().getRank());
+    }
+
+    @Test
+    public void serverErrorCodesReachTheCallerAsErrors() {
+        OfferwallViewModel model = new OfferwallViewModel(app);
+        // completing without joining first is refused by the server with code 22
+        model.requestComp(app, offerData, "A1005");
+        OfferError error = await(model.getError());
+        assertEquals(22, error.getCode());
+        assertEquals("A1005", error.getDetail());
+        assertTrue(error.isAuthError(error.getCode()));
+        assertTrue(model.getCompResult().getValue() == null);
+
+        // an offer list request without a user answers status F: shown as popup 1008 with its message
+        OfferwallViewModel2 list = new OfferwallViewModel2(app);
+        list.loadOfferList(app, new OfferData("YOUR_ELTETEC_PUBKEY", ""), new PayInfo());
+        OfferError popup = await(list.getPopup());
+        assertEquals(1008, popup.getCode());
+        assertEquals("사용자 정보가 없습니다.", popup.getMessage());
+    }
+
+    @Test
+    public void adPointsComeBackAndAreKeptForTheNextAsk() {
+        AtomicReference<EltetecAdPointInfo> point = new AtomicReference<>();
+        AppListStore.getInstance().clear(app);
+        new AdPointLoader(app, "YOUR_ELTETEC_PUBKEY", point::set).load();
+        EltetecAdPointInfo info = await(point::get);
+        assertEquals(500, info.getFinancePoint());
+        assertEquals(500, info.getCpaPoint());
+        assertEquals(150, info.getSocialPoint());
+        assertEquals(1000, info.getCpsPoint());
+        // a second ask within the lifetime is answered from the saved point
+        assertFalse(AppListStore.getInstance().isExpired(app));
+    }
+
+    @Test
+    public void historyListsTheCompletedOffers() {
+        complete(new OfferwallViewModel(app), "A1005");
+        HistoryViewModel history = new HistoryViewModel(app);
+        history.loadOfferPointLists(app, offerData);
+        List<TextBundle> items = await(history.getHistoryItems());
+        assertEquals(1, items.size());
+        assertEquals("포토 커뮤니티", items.get(0).getFirstText());
+        assertEquals("150", items.get(0).getThirdText());
+    }
+
+    @Test
+    public void productListLoadsAndABoughtCouponShowsInTheCouponBox() throws Exception {
+        ProductViewModel shop = new ProductViewModel(app);
+        shop.requestProductList(app, offerData);
+        List<Coupon> products = await(shop.getCouponItems());
+        assertEquals(3, products.size());
+        assertEquals("아메리카노", products.get(0).getName());
+        assertEquals(400, products.get(0).getPoint());
+
+        OfferwallViewModel offers = new OfferwallViewModel(app);
+        complete(offers, "A1003");
+        String phone = "01012345678";
+        shop.requestSmsSend(app, offerData, 501, phone);
+        await(shop.getSmsSendSuccess());
+        String code;
+        try (InputStream in = new URL("https://sdkapi.vendor.example/new/api/product/sms_inbox.pin?phno=" + phone).openStream()) {
+            code = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll(".*\"exno\":\"(\\d+)\".*", "$1");
+        }
+        shop.requestSmsAuth(app, offerData, 501, phone, code);
+        assertTrue(await(shop.getSmsAuthSuccess()));
+        shop.requestProductBuy(app, offerData, phone, 501);
+        CouponBoxItem bought = await(shop.getPinDetail());
+        assertEquals("아메리카노", bought.getName());
+
+        offers.requestSdkKey(app, offerData.getPubkey());
+        String sdkKey = await(offers.getSdkKey());
+        shop.requestCouponBox(app, offerData, sdkKey);
+        List<CouponBoxItem> box = await(shop.getPinList());
+        assertEquals(1, box.size());
+        assertEquals(bought.getCouponNumber(), box.get(0).getCouponNumber());
+
+        // 100 points are left: the next coffee is refused with the server's message
+        shop.requestProductBuy(app, offerData, phone, 501);
+        assertEquals("포인트가 부족합니다.", await(shop.getResultEvent()).getMessage());
+    }
+}
