@@ -76,9 +76,9 @@ public class BaseFragmentOffer extends BaseOfferList {
     }
 
     @Override
-    protected void onSortClick(AppCompatTextView labelView) {
-        // The sort label view is passed unchanged to the inherited toggleSort.
-        toggleSort(labelView);
+    protected void toggleSort(AppCompatTextView labelView) {
+        // The sort label view is passed unchanged to the inherited changeSort.
+        changeSort(labelView);
     }
 
     @Override
@@ -103,9 +103,9 @@ public class BaseFragmentOffer extends BaseOfferList {
     }
 
     @Override
-    protected void launchInstall(ActivityResultLauncher<Intent> detailLauncher, OfferItem offer) {
-        // Forwards the given launcher and offer to startDetailForResult.
-        startDetailForResult(detailLauncher, offer);
+    protected void startDetailForResult(ActivityResultLauncher<Intent> detailLauncher, OfferItem offer) {
+        // Forwards the given launcher and offer to the inherited launchInstall.
+        launchInstall(detailLauncher, offer);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class BaseFragmentOffer extends BaseOfferList {
     }
 
     protected boolean hasOffers() {
-        return offers != null && offers.get(0).isAvailable();
+        return offers != null && !offers.isEmpty() && offers.get(0).isAvailable();
     }
 
     @Override

@@ -58,7 +58,7 @@ public abstract class BaseOfferList {
         }
     };
     protected Context context;
-    private OfferController controller;
+    private OfferwallViewModel controller;
     private LifecycleOwner lifecycleOwner;
     protected FilterData listener;
     protected RecyclerView recyclerView;
@@ -122,7 +122,7 @@ public abstract class BaseOfferList {
 
     private void bindViews(View view) {
         this.recyclerView = (RecyclerView) view.findViewById(R.id.eltetec_recycler);
-        this.controller = new OfferController(this.context);
+        this.controller = new OfferwallViewModel(this.context);
     }
 
     /**
@@ -145,32 +145,32 @@ public abstract class BaseOfferList {
         if (offerError == null || TextUtils.isEmpty(offerError.getMessage())) {
             return;
         }
-        if (!offerError.isRemovalCode(offerError.getCode())) {
+        if (!offerError.isKnownCode(offerError.getCode())) {
             // code 9999: show an alert that closes the list when dismissed
             if (offerError.getCode() == 9999) {
-                DialogUtils.showAlert(this.context, offerError.getMessage(), new DialogInterface.OnClickListener() {
+                DialogUtils.createSingleButtonDialog(this.context, offerError.getMessage(), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i2) {
                         BaseOfferList.this.dismissAndClose(dialogInterface, i2);
                     }
-                });
+                }).show();
                 return;
             }
         } else {
             // Removes from the list before notifying the adapter, so the adapter sees the same
             // index that was removed.
-            int findIndex = findIndex(offerError.getAppKey());
+            int findIndex = findIndex(offerError.getDetail());
             if (findIndex > -1) {
                 getItems().remove(findIndex);
                 OfferAdapter offerAdapter = this.adapter;
                 if (offerAdapter != null) {
-                    offerAdapter.onItemRemoved(findIndex);
+                    offerAdapter.onOfferRemoved(findIndex);
                 }
             }
-            if (offerError.isFirstListCode(offerError.getCode())) {
-                AppListStore.getInstance().addToFirstList(this.context, offerError.getAppKey());
-            } else if (offerError.isSecondListCode(offerError.getCode())) {
-                AppListStore.getInstance().addToSecondList(this.context, offerError.getAppKey());
+            if (offerError.isCodeEleven(offerError.getCode())) {
+                AppListStore.getInstance().addToFirstList(this.context, offerError.getDetail());
+            } else if (offerError.isAuthError(offerError.getCode())) {
+                AppListStore.getInstance().addToSecondList(this.context, offerError.getDetail());
             }
         }
         MessageDialogs.makeShortToast(this.context, offerError.getMessage()).show();
@@ -195,7 +195,7 @@ public abstract class BaseOfferList {
             getItems().get(findIndex).setStatus(1);
             OfferAdapter offerAdapter = this.adapter;
             if (offerAdapter != null) {
-                offerAdapter.onItemChanged(findIndex);
+                offerAdapter.onOfferChanged(findIndex);
             }
         }
     }
@@ -259,7 +259,7 @@ public abstract class BaseOfferList {
     private void setupAdapter() {
         LinearLayoutManager linearLayoutManager;
         if (this.adapter == null) {
-            this.adapter = new OfferAdapter(this.context, getContactType(), this.listener.getConfig(), OfferwallUtils.isLandscapeOrientation(getContactType()), getItems(), getCallbacks(), getViewType());
+            this.adapter = new OfferAdapter(this.context, getContactType(), this.listener.getState(), OfferwallUtils.isLandscapeOrientation(getContactType()), getItems(), getCallbacks(), getViewType());
             if (isGridMode()) {
                 // View type 0 takes both of the 2 columns, for example a header; every other type
                 // takes one.
@@ -290,25 +290,25 @@ public abstract class BaseOfferList {
     }
 
     private void registerObservers() {
-        this.controller.getInstallEvent().observe(this.lifecycleOwner, new Observer() {
+        this.controller.getAttpResult().observe(this.lifecycleOwner, new Observer() {
             @Override
             public final void onChanged(Object obj) {
                 BaseOfferList.this.handleInstalled((InstallEvent) obj);
             }
         });
-        this.controller.getFailureEvent().observe(this.lifecycleOwner, new Observer() {
+        this.controller.getCompResult().observe(this.lifecycleOwner, new Observer() {
             @Override
             public final void onChanged(Object obj) {
                 BaseOfferList.this.handleFailure((InstallEvent) obj);
             }
         });
-        this.controller.getErrorEvent().observe(this.lifecycleOwner, new Observer() {
+        this.controller.getError().observe(this.lifecycleOwner, new Observer() {
             @Override
             public final void onChanged(Object obj) {
                 BaseOfferList.this.handleEvent((OfferError) obj);
             }
         });
-        this.controller.getRemovedKey().observe(this.lifecycleOwner, new Observer() {
+        this.controller.getSucResult().observe(this.lifecycleOwner, new Observer() {
             @Override
             public final void onChanged(Object obj) {
                 BaseOfferList.this.removeByKey((String) obj);
@@ -336,7 +336,7 @@ public abstract class BaseOfferList {
     }
 
     private void addScrollListener() {
-        this.recyclerView.l(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int i, int i2) {
                 FilterData filterData;
@@ -380,8 +380,8 @@ public abstract class BaseOfferList {
             this.scrolling = true;
             // The range starts one row before the first visible position and ends one row before
             // the last, clamped at 0; for rows 3–7 visible it scans 2–6.
-            int max = Math.max(linearLayoutManager.Y1() - 1, 0);
-            int max2 = Math.max(linearLayoutManager.a2() - 1, 0);
+            int max = Math.max(linearLayoutManager.findFirstVisibleItemPosition() - 1, 0);
+            int max2 = Math.max(linearLayoutManager.findLastVisibleItemPosition() - 1, 0);
             while (max <= max2) {
                 if (this.adapter.getOffer(max) != null && TextUtils.equals(this.adapter.getOffer(max).getAdType(), "CPC")) {
                     releaseClickUrls(this.adapter.getOffer(max));
@@ -396,7 +396,7 @@ public abstract class BaseOfferList {
     private void notifyComplete() {
         FilterData filterData = this.listener;
         if (filterData != null) {
-            filterData.onItemNotFound();
+            filterData.refresh();
         }
     }
 
@@ -436,30 +436,30 @@ public abstract class BaseOfferList {
     protected OfferViewProvider createItemCallbacks() {
         return new OfferViewProvider() {
             @Override
-            public View onCreateFooterView(ViewGroup viewGroup) {
+            public View createHeaderView(ViewGroup viewGroup) {
                 return BaseOfferList.this.createFooterView(viewGroup);
             }
 
             @Override
-            public void onSortClick(AppCompatTextView appCompatTextView) {
+            public void onSortClicked(AppCompatTextView appCompatTextView) {
                 BaseOfferList.this.toggleSort(appCompatTextView);
             }
 
             @Override
-            public void onEventBannerClick(EventBanner eventBanner) {
+            public void onBannerClicked(EventBanner eventBanner) {
             }
 
             @Override
-            public void onBannerItemClick(BannerItem2 bannerItem) {
+            public void onVoteClicked(BannerItem2 bannerItem) {
             }
 
             @Override
-            public void onOfferClick(OfferItem offerItem) {
+            public void onOfferClicked(OfferItem offerItem) {
                 BaseOfferList.this.updateItem(offerItem);
             }
 
             @Override
-            public View onCreateFirstItemView(ViewGroup viewGroup) {
+            public View createItemView(ViewGroup viewGroup) {
                 return BaseOfferList.this.createFirstItemView(viewGroup);
             }
         };
@@ -527,7 +527,7 @@ public abstract class BaseOfferList {
                 launchItem(offerItem);
             }
         } else {
-            DialogUtils.createConfirm(this.context, offerItem.getConfirmMessage(), new DialogInterface.OnClickListener() {
+            DialogUtils.createConfirmCancelDialog(this.context, offerItem.getConfirmMessage(), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     BaseOfferList.this.confirmOpen(offerItem, dialogInterface, i);
@@ -546,11 +546,11 @@ public abstract class BaseOfferList {
     }
 
     protected void installItem(OfferItem offerItem) {
-        OfferwallUtils.requestInstall(this.controller, this.context, getContactType(), offerItem.getAppKey());
+        OfferwallUtils.requestAttp(this.controller, this.context, getContactType(), offerItem.getAppKey());
     }
 
     private void launchItem(OfferItem offerItem) {
-        OfferwallUtils.requestLaunch(this.controller, this.context, getContactType(), offerItem.getAppKey());
+        OfferwallUtils.requestComp(this.controller, this.context, getContactType(), offerItem.getAppKey());
     }
 
     /**
@@ -567,7 +567,7 @@ public abstract class BaseOfferList {
             getItems().remove(findIndex);
             OfferAdapter offerAdapter = this.adapter;
             if (offerAdapter != null) {
-                offerAdapter.onItemRemoved(findIndex);
+                offerAdapter.onOfferRemoved(findIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -584,7 +584,7 @@ public abstract class BaseOfferList {
             getItems().remove(findIndex);
             OfferAdapter offerAdapter = this.adapter;
             if (offerAdapter != null) {
-                offerAdapter.onItemRemoved(findIndex);
+                offerAdapter.onOfferRemoved(findIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -610,7 +610,7 @@ public abstract class BaseOfferList {
     private void recordId(String str) {
         FilterData filterData = this.listener;
         if (filterData != null) {
-            filterData.getRemovedKeys().add(str);
+            filterData.getItems().add(str);
         }
     }
 
@@ -665,7 +665,7 @@ public abstract class BaseOfferList {
     }
 
     public void scrollToTop() {
-        this.recyclerView.k1(0);
+        this.recyclerView.scrollToPosition(0);
     }
 
     protected abstract List<OfferItem> getItems();

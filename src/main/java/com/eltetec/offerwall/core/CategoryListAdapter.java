@@ -30,13 +30,13 @@ public class CategoryListAdapter extends BaseFragmentOffer {
     protected void initialize(Context context, OfferAdapter offerAdapter, FilterData returnFilterInfo) {
         // Does nothing if the list or the filter keys are empty or null, or if there is no
         // adapter.
-        if (getItems() == null || getItems().size() <= 0 || returnFilterInfo == null || returnFilterInfo.getAppKeys() == null || returnFilterInfo.getAppKeys().size() <= 0 || offerAdapter == null)
+        if (getItems() == null || getItems().size() <= 0 || returnFilterInfo == null || returnFilterInfo.getItems() == null || returnFilterInfo.getItems().size() <= 0 || offerAdapter == null)
             return;
         ArrayList<String> tempList = new ArrayList<>();
         try {
             // Iterates backwards so that remove(i) does not shift the items still to be checked.
             for (int i = getItems().size() - 1; i >= 0; i--) {
-                if (returnFilterInfo.getAppKeys().contains(getItems().get(i).getAppKey())) {
+                if (returnFilterInfo.getItems().contains(getItems().get(i).getAppKey())) {
                     tempList.add(getItems().get(i).getAppKey());
                     getItems().remove(i);
                 }
@@ -44,9 +44,9 @@ public class CategoryListAdapter extends BaseFragmentOffer {
 
             // Removes from the filter the keys that matched, leaving only keys with no matching
             // offer.
-            for (int i = returnFilterInfo.getAppKeys().size() - 1; i >= 0; i--) {
-                if (tempList.contains(returnFilterInfo.getAppKeys().get(i)))
-                    returnFilterInfo.getAppKeys().remove(i);
+            for (int i = returnFilterInfo.getItems().size() - 1; i >= 0; i--) {
+                if (tempList.contains(returnFilterInfo.getItems().get(i)))
+                    returnFilterInfo.getItems().remove(i);
             }
 
             offerAdapter.notifyDataSetChanged();
@@ -60,10 +60,10 @@ public class CategoryListAdapter extends BaseFragmentOffer {
         View view = null;
         // Checks run in order: the finance layout wins over the funding layout, and the
         // bar_premium layout is the fallback.
-        if (ScreenUtils.isFinanceAppLayout(context)) {
+        if (ScreenUtils.isVendorGroupB(context)) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             view = inflater.inflate(R.layout.eltetec_list_item_finnq, parent, false);
-        }else if(ScreenUtils.isFundingLayout(context)){
+        }else if(ScreenUtils.isVendorGroupC(context)){
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             view = inflater.inflate(R.layout.eltetec_list_item_daily_funding, parent, false);
         } else {

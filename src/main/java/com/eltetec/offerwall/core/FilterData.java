@@ -15,5 +15,7 @@ public interface FilterData {
     Dialog getDialog();
     void setOffer(EventBanner offer);
     PayInfo getState();
+    void onScrollDown();
+    void onScrollUp();
 
 }

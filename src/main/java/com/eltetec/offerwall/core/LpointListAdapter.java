@@ -29,32 +29,32 @@ public class LpointListAdapter extends BaseFragmentOffer {
     protected OfferViewProvider getCallbacks() {
         return new OfferViewProvider() {
             @Override
-            public void onSortClick(AppCompatTextView sortTitle) {
+            public void onSortClicked(AppCompatTextView sortTitle) {
                 // The sort picker passes a 0-based index; sortMode keeps it 1-based.
-                SortDialogFactory.create(context, hasOffers(), sortMode, offerConfig.getDesign().getThemeColor(), idx -> onSortSelected(sortTitle, idx)).show();
+                SortDialogFactory.create(context, hasOffers(), sortMode, offerConfig.getViewInfo().getColor(), idx -> onSortSelected(sortTitle, idx)).show();
             }
 
             @Override
-            public void onItemClick(OfferItem item) {
+            public void onOfferClicked(OfferItem item) {
                 LpointListAdapter.super.updateItem(item);
             }
 
             @Override
-            public void onBannerClick(BannerItem2 item) {
+            public void onVoteClicked(BannerItem2 item) {
             }
 
             @Override
-            public void onEventBannerClick(EventBanner eventBanner) {
+            public void onBannerClicked(EventBanner eventBanner) {
 
             }
 
             @Override
-            public View onCreateItemView(ViewGroup parent) {
+            public View createItemView(ViewGroup parent) {
                 return createFirstItemView(parent);
             }
 
             @Override
-            public View onCreateFooterView(ViewGroup parent){
+            public View createHeaderView(ViewGroup parent){
                 return createFooterView(parent);
             }
 
@@ -188,14 +188,14 @@ public class LpointListAdapter extends BaseFragmentOffer {
                 break;
             case 5:
                 for (OfferItem item : getItems()) {
-                    if (item.getAdType() == 1) {
+                    if (item.getTypeColor() == 1) {
                         filtered.add(item);
                     }
                 }
                 break;
             case 6:
                 for (OfferItem item : getItems()) {
-                    if (item.getAdType() == 2) {
+                    if (item.getTypeColor() == 2) {
                         filtered.add(item);
                     }
                 }

@@ -38,6 +38,8 @@ public class OfferItem implements Serializable {
     private String clickUrl;
     private List<String> impressionUrls;
     private int status;
+    private String newSortValue;
+    private int bestSortValue;
 
     public void setMenuCategory1(int menuCategory1) {
         this.menuCategory1 = menuCategory1;
@@ -267,6 +269,28 @@ public class OfferItem implements Serializable {
     /** Offers with an event reward. */
     public boolean isEvent() {
         return eventCoinInt > 0 || !TextUtils.isEmpty(eventCoin);
+    }
+
+    /** Offers that open without a confirmation step (try_flag). */
+    public int getConfirmFlag() {
+        return tryFlag;
+    }
+
+    /** What the confirmation step shows: how to take part. */
+    public String getConfirmMessage() {
+        return actionPlan;
+    }
+
+    public String getNewSortValue() {
+        return newSortValue;
+    }
+
+    public int getBestSortValue() {
+        return bestSortValue;
+    }
+
+    public boolean isAvailable() {
+        return status == 0;
     }
 
     public boolean isCompleted() {

@@ -37,6 +37,7 @@ public class OfferListFragment extends Fragment {
 
     public static OfferListFragment newInstance(int position, OfferData config, ArrayList<OfferItem> offers, FilterData listener) {
         OfferListFragment fragment = new OfferListFragment(listener);
+        fragment.setOffers(offers);
         Bundle args = new Bundle();
         args.putSerializable(OfferData.TAG, config);
         args.putInt("ELTETEC_OFFERWALL_TAB_POSITION", position);
@@ -46,6 +47,7 @@ public class OfferListFragment extends Fragment {
 
     public static OfferListFragment newInstance(OfferData config, ArrayList<OfferItem> offers, FilterData listener) {
         OfferListFragment fragment = new OfferListFragment(listener);
+        fragment.setOffers(offers);
         Bundle args = new Bundle();
         args.putSerializable(OfferData.TAG, config);
         fragment.setArguments(args);
@@ -56,10 +58,10 @@ public class OfferListFragment extends Fragment {
         String vendorId = AppListStore.getInstance().getVendorId(getContext());
         switch (vendorId) {
             case ScreenUtils.VENDOR_ID_G:
-                presenter = new Vendor910620ListAdapter(this, config, listener, offers);
+                presenter = new LezhinListAdapter(this, config, listener, offers);
                 break;
             case ScreenUtils.VENDOR_ID_X:
-                presenter = new Vendor911232DetailController(this, config, listener, offers);
+                presenter = new ComicoDetailController(this, config, listener, offers);
                 break;
             case ScreenUtils.VENDOR_ID_H:
             case ScreenUtils.VENDOR_ID_S:
@@ -69,7 +71,7 @@ public class OfferListFragment extends Fragment {
                 presenter = new CustomDetailOfferPresenter(this, config, listener, offers);
                 break;
             case ScreenUtils.VENDOR_ID_B:
-                presenter = new Vendor911088ListAdapter(this, config, listener, offers);
+                presenter = new LpointListAdapter(this, config, listener, offers);
                 break;
             case ScreenUtils.VENDOR_ID_L:
             case ScreenUtils.VENDOR_ID_M:
@@ -78,7 +80,7 @@ public class OfferListFragment extends Fragment {
                 break;
             case ScreenUtils.VENDOR_ID_N:
             case ScreenUtils.VENDOR_ID_O:
-                presenter = new Vendor911585ListAdapter(this, config, listener, offers);
+                presenter = new RightSortListAdapter(this, config, listener, offers);
                 break;
             case ScreenUtils.VENDOR_ID_R:
             case ScreenUtils.VENDOR_ID_P:
@@ -86,7 +88,7 @@ public class OfferListFragment extends Fragment {
                 presenter = new TabOfferPresenter(this, config, offers, tabPosition, listener, getViewLifecycleOwner());
                 break;
             case ScreenUtils.VENDOR_ID_T:
-                presenter = new Vendor911506ListAdapter(this, config, listener, offers);
+                presenter = new ThessenListAdapter(this, config, listener, offers);
                 break;
             case ScreenUtils.VENDOR_ID_Z:
                 presenter = new FragmentOfferAdapter(this, config, listener, offers);

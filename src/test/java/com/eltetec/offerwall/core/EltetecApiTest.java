@@ -204,4 +204,23 @@ public class EltetecApiTest {
         shop.requestProductBuy(app, offerData, phone, 501);
         assertEquals("포인트가 부족합니다.", await(shop.getResultEvent()).getMessage());
     }
+
+    @Test
+    public void contactListsTheJoinedOffersAndSendsAnInquiryWithImage() throws Exception {
+        OfferwallViewModel offers = new OfferwallViewModel(app);
+        offers.requestAttp(app, offerData, "A1002");
+        await(offers.getAttpResult());
+
+        ContactViewModel contact = new ContactViewModel(app);
+        contact.requestAppList(app, offerData);
+        List<ContactApp> apps = await(contact.getAppList());
+        assertEquals("메모 플러스", apps.get(0).getAppName());
+
+        java.io.File image = java.io.File.createTempFile("inquiry", ".jpg");
+        java.nio.file.Files.write(image.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        // the form's fields travel as multipart parts; the server refuses an inquiry without name or text
+        contact.requestRegistration(app, offerData,
+                new ContactForm("광고 문의", "A1002", "홍길동", "01012345678", "a@b.example", "적립이 안 됐어요"), image.getPath());
+        assertTrue(await(contact.getRegSuccess()));
+    }
 }
