@@ -39,6 +39,8 @@ public class RequestQueue {
         stop();
         for (int i = 0; i < dispatchers.length; i++) {
             dispatchers[i] = new Thread(this::dispatchLoop, "EltetecNetworkDispatcher-" + i);
+            // the queue lives as long as the process and must not keep a JVM host from exiting
+            dispatchers[i].setDaemon(true);
             dispatchers[i].start();
         }
     }
