@@ -60,6 +60,7 @@ public final class StubServer {
         BackendService.register(server);
         FlexService.register(server);
         NasWallService.register(server);
+        EltetecService.register(server);
         running = server;
         return server;
     }
