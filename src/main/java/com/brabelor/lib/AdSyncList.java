@@ -141,7 +141,7 @@ public class AdSyncList extends Activity implements HolderInterface {
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                 BaseResult baseResult = response.body();
                 LogUtil.d("set cpi API Res = " + baseResult.getResult());
-                if(baseResult.getResult() && baseResult.getResultCode() < 3000){
+                if(!baseResult.getResult() && baseResult.getResultCode() < 3000){
                     LogUtil.e("Set CPI API Failed : " + baseResult.getResultMesg());
                     Utils.showErrorToast(AdSyncList.this, baseResult);
                 } else {

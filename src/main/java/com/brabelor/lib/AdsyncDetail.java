@@ -70,7 +70,7 @@ public class AdsyncDetail extends Activity {
         String titleBarColor = "";
         try{
             ApplicationInfo appInfo = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-            titleBarColor = appInfo.metaData.getString( "title_bar_color");
+            titleBarColor = String.format("%06X", (0xFFFFFF & appInfo.metaData.getInt( "title_bar_color")));
         } catch (PackageManager.NameNotFoundException e){
             LogUtil.e("Failed to load meta-data, NameNotFound: " + e.getMessage());
         } catch (NullPointerException e){
