@@ -61,6 +61,7 @@ public final class StubServer {
         FlexService.register(server);
         NasWallService.register(server);
         EltetecService.register(server);
+        AdsyncService.register(server);
         running = server;
         return server;
     }
