@@ -23,29 +23,29 @@ public class AppApplication extends Application {
     protected void initImageLoader() {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
         // The last argument is 50 * 1024 * 1024 = 52,428,800.
-        config.B(3).w()
-                .x(new Md5FileNameGenerator())
-                .y(50 * 1024 * 1024);
+        config.threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCacheSize(50 * 1024 * 1024);
 
         // LIFO runs the most recently queued load first, so newly requested images start before
         // older queued ones.
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
-        config.C();
+        config.writeDebugLogs();
         // The configuration must be given to init before the singleton is used below.
-        ImageLoader.g().init(config.v());
+        ImageLoader.getInstance().init(config.build());
 
-        ImageLoader.g().b();
-        ImageLoader.g().c();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
         //displayImageOption 설정.
         displayImageOptions = new DisplayImageOptions.Builder()
-                .v(true)
-                .w(true)
-                .y(true)
-                .B(true)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .displayer(new SimpleBitmapDisplayer())
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .u();
+                .build();
     }
 
 }

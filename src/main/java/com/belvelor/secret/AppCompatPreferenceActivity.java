@@ -32,17 +32,17 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().d(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().o();
+        return getDelegate().getMenuInflater();
     }
 
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().r();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
@@ -55,34 +55,34 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Both delegate calls run before super.onCreate. The other lifecycle forwards run after
         // super; keep that order when adding calls.
-        getDelegate().q();
-        getDelegate().t(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getDelegate().u();
+        getDelegate().onDestroy();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().v(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().w();
+        getDelegate().onPostResume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().z();
+        getDelegate().onStop();
     }
 
     @Override
@@ -97,7 +97,7 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
      */
     @Override
     public void setContentView(int layoutResId) {
-        getDelegate().D(layoutResId);
+        getDelegate().setContentView(layoutResId);
     }
 
     @Override
@@ -107,6 +107,6 @@ public abstract class AppCompatPreferenceActivity extends PreferenceActivity {
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().F(view, params);
+        getDelegate().setContentView(view, params);
     }
 }

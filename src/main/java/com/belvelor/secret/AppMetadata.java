@@ -20,8 +20,13 @@ public class AppMetadata {
     public static String userId;
     public static String appId = "TALK_SECRET_ID";
     public static String appSecret;
-    public static String deviceName = "random";
-    public static String deviceModel = "random";
+    // 채팅 상대의 JID ("NONE": 상대 없음), 연결 필터 ("random"/"30"/"50", "random"/"male"/"female"/"foreigner")
+    public static String partnerJid;
+    public static String distanceFilter = "random";
+    public static String genderFilter = "random";
+    // "waiting" / "connected" / "disconnected"
+    public static String chatState;
+    public static boolean startupRequested = false;
     public static boolean isDebug = false;
     public static List<String> signatures = new ArrayList<>();
 

@@ -95,7 +95,7 @@ import com.belvelor.secret.upload.DownloadTask;
 import com.belvelor.secret.upload.UploadAudioTask;
 import com.belvelor.secret.upload.UploadTask;
 import com.belvelor.secret.utils.LocationUtils;
-import com.belvelor.secret.utils.Utils;
+import com.eltetec.offerwall.core.OfferwallUtils;
 import com.belvelor.secret.xmpp.LocalBinder;
 import com.belvelor.secret.xmpp.XMPPService;
 import com.belvelor.secret.xmpp.model.ChatMessage;
@@ -973,7 +973,7 @@ public class MenuActivity extends AppCompatActivity implements
                 // Once the token has expired the display stops at 0 instead of going negative.
                 long shownTime = remainingTime < 0 ? 0 : remainingTime;
                 // The (int) cast truncates a point value above Integer.MAX_VALUE.
-                pointText.setText(Utils.formatNumber((int) remainingPoint));
+                pointText.setText(OfferwallUtils.formatNumber((int) remainingPoint));
                 timeTicketText.setText(Long.toString(shownTime));
             }
         });
@@ -1541,7 +1541,7 @@ public class MenuActivity extends AppCompatActivity implements
         // 결제 매니저 초기화
         BillingManager.connect(this);
         // 앱 메타데이터 초기화
-        AppMetadata.init(this);
+        AppMetadata.setHeaders(this);
         // ViewPager 및 PagerAdapter 초기화
         pagerAdapter = new ChatFragmentsPagerAdapter();
         viewPager = (RChatViewPager) findViewById(R.id.view_pager);
@@ -1956,7 +1956,7 @@ public class MenuActivity extends AppCompatActivity implements
                         remainingTime = 0;
                     }
 
-                    pointText.setText(Utils.formatNumber((int)remainingPoint));
+                    pointText.setText(OfferwallUtils.formatNumber((int)remainingPoint));
                     timeTicketText.setText(Long.toString(remainingTime));
                     if (navTimeTicketText != null)
                         navTimeTicketText.setText(Long.toString(remainingTime));

@@ -25,8 +25,8 @@ public class MenuActivity_ViewBinding implements Unbinder {
     public MenuActivity_ViewBinding(final MenuActivity target, View source) {
         this.target = target;
 
-        target.mDrawerLayout = Utils.c(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
-        target.mDimLayout = Utils.c(source, R.id.dimLayout, "field 'mDimLayout'", LinearLayout.class);
+        target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
+        target.mDimLayout = Utils.findRequiredViewAsType(source, R.id.dimLayout, "field 'mDimLayout'", LinearLayout.class);
         View view;
         // findRequiredView fails with the given description when the id is absent from source, so
         // each id must exist in the inflated layout.
@@ -73,5 +73,26 @@ public class MenuActivity_ViewBinding implements Unbinder {
                 target.clickEvent(clickedView);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        MenuActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mDrawerLayout = null;
+        target.mDimLayout = null;
+
+        naviLayoutView.setOnClickListener(null);
+        naviLayoutView = null;
+        filterLayoutView.setOnClickListener(null);
+        filterLayoutView = null;
+        timeTicketView.setOnClickListener(null);
+        timeTicketView = null;
+        cartShopView.setOnClickListener(null);
+        cartShopView = null;
+        titleView.setOnClickListener(null);
+        titleView = null;
     }
 }

@@ -1,18 +1,18 @@
 package com.belvelor.secret;
 
 /**
- * Callbacks for one reward's progress, from ready through click, close, completion or failure.
+ * The shop's free-charge buttons: each one opens one offerwall.
  */
 public interface OnRewardListener {
-    void onRewardReady();
+    void onBrabelorAdsRequested();
 
-    void onRewardFailed();
+    void onOhcChargeRequested();
 
-    void onRewardCompleted();
+    void onNasWallRequested();
 
-    void onRewardClicked();
+    void onEltetecRequested();
 
-    void onRewardClosed();
+    void onIveOfferwallRequested();
 
-    void onRewardError();
+    void onFlexAdsRequested();
 }

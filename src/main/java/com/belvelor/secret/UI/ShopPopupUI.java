@@ -22,7 +22,7 @@ import com.belvelor.secret.controller.ShopTimeTokenController;
 import com.belvelor.secret.data.PremiumFeaturesConfigData;
 import com.belvelor.secret.data.PremiumFeaturesData;
 import com.belvelor.secret.service.response.premium.ServiceConfigResponse;
-import com.belvelor.secret.utils.Utils;
+import com.eltetec.offerwall.core.OfferwallUtils;
 
 import java.util.Map;
 
@@ -102,11 +102,11 @@ public class ShopPopupUI implements View.OnClickListener {
 
         // The required points are cast to int before formatting, so any fractional part is
         // dropped.
-        timeTicketButton1.setText(Utils.formatNumber((int) timeToken.get(timeToken.keySet().toArray()[0]).getPointsRequired())
+        timeTicketButton1.setText(OfferwallUtils.formatNumber((int) timeToken.get(timeToken.keySet().toArray()[0]).getPointsRequired())
                 + res.getString(R.string.point));
-        timeTicketButton2.setText(Utils.formatNumber((int) timeToken.get(timeToken.keySet().toArray()[1]).getPointsRequired())
+        timeTicketButton2.setText(OfferwallUtils.formatNumber((int) timeToken.get(timeToken.keySet().toArray()[1]).getPointsRequired())
                 + res.getString(R.string.point));
-        timeTicketButton3.setText(Utils.formatNumber((int) timeToken.get(timeToken.keySet().toArray()[2]).getPointsRequired())
+        timeTicketButton3.setText(OfferwallUtils.formatNumber((int) timeToken.get(timeToken.keySet().toArray()[2]).getPointsRequired())
                 + res.getString(R.string.point));
 
         Map<String, ServiceConfigResponse.PointsConfig> pointsConfigs = PremiumFeaturesConfigData.getInstance().getPointsConfigs();

@@ -65,13 +65,13 @@ public class BillingManager implements PurchasesUpdatedListener, ConsumeResponse
         List<String> skuList = new ArrayList<>();
         skuList.add(sku);
         SkuDetailsParams params =
-                SkuDetailsParams.c()
-                        .b(skuList)
-                        .c("inapp")
-                        .a();
+                SkuDetailsParams.newBuilder()
+                        .setSkusList(skuList)
+                        .setType("inapp")
+                        .build();
         // The callback runs later, so the return value below says nothing about whether the flow
         // opened.
-        billingClient.e(params, (billingResult, skuDetailsList) -> {
+        billingClient.querySkuDetailsAsync(params, (billingResult, skuDetailsList) -> {
             launchPurchaseFlow(activity, billingResult, skuDetailsList);
         });
         return 0;
@@ -86,15 +86,15 @@ public class BillingManager implements PurchasesUpdatedListener, ConsumeResponse
      */
     private void launchPurchaseFlow(Activity activity, BillingResult billingResult, List<SkuDetails> skuDetailsList) {
         // response code 0 means OK
-        if (billingResult.b() == 0 && skuDetailsList != null) {
+        if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
             // Only the first detail is used; an empty list here throws because only null is
             // checked.
-            BillingFlowParams flowParams = BillingFlowParams.a()
-                    .b(skuDetailsList.get(0))
-                    .a();
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                    .setSkuDetails(skuDetailsList.get(0))
+                    .build();
 
             // Launch the billing flow
-            billingClient.b(activity, flowParams);
+            billingClient.launchBillingFlow(activity, flowParams);
         }
     }
 
@@ -105,15 +105,15 @@ public class BillingManager implements PurchasesUpdatedListener, ConsumeResponse
      * @param purchases
      */
     @Override
-    public void a(BillingResult billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         // Each purchase reaches the listener, so a listener must be set before any result can
         // arrive.
-        if (billingResult.b() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
                 purchaseListener.onPurchased(purchase);
             }
         } else {
-            billingResult.b();
+            billingResult.getResponseCode();
         }
     }
 
@@ -124,9 +124,9 @@ public class BillingManager implements PurchasesUpdatedListener, ConsumeResponse
      * @param purchaseToken
      */
     @Override
-    public void b(BillingResult billingResult, String purchaseToken) {
+    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         //verify if purchase was a success and consume
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             // Only a successful consume notifies, and the listener must be set by then.
             consumeListener.onConsumed(purchaseToken);
         }
@@ -137,12 +137,12 @@ public class BillingManager implements PurchasesUpdatedListener, ConsumeResponse
      * @param purchaseToken
      */
     public Boolean consumePurchase(String purchaseToken) {
-        ConsumeParams consumeParams = ConsumeParams.b()
-                .b(purchaseToken)
-                .a();
+        ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                .setPurchaseToken(purchaseToken)
+                .build();
 
         // The result arrives asynchronously in the consume callback of this class.
-        billingClient.a(consumeParams, this);
+        billingClient.consumeAsync(consumeParams, this);
         // True only means the request was queued, not that the purchase was consumed.
         return true;
     }
@@ -155,21 +155,21 @@ public class BillingManager implements PurchasesUpdatedListener, ConsumeResponse
     public static BillingManager connect(Context context) {
         // Each call builds a new client on the shared instance and replaces the old one.
         BillingManager bm = getInstance();
-        bm.billingClient = BillingClient.c(context)
-                .b()
-                .d(bm)
-                .a();
-        bm.billingClient.f(new BillingClientStateListener() {
+        bm.billingClient = BillingClient.newBuilder(context)
+                .enablePendingPurchases()
+                .setListener(bm)
+                .build();
+        bm.billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // Only response code 0 marks the manager as connected.
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     getInstance().connected = true;
                 };
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 // A lost connection clears the flag; nothing here reconnects.
                 getInstance().connected = false;
             }
@@ -184,12 +184,12 @@ public class BillingManager implements PurchasesUpdatedListener, ConsumeResponse
     public void queryPurchases() {
         // Results go through the purchase handler, so a purchase that is still owned is reported
         // again on every query.
-        billingClient.d(
+        billingClient.queryPurchasesAsync(
                 "inapp",
                 new PurchasesResponseListener() {
                     @Override
-                    public void a(BillingResult billingResult, List<Purchase> purchases) {
-                        BillingManager.this.a(billingResult, purchases);
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+                        BillingManager.this.onPurchasesUpdated(billingResult, purchases);
                     }
                 }
         );

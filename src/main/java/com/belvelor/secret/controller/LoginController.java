@@ -64,10 +64,11 @@ public class LoginController implements LoginUserListener, OtpListener {
         RegisterUserRequest registerUserRequest = new RegisterUserRequest();
         // The device id with the app id suffix must match the username stored after registration
         // and the id used in checkUserExists.
-        registerUserRequest.setDeviceId(NetworkUtils.getDeviceId(context)+ "_" + AppMetadata.APP_ID);
+        registerUserRequest.setDeviceId(NetworkUtils.getDeviceId(context)+ "_" + AppMetadata.appId);
         registerUserRequest.setGender(gender);
-        registerUserRequest.setOtpToken(otpHash);
-        registerUserRequest.setPhoneNumber(serverHash);
+        // callers pass the OTP token from the server, then the phone number
+        registerUserRequest.setOtpToken(serverHash);
+        registerUserRequest.setPhoneNumber(otpHash);
         registerUserRequest.setIpAddress(NetworkUtils.getIpAddress());
         //add new info
         registerUserRequest.setDevice(Build.MODEL);
@@ -121,7 +122,7 @@ public class LoginController implements LoginUserListener, OtpListener {
         SharedPreferences prefs = context.getSharedPreferences(
                 "UserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("Username", NetworkUtils.getDeviceId(context) + "_" + AppMetadata.APP_ID);
+        editor.putString("Username", NetworkUtils.getDeviceId(context) + "_" + AppMetadata.appId);
         editor.putString("Password", registerResponse.getSecret());
         editor.putString("Gender", registerResponse.getGender());
         editor.putString("Token", registerResponse.getToken());
@@ -165,7 +166,7 @@ public class LoginController implements LoginUserListener, OtpListener {
         });
 
         CheckUserRequest checkUserRequest = new CheckUserRequest();
-        checkUserRequest.setUserId(NetworkUtils.getDeviceId(context)+ "_" + AppMetadata.APP_ID);
+        checkUserRequest.setUserId(NetworkUtils.getDeviceId(context)+ "_" + AppMetadata.appId);
         chatService.checkUser(checkUserRequest, HeaderUtil.getHeaders()).enqueue
                 (registerHandler.getRegisterStatusCallback());
     }

@@ -100,7 +100,7 @@ public class PremiumServiceController implements PremiumServiceConfigListener, P
     }
 
     @Override
-    public void onRequestFailed2() {
+    public void onConfigRequestFailed() {
 
     }
 }

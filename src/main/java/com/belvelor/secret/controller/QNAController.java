@@ -56,7 +56,7 @@ public class QNAController implements PostQuestionListener, GetAnswersListener {
     }
 
     @Override
-    public void onRequestFailed3() {
+    public void onQuestionPostFailed() {
 
     }
 

@@ -83,13 +83,13 @@ public class ShopPointsController implements PurchaseListener, ShopPointsListene
 
         ShopPointsRequest shopPointsRequest = new ShopPointsRequest();
         // Every purchase field is sent so the server can check the purchase.
-        shopPointsRequest.setOrderId(purchase.a());
+        shopPointsRequest.setOrderId(purchase.getOrderId());
         //TODO quick fix. Assumption: list has only one element
-        shopPointsRequest.setProductId(purchase.f().get(0));
-        shopPointsRequest.setPurchaseTime(purchase.c());
-        shopPointsRequest.setSignature(purchase.e());
-        shopPointsRequest.setPurchaseToken(purchase.d());
-        shopPointsRequest.setPurchaseData(purchase.b());
+        shopPointsRequest.setProductId(purchase.getSkus().get(0));
+        shopPointsRequest.setPurchaseTime(purchase.getPurchaseTime());
+        shopPointsRequest.setSignature(purchase.getSignature());
+        shopPointsRequest.setPurchaseToken(purchase.getPurchaseToken());
+        shopPointsRequest.setPurchaseData(purchase.getOriginalJson());
 
         chatService.shopPoints(shopPointsRequest, HeaderUtil.getHeaders()).enqueue(shopPointsHandler.getResponseCallback());
     }

@@ -74,7 +74,7 @@ public class DownloadAudioTask extends AsyncTask<String, Void, AsyncTaskResult<V
 
                 copyStream(input, new FileOutputStream(path));
 
-                if(AppMetadata.activeChatUser.equals(values[1])) {
+                if(AppMetadata.partnerJid.equals(values[1])) {
 
                     return new AsyncTaskResult<>(path);
 

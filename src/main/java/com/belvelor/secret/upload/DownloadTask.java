@@ -68,9 +68,10 @@ public class DownloadTask extends AsyncTask<String, Void, AsyncTaskResult<Void>>
                 FileOutputStream out = new FileOutputStream(path);
                 image.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-                if(AppMetadata.activeChatUser.equals(values[1])) {
+                if(AppMetadata.partnerJid.equals(values[1])) {
 
-                    return new AsyncTaskResult<>(url);
+                    // sendPicture takes the object id: the file was saved as <id>.jpg
+                    return new AsyncTaskResult<>(values[0]);
 
                 } else {
 

@@ -83,7 +83,7 @@ public class UploadAudioTask extends AsyncTask<String, Void, AsyncTaskResult<Voi
 
             ChatMessage m = new ChatMessage((String)asyncTaskResult.getValue(), "audio");
 
-            ((MenuActivity)context).xmppService.client.sendMessage(m, AppMetadata.activeChatUser);
+            ((MenuActivity)context).xmppService.client.sendMessage(m, AppMetadata.partnerJid);
         }
     }
 }

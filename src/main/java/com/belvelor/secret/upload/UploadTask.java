@@ -77,7 +77,7 @@ public class UploadTask extends AsyncTask<String, Void, AsyncTaskResult<Void>> {
 
             ChatMessage m = new ChatMessage((String)asyncTaskResult.getValue(), "image");
 
-            ((MenuActivity)context).xmppService.client.sendMessage(m, AppMetadata.activeChatUser);
+            ((MenuActivity)context).xmppService.client.sendMessage(m, AppMetadata.partnerJid);
         }
     }
 }

@@ -21,11 +21,11 @@ public class AnswerDialog$AnswerAdapter$ViewHolder_ViewBinding implements Unbind
 
     // Each lookup must find a view of the given type under that id; the quoted field name is used
     // to describe a failed lookup.
-    target.questionLayout = Utils.c(source, R.id.questionLayout, "field 'questionLayout'", LinearLayout.class);
-    target.questionText = Utils.c(source, R.id.questionText, "field 'questionText'", TextView.class);
-    target.answerLayout = Utils.c(source, R.id.answerLayout, "field 'answerLayout'", LinearLayout.class);
-    target.questionBgLayout = Utils.c(source, R.id.questionBgLayout, "field 'questionBgLayout'", LinearLayout.class);
-    target.answerText = Utils.c(source, R.id.answerText, "field 'answerText'", TextView.class);
+    target.questionLayout = Utils.findRequiredViewAsType(source, R.id.questionLayout, "field 'questionLayout'", LinearLayout.class);
+    target.questionText = Utils.findRequiredViewAsType(source, R.id.questionText, "field 'questionText'", TextView.class);
+    target.answerLayout = Utils.findRequiredViewAsType(source, R.id.answerLayout, "field 'answerLayout'", LinearLayout.class);
+    target.questionBgLayout = Utils.findRequiredViewAsType(source, R.id.questionBgLayout, "field 'questionBgLayout'", LinearLayout.class);
+    target.answerText = Utils.findRequiredViewAsType(source, R.id.answerText, "field 'answerText'", TextView.class);
   }
 
   @Override

@@ -80,7 +80,7 @@ public class AnswerDialog extends Dialog implements View.OnClickListener, QNAUIL
 
   private void setupRecyclerView(){
     LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-    layoutManager.y2(LinearLayoutManager.VERTICAL);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
     adapter = new AnswerAdapter();
     listView.setLayoutManager(layoutManager);

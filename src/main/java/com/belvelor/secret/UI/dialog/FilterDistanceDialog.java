@@ -17,7 +17,7 @@ import com.belvelor.secret.data.PremiumFeaturesConfigData;
 import com.belvelor.secret.data.PremiumFeaturesData;
 import com.belvelor.secret.location.GPSTracker;
 import com.belvelor.secret.service.HeaderUtil;
-import com.belvelor.secret.utils.Utils;
+import com.eltetec.offerwall.core.OfferwallUtils;
 import com.belvelor.secret.xmpp.model.ChatMessage;
 
 import java.util.Timer;
@@ -102,7 +102,7 @@ public class FilterDistanceDialog extends Dialog {
           // The request goes over XMPP to the current connection target, identified by the user
           // token header.
           final ChatMessage outgoingMessage = new ChatMessage(HeaderUtil.getHeaders().get("user_token"), "confirm-distance");
-          ((MenuActivity) activity).xmppService.client.sendMessage(outgoingMessage, AppMetadata.connectionTarget);
+          ((MenuActivity) activity).xmppService.client.sendMessage(outgoingMessage, AppMetadata.partnerJid);
           Toast.makeText(activity,"Sent Request for Distance to Stranger",Toast.LENGTH_LONG).show();
           PremiumFeaturesData.getInstance().setLastSyncTime(PremiumFeaturesData.getInstance().getLastSyncTime());
         }
@@ -142,7 +142,7 @@ public class FilterDistanceDialog extends Dialog {
     pointText = (TextView)findViewById(R.id.point);
     timeText = (TextView)findViewById(R.id.time_value);
 
-    pointText.setText(Utils.formatNumber((int)PremiumFeaturesData.getInstance().getLastSyncTime()));
+    pointText.setText(OfferwallUtils.formatNumber((int)PremiumFeaturesData.getInstance().getLastSyncTime()));
     timeTokenTask = new TimeTokenTask();
     Timer timer = new Timer();
     // Ticks every second after 100 ms. The Timer is not kept, so cancelling the task is the only

@@ -18,7 +18,7 @@ import com.belvelor.secret.data.PremiumFeaturesConfigData;
 import com.belvelor.secret.data.PremiumFeaturesData;
 import com.belvelor.secret.service.HeaderUtil;
 import com.belvelor.secret.service.response.premium.ServiceConfigResponse;
-import com.belvelor.secret.utils.Utils;
+import com.eltetec.offerwall.core.OfferwallUtils;
 import com.belvelor.secret.xmpp.model.ChatMessage;
 
 import java.util.Timer;
@@ -136,8 +136,8 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
     randomText = (TextView)findViewById(R.id.random_text);
 
     // The earlier choice is restored; an unknown value matches no case, so nothing is selected.
-    // AppMetadata.gender must not be null, or the switch throws.
-    applyGender(AppMetadata.gender);
+    // AppMetadata.genderFilter must not be null, or the switch throws.
+    applyGender(AppMetadata.genderFilter);
 
     setupGenderClicks();
 
@@ -205,7 +205,7 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
     pointText = (TextView)findViewById(R.id.point);
     timeText = (TextView)findViewById(R.id.time_value);
 
-    pointText.setText(Utils.formatNumber((int)PremiumFeaturesData.getInstance().getLastSyncTime()));
+    pointText.setText(OfferwallUtils.formatNumber((int)PremiumFeaturesData.getInstance().getLastSyncTime()));
     timeTokenTask = new TimeTokenTask();
     Timer timer = new Timer();
     timer.schedule(timeTokenTask, 100, 1000);
@@ -217,7 +217,7 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
     // The choice is written to the shared AppMetadata, so it survives closing the dialog and feeds
     // connect.
     gender = "random";
-    AppMetadata.gender = gender;
+    AppMetadata.genderFilter = gender;
     randomImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.random_white));
     connectText.setText(activity.getString(R.string.connection_gender_random) + activity.getString(R.string.connection_gender_use_point));
     connectText.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
     resetGenderColors();
 
     gender = "male";
-    AppMetadata.gender = gender;
+    AppMetadata.genderFilter = gender;
     maleImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.boy_white));
 
     for (ServiceConfigResponse.GenderConfig genderItem: PremiumFeaturesConfigData.getInstance().getGenderConfigs().values()) {
@@ -245,7 +245,7 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
     resetGenderColors();
 
     gender = "female";
-    AppMetadata.gender = gender;
+    AppMetadata.genderFilter = gender;
     femaleImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.girl_white));
 
     for (ServiceConfigResponse.GenderConfig genderItem: PremiumFeaturesConfigData.getInstance().getGenderConfigs().values()) {
@@ -263,7 +263,7 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
     resetGenderColors();
 
     gender = "foreigner";
-    AppMetadata.gender = gender;
+    AppMetadata.genderFilter = gender;
     foreignerImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.foreigner_white));
 
     for (ServiceConfigResponse.GenderConfig genderItem: PremiumFeaturesConfigData.getInstance().getGenderConfigs().values()) {
@@ -322,15 +322,15 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
     chatManagementController.setUiListener(dialog);
 
     // Random and active premium features connect without any point check.
-    if (PremiumFeaturesData.getInstance().isActive() ||  AppMetadata.gender.equals("random")){
+    if (PremiumFeaturesData.getInstance().isActive() ||  AppMetadata.genderFilter.equals("random")){
       ((MenuActivity) activity).updateVisibilityByConfig();
-      chatManagementController.connectWithPremiumFeatures(AppMetadata.displayName, AppMetadata.gender);
+      chatManagementController.connectWithPremiumFeatures(AppMetadata.distanceFilter, AppMetadata.genderFilter);
     }else {
       // A gender with no matching config entry keeps price 0, so it always passes the point check.
       long point = 0;
 
       for (ServiceConfigResponse.GenderConfig genderItem : PremiumFeaturesConfigData.getInstance().getGenderConfigs().values()) {
-        if (genderItem.getProductDescription().equals(AppMetadata.gender)) {
+        if (genderItem.getProductDescription().equals(AppMetadata.genderFilter)) {
           point = genderItem.getPointsRequired();
           break;
         }
@@ -340,14 +340,14 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
       if (point > PremiumFeaturesData.getInstance().getLastSyncTime() && !PremiumFeaturesData.getInstance().isActive()) {
         // The filter is reset to random, so the next connect attempt goes through without a
         // charge.
-        AppMetadata.gender = "random";
+        AppMetadata.genderFilter = "random";
         Dialog dialog = new SuggestShopDialog(activity, R.style.PopupDialog);
         dialog.show();
 
         dismiss();
       } else {
         ((MenuActivity) activity).updateVisibilityByConfig();
-        chatManagementController.connectWithPremiumFeatures(AppMetadata.displayName, AppMetadata.gender);
+        chatManagementController.connectWithPremiumFeatures(AppMetadata.distanceFilter, AppMetadata.genderFilter);
       }
     }
   }
@@ -367,13 +367,13 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
   @Override
   public void onChatManagementAction() {
     // The old partner, if any, is told about the disconnect before the target is set to "NONE".
-    if (AppMetadata.connectionTarget != null) {
+    if (AppMetadata.partnerJid != null) {
       final ChatMessage outgoingMessage = new ChatMessage(HeaderUtil.headers.get("user_token"), "disconnected");
-      ((MenuActivity) activity).xmppService.client.sendMessage(outgoingMessage, AppMetadata.connectionTarget);
+      ((MenuActivity) activity).xmppService.client.sendMessage(outgoingMessage, AppMetadata.partnerJid);
     }
 
     // "NONE" is a non-null marker, so a later callback also sends a disconnect message to it.
-    AppMetadata.connectionTarget = "NONE";
+    AppMetadata.partnerJid = "NONE";
     ((MenuActivity) activity).connectButton.setEnabled(false);
 
     ((MenuActivity) activity).onChatManagementAction();

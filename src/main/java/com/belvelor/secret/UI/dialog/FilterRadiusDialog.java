@@ -20,7 +20,7 @@ import com.belvelor.secret.data.PremiumFeaturesData;
 import com.belvelor.secret.location.GPSTracker;
 import com.belvelor.secret.service.HeaderUtil;
 import com.belvelor.secret.service.response.premium.ServiceConfigResponse;
-import com.belvelor.secret.utils.Utils;
+import com.eltetec.offerwall.core.OfferwallUtils;
 import com.belvelor.secret.xmpp.XMPPService;
 import com.belvelor.secret.xmpp.model.ChatMessage;
 
@@ -98,7 +98,7 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
                     }
 
                     // Here the label gets the raw value, while initPointsAndTimer formats the
-                    // first value with Utils.formatNumber, so the text can change form after the
+                    // first value with OfferwallUtils.formatNumber, so the text can change form after the
                     // first tick.
                     pointText.setText(String.valueOf(pointTime));
                     timeValueText.setText(" " + Long.toString(remainingTime));
@@ -176,19 +176,19 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
             controller.setUiListener(dialog);
 
             // a fixed radius costs points unless premium is active
-            if (!PremiumFeaturesData.getInstance().isActive() && !AppMetadata.connectionRadius.equals("random")) {
+            if (!PremiumFeaturesData.getInstance().isActive() && !AppMetadata.distanceFilter.equals("random")) {
 
                 long requiredPoints = 0;
                 // The point balance is read from getLastSyncTime, the same value shown as points
                 // in the label.
                 long availablePoint = PremiumFeaturesData.getInstance().getLastSyncTime();
 
-                if (!AppMetadata.connectionRadius.equals("random")) {
+                if (!AppMetadata.distanceFilter.equals("random")) {
 
                     // Looks up the cost of the chosen radius by matching its product description.
                     // If nothing matches, the cost stays 0 and the connection goes ahead.
                     for (ServiceConfigResponse.DistanceConfig item : PremiumFeaturesConfigData.getInstance().getDistanceConfigs().values()) {
-                        if (item.getProductDescription().equals(AppMetadata.connectionRadius)) {
+                        if (item.getProductDescription().equals(AppMetadata.distanceFilter)) {
                             requiredPoints = item.getPointsRequired();
                             break;
                         }
@@ -198,7 +198,7 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
                 // When the balance is short, the radius falls back to "random" and the shop
                 // suggestion is shown instead of connecting.
                 if (requiredPoints > availablePoint) {
-                    AppMetadata.connectionRadius = "random";
+                    AppMetadata.distanceFilter = "random";
                     SuggestShopDialog dialog = new SuggestShopDialog(activity, R.style.PopupDialog);
                     dialog.show();
 
@@ -211,7 +211,7 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
 
             // Radius and filter are read from the global AppMetadata, which the option handlers
             // update on every tap.
-            controller.connectWithPremiumFeatures(AppMetadata.connectionRadius, AppMetadata.connectionFilter);
+            controller.connectWithPremiumFeatures(AppMetadata.distanceFilter, AppMetadata.genderFilter);
 
         } else {
 
@@ -246,7 +246,7 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
         pointText = (TextView) findViewById(R.id.point);
         timeValueText = (TextView) findViewById(R.id.time_value);
         // The cast to int cuts off any balance above Integer.MAX_VALUE.
-        pointText.setText(Utils.formatNumber((int)PremiumFeaturesData.getInstance().getLastSyncTime()));
+        pointText.setText(OfferwallUtils.formatNumber((int)PremiumFeaturesData.getInstance().getLastSyncTime()));
 
         timeTokenTask = new TimeTokenTask();
         // First tick after 100 ms, then every 1000 ms.
@@ -269,7 +269,7 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
 
         // Highlights the radius that is already saved. A value other than "random", "30" or "50"
         // leaves nothing highlighted and connectText unchanged.
-        selectRadius(AppMetadata.connectionRadius);
+        selectRadius(AppMetadata.distanceFilter);
         setOptionListeners();
 
         // Fills in the point price labels for the 30 and 50 options from the distance config. A
@@ -347,14 +347,14 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
     }
 
     /**
-     * Besides the visuals, this sets the global AppMetadata.connectionRadius that connectToChat
+     * Besides the visuals, this sets the global AppMetadata.distanceFilter that connectToChat
      * reads.
      */
     private void selectRadius30() {
 
         resetOptionColors();
         selectedRadius = "30";
-        AppMetadata.connectionRadius = "30";
+        AppMetadata.distanceFilter = "30";
 
         // The cost worked out here is not used for the label text.
         long requiredPoints = 0;
@@ -375,7 +375,7 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
 
         resetOptionColors();
         selectedRadius = "50";
-        AppMetadata.connectionRadius = "50";
+        AppMetadata.distanceFilter = "50";
 
         long requiredPoints = 0;
 
@@ -395,7 +395,7 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
 
         resetOptionColors();
         selectedRadius = "random";
-        AppMetadata.connectionRadius = "random";
+        AppMetadata.distanceFilter = "random";
 
         connectText.setText(activity.getString(R.string.connection_gender_random) + activity.getString(R.string.connection_radius_use_point));
         connectText.setVisibility(View.VISIBLE);
@@ -421,11 +421,11 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
     @Override
     public void onChatManagementAction() {
 
-        if (AppMetadata.chatPartner != null) {
+        if (AppMetadata.partnerJid != null) {
             ChatMessage message = new ChatMessage(HeaderUtil.headers.get("user_token"), "disconnected");
-            XMPPService.client.sendMessage(message, AppMetadata.chatPartner);
+            XMPPService.client.sendMessage(message, AppMetadata.partnerJid);
         }
-        AppMetadata.chatPartner = "NONE";
+        AppMetadata.partnerJid = "NONE";
 
         ((MenuActivity)activity).connectButton.setEnabled(false);
         ((MenuActivity)activity).onChatManagementAction();

@@ -25,7 +25,7 @@ import com.belvelor.secret.controller.listeners.ShopTimeTokenUIListener;
 import com.belvelor.secret.data.PremiumFeaturesConfigData;
 import com.belvelor.secret.data.PremiumFeaturesData;
 import com.belvelor.secret.service.response.premium.ServiceConfigResponse;
-import com.belvelor.secret.utils.Utils;
+import com.eltetec.offerwall.core.OfferwallUtils;
 
 import java.util.Map;
 import java.util.Timer;
@@ -102,7 +102,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
             public void onClick(View v) {
 
                 if (rewardListener != null) {
-                    rewardListener.onFreeCharge1();
+                    rewardListener.onBrabelorAdsRequested();
                 }
             }
         });
@@ -115,8 +115,8 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
 
             View shopItem1 = inflater.inflate(R.layout.shop_item, null);
 
-            ((TextView) shopItem1.findViewById(R.id.item_text_view)).setText(resources.getString(R.string.shop_product_first) + Utils.formatNumber(Integer.parseInt(item.getValue().getPoints())) + resources.getString(R.string.point));
-            ((TextView) shopItem1.findViewById(R.id.item_price_text_view)).setText(AppMetadata.currency + " " + item.getValue().getPrice());
+            ((TextView) shopItem1.findViewById(R.id.item_text_view)).setText(resources.getString(R.string.shop_product_first) + OfferwallUtils.formatNumber(Integer.parseInt(item.getValue().getPoints())) + resources.getString(R.string.point));
+            ((TextView) shopItem1.findViewById(R.id.item_price_text_view)).setText(AppMetadata.currencySymbol + " " + item.getValue().getPrice());
 
             ImageView buyButton = (ImageView) shopItem1.findViewById(R.id.item_button);
             buyButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.shop_bt_buy));
@@ -151,7 +151,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
 
             View shopItem2 = inflater.inflate(R.layout.shop_item, null);
             ((TextView) shopItem2.findViewById(R.id.item_text_view)).setText(resources.getString(R.string.time_ticket) + " " + item.getValue().getProductDescription() + " 전환");
-            ((TextView) shopItem2.findViewById(R.id.item_price_text_view)).setText(Utils.formatNumber((int) item.getValue().getPointsRequired()) + "P");
+            ((TextView) shopItem2.findViewById(R.id.item_price_text_view)).setText(OfferwallUtils.formatNumber((int) item.getValue().getPointsRequired()) + "P");
 
             ImageView buyButton = (ImageView) shopItem2.findViewById(R.id.item_button);
             buyButton.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.shop_bt_change));
@@ -229,7 +229,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
 
         pointText = (TextView) findViewById(R.id.point);
         timeValueText = (TextView) findViewById(R.id.time_value);
-        pointText.setText(Utils.formatNumber((int)PremiumFeaturesData.getInstance().getLastSyncTime()));
+        pointText.setText(OfferwallUtils.formatNumber((int)PremiumFeaturesData.getInstance().getLastSyncTime()));
 
         timeTokenTask = new TimeTokenTask();
         // First tick after 100 ms, then every 1000 ms. It stops through cancelTimer on every close
@@ -243,7 +243,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
             @Override
             public void onClick(View v) {
                 if (rewardListener != null) {
-                    rewardListener.onFreeCharge1();
+                    rewardListener.onBrabelorAdsRequested();
                 }
             }
         });
@@ -251,7 +251,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
             @Override
             public void onClick(View v) {
                 if (rewardListener != null) {
-                    rewardListener.onFreeCharge2();
+                    rewardListener.onOhcChargeRequested();
                 }
             }
         });
@@ -259,7 +259,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
             @Override
             public void onClick(View v) {
                 if (rewardListener != null) {
-                    rewardListener.onFreeCharge3();
+                    rewardListener.onNasWallRequested();
                 }
             }
         });
@@ -267,7 +267,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
             @Override
             public void onClick(View v) {
                 if (rewardListener != null) {
-                    rewardListener.onFreeCharge4();
+                    rewardListener.onEltetecRequested();
                 }
             }
         });
@@ -275,7 +275,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
             @Override
             public void onClick(View v) {
                 if (rewardListener != null) {
-                    rewardListener.onFreeCharge5();
+                    rewardListener.onIveOfferwallRequested();
                 }
             }
         });
@@ -283,7 +283,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
             @Override
             public void onClick(View v) {
                 if (rewardListener != null) {
-                    rewardListener.onFreeCharge6();
+                    rewardListener.onFlexAdsRequested();
                 }
             }
         });

@@ -25,7 +25,7 @@ import com.belvelor.secret.controller.LoginController;
 public class FirebaseInstanceIDService extends FirebaseMessagingService {
 
     private void autoLogin(String token){
-        FirebaseMessaging.l().C("main");
+        FirebaseMessaging.getInstance().subscribeToTopic("main");
 
         // Mode 0 is MODE_PRIVATE, so only this app can read the stored user info.
         SharedPreferences pref = this.getApplicationContext().getSharedPreferences("UserInfo", 0); // 0 - for private mode
@@ -49,15 +49,15 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        if (remoteMessage.g0().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
 
         }
 
         // Only messages carrying a notification payload show anything; data-only messages are
         // ignored.
-        if (remoteMessage.F0() != null) {
-            String title = remoteMessage.F0().c();
-            String text = remoteMessage.F0().a();
+        if (remoteMessage.getNotification() != null) {
+            String title = remoteMessage.getNotification().getTitle();
+            String text = remoteMessage.getNotification().getBody();
 
             Intent intent = new Intent(this, MenuActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -97,8 +97,8 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
     }
 
     @Override
-    public void t(final String token) {
-        super.t(token);
+    public void onNewToken(final String token) {
+        super.onNewToken(token);
         saveRegId(token);
         autoLogin(token);
         // Local receivers listen for "registrationComplete" and read the token from the "token"
@@ -107,6 +107,6 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
 
         // Data to be passed to the receiver.
         registrationComplete.putExtra("token", token);
-        LocalBroadcastManager.getInstance(this).d(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 }

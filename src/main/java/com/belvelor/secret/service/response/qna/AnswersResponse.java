@@ -14,7 +14,7 @@ import lombok.ToString;
 public class AnswersResponse {
 
     @SerializedName("questionAnswer")
-    private List<QuestionAnswer> questionAnswer;
+    private List<QuestionAnswer> questionAnswers;
 
     @Getter
     @EqualsAndHashCode
