@@ -1776,7 +1776,7 @@ public class MenuActivity extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 100) {
+        if (requestCode == 500) {
             // 요청이 중단되면 grantResults가 비어 있을 수 있다
             int result = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
             if (requestCode == 500 && grantResults.length > 0 && result == PackageManager.PERMISSION_GRANTED) {
