@@ -219,6 +219,7 @@ public class ChatView extends LinearLayout {
             final Message m = messages.get(position);
             Context ctx = getContext();
             LinearLayout row = new LinearLayout(ctx);
+            row.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             row.setOrientation(VERTICAL);
             row.setPadding(dp(8), dp(4), dp(8), dp(4));
             if (m.isStatus()) {
@@ -227,7 +228,8 @@ public class ChatView extends LinearLayout {
                 status.setText(m.getText());
                 status.setTextColor(Color.DKGRAY);
                 status.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize - 2);
-                row.addView(status);
+                status.setGravity(Gravity.CENTER);
+                row.addView(status, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 return row;
             }
             row.setGravity(m.isRight() ? Gravity.END : Gravity.START);
