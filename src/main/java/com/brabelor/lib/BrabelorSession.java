@@ -1,5 +1,6 @@
 package com.brabelor.lib;
 
+import com.ixvofen.naswall.NASWallAdvertisingIdClient;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +45,7 @@ public class BrabelorSession {
             @Override
             public void run() {
                 try {
-                    String adId = AdvertisingIdClient.getAdvertisingIdInfo(sContext).getId();
+                    String adId = NASWallAdvertisingIdClient.fetchAdInfo(sContext).getId();
                     if (adId != null) {
                         sAdId = adId;
                         pref.edit().putString("pref_key_adver_id", adId).apply();

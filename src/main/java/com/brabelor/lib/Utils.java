@@ -1,5 +1,6 @@
 package com.brabelor.lib;
 
+import com.ixvofen.naswall.NASWallAdvertisingIdClient;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -40,7 +41,7 @@ public class Utils {
     private static WebView mWebView;
     public Hashtable<String, String> mParams = new Hashtable<>();
     private static String advertising_id;
-    private static AdvertisingIdClient.AdInfo adInfo;
+    private static NASWallAdvertisingIdClient.AdInfo adInfo;
 
     public Utils(Context context, PackageManager pm, WebView webView) {
 

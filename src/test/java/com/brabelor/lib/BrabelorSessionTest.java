@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -29,10 +30,14 @@ public class BrabelorSessionTest {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
                 reply.writeNoException();
-                reply.writeString("38400000-8cf0-11bd-b23e-10b96e40000d");
+                if (code == 1) reply.writeString("38400000-8cf0-11bd-b23e-10b96e40000d");
+                else reply.writeInt(0);
                 return true;
             }
         };
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
                 new ComponentName("com.google.android.gms", "AdIdService"), adIdService);
