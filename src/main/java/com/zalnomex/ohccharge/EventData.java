@@ -6,38 +6,40 @@ import java.io.Serializable;
  * Plain serializable holder of event fields, all kept as strings.
  */
 public class EventData implements Serializable {
-    public String eventId;
     public String eventName;
-    public String eventDate;
+    public String explain;
+    public String image;
+    public String bigImage;
+    public String price;
+    public String eventBtn;
     public String eventType;
-    public String place;
-    public String startTime;
-    public String endTime;
-    public String status;
+    public String eventTypeName;
     public String code;
-    public String description;
-    public String category;
-    public String location;
-    public String remarks;
+    public String eId;
+    public String advrLinkUrl;
+    public String manual;
+    public String adsPackage;
+    public String useDate;
 
     /**
-     * Arguments are assigned in the order of the field declarations. Callers must pass them in
+     * Arguments are assigned in the order of the field declarations (eId repeats code). Callers must pass them in
      * that order, since every parameter has the same type and a swap compiles.
      */
-    EventData(String eId, String eName, String eDate, String eType, String plc, String sT, String eT, String st, String code, String de, String cat, String loc, String rem)
+    EventData(String eName, String expl, String img, String bigImg, String pr, String btn, String eType, String eTypeName, String code, String link, String man, String pkg, String date)
     {
-        this.eventId = eId;
         this.eventName = eName;
-        this.eventDate = eDate;
+        this.explain = expl;
+        this.image = img;
+        this.bigImage = bigImg;
+        this.price = pr;
+        this.eventBtn = btn;
         this.eventType = eType;
-        this.place = plc;
-        this.startTime = sT;
-        this.endTime = eT;
-        this.status = st;
+        this.eventTypeName = eTypeName;
         this.code = code;
-        this.description = de;
-        this.category = cat;
-        this.location = loc;
-        this.remarks = rem;
+        this.eId = code;
+        this.advrLinkUrl = link;
+        this.manual = man;
+        this.adsPackage = pkg;
+        this.useDate = date;
     }
 }

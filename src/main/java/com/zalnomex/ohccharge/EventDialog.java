@@ -120,11 +120,11 @@ public class EventDialog extends AppCompatActivity {
         actionButton.setText(buttonText);
         typeView.setText(eventTypeName);
 
-        Glide.v(this)
-                .r(image)
-                .g(DiskCacheStrategy.a)
-                .F0(1.0F)
-                .z0(imageView);
+        Glide.with(this)
+                .load(image)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .thumbnail(1.0F)
+                .into(imageView);
 
         // Line breaks are stripped so the price stays on one line inside its bordered box.
         price = price.replaceAll("\n","");
@@ -186,10 +186,10 @@ public class EventDialog extends AppCompatActivity {
      */
     private void requestEventUrl(String url) {
         HashMap map = new HashMap<>();
-        requestDisposable = Observable.c(() -> fetchEventUrl(url, map))
-        .i(Schedulers.a())
-        .d(AndroidSchedulers.c())
-        .f(new Consumer<HashMap<String, String>>() {
+        requestDisposable = Observable.fromCallable(() -> fetchEventUrl(url, map))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<HashMap<String, String>>() {
             @Override
             public void accept(HashMap<String, String> map) throws Exception {
                 Gson gson = new Gson();
@@ -235,10 +235,10 @@ public class EventDialog extends AppCompatActivity {
 
                     // Refreshes the shared list so the new DB state (joined or error) shows up;
                     // this needs OhcChargeAdapter.instance to be set.
-                    OhcChargeAdapter.instance.notifyDataSetChanged();
+                    OhcChargeAdapter.instance.refreshViews();
                     // The subscription is disposed only after a parsed response; on a network
                     // error it is left as is.
-                    requestDisposable.a();
+                    requestDisposable.dispose();
                 }
             }
         })
@@ -252,10 +252,10 @@ public class EventDialog extends AppCompatActivity {
     private void requestReward(String url) {
 
         HashMap map = new HashMap<>();
-        requestDisposable = Observable.c(() -> fetchReward(url, map))
-                .i(Schedulers.a())
-                .d(AndroidSchedulers.c())
-                .f(new Consumer<HashMap<String, String>>() {
+        requestDisposable = Observable.fromCallable(() -> fetchReward(url, map))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<HashMap<String, String>>() {
                     @Override
                     public void accept(HashMap<String, String> map) throws Exception {
                         Gson gson = new Gson();
@@ -276,8 +276,8 @@ public class EventDialog extends AppCompatActivity {
                             } else {
                                 showAlert("리워드 지급에 실패하였습니다. 고객센터에 문의 부탁드립니다.");
                             }
-                            OhcChargeAdapter.instance.notifyDataSetChanged();
-                            requestDisposable.a();
+                            OhcChargeAdapter.instance.refreshViews();
+                            requestDisposable.dispose();
                         }
                     }
                 })
@@ -288,14 +288,14 @@ public class EventDialog extends AppCompatActivity {
      * Stores the raw response, which may be null, under "result" so the subscriber can tell
      * failure apart from a body.
      */
-    private static HashMap fetchReward(String url, HashMap map) throws Exception {
+    private static HashMap<String, String> fetchReward(String url, HashMap map) throws Exception {
         HttpConnection requestHttpData = new HttpConnection();
         map.put("result", requestHttpData.postForm(url, null));
 
         return map;
     }
 
-    private static HashMap fetchEventUrl(String url, HashMap map) throws Exception {
+    private static HashMap<String, String> fetchEventUrl(String url, HashMap map) throws Exception {
         HttpConnection requestHttpData = new HttpConnection();
         map.put("result", requestHttpData.postForm(url, null));
 
@@ -316,7 +316,7 @@ public class EventDialog extends AppCompatActivity {
         } else {
             // 설치 되지 않은 상태라면 alert 메시지 보이기
             dbHelper.deleteEvent("cpi_event", eventId);
-            OhcChargeAdapter.instance.notifyDataSetChanged();
+            OhcChargeAdapter.instance.refreshViews();
             showAlert("해당 이벤트 어플이 다운되지 않았습니다. 어플 다운 후 다시 시도해 주세요.");
 
             // Restores the join look; since the click handler reads this text, the next tap runs

@@ -65,7 +65,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
                 editor.putString("design", gson.toJson(data, DesignData.class));
                 editor.apply();
 
-                OhcChargeAdapter.instance.notifyDataSetChanged();
+                OhcChargeAdapter.instance.refreshViews();
             }
         });
 

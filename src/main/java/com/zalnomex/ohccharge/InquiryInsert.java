@@ -59,12 +59,12 @@ public class InquiryInsert extends AppCompatActivity {
 
         // The network call runs on the background scheduler and the result is delivered on the
         // main thread, so showMessage can build dialogs safely.
-        disposable = Observable.c(() -> {
+        disposable = Observable.fromCallable(() -> {
                     return sendRequest(url, result);
                 })
-                .i(Schedulers.a()) //스케쥴러를 주입한다.
-                .d(AndroidSchedulers.mainThread()) //안드로이드 메인 스케쥴러를 의미한다. 메인 스레드에서 작업을 하는 스케쥴러. 요청 결과를 main 스레드에서 구독 받는다.
-                .f(new Consumer<HashMap<String, String>>() {
+                .subscribeOn(Schedulers.io()) //스케쥴러를 주입한다.
+                .observeOn(AndroidSchedulers.mainThread()) //안드로이드 메인 스케쥴러를 의미한다. 메인 스레드에서 작업을 하는 스케쥴러. 요청 결과를 main 스레드에서 구독 받는다.
+                .subscribe(new Consumer<HashMap<String, String>>() {
                     @Override
                     public void accept(HashMap<String, String> stringStringHashMap) throws Exception {
 
@@ -93,7 +93,7 @@ public class InquiryInsert extends AppCompatActivity {
                             // The subscription is disposed only once a non-empty response arrives;
                             // after a network error it is kept, and pressing submit again creates
                             // a new one.
-                            disposable.a();
+                            disposable.dispose();
                         }
 
                     }
@@ -101,7 +101,7 @@ public class InquiryInsert extends AppCompatActivity {
 
     }
 
-    private static HashMap sendRequest(String url, HashMap result) throws Exception {
+    private static HashMap<String, String> sendRequest(String url, HashMap result) throws Exception {
         HttpConnection httpConnection = new HttpConnection();
         String res = httpConnection.postForm(url, null);
 

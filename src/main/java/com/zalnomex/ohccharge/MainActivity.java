@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Collects device info before the buttons can be used, which presumably fills the "adInfo"
         // prefs that the inquiry screens read.
-        new UserPhoneInfo(getApplicationContext()).collectInfo(getApplicationContext());
+        new UserPhoneInfo(getApplicationContext()).requestAdId(getApplicationContext());
         SharedPreferences prefs = getSharedPreferences("adInfo", Context.MODE_PRIVATE);
         // The adId read here is not used anywhere in this method.
         String adId = prefs.getString("ADID", "null");
@@ -67,9 +67,9 @@ public class MainActivity extends AppCompatActivity {
                 // keys the activity path puts in its extras.
                 Fragment fragment = new OhcChargeFragment();
                 fragment.setArguments(bundle);
-                FragmentTransaction transaction = getSupportFragmentManager().m();
-                transaction.q(R.id.A, fragment);
-                transaction.h();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.A, fragment);
+                transaction.commit();
             }
         });
     }

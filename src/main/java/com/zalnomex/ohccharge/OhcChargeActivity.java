@@ -1,6 +1,7 @@
 package com.zalnomex.ohccharge;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -66,10 +67,10 @@ public class OhcChargeActivity extends AppCompatActivity {
         final HashMap<String, String> resultMap = new HashMap<>();
         // Starts the request for the exclusion list. The consumer fills excludedEvents, which
         // loadDesignAndEvents later reads when it filters events.
-        requestDisposable = Observable.c(() -> fetchEvents(url, resultMap))
-                                      .i(Schedulers.a())
-                                      .d(AndroidSchedulers.c())
-                                      .f(new Consumer<HashMap<String, String>>() {
+        requestDisposable = Observable.fromCallable(() -> fetchEvents(url, resultMap))
+                                      .subscribeOn(Schedulers.io())
+                                      .observeOn(AndroidSchedulers.mainThread())
+                                      .subscribe(new Consumer<HashMap<String, String>>() {
 
                                           @Override
                                           public void accept(HashMap<String, String> r) throws Exception {
@@ -112,7 +113,7 @@ public class OhcChargeActivity extends AppCompatActivity {
 
     private static HashMap<String, String> fetchPage(String url, HashMap resultMap) throws Exception {
         HttpConnection httpConn = new HttpConnection();
-        HashMap map = null;
+        ContentValues map = null;
         resultMap.put("result", httpConn.postForm(url, map));
         return resultMap;
     }
@@ -126,10 +127,10 @@ public class OhcChargeActivity extends AppCompatActivity {
     private void loadDesignAndEvents(final String url) {
 
         final HashMap<String, String> resultMap = new HashMap<>();
-        requestDisposable = Observable.c(() -> fetchPage(url, resultMap))
-                                      .i(Schedulers.a())
-                                      .d(AndroidSchedulers.c())
-                                      .f(new Consumer<HashMap<String, String>>() {
+        requestDisposable = Observable.fromCallable(() -> fetchPage(url, resultMap))
+                                      .subscribeOn(Schedulers.io())
+                                      .observeOn(AndroidSchedulers.mainThread())
+                                      .subscribe(new Consumer<HashMap<String, String>>() {
 
                                           @Override
                                           public void accept(HashMap<String, String> r) throws Exception {
@@ -482,7 +483,7 @@ public class OhcChargeActivity extends AppCompatActivity {
                                                           // Color.parseColor throws IllegalArgumentException
                                                           // on any value that is not a valid colour string,
                                                           // including "null" from a missing key.
-                                                          tabLayout.I(Color.parseColor("#94a7b6"), Color.parseColor(d.tabColor));
+                                                          tabLayout.setTabTextColors(Color.parseColor("#94a7b6"), Color.parseColor(d.tabColor));
                                                           tabLayout.setSelectedTabIndicatorColor(Color.parseColor(d.tabColor)); //인디케이터 색
                                                           titleText.setText(d.titleBarText);
                                                           titleText.setTextColor(Color.parseColor(d.titleBarTextColor));
@@ -500,7 +501,7 @@ public class OhcChargeActivity extends AppCompatActivity {
                                                               for (int i = 1; i <= (tabNameMap.size() / 2); i++) {
                                                                   String tabType = "tabName" + i;
                                                                   if (!tabType.equals("")) {
-                                                                      tabLayout.d((tabLayout.x().r("" + tabNameMap.get(tabType))));
+                                                                      tabLayout.addTab((tabLayout.newTab().setText("" + tabNameMap.get(tabType))));
                                                                       tabSize = i;
                                                                   }
                                                               }
@@ -527,7 +528,7 @@ public class OhcChargeActivity extends AppCompatActivity {
                                                       }
                                                   }
                                               }
-                                              requestDisposable.a();
+                                              requestDisposable.dispose();
                                           }
                                       });
 
@@ -588,8 +589,8 @@ public class OhcChargeActivity extends AppCompatActivity {
             adInfoEditor.commit();  // 저장
         }
 
-        info.collectInfo(appContext);
-        info.updateInfo();
+        info.requestAdId(appContext);
+        info.getAndroidId();
         //초기화
         SharedPreferences prefs = appContext.getSharedPreferences("eventList", MODE_PRIVATE);
         SharedPreferences.Editor clearEditor = prefs.edit();
@@ -673,10 +674,10 @@ public class OhcChargeActivity extends AppCompatActivity {
         //Sync the selected tab with swiped pages
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.c(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(final TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.f());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override

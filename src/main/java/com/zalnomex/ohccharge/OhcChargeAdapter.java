@@ -135,7 +135,7 @@ public class OhcChargeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Either screen may be absent. Each refresh has its own try, so a failure in the first
         // still lets the second run, and errors are dropped.
         try {
-            OhcChargeActivity.instance.refresh();
+            OhcChargeActivity.instance.refreshAdapter();
         }catch (Exception e){}
 
         try {
@@ -233,7 +233,7 @@ public class OhcChargeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // The thumbnail is decoded at 80x80.
                 requestManager.load(events.get(position).image)
-                        .j().override(80, 80).diskCacheStrategy(DiskCacheStrategy.a).F0(1f)
+                        .centerCrop().override(80, 80).diskCacheStrategy(DiskCacheStrategy.ALL).thumbnail(1f)
                         .into(viewHolder.thumbnail);
 
                 // Image errors are swallowed so the row still gets its title and button.
@@ -255,8 +255,8 @@ public class OhcChargeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         requestManager.load(events.get(position).image)
                                 .override(720, 360)
-                                .diskCacheStrategy(DiskCacheStrategy.a)
-                                .F0(1f)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .thumbnail(1f)
                                 .into(viewHolder.image);
                     }else {
                         // Fresh MATCH_PARENT params also drop the 110dp size and centering left
@@ -265,8 +265,8 @@ public class OhcChargeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         requestManager.load(events.get(position).bigImage)
                                 .override(720, 360)
-                                .diskCacheStrategy(DiskCacheStrategy.a)
-                                .F0(1f)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .thumbnail(1f)
                                 .into(viewHolder.image);
                     }
                 } catch (Exception e) {

@@ -53,7 +53,7 @@ public class OhcChargeFragment extends Fragment {
      * Posts to requestUrl with no form body; all inputs travel in the URL query. The response text
      * is stored under "result" in the given map, which is then returned.
      */
-    private static HashMap fetchOfferList(String requestUrl, HashMap params) throws Exception {
+    private static HashMap<String, String> fetchOfferList(String requestUrl, HashMap params) throws Exception {
         String responseText = "";
         HttpConnection connection = new HttpConnection();
         responseText = connection.postForm(requestUrl, null);
@@ -63,7 +63,7 @@ public class OhcChargeFragment extends Fragment {
         return params;
     }
 
-    private static HashMap fetchJoinInfo(String requestUrl, HashMap params) throws Exception {
+    private static HashMap<String, String> fetchJoinInfo(String requestUrl, HashMap params) throws Exception {
 
         String responseText = "";
         HttpConnection connection = new HttpConnection();
@@ -83,10 +83,10 @@ public class OhcChargeFragment extends Fragment {
 
         HashMap params = new HashMap();
 
-        disposable = Observable.c(() -> fetchOfferList(requestUrl, params))
-                .i(Schedulers.a())
-                .d(AndroidSchedulers.c())
-                .f(new Consumer<HashMap<String, String>>() {
+        disposable = Observable.fromCallable(() -> fetchOfferList(requestUrl, params))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<HashMap<String, String>>() {
                     @Override
                     public void accept(HashMap<String, String> result) throws Exception {
 
@@ -432,7 +432,7 @@ public class OhcChargeFragment extends Fragment {
 
                                         // tabColor must be a colour string accepted by
                                         // Color.parseColor, such as "#RRGGBB", or it throws.
-                                        tabLayout.I(Color.parseColor("#94a7b6"), Color.parseColor(design.tabColor));
+                                        tabLayout.setTabTextColors(Color.parseColor("#94a7b6"), Color.parseColor(design.tabColor));
                                         tabLayout.setSelectedTabIndicatorColor(Color.parseColor(design.tabColor));
                                         String info = design.tabInfo;
 
@@ -450,8 +450,8 @@ public class OhcChargeFragment extends Fragment {
 
                                                 if(!key.equals("")){
                                                     tabLength = i;
-                                                    TabLayout.Tab newTab = tabLayout.x().r(""+map.get(key));
-                                                    tabLayout.d(newTab);
+                                                    TabLayout.Tab newTab = tabLayout.newTab().setText(""+map.get(key));
+                                                    tabLayout.addTab(newTab);
                                                 }
                                             }
 
@@ -482,10 +482,10 @@ public class OhcChargeFragment extends Fragment {
                                 // tab taps in step in both directions.
                                 viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-                                tabLayout.c(new TabLayout.OnTabSelectedListener() {
+                                tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                                     @Override
                                     public void onTabSelected(TabLayout.Tab tab) {
-                                        viewPager.setCurrentItem(tab.f());
+                                        viewPager.setCurrentItem(tab.getPosition());
                                     }
 
                                     @Override
@@ -501,7 +501,7 @@ public class OhcChargeFragment extends Fragment {
                             }
                         }
 
-                        disposable.a();
+                        disposable.dispose();
                     }
                 });
     }
@@ -516,10 +516,10 @@ public class OhcChargeFragment extends Fragment {
 
         // This assignment replaces the disposable field, which loadEventList also writes.
         // Whichever request starts last holds the field.
-        disposable = Observable.c(() -> fetchJoinInfo(requestUrl, params))
-                .i(Schedulers.a())
-                .d(AndroidSchedulers.c())
-                .f(new Consumer<HashMap<String, String>>() {
+        disposable = Observable.fromCallable(() -> fetchJoinInfo(requestUrl, params))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<HashMap<String, String>>() {
                     @Override
                     public void accept(HashMap<String, String> result) throws Exception {
 
@@ -592,8 +592,8 @@ public class OhcChargeFragment extends Fragment {
             edit.commit();
         }
 
-        userPhoneInfo.loadPhoneInfo(this.context);
-        userPhoneInfo.savePhoneInfo();
+        userPhoneInfo.requestAdId(this.context);
+        userPhoneInfo.getAndroidId();
 
         SharedPreferences sharedPreferences = this.context.getSharedPreferences("eventList", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit2 = sharedPreferences.edit();

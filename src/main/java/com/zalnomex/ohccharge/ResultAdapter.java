@@ -65,7 +65,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.Holder> {
 
         // No override size is set here, unlike the 80x80 thumbnails of the event list.
         requestManager.load(events.get(position).image)
-                .j().diskCacheStrategy(DiskCacheStrategy.a).F0(1f)
+                .centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).thumbnail(1f)
                 .into(holder.thumbnail);
     }
 

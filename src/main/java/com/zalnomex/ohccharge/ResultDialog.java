@@ -103,10 +103,10 @@ public class ResultDialog extends AppCompatActivity {
 
     private void loadEvents(String url) {
         final HashMap<String, String> hashMap = new HashMap<>();
-        disposable = Observable.c(() -> requestResult(url, hashMap))
-                .i(Schedulers.a())
-                .d(AndroidSchedulers.c())
-                .f(new Consumer<HashMap<String, String>>() {
+        disposable = Observable.fromCallable(() -> requestResult(url, hashMap))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<HashMap<String, String>>() {
                     @Override
                     public void accept(HashMap<String, String> stringHashMap) throws Exception {
                         Gson gson = new Gson();
@@ -153,11 +153,11 @@ public class ResultDialog extends AppCompatActivity {
                         // shadow.
                         if(Float.parseFloat(design.i) == 0){
                             divider = new DividerItemDecoration(
-                                    recyclerView.getContext(), layoutManager.l2());
+                                    recyclerView.getContext(), layoutManager.getOrientation());
                             divider.setDrawable(
-                                    ContextCompat.e(getApplicationContext(),
+                                    ContextCompat.getDrawable(getApplicationContext(),
                                             R.drawable.d));
-                            recyclerView.h(divider);
+                            recyclerView.addItemDecoration(divider);
                         }
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 

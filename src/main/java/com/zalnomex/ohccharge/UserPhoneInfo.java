@@ -42,10 +42,10 @@ public class UserPhoneInfo extends AppCompatActivity {
      */
     public void requestAdId(final Context context) {
         final HashMap<String, String> hashMap = new HashMap<>();
-        disposable = Observable.c(() -> fetchAdId(context, hashMap))
-                .i(Schedulers.a())
-                .d(AndroidSchedulers.c())
-                .f(new Consumer<HashMap<String, String>>() {
+        disposable = Observable.fromCallable(() -> fetchAdId(context, hashMap))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<HashMap<String, String>>() {
                     @Override
                     public void accept(HashMap<String, String> stringHashMap) {
                         String OHCADID = stringHashMap.get("ohcAdid")+"";

@@ -81,8 +81,8 @@ public class SecondFragment extends Fragment {
             // parseColor accepts forms such as "#RRGGBB" and throws IllegalArgumentException on
             // anything else.
             recyclerView.setBackgroundColor(Color.parseColor(designData.backgroundColor + ""));
-            errorIds = dbHelper.getEventIds("error_event");
-            cpiIds = dbHelper.getEventIds("cpi_result");
+            errorIds = dbHelper.queryEventIds("error_event");
+            cpiIds = dbHelper.queryEventIds("cpi_result");
             // Keep only events not yet recorded as errors or results
             for (int i = 0; i < temp.size(); i++) {
                 // Only whether flag is zero matters, so matching several ids or appearing in both
