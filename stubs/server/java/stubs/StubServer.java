@@ -55,6 +55,7 @@ public final class StubServer {
             }
         }
         // each service registers its handler set here
+        OhcService.register(server);
         running = server;
         return server;
     }

@@ -55,6 +55,7 @@ public class HttpConnection {
             urlConn = (HttpsURLConnection) url.openConnection();
 
             urlConn.setRequestMethod("POST");
+            urlConn.setDoOutput(true);
             urlConn.setRequestProperty("Accept-Charset", "UTF-8");
             urlConn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset=UTF-8");
 
