@@ -99,6 +99,17 @@ public class OhcChargeTest {
     }
 
     @Test
+    public void joiningTwiceIsRefusedAndTheOfferLeavesTheList() {
+        OhcChargeActivity activity = open("o5b");
+        EventDialog first = openEvent(activity, 3); // the newsletter (CPA)
+        first.findViewById(R.id.y).performClick();
+        waitFor(first::isFinishing);
+        openEvent(activity, 3).findViewById(R.id.y).performClick();
+        assertEquals("이미 참여하셨거나, 이벤트 참여 대상자가 아닙니다", waitForAlert());
+        assertEquals(7, page(activity, FirstFragment.class).getAdapter().getItemCount());
+    }
+
+    @Test
     public void rewardsListShowsThePaidOffer() {
         OhcChargeActivity activity = open("o6");
         openEvent(activity, 1).findViewById(R.id.y).performClick();
