@@ -41,7 +41,6 @@ public final class StubServer {
         StubServer server = new StubServer();
         synchronized (System.class) {
             if (routes() == null) {
-                System.getProperties().put(ROUTES, new ConcurrentHashMap<String, HttpHandler>());
                 HttpHandler router = StubServer::dispatch;
                 HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
                 http.createContext("/", router);
@@ -52,6 +51,8 @@ public final class StubServer {
                 https.createContext("/", router);
                 https.setExecutor(Executors.newCachedThreadPool());
                 https.start();
+                // shared only once both ports are bound
+                System.getProperties().put(ROUTES, new ConcurrentHashMap<String, HttpHandler>());
             }
         }
         // each service registers its handler set here
@@ -62,6 +63,7 @@ public final class StubServer {
         NasWallService.register(server);
         EltetecService.register(server);
         AdsyncService.register(server);
+        OhcService.register(server);
         running = server;
         return server;
     }
