@@ -1,7 +1,12 @@
 package com.belvelor.secret.service;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+
+import java.util.concurrent.Executor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -21,6 +26,15 @@ public class RChatServiceProvider {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("https://chat-backend.example/api/")
                     .addConverterFactory(GsonConverterFactory.create(gson))
+                    // callbacks on the main thread, as Retrofit's Android platform does on a device
+                    .callbackExecutor(new Executor() {
+                        private final Handler handler = new Handler(Looper.getMainLooper());
+
+                        @Override
+                        public void execute(Runnable command) {
+                            handler.post(command);
+                        }
+                    })
                     .build();
             service = retrofit.create(RChatService.class);
         }
