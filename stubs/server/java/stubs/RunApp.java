@@ -96,5 +96,18 @@ public class RunApp {
         AppHost.await(() -> !menu.getSharedPreferences("UserInfo", 0).getString("Token", "").isEmpty()
                 && !"0".equals(point.getText().toString()) && point.getText().length() > 0);
         show(menu.getWindow().getDecorView(), "main-logged-in");
+
+        // the app's data cleared (a reinstall): the stand-in knows this device, so it re-registers without an OTP
+        String secret = menu.getSharedPreferences("UserInfo", 0).getString("Password", null);
+        menu.getSharedPreferences("UserInfo", 0).edit().clear().commit();
+        menu.finish();
+        MenuActivity again = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        TextView againPoint = again.findViewById(R.id.point);
+        AppHost.await(() -> !again.getSharedPreferences("UserInfo", 0).getString("Password", "").isEmpty()
+                && againPoint.getText().toString().equals(point.getText().toString()));
+        System.out.println("-> relaunched with cleared data: known device re-registered"
+                + (secret.equals(again.getSharedPreferences("UserInfo", 0).getString("Password", null)) ? " (same account)" : "")
+                + (dialog() instanceof OtpDialog && dialog().isShowing() ? ", OTP asked" : ", no OTP asked"));
+        show(again.getWindow().getDecorView(), "main-known-device");
     }
 }
