@@ -96,6 +96,11 @@ public class RunApp {
         AppHost.await(() -> !menu.getSharedPreferences("UserInfo", 0).getString("Token", "").isEmpty()
                 && !"0".equals(point.getText().toString()) && point.getText().length() > 0);
         show(menu.getWindow().getDecorView(), "main-logged-in");
+        // the user closes the first-login hint and opens the drawer (☰)
+        menu.findViewById(R.id.dimCloseLayout).performClick();
+        menu.findViewById(R.id.naviLayout).performClick();
+        for (int i = 0; i < 60; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        show(menu.getWindow().getDecorView(), "drawer");
 
         // the app's data cleared (a reinstall): the stand-in knows this device, so it re-registers without an OTP
         String secret = menu.getSharedPreferences("UserInfo", 0).getString("Password", null);
