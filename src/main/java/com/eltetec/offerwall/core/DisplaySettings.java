@@ -342,4 +342,13 @@ public class DisplaySettings implements Serializable {
     public boolean isAdDetailBlocked() {
         return adDetailBlocked;
     }
+
+    /** A hidden option drops the optional last tab (activity or second pay). */
+    public boolean isActivityTabHidden() {
+        return hidden;
+    }
+
+    public boolean isSecondPayTabHidden() {
+        return hidden;
+    }
 }

@@ -275,4 +275,8 @@ public class OfferData implements Serializable {
                 '}';
     }
 
+    /** The menu category the app chose (setOfferwallCategory), which picks the first tab. */
+    public int getOfferType() {
+        return menuCategory;
+    }
 }

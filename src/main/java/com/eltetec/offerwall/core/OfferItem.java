@@ -296,4 +296,19 @@ public class OfferItem implements Serializable {
     public boolean isCompleted() {
         return status == 1;
     }
+
+    /** The pay tabs sort by the offer's menu category (3 and 4 have tabs of their own). */
+    public int getPayType() {
+        return menuCategory1;
+    }
+
+    /** Sub category 4 marks an offer for the second-pay (last) tab. */
+    public boolean isSecondPay() {
+        return menuCategory2 == 4;
+    }
+
+    /** Sub category 4 marks an activity offer, which the activity tab collects. */
+    public boolean isActivityOffer() {
+        return menuCategory2 == 4;
+    }
 }

@@ -119,4 +119,33 @@ public class ScreenUtils {
     public static boolean isPremiumLightDevice(Context context) {
         return isVendorGroupA(context);
     }
+
+    /** Contact screen variants: TheSsen keeps a plain header, L.Point and KB Pay theirs, IBK its own layout. */
+    public static boolean usesSimpleHeader(Context context) {
+        return isVendorGroupH(context);
+    }
+
+    public static boolean isMembershipApp(Context context) {
+        return isVendorGroupG(context);
+    }
+
+    public static boolean isRewardApp(Context context) {
+        return isVendorGroupG(context);
+    }
+
+    public static boolean isCardApp(Context context) {
+        return isVendorGroupE(context);
+    }
+
+    public static boolean isPaymentApp(Context context) {
+        return isVendorGroupE(context);
+    }
+
+    public static boolean isBankApp(Context context) {
+        return isVendorGroupD(context);
+    }
+
+    public static boolean usesFixedTabColor(Context context) {
+        return isVendorGroupJ(context);
+    }
 }

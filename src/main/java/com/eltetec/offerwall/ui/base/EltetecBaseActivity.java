@@ -193,7 +193,7 @@ public abstract class EltetecBaseActivity extends AppCompatActivity {
     private boolean isSingleStep() {
         // True when the offer has view info with a step count of 0 or 1; a count of 2 or more
         // returns false.
-        return OfferwallUtils.hasOffer(offer) && offer.getViewInfo().getStepCount() <= 1;
+        return OfferwallUtils.hasOffer(offer) && offer.getViewInfo().getMaxCount() <= 1;
     }
 
     private void refreshHeader() {

@@ -181,7 +181,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
                             // is skipped and only a toast is shown.
                             if (offerInfo.getIconUrl().equals("CPI")) {
                                 if (OfferwallUtils.isPackageInstalled(EltetecBaseDetailActivity.this, offerInfo.getSubText())) {
-                                    MessageDialogs.makeResourceToast(EltetecBaseDetailActivity.this, R.string.eltetec_offerwall_already_installed).show();
+                                    MessageDialogs.makeShortToast(EltetecBaseDetailActivity.this, R.string.eltetec_offerwall_already_installed).show();
                                     return;
                                 }
                             }
@@ -197,7 +197,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
                                     requestOpen();
                                 } else {
                                     // 앱이 설치되지 않은 경우 처리
-                                    MessageDialogs.makeResourceToast(EltetecBaseDetailActivity.this, R.string.eltetec_offerwall_not_installed).show();
+                                    MessageDialogs.makeShortToast(EltetecBaseDetailActivity.this, R.string.eltetec_offerwall_not_installed).show();
                                     requestInstall();
                                 }
                             }
@@ -270,7 +270,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
     }
 
     private void applyTheme() {
-        OfferwallUtils.applyContextTheme(this, offer);
+        OfferwallUtils.applyOrientation(this, offer);
     }
 
     private void bindViews() {
@@ -342,13 +342,13 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
     private void observeViewModels() {
         // Each LiveData-style source is tied to this activity as owner; detail, error and loading
         // come from the load model, the rest from the action model.
-        loadViewModel.getDetailData().e(this, this::setOfferInfo);
-        loadViewModel.getErrorData().e(this, this::showActionResult);
-        loadViewModel.getLoadingData().e(this, this::setProgressVisible);
-        actionViewModel.getAttpResult().e(this, this::showMessageResult);
-        actionViewModel.getCompResult().e(this, this::handleInstallResult);
-        actionViewModel.getError().e(this, this::handleActionResult);
-        actionViewModel.getLoading().e(this, this::updateProgressVisible);
+        loadViewModel.getDetailData().observe(this, this::setOfferInfo);
+        loadViewModel.getErrorData().observe(this, this::showActionResult);
+        loadViewModel.getLoadingData().observe(this, this::setProgressVisible);
+        actionViewModel.getAttpResult().observe(this, this::showMessageResult);
+        actionViewModel.getCompResult().observe(this, this::handleInstallResult);
+        actionViewModel.getError().observe(this, this::handleActionResult);
+        actionViewModel.getLoading().observe(this, this::updateProgressVisible);
     }
 
     /**
@@ -456,7 +456,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
 
     protected String getTrackingUrl() {
         // Formats offerInfo's reward amount for the offer, so it needs a loaded detail.
-        return OfferwallUtils.formatReward(this, offerInfo.getRewardAmount(), offer);
+        return OfferwallUtils.formatPointsWithPlus(this, offerInfo.getRewardAmount(), offer);
     }
 
     protected int getDefaultLayoutId() {
@@ -473,7 +473,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
             int offerType = OfferwallUtils.getOfferType(offer.getViewInfo());
             // An offer type of zero or ColorFlags.DEFAULT_COLOR leaves the detail's theme color
             // unchanged.
-            if (offerType != 0 && offerType != ColorFlags.DEFAULT_COLOR) offerInfo.setThemeColor(offerType);
+            if (offerType != 0 && offerType != ColorFlags.DEFAULT_COLOR) offerInfo.setColorValue(offerType);
         }
         // The banner is hidden when there is no image URL, the detail is not highlighted, or the
         // offer is the first type.
@@ -501,10 +501,10 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
                 bannerImage.setLayoutParams(layoutParams);
             }
             bannerImage.setVisibility(View.VISIBLE);
-            bannerImage.a(offerInfo.getButtonUrl(), imageLoader);
+            bannerImage.setImageUrl(offerInfo.getButtonUrl(), imageLoader);
         }
 
-        iconImage.a(offerInfo.getIconUrl2(), imageLoader);
+        iconImage.setImageUrl(offerInfo.getIconUrl2(), imageLoader);
 
         int offerColor = OfferwallUtils.getOfferColor(this, offerInfo.getRewardType());
 

@@ -84,10 +84,10 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
     private static void setTabTitle(TabLayout.Tab tab, int position) {
         switch (position) {
             case 0:
-                tab.q(R.string.eltetec_offerwall_contact_title);
+                tab.setText(R.string.eltetec_offerwall_contact_title);
                 break;
             case 1:
-                tab.q(R.string.eltetec_offerwall_history);
+                tab.setText(R.string.eltetec_offerwall_history);
                 break;
         }
     }
@@ -145,7 +145,7 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
     private void initBackButton() {
         backButton.setOnClickListener(new ClickAction() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 close();
             }
         });
@@ -208,15 +208,15 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
                 fragments.add(ContactFragment.newInstance(contactData));
                 fragments.add(HistoryFragment.newInstance(contactData, contactType));
                 // Tab labels come from setTabTitle according to position.
-                new TabLayoutMediator(tabLayout, pager, (tab, position) -> setTabTitle(tab, position)).a();
+                new TabLayoutMediator(tabLayout, pager, (tab, position) -> setTabTitle(tab, position)).attach();
                 pager.setCurrentItem(0);
                 // With only two pages, an offscreen limit of 1 keeps the neighbouring page alive
                 // as well.
                 pager.setOffscreenPageLimit(1);
-                tabLayout.c(new TabLayout.OnTabSelectedListener() {
+                tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {
-                        pager.setCurrentItem(tab.f());
+                        pager.setCurrentItem(tab.getPosition());
                     }
 
                     @Override
@@ -264,9 +264,9 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
      * progress dialog.
      */
     private void observeData() {
-        presenter.getSetSuccess().e(this, result -> onRefreshRequested(result));
-        presenter.getError().e(this, offerError -> onContactChanged(offerError));
-        presenter.getLoading().e(this, aBoolean -> setLoading(aBoolean));
+        presenter.getSetSuccess().observe(this, result -> onRefreshRequested(result));
+        presenter.getError().observe(this, offerError -> onContactChanged(offerError));
+        presenter.getLoading().observe(this, aBoolean -> setLoading(aBoolean));
     }
 
     /**
@@ -277,7 +277,7 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             if (tabLayout.getTabAt(i) != null) {
                 try {
-                    Objects.requireNonNull(tabLayout.getTabAt(i)).i.setOnLongClickListener(v -> consumeLongClick(v));
+                    Objects.requireNonNull(tabLayout.getTabAt(i)).view.setOnLongClickListener(v -> consumeLongClick(v));
                 } catch (Exception e) {
                 }
             }
@@ -390,12 +390,12 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
         // For direct contact, theme mode 1 passes MODE_NIGHT_NO and mode 2 passes MODE_NIGHT_YES
         // to the delegate before content is set; any other value leaves the delegate untouched.
         if (directContact) {
-            switch (contactData.getViewInfo().getThemeMode()) {
+            switch (contactData.getViewInfo().getIconRes()) {
                 case 1:
-                    getDelegate().H(AppCompatDelegate.MODE_NIGHT_NO);
+                    getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     break;
                 case 2:
-                    getDelegate().H(AppCompatDelegate.MODE_NIGHT_YES);
+                    getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     break;
             }
         }

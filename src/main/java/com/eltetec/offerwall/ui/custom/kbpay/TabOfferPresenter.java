@@ -1,0 +1,21 @@
+package com.eltetec.offerwall.ui.custom.kbpay;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.eltetec.offerwall.core.BaseFragmentOffer;
+import com.eltetec.offerwall.core.FilterData;
+import com.eltetec.offerwall.core.OfferData;
+import com.eltetec.offerwall.core.OfferItem;
+
+import java.util.ArrayList;
+
+/**
+ * List presenter of one tab of the KB Pay pages; it starts at its tab position.
+ */
+public class TabOfferPresenter extends BaseFragmentOffer {
+
+    public TabOfferPresenter(Fragment fragment, OfferData config, ArrayList<OfferItem> offers, int tabPosition, FilterData listener, LifecycleOwner owner) {
+        super(fragment, config, listener, offers, tabPosition);
+    }
+}

@@ -1,0 +1,9 @@
+package com.eltetec.offerwall.ui.custom.lpoint;
+
+import com.eltetec.offerwall.ui.custom.basic.EltetecDefaultDetailActivity;
+
+/**
+ * Offer detail screen of this skin; until the skin is built it is the default detail screen.
+ */
+public class EltetecLpointDetailActivity extends EltetecDefaultDetailActivity {
+}
