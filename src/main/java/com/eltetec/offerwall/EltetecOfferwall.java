@@ -352,7 +352,7 @@ public class EltetecOfferwall {
 				offerwallView = new TypeOneOfferwallView(mActivity, session);
 				break;
 			case "911088":
-				offerwallView = new OfferwallTabController(mActivity, session);
+				offerwallView = new BaseOfferScreen(mActivity, session);
 				break;
 			case "911151":
 			case "911168":
