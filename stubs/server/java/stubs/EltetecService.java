@@ -483,7 +483,7 @@ final class EltetecService {
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256").digest(String.valueOf(pubkey).getBytes(StandardCharsets.UTF_8));
             StringBuilder key = new StringBuilder();
-            for (int i = 0; i < 8; i++) key.append(String.format("%02x", hash[i]));
+            for (int i = 0; i < 16; i++) key.append(String.format("%02x", hash[i]));
             return key.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);

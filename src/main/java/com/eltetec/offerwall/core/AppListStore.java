@@ -74,6 +74,10 @@ public class AppListStore {
         return prefs(context).getBoolean(TERMS_AGREED, false);
     }
 
+    public void setTermsAgreed(Context context, boolean agreed) {
+        prefs(context).edit().putBoolean(TERMS_AGREED, agreed).apply();
+    }
+
     public boolean isMobileTabChecked(Context context) {
         return prefs(context).getBoolean(MOBILE_TAB, false);
     }

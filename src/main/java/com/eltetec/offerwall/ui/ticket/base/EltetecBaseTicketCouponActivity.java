@@ -69,9 +69,9 @@ public abstract class EltetecBaseTicketCouponActivity extends EltetecCommonTicke
         // replaceItems, so the RecyclerView keeps the same adapter.
         if (adapter == null) {
             recyclerView.setLayoutManager(createLayoutManager());
-            adapter = new CouponTicketAdapter(this, offerwallInfo, coupons, false, true, new ItemClickListener() {
+            adapter = new CouponTicketAdapter(this, offerData, coupons, false, true, new ItemClickListener() {
                 @Override
-                public void onHeaderClick() {
+                public void onFirstItemClick() {
 
                 }
 
@@ -81,7 +81,7 @@ public abstract class EltetecBaseTicketCouponActivity extends EltetecCommonTicke
                 }
 
                 @Override
-                public void onFirstItemClick(Coupon coupon) {
+                public void onFirstItemSelected(Coupon coupon) {
 
                 }
 
@@ -110,7 +110,7 @@ public abstract class EltetecBaseTicketCouponActivity extends EltetecCommonTicke
 
     private void loadCoupons() {
         if (viewModel != null) {
-            viewModel.requestProductList(this, offerwallInfo);
+            viewModel.requestProductList(this, offerData);
         }
     }
 
@@ -137,11 +137,11 @@ public abstract class EltetecBaseTicketCouponActivity extends EltetecCommonTicke
         super.initListeners();
         headerButton.setOnClickListener(new ClickAction() {
             @Override
-            public void handleClick(View v) {
-                // Unlike item taps, this path attaches offerwallInfo under OfferData.TAG and goes
+            public void onSingleClick(View v) {
+                // Unlike item taps, this path attaches offerData under OfferData.TAG and goes
                 // through startActivity rather than openActivity.
                 Intent intent = createListIntent(EltetecBaseTicketCouponActivity.this);
-                intent.putExtra(OfferData.TAG, offerwallInfo);
+                intent.putExtra(OfferData.TAG, offerData);
                 startActivity(intent);
             }
         });

@@ -83,7 +83,7 @@ public abstract class EltetecBaseTicketCouponDetailActivity extends EltetecCommo
 
     private void loadCoupon() {
         if (viewModel != null) {
-            viewModel.requestProductDetail(this, offerwallInfo, couponIndex);
+            viewModel.requestProductDetail(this, offerData, couponIndex);
         }
     }
 
@@ -112,7 +112,7 @@ public abstract class EltetecBaseTicketCouponDetailActivity extends EltetecCommo
         }
         descText.setText(coupon.getDescription());
         if (pointText != null) {
-            pointText.setText(OfferwallUtils.formatPointsWithUnit(requiredPoint, offerwallInfo));
+            pointText.setText(OfferwallUtils.formatPointsWithUnit(requiredPoint, offerData));
         }
     }
 
@@ -121,13 +121,13 @@ public abstract class EltetecBaseTicketCouponDetailActivity extends EltetecCommo
         super.initListeners();
         headerButton.setOnClickListener(new ClickAction() {
             @Override
-            public void handleClick(View v) {
+            public void onSingleClick(View v) {
                 openActivity(createListIntent(EltetecBaseTicketCouponDetailActivity.this));
             }
         });
         confirmButton.setOnClickListener(new ClickAction() {
             @Override
-            public void handleClick(View view) {
+            public void onSingleClick(View view) {
                 // Example: with point 500 and requiredPoint 300, the exchange screen opens with
                 // the coupon index; with point 200, the not-enough toast appears instead. Before a
                 // coupon is bound, requiredPoint is 0, so any balance of 0 or more passes.
@@ -141,7 +141,7 @@ public abstract class EltetecBaseTicketCouponDetailActivity extends EltetecCommo
                     String endword2 = getString(R.string.point_unit_endword4);
                     // The format argument is the point unit with one of two particle endings,
                     // which appendKoreanParticle picks from the unit.
-                    notEnoughPoint = String.format(notEnoughPoint, OfferwallUtils.appendKoreanParticle(OfferwallUtils.getPointUnit(offerwallInfo), endword1, endword2));
+                    notEnoughPoint = String.format(notEnoughPoint, OfferwallUtils.appendKoreanParticle(OfferwallUtils.getPointUnit(offerData), endword1, endword2));
                     MessageDialogs.makeShortToast(EltetecBaseTicketCouponDetailActivity.this, notEnoughPoint).show();
                 }
             }
@@ -204,7 +204,7 @@ public abstract class EltetecBaseTicketCouponDetailActivity extends EltetecCommo
         setHeaderTitle(R.string.eltetec_offerwall_ticket_coupon);
         headerButton.setVisibility(View.VISIBLE);
         // One color drives both the confirm button's background and the point text.
-        int color = OfferwallUtils.getOfferTypeOrDefault(offerwallInfo);
+        int color = OfferwallUtils.getOfferTypeOrDefault(offerData);
         confirmButton.setCardBackgroundColor(color);
 
         if (pointText != null) {

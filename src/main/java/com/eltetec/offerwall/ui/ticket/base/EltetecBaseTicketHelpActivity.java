@@ -35,13 +35,13 @@ public abstract class EltetecBaseTicketHelpActivity extends EltetecCommonTicketA
         titleText.setText(R.string.eltetec_offerwall_ticket_menu_category1);
 
         // The same color goes on all four cards, including help4, which gets no text here.
-        int color = OfferwallUtils.getOfferTypeOrDefault(offerwallInfo);
+        int color = OfferwallUtils.getOfferTypeOrDefault(offerData);
         help1.setCardBackgroundColor(color);
         help2.setCardBackgroundColor(color);
         help3.setCardBackgroundColor(color);
         help4.setCardBackgroundColor(color);
 
-        String unit = OfferwallUtils.getPointUnit(offerwallInfo);
+        String unit = OfferwallUtils.getPointUnit(offerData);
         String endword1 = this.getString(R.string.point_unit_endword1);
         String endword2 = this.getString(R.string.point_unit_endword2);
         // amountEndword is the unit with one of two particle endings chosen by

@@ -79,7 +79,7 @@ public abstract class EltetecBaseTicketHistoryActivity extends EltetecCommonTick
         super.initListeners();
         headerButton.setOnClickListener(new ClickAction() {
             @Override
-            public void handleClick(View v) {
+            public void onSingleClick(View v) {
                 Intent intent = createHomeIntent(EltetecBaseTicketHistoryActivity.this);
                 openActivity(intent);
             }
@@ -87,7 +87,7 @@ public abstract class EltetecBaseTicketHistoryActivity extends EltetecCommonTick
 
         searchFilter.setOnClickListener(new ClickAction() {
             @Override
-            public void handleClick(View v) {
+            public void onSingleClick(View v) {
                 // A fresh dialog is built on every tap, so one built through buildFilterDialog
                 // always opens with the current periodIndex and typeIndex.
                 Dialog dialog = createFilterDialog();
@@ -122,7 +122,7 @@ public abstract class EltetecBaseTicketHistoryActivity extends EltetecCommonTick
 
     private void loadHistory(int period, int type) {
         if (viewModel != null) {
-            viewModel.requestOfferHistory(this, offerwallInfo, period, type);
+            viewModel.requestPointHistory(this, offerData, period, type);
         }
     }
 
@@ -166,7 +166,7 @@ public abstract class EltetecBaseTicketHistoryActivity extends EltetecCommonTick
 
     private void showPoint(Integer point) {
         // Runs for each total-point value and formats the number with the offer's point unit.
-        pointText.setText(OfferwallUtils.formatPointsWithUnit(point, offerwallInfo));
+        pointText.setText(OfferwallUtils.formatPointsWithUnit(point, offerData));
     }
 
     private void updateAdapter() {
@@ -179,7 +179,7 @@ public abstract class EltetecBaseTicketHistoryActivity extends EltetecCommonTick
             recyclerView.setAdapter(adapter);
         } else {
             adapter.replaceItems(items);
-            recyclerView.k1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -197,10 +197,10 @@ public abstract class EltetecBaseTicketHistoryActivity extends EltetecCommonTick
 
     public void setupHeader() {
         setHeaderTitle(R.string.eltetec_offerwall_ticket_menu_category2);
-        int color = OfferwallUtils.getOfferTypeOrDefault(offerwallInfo);
+        int color = OfferwallUtils.getOfferTypeOrDefault(offerData);
         searchFilter.setCardBackgroundColor(color);
 
-        myPointText.setText(getString(R.string.eltetec_offerwall_ticket_history_my_ticket, OfferwallUtils.getPointUnit(offerwallInfo)));
+        myPointText.setText(getString(R.string.eltetec_offerwall_ticket_history_my_ticket, OfferwallUtils.getPointUnit(offerData)));
     }
 
     @Override
@@ -227,11 +227,11 @@ public abstract class EltetecBaseTicketHistoryActivity extends EltetecCommonTick
                 TabPosition,
                 periodIndex,
                 typeIndex,
-                offerwallInfo,
+                offerData,
                 TitleText, OkText,
                 new FilterCallbacks() {
                     @Override
-                    public void onFilterApplied(final int selectedPeriod, final int selectedType) {
+                    public void onSearch(final int selectedPeriod, final int selectedType) {
                         // The selected indexes are kept so the next dialog opens with them
                         // preselected.
                         periodIndex = selectedPeriod;

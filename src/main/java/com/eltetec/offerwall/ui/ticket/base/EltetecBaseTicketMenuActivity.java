@@ -36,7 +36,7 @@ public abstract class EltetecBaseTicketMenuActivity extends EltetecCommonTicketA
      * The color is read from getOfferTypeOrDefault on each call rather than cached.
      */
     private void tintIcon(AppCompatImageView image) {
-        int color = OfferwallUtils.getOfferTypeOrDefault(offerwallInfo);
+        int color = OfferwallUtils.getOfferTypeOrDefault(offerData);
         OfferwallUtils.tintImage(image, color);
     }
 
@@ -86,7 +86,7 @@ public abstract class EltetecBaseTicketMenuActivity extends EltetecCommonTicketA
         super.initListeners();
         menuItem1.setOnClickListener(new ClickAction() {
             @Override
-            public void handleClick(View v) {
+            public void onSingleClick(View v) {
                 Intent intent = createCouponIntent(EltetecBaseTicketMenuActivity.this);
                 openActivity(intent);
             }
@@ -94,7 +94,7 @@ public abstract class EltetecBaseTicketMenuActivity extends EltetecCommonTicketA
 
         menuItem2.setOnClickListener(new ClickAction() {
             @Override
-            public void handleClick(View v) {
+            public void onSingleClick(View v) {
                 Intent intent = createHistoryIntent(EltetecBaseTicketMenuActivity.this);
                 openActivity(intent);
             }
@@ -102,7 +102,7 @@ public abstract class EltetecBaseTicketMenuActivity extends EltetecCommonTicketA
 
         menuItem3.setOnClickListener(new ClickAction() {
             @Override
-            public void handleClick(View v) {
+            public void onSingleClick(View v) {
                 // When the project id equals 911626, that id forms the page path; any other
                 // project id uses 910693 instead.
                 String projectId = AppListStore.getInstance().getProjectId(EltetecBaseTicketMenuActivity.this);
@@ -119,7 +119,7 @@ public abstract class EltetecBaseTicketMenuActivity extends EltetecCommonTicketA
 
         menuItem4.setOnClickListener(new ClickAction() {
             @Override
-            public void handleClick(View v) {
+            public void onSingleClick(View v) {
                 // Same id selection as the agreement entry, but it opens privacy.html.
                 String projectId = AppListStore.getInstance().getProjectId(EltetecBaseTicketMenuActivity.this);
                 String URL;
@@ -135,10 +135,10 @@ public abstract class EltetecBaseTicketMenuActivity extends EltetecCommonTicketA
 
         menuItem5.setOnClickListener(new ClickAction() {
             @Override
-            public void handleClick(View v) {
+            public void onSingleClick(View v) {
                 // This entry calls startActivity directly, while the other four go through
                 // openActivity.
-                startActivity(getMenuIntent());
+                startActivity(getDefaultIntent());
             }
         });
     }

@@ -33,7 +33,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.eltetec.offerwall.R;
 import com.eltetec.offerwall.core.AppListStore;
 import com.eltetec.offerwall.core.AppLog;
-import com.eltetec.offerwall.core.BannerItem3;
+import com.eltetec.offerwall.core.BannerItem;
 import com.eltetec.offerwall.core.ClickAction;
 import com.eltetec.offerwall.core.Coupon;
 import com.eltetec.offerwall.core.CouponTicketAdapter;
@@ -187,7 +187,7 @@ public class EltetecKtTicketActivity extends EltetecDefaultTicketActivity {
     public void updateView() {
         super.updateView();
         titleView.setText(offerData.getViewInfo().getTitle());
-        pointView.setText(OfferwallUtils.formatPointsWithUnit(ticketData.getPoint(), offerData));
+        pointView.setText(OfferwallUtils.formatPointsWithUnit(ticketData.getTotalPoint(), offerData));
         myPointLabel.setText(R.string.eltetec_offerwall_kt_ticket_my_point);
         receivePointLabel.setText(R.string.eltetec_offerwall_kt_ticket_receive_point);
 
@@ -236,7 +236,7 @@ public class EltetecKtTicketActivity extends EltetecDefaultTicketActivity {
             rightLine.setVisibility(View.GONE);
             this.isRightTabSelected = false;
         }
-        updateCouponList(ticketData.getCouponList());
+        updateCouponList(ticketData.getCoupons());
     }
 
     /**
@@ -315,17 +315,17 @@ public class EltetecKtTicketActivity extends EltetecDefaultTicketActivity {
                     // The detail screen receives the coupon index and the current ticket point
                     // total.
                     couponIntent.putExtra("ELTETEC_OFFERWALL_TICKET_COUPON_INDEX", item.getIndex());
-                    couponIntent.putExtra("ELTETEC_OFFERWALL_TICKET_POINT", ticketData.getPoint());
+                    couponIntent.putExtra("ELTETEC_OFFERWALL_TICKET_POINT", ticketData.getTotalPoint());
                     openActivity(couponIntent);
                 }
 
                 @Override
-                public void onHeaderClick() {
+                public void onFirstItemClick() {
 
                 }
 
                 @Override
-                public void onFirstItemClick(Coupon item) {
+                public void onFirstItemSelected(Coupon item) {
                     // A click on the first item is handled the same way as any other item.
                     onItemClick(item);
                 }
@@ -382,7 +382,7 @@ public class EltetecKtTicketActivity extends EltetecDefaultTicketActivity {
      * Link banners open only http(s) URLs and do nothing otherwise. Other banners open the detail
      * screen when they carry an app key and are ignored when it is empty.
      */
-    private void handleBannerItem(BannerItem3 item) {
+    private void handleBannerItem(BannerItem item) {
         if (item.isLink()) {
             if (OfferwallUtils.isHttpUrl(item.getLinkUrl())) {
                 OfferwallUtils.openUrl(this, item.getLinkUrl());
@@ -420,20 +420,20 @@ public class EltetecKtTicketActivity extends EltetecDefaultTicketActivity {
 
     private void updateBanner() {
         // A missing or non-http image URL hides the whole banner card.
-        if (ticketData.getBannerImageUrl() == null || !OfferwallUtils.isHttpUrl(ticketData.getBannerImageUrl())) {
+        if (ticketData.getBigBannerImage() == null || !OfferwallUtils.isHttpUrl(ticketData.getBigBannerImage())) {
             bannerContainer.setVisibility(View.GONE);
         } else {
             // The banner card's height is set from the card width helper before the image loads.
             bannerContainer.getLayoutParams().height = OfferwallUtils.getCardWidth(this);
-            banner.setImageUrl(ticketData.getBannerImageUrl(), imageLoader);
-            AppLog.info(TAG, "banner=" + ticketData.getBannerImageUrl());
+            banner.setImageUrl(ticketData.getBigBannerImage(), imageLoader);
+            AppLog.info(TAG, "banner=" + ticketData.getBigBannerImage());
             // The card only becomes clickable when the link URL is http(s); otherwise the image is
             // shown without a click action.
-            if (OfferwallUtils.isHttpUrl(ticketData.getBannerLinkUrl())) {
+            if (OfferwallUtils.isHttpUrl(ticketData.getBigBannerUrl())) {
                 bannerContainer.setOnClickListener(new ClickAction() {
                     @Override
                     public void onSingleClick(View v) {
-                        OfferwallUtils.openUrl(EltetecKtTicketActivity.this, ticketData.getBannerLinkUrl());
+                        OfferwallUtils.openUrl(EltetecKtTicketActivity.this, ticketData.getBigBannerUrl());
                     }
                 });
             }
@@ -442,7 +442,7 @@ public class EltetecKtTicketActivity extends EltetecDefaultTicketActivity {
 
     private void updateBannerPager() {
         // A null or empty banner list hides the whole top banner area.
-        if (ticketData.getBannerList() == null || ticketData.getBannerList().size() <= 0) {
+        if (ticketData.getBanners() == null || ticketData.getBanners().size() <= 0) {
             topBanner.setVisibility(View.GONE);
         } else {
             viewPager.getLayoutParams().height = OfferwallUtils.getHalfScreenWidth(this);
@@ -450,13 +450,13 @@ public class EltetecKtTicketActivity extends EltetecDefaultTicketActivity {
             // banners. Later loads keep the first banner list, which also stops the page callback
             // from being registered twice.
             if (bannerAdapter == null) {
-                bannerAdapter = new TicketBannerAdapter(this, ticketData.getBannerList(), this::handleBannerItem);
+                bannerAdapter = new TicketBannerAdapter(this, ticketData.getBanners(), this::handleBannerItem);
                 viewPager.setAdapter(bannerAdapter);
                 viewPager.setCurrentItem(0);
                 viewPager.setOffscreenPageLimit(1);
                 viewPager.registerOnPageChangeCallback(pageChangeCallback);
                 // 인디케이터
-                dotIndicator.setDots(ticketData.getBannerList().size(), R.drawable.ic_eltetec_indicator_off, R.drawable.ic_eltetec_indicator_on, 0);
+                dotIndicator.setDots(ticketData.getBanners().size(), R.drawable.ic_eltetec_indicator_off, R.drawable.ic_eltetec_indicator_on, 0);
                 // 타이머 시작
                 startAutoScroll();
             }

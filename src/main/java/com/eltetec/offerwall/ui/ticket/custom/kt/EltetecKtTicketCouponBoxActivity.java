@@ -50,34 +50,34 @@ public class EltetecKtTicketCouponBoxActivity extends EltetecCommonTicketActivit
         }
         initViews();
         applyTheme();
-        setupListeners();
+        initListeners();
         // Coupons are not fetched here; the SDK key arrives first through the point view model,
         // and checkSdkKey then starts the coupon request.
         requestPoints();
     }
 
     @Override
-    protected int getContentLayout() {
+    protected int getLayoutResId() {
         return R.layout.eltetec_activity_ticket_coupon_box_kt;
     }
 
     @Override
-    protected boolean showsMenu() {
+    protected boolean isMainScreen() {
         return false;
     }
 
     @Override
-    public void setupListeners() {
-        super.setupListeners();
-        homeButton.setOnClickListener(new ClickAction() {
+    public void initListeners() {
+        super.initListeners();
+        headerButton.setOnClickListener(new ClickAction() {
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
                 startActivity(createHomeIntent());
             }
         });
         backButton.setOnClickListener(new ClickAction() {
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
                 goToTicketPage();
             }
         });
@@ -111,7 +111,7 @@ public class EltetecKtTicketCouponBoxActivity extends EltetecCommonTicketActivit
      */
     private void showErrorAndFinish(OfferError error) {
         if (error != null && !TextUtils.isEmpty(error.getMessage())) {
-            MessageDialogs.createWithText(this, error.getMessage()).show();
+            MessageDialogs.makeShortToast(this, error.getMessage()).show();
         }
         finish();
     }
@@ -130,7 +130,7 @@ public class EltetecKtTicketCouponBoxActivity extends EltetecCommonTicketActivit
      */
     private void checkSdkKey(String sdkKey) {
         if (TextUtils.isEmpty(sdkKey) || sdkKey.length() <= 16) {
-            MessageDialogs.createWithResource(this, R.string.eltetec_offerwall_invalid_sdk_key).show();
+            MessageDialogs.makeShortToast(this, R.string.eltetec_offerwall_invalid_sdk_key).show();
             finish();
             return;
         }
@@ -171,7 +171,7 @@ public class EltetecKtTicketCouponBoxActivity extends EltetecCommonTicketActivit
 
     private void requestPoints() {
         if (pointViewModel != null) {
-            OfferwallUtils.requestSdkKey(pointViewModel, this, offerData.getAppKey());
+            OfferwallUtils.requestSdkKey(pointViewModel, this, offerData.getPubkey());
         }
     }
 
@@ -192,7 +192,7 @@ public class EltetecKtTicketCouponBoxActivity extends EltetecCommonTicketActivit
         if (fromTicketPage) {
             Intent intent = new Intent(this, EltetecKtTicketActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            launchActivity(intent);
+            openActivity(intent);
         }
         finish();
     }
@@ -206,7 +206,7 @@ public class EltetecKtTicketCouponBoxActivity extends EltetecCommonTicketActivit
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (offerData != null) {
-            outState.putSerializable(OfferData.KEY, offerData);
+            outState.putSerializable(OfferData.TAG, offerData);
         }
         outState.putBoolean("ELTETEC_OFFERWALL_KT_TICKET_COUPON_BOX", fromTicketPage);
     }

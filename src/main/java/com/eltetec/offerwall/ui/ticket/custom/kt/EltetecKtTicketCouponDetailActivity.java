@@ -38,7 +38,7 @@ public class EltetecKtTicketCouponDetailActivity extends EltetecDefaultTicketCou
             Intent intent = createExchangeIntent(this);
             intent.putExtra("ELTETEC_OFFERWALL_MOBILE_COUPON", false);
             intent.putExtra(CouponBoxItem.KEY, couponBoxItem);
-            launchActivity(intent);
+            openActivity(intent);
         }
     }
 
@@ -49,11 +49,11 @@ public class EltetecKtTicketCouponDetailActivity extends EltetecDefaultTicketCou
     }
 
     @Override
-    public void setupListeners() {
-        super.setupListeners();
+    public void initListeners() {
+        super.initListeners();
         confirmButton.setOnClickListener(new ClickAction() {
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
                 // The terms box is checked first, so a user without enough points who has not
                 // accepted the terms sees the terms warning, not the points warning.
                 if (termCheckBox.isChecked()) {
@@ -94,7 +94,7 @@ public class EltetecKtTicketCouponDetailActivity extends EltetecDefaultTicketCou
         Intent intent = new Intent(this, EltetecKtTicketMobileCouponExchangeActivity.class);
         intent.putExtra("ELTETEC_OFFERWALL_TICKET_COUPON_INDEX", couponIndex);
         intent.putExtra("ELTETEC_OFFERWALL_TICKET_POINT", point);
-        launchActivity(intent);
+        openActivity(intent);
         finish();
     }
 

@@ -35,7 +35,7 @@ public class EltetecKtTicketMobileCouponExchangeActivity extends EltetecBaseTick
             Intent intent = createExchangeIntent(this);
             intent.putExtra("ELTETEC_OFFERWALL_MOBILE_COUPON", true);
             intent.putExtra(CouponBoxItem.KEY, couponBoxItem);
-            launchActivity(intent);
+            openActivity(intent);
         }
     }
 
@@ -46,12 +46,12 @@ public class EltetecKtTicketMobileCouponExchangeActivity extends EltetecBaseTick
     }
 
     @Override
-    public void setupListeners() {
-        super.setupListeners();
+    public void initListeners() {
+        super.initListeners();
 
         termButton.setOnClickListener(new ClickAction() {
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
                 // The terms page address is built by filling the placeholder into this fixed
                 // pattern.
                 String uri = String.format("https://offerwall.example/etc/%s/privacy.html", "APP_ID");
@@ -61,7 +61,7 @@ public class EltetecKtTicketMobileCouponExchangeActivity extends EltetecBaseTick
 
         confirmButton.setOnClickListener(new ClickAction() {
             @Override
-            public void onClicked(View v) {
+            public void onSingleClick(View v) {
                 // requireNonNull throws if the field returns null text rather than treating it as
                 // empty.
                 String phoneNumber = Objects.requireNonNull(phoneInput.getText()).toString();
@@ -136,12 +136,12 @@ public class EltetecKtTicketMobileCouponExchangeActivity extends EltetecBaseTick
                 R.string.eltetec_offerwall_dialog_cancel, R.string.eltetec_offerwall_ticket_auth_exchange, phoneNumber,
                 new DialogCallback() {
                     @Override
-                    public void onNegative() {
+                    public void onCancel() {
 
                     }
 
                     @Override
-                    public void onPositive() {
+                    public void onConfirm() {
                         requestExchange(phoneNumber);
                     }
                 });
