@@ -1,8 +1,13 @@
 package com.eltetec.offerwall.ui.custom.kbpay;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.eltetec.offerwall.R;
 import com.eltetec.offerwall.core.BaseFragmentOffer;
 import com.eltetec.offerwall.core.FilterData;
 import com.eltetec.offerwall.core.OfferData;
@@ -17,5 +22,11 @@ public class TabOfferPresenter extends BaseFragmentOffer {
 
     public TabOfferPresenter(Fragment fragment, OfferData config, ArrayList<OfferItem> offers, int tabPosition, FilterData listener, LifecycleOwner owner) {
         super(fragment, config, listener, offers, tabPosition);
+    }
+
+    /** The KB header: OfferAdapter wraps it in EventViewHolder (event, banner and sort cards). */
+    @Override
+    protected View createFooterView(ViewGroup parent) {
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.eltetec_list_header_view_kb, parent, false);
     }
 }
