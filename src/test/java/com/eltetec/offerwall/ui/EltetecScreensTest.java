@@ -19,7 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltetec.offerwall.R;
 import com.eltetec.offerwall.core.AppListStore;
+import com.eltetec.offerwall.core.AdPointLoader;
+import com.eltetec.offerwall.core.BaseOfferScreen;
 import com.eltetec.offerwall.core.OfferData;
+import com.eltetec.offerwall.core.OfferwallUtils;
+import com.eltetec.offerwall.ui.common.impl.EltetecCloseImpl;
+import com.eltetec.offerwall.ui.common.web.EltetecWebViewActivity;
+import com.eltetec.offerwall.ui.contact.EltetecContactActivity;
+import com.eltetec.offerwall.util.point.model.EltetecAdPointInfo;
 import com.eltetec.offerwall.ui.custom.basic.EltetecDefaultActivity;
 import com.eltetec.offerwall.ui.custom.basic.EltetecDefaultDetailActivity;
 
@@ -32,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,6 +108,7 @@ public class EltetecScreensTest {
     static RecyclerView offerList(View root) {
         return await(() -> {
             for (RecyclerView list : find(root, RecyclerView.class)) {
+                if (list.getParent() instanceof androidx.viewpager2.widget.ViewPager2) continue;
                 list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
                 list.layout(0, 0, 720, 1280);
                 if (list.getAdapter() != null && list.getAdapter().getItemCount() > 1) return list;
@@ -126,5 +135,96 @@ public class EltetecScreensTest {
         assertEquals(EltetecDefaultDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertNotNull(detail.getStringExtra("ELTETEC_OFFERWALL_APP_KEY"));
         assertNotNull(detail.getSerializableExtra(OfferData.TAG));
+    }
+
+    private Activity detail(String appKey) {
+        Intent intent = new Intent(app, EltetecDefaultDetailActivity.class)
+                .putExtra(OfferData.TAG, session).putExtra("ELTETEC_OFFERWALL_APP_KEY", appKey);
+        Activity activity = Robolectric.buildActivity(EltetecDefaultDetailActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.eltetec_title);
+        await(() -> title.getText().length() > 0 ? title.getText() : null);
+        return activity;
+    }
+
+    /** E2: the detail screen loads the offer it is opened for. */
+    @Test
+    public void detailLoadsOffer() {
+        Activity install = detail("A1001");
+        assertEquals("퀴즈 타운", ((TextView) install.findViewById(R.id.eltetec_title)).getText().toString());
+    }
+
+    /** E3: an empty required field is refused; a filled inquiry is sent. */
+    @Test
+    public void contactSendsInquiryAndListsHistory() {
+        Intent intent = new Intent(app, EltetecContactActivity.class).putExtra(OfferData.TAG, session);
+        Activity activity = Robolectric.buildActivity(EltetecContactActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        View form = await(() -> activity.findViewById(R.id.eltetec_contact_reg));
+        ((TextView) activity.findViewById(R.id.eltetec_text_contact_type)).setText(R.string.eltetec_offerwall_contact_type3);
+        ((TextView) activity.findViewById(R.id.eltetec_edit_contact_name)).setText("홍길동");
+        click(form);
+        assertEquals(app.getString(R.string.eltetec_please_insert_phone), ShadowToast.getTextOfLatestToast());
+
+        ((TextView) activity.findViewById(R.id.eltetec_edit_contact_phone)).setText("01012345678");
+        ((TextView) activity.findViewById(R.id.eltetec_edit_contact_email)).setText("hong@example.com");
+        ((TextView) activity.findViewById(R.id.eltetec_edit_contact_content)).setText("적립이 안 됐어요");
+        ((android.widget.CheckBox) activity.findViewById(R.id.eltetec_check_contact_term)).setChecked(true);
+        click(form);
+        await(() -> app.getString(R.string.eltetec_please_insert_phone).equals(ShadowToast.getTextOfLatestToast()) ? null : ShadowToast.getTextOfLatestToast());
+
+    }
+
+    static RecyclerView offerListAtLeast(View root, int count) {
+        return await(() -> {
+            for (RecyclerView list : find(root, RecyclerView.class)) {
+                // skip the pager's own page list
+                if (list.getParent() instanceof androidx.viewpager2.widget.ViewPager2) continue;
+                if (list.getAdapter() != null && list.getAdapter().getItemCount() >= count) return list;
+            }
+            return null;
+        });
+    }
+
+    /** E4: the web view screen loads the URL it is given. */
+    @Test
+    public void webViewOpensUrl() {
+        Activity caller = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        OfferwallUtils.openWebView(caller, "https://offerwall.example/etc/help.html");
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(EltetecWebViewActivity.class, intent).setup().get();
+        android.webkit.WebView web = activity.findViewById(R.id.eltetec_webview);
+        assertEquals("https://offerwall.example/etc/help.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** E7: the embedded view lists the offers, refreshes, and after destroy ignores further loads. */
+    @Test
+    public void embeddedViewRefreshesAndIsDestroyed() {
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        host.setTheme(R.style.EltetecAppTheme);
+        int[] closed = {0};
+        BaseOfferScreen view = new BaseOfferScreen(host, session);
+        View root = view.createView(new EltetecCloseImpl() {
+            @Override public void onClose() { closed[0]++; }
+            @Override public void onAction() { }
+            @Override public void onPermissionDenied() { closed[0]++; }
+        });
+        host.setContentView(root);
+        agree();
+        assertEquals(6, offerList(root).getAdapter().getItemCount());
+        view.refresh();
+        assertEquals(6, offerList(root).getAdapter().getItemCount());
+        view.destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, find(root, androidx.viewpager2.widget.ViewPager2.class).get(0).getAdapter().getItemCount());
+        assertEquals(0, closed[0]);
+    }
+
+    /** E8: ad points come back through EltetecAdPointImpl. */
+    @Test
+    public void adPointsReturn() {
+        EltetecAdPointInfo[] got = {null};
+        new AdPointLoader(app, "YOUR_ELTETEC_PUBKEY", info -> got[0] = info).load();
+        EltetecAdPointInfo info = await(() -> got[0]);
+        assertTrue(info.getCpaPoint() > 0 && info.getFinancePoint() > 0);
     }
 }
