@@ -232,9 +232,7 @@ final class EltetecService {
         if (offer == null) return code(21, "종료된 광고입니다.");
         User user = user(p);
         if (user.completed.containsKey(appKey)) return code(11, "이미 적립된 광고입니다.");
-        // an open-type offer (try_flag 1) is joined by its completion; the others need attp first
-        if (!user.joined.contains(appKey) && offer.get("try_flag").getAsInt() != 1) return code(22, "참여 이력이 없습니다.");
-        if (!user.joined.contains(appKey)) user.joined.add(appKey);
+        if (!user.joined.contains(appKey)) return code(22, "참여 이력이 없습니다.");
         int coin = offer.get("coinInt").getAsInt();
         user.completed.put(appKey, System.currentTimeMillis());
         user.points += coin;
