@@ -220,7 +220,8 @@ final class EltetecService {
         if (user.completed.containsKey(appKey)) return code(11, "이미 참여한 광고입니다.");
         if (!user.joined.contains(appKey)) user.joined.add(appKey);
         JsonObject out = code(0, null);
-        out.addProperty("custom_url", "market://details?id=" + offer.get("package_nm").getAsString() + "&referrer=" + appKey);
+        // the landing page (the SDK opens http(s) links only) that leads to the store page of the app
+        out.addProperty("custom_url", "https://offerwall.example/landing/" + appKey + "?id=" + offer.get("package_nm").getAsString());
         return out;
     }
 
