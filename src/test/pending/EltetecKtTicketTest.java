@@ -1,3 +1,5 @@
+// Runs once part 2 (ui.custom.basic.EltetecDefaultDetailActivity) is in: then drop the 7 ui/ticket/custom/kt exclusions
+// from the pom and move this file to src/test/java/com/eltetec/offerwall/ui/ticket/ (it passed so, with a local stand-in class).
 package com.eltetec.offerwall.ui.ticket;
 
 import static com.eltetec.offerwall.ui.ticket.EltetecTicketTest.await;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltetec.offerwall.R;
 import com.eltetec.offerwall.core.AppListStore;
+import com.eltetec.offerwall.ui.ticket.custom.kt.EltetecKtTicketActivity;
 import com.eltetec.offerwall.ui.ticket.custom.kt.EltetecKtTicketAuthResultActivity;
 import com.eltetec.offerwall.ui.ticket.custom.kt.EltetecKtTicketCouponBoxActivity;
 import com.eltetec.offerwall.ui.ticket.custom.kt.EltetecKtTicketCouponDetailActivity;
@@ -51,6 +54,12 @@ public class EltetecKtTicketTest {
         assertEquals("크루아상", text(result, R.id.eltetec_name));
         assertEquals(View.VISIBLE, result.findViewById(R.id.eltetec_content).getVisibility());
         String pin = text(result, R.id.eltetec_coupon_num);
+
+        EltetecKtTicketActivity page = t.start(EltetecKtTicketActivity.class, null);
+        RecyclerView coupons = page.findViewById(R.id.eltetec_recycler);
+        await(() -> coupons.getAdapter());
+        assertEquals(2, coupons.getAdapter().getItemCount()); // the left tab: the two type-1 products
+        assertTrue(text(page, R.id.eltetec_point).startsWith("200 "));
 
         click(result.findViewById(R.id.eltetec_coupon_box));
         EltetecKtTicketCouponBoxActivity box = t.start(EltetecKtTicketCouponBoxActivity.class, next(result, EltetecKtTicketCouponBoxActivity.class));
