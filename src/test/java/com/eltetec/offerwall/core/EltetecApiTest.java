@@ -45,7 +45,8 @@ public class EltetecApiTest {
         offerData = new OfferData("YOUR_ELTETEC_PUBKEY", "user-" + System.nanoTime());
     }
 
-    private static <T> T await(Supplier<T> value) {
+    /** Waits up to 15 s for a value, running the main looper; the Eltetec screen tests share it. */
+    public static <T> T await(Supplier<T> value) {
         long end = System.currentTimeMillis() + 15000;
         while (value.get() == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();

@@ -1,5 +1,6 @@
 package com.eltetec.offerwall.ui;
 
+import static com.eltetec.offerwall.core.EltetecApiTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 /**
  * The offerwall screens against the stand-in (stubs EltetecService): list, detail, contact, web
@@ -66,20 +66,6 @@ public class EltetecScreensTest {
         session = new OfferData("YOUR_ELTETEC_PUBKEY", user);
     }
 
-    static <T> T await(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 15000;
-        while (value.get() == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        assertNotNull("no answer in time", value.get());
-        return value.get();
-    }
 
     /** ClickAction drops a click within 600 ms of the last one, so let the clock move first. */
     static void click(View view) {

@@ -2,7 +2,7 @@
 // from the pom and move this file to src/test/java/com/eltetec/offerwall/ui/ticket/ (it passed so, with a local stand-in class).
 package com.eltetec.offerwall.ui.ticket;
 
-import static com.eltetec.offerwall.ui.ticket.EltetecTicketTest.await;
+import static com.eltetec.offerwall.core.EltetecApiTest.await;
 import static com.eltetec.offerwall.ui.ticket.EltetecTicketTest.click;
 import static com.eltetec.offerwall.ui.ticket.EltetecTicketTest.next;
 import static com.eltetec.offerwall.ui.ticket.EltetecTicketTest.text;

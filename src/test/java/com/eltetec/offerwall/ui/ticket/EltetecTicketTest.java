@@ -1,5 +1,6 @@
 package com.eltetec.offerwall.ui.ticket;
 
+import static com.eltetec.offerwall.core.EltetecApiTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +43,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.Supplier;
 
 /** The ticket shop screens (page 910693) started as EltetecOfferwall starts them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,20 +58,6 @@ public class EltetecTicketTest {
         offerData = new OfferData("YOUR_ELTETEC_PUBKEY", "user-" + System.nanoTime());
     }
 
-    static <T> T await(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 15000;
-        while (value.get() == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        assertNotNull("no answer in time", value.get());
-        return value.get();
-    }
 
     static void click(View view) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
