@@ -1,6 +1,7 @@
 package com.belvelor.secret.service.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -61,12 +62,12 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
 
             Intent intent = new Intent(this, MenuActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             Intent notificationIntent = new Intent(this, com.zalnomex.ohccharge.MainActivity.class);
-            PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // A fixed ID means each new message replaces the previous notification instead of
             // stacking.
@@ -82,9 +83,11 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
                     .setContentIntent(pendingNotificationIntent)
                     .setAutoCancel(true);
 
-            // From API 26 a notification without a channel is not shown, so the channel ID must be
-            // set there.
+            // From API 26 a notification without an existing channel is not shown, so the channel is
+            // created there (a repeated call changes nothing) and its ID set.
             if (android_version >= 26) {
+                notificationManager.createNotificationChannel(new NotificationChannel(getString(R.string.default_notification_channel_id),
+                        getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
                 notificationBuilder.setChannelId(getString(R.string.default_notification_channel_id));
             }
 

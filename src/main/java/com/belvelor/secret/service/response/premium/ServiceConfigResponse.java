@@ -32,8 +32,8 @@ public class ServiceConfigResponse {
 
     /**
      * Builds a new map on each call, so changes to it do not reach pointsConfig. A null
-     * pointsConfig throws here. Use the result for iteration order only, because its comparator
-     * never returns 0 and lookups by key will not match.
+     * pointsConfig throws here. Its comparator reports only a key with itself as equal, so lookups
+     * by key match.
      */
     public Map<String, PointsConfig> getSortedPointsConfig() {
 
@@ -62,7 +62,7 @@ public class ServiceConfigResponse {
     }
 
 
-    // Orders keys by the ordering of their config; never reports two keys as equal.
+    // Orders keys by the ordering of their config; only a key compared with itself is equal.
     class PointsComparator implements Comparator<String> {
 
         Map<String, PointsConfig> pointsConfigs;
@@ -76,7 +76,10 @@ public class ServiceConfigResponse {
         public int compare(String token1, String token2) {
 
             // Using >= instead of > keeps the result away from 0, so keys with the same ordering
-            // all stay in the TreeMap.
+            // all stay in the TreeMap; the same key must compare as 0, or get(key) finds nothing.
+            if (token1.equals(token2)) {
+                return 0;
+            }
             if (pointsConfigs.get(token1).getOrdering() >= pointsConfigs.get(token2).getOrdering()) {
                 return 1;
             }
