@@ -142,6 +142,7 @@ final class EltetecService {
             JsonObject item = o.deepCopy();
             item.addProperty("coin", String.format("%,d", o.get("coinInt").getAsInt()));
             item.addProperty("app_icon", "https://offerwall.example/img/" + o.get("appkey").getAsString() + ".png");
+            item.addProperty("try_flag", user.joined.contains(o.get("appkey").getAsString()) ? 1 : 0);
             if (!item.has("list_title")) item.addProperty("list_title", o.get("app_nm").getAsString());
             if (!item.has("list_sub_text")) item.addProperty("list_sub_text", "");
             if (!item.has("list_img_a")) item.addProperty("list_img_a", "");
@@ -188,7 +189,8 @@ final class EltetecService {
         JsonObject out = code(0, null);
         out.addProperty("premium_flag", offer.get("premium_flag").getAsInt());
         out.addProperty("complete_flag", user.completed.containsKey(offer.get("appkey").getAsString()) ? "Y" : "N");
-        out.addProperty("try_flag", offer.get("try_flag").getAsInt());
+        // tried: the user has taken part (attp), so the next step is the completion (comp)
+        out.addProperty("try_flag", user.joined.contains(offer.get("appkey").getAsString()) ? 1 : 0);
         out.addProperty("all_attp_text", "참여하기");
         out.addProperty("ins_comp_text", "설치 완료");
         out.addProperty("menu_category1", offer.get("menu_category1").getAsString());

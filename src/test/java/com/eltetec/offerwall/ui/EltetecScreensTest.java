@@ -24,6 +24,7 @@ import com.eltetec.offerwall.core.AdPointLoader;
 import com.eltetec.offerwall.core.BaseOfferScreen;
 import com.eltetec.offerwall.core.OfferData;
 import com.eltetec.offerwall.core.OfferwallUtils;
+import com.eltetec.offerwall.core.OfferwallViewModel;
 import com.eltetec.offerwall.ui.common.impl.EltetecCloseImpl;
 import com.eltetec.offerwall.ui.common.web.EltetecWebViewActivity;
 import com.eltetec.offerwall.ui.contact.EltetecContactActivity;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -123,29 +125,66 @@ public class EltetecScreensTest {
         assertNotNull(detail.getSerializableExtra(OfferData.TAG));
     }
 
-    private Activity detail(String appKey) {
-        Intent intent = new Intent(app, EltetecDefaultDetailActivity.class)
-                .putExtra(OfferData.TAG, session).putExtra("ELTETEC_OFFERWALL_APP_KEY", appKey);
-        Activity activity = Robolectric.buildActivity(EltetecDefaultDetailActivity.class, intent).setup().get();
-        TextView title = activity.findViewById(R.id.eltetec_title);
-        await(() -> title.getText().length() > 0 ? title.getText() : null);
-        return activity;
-    }
-
-    /** E2: the detail screen loads the offer it is opened for. */
+    /**
+     * E2: from the list an offer's detail opens; taking part (attp) opens the landing URL, back on the
+     * detail the completion (comp) is credited, and back on the list the success is reported (suc).
+     */
     @Test
-    public void detailLoadsOffer() {
-        Activity install = detail("A1001");
-        assertEquals("퀴즈 타운", ((TextView) install.findViewById(R.id.eltetec_title)).getText().toString());
+    public void participateCompleteAndReport() {
+        Intent intent = new Intent(app, EltetecDefaultActivity.class).putExtra(OfferData.TAG, session);
+        ActivityController<EltetecDefaultActivity> list = Robolectric.buildActivity(EltetecDefaultActivity.class, intent).setup();
+        agree();
+        RecyclerView rows = offerList(list.get().getWindow().getDecorView());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (find(row, TextView.class).stream().anyMatch(t -> t.getText().toString().startsWith("적금 알리미"))) click(row);
+        }
+        Intent detailIntent = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals("A1003", detailIntent.getStringExtra("ELTETEC_OFFERWALL_APP_KEY"));
+        list.pause();
+
+        ActivityController<EltetecDefaultDetailActivity> detail = Robolectric.buildActivity(EltetecDefaultDetailActivity.class, detailIntent).setup();
+        TextView confirm = detail.get().findViewById(R.id.eltetec_confirm_text);
+        await(() -> confirm.getText().length() > 0 ? confirm : null);
+        assertEquals("적금 알리미", ((TextView) detail.get().findViewById(R.id.eltetec_title)).getText().toString());
+        click(detail.get().findViewById(R.id.eltetec_confirm));
+        Intent landing = await(() -> shadowOf(detail.get()).peekNextStartedActivity());
+        assertEquals("https://offerwall.example/landing/A1003?id=com.example.savings", landing.getDataString());
+
+        // back from the landing page the detail reloads: taken part, so the button now completes
+        detail.pause().resume();
+        String complete = app.getString(R.string.eltetec_offerwall_participation_complete);
+        await(() -> complete.equals(confirm.getText().toString()) ? confirm : null);
+        click(detail.get().findViewById(R.id.eltetec_confirm));
+        assertEquals("500포인트 적립되었습니다.", await(ShadowToast::getTextOfLatestToast));
+
+        detail.pause().stop().destroy();
+        list.resume();
+        await(() -> AppListStore.getInstance().getLastAppKey(app).isEmpty() ? app : null);
     }
 
-    /** E3: an empty required field is refused; a filled inquiry is sent. */
+    /** E3: the history tab lists the completed offer; an empty required field is refused; a filled inquiry is sent. */
     @Test
     public void contactSendsInquiryAndListsHistory() {
+        OfferwallViewModel offers = new OfferwallViewModel(app);
+        offers.requestAttp(app, session, "A1005");
+        await(offers.getAttpResult()::getValue);
+        offers.requestComp(app, session, "A1005");
+        await(offers.getCompResult()::getValue);
+
+        // opened from a detail screen: contact and history tabs
         Intent intent = new Intent(app, EltetecContactActivity.class).putExtra(OfferData.TAG, session);
         Activity activity = Robolectric.buildActivity(EltetecContactActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        View form = await(() -> activity.findViewById(R.id.eltetec_contact_reg));
+        RecyclerView history = await(() -> {
+            RecyclerView list = activity.findViewById(R.id.eltetec_recycler);
+            return list != null && list.getAdapter() != null ? list : null;
+        });
+        assertEquals(1, history.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = history.getAdapter().createViewHolder(history, history.getAdapter().getItemViewType(0));
+        history.getAdapter().bindViewHolder(row, 0);
+        assertTrue(find(row.itemView, TextView.class).stream().anyMatch(t -> "포토 커뮤니티".contentEquals(t.getText())));
+
+        View form = activity.findViewById(R.id.eltetec_contact_reg);
         ((TextView) activity.findViewById(R.id.eltetec_text_contact_type)).setText(R.string.eltetec_offerwall_contact_type3);
         ((TextView) activity.findViewById(R.id.eltetec_edit_contact_name)).setText("홍길동");
         click(form);
@@ -156,19 +195,9 @@ public class EltetecScreensTest {
         ((TextView) activity.findViewById(R.id.eltetec_edit_contact_content)).setText("적립이 안 됐어요");
         ((android.widget.CheckBox) activity.findViewById(R.id.eltetec_check_contact_term)).setChecked(true);
         click(form);
-        await(() -> app.getString(R.string.eltetec_please_insert_phone).equals(ShadowToast.getTextOfLatestToast()) ? null : ShadowToast.getTextOfLatestToast());
-
-    }
-
-    static RecyclerView offerListAtLeast(View root, int count) {
-        return await(() -> {
-            for (RecyclerView list : find(root, RecyclerView.class)) {
-                // skip the pager's own page list
-                if (list.getParent() instanceof androidx.viewpager2.widget.ViewPager2) continue;
-                if (list.getAdapter() != null && list.getAdapter().getItemCount() >= count) return list;
-            }
-            return null;
-        });
+        String sent = app.getString(R.string.eltetec_offerwall_contact_complete);
+        await(() -> sent.equals(ShadowToast.getTextOfLatestToast()) ? sent : null);
+        assertTrue(activity.isFinishing());
     }
 
     /** E4: the web view screen loads the URL it is given. */

@@ -162,6 +162,8 @@ public abstract class OfferwallBaseView implements FilterData {
 
     public void loadOffers() {
         if (viewModel == null || destroyed) return;
+        // back on the list: the shown page reports the offer last taken part in (suc) before the reload
+        if (pager.getCurrentItem() < pages.size()) ((OfferListFragment) pages.get(pager.getCurrentItem())).pausePresenter();
         viewModel.loadOfferList(context, getConfig(), state);
     }
 
