@@ -38,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -105,9 +107,14 @@ public class EltetecScreensTest {
         });
     }
 
-    /** E1, E2: the default skin lists the stand-in's offers, and a tap opens the offer's detail. */
+    /**
+     * E1, E2: the default skin lists the stand-in's offers (a picture of it goes to
+     * target/screens/eltetec-list.png), and a tap opens the offer's detail.
+     */
     @Test
-    public void listShowsOffersAndOpensDetail() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void listShowsOffersAndOpensDetail() throws Exception {
         Intent intent = new Intent(app, EltetecDefaultActivity.class).putExtra(OfferData.TAG, session);
         Activity activity = Robolectric.buildActivity(EltetecDefaultActivity.class, intent).setup().get();
         agree();
@@ -115,6 +122,8 @@ public class EltetecScreensTest {
         assertEquals(5 + 1, list.getAdapter().getItemCount());
         // the header title came from the stand-in's settings
         assertEquals("무료 충전소", ((TextView) activity.findViewById(R.id.eltetec_header_title)).getText().toString());
+        ShadowLooper.idleMainLooper();
+        stubs.AppHost.screenshot(activity.getWindow().getDecorView(), "eltetec-list");
 
         View first = list.getLayoutManager().findViewByPosition(1);
         assertNotNull(first);
