@@ -1,7 +1,7 @@
 package com.eltetec.offerwall.ui.custom;
 
+import static com.eltetec.offerwall.core.EltetecApiTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.eltetec.offerwall.EltetecOfferwall;
 import com.eltetec.offerwall.R;
@@ -35,12 +36,13 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Supplier;
 
-/** E5: each vendor page id opens its skin with the stand-in's offers, and an offer opens its detail screen. */
+/** E5: each vendor page id opens its skin with the stand-in's offers, and a tap on an offer opens the skin's detail screen. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class EltetecSkinTest {
     private final String pageId;
@@ -57,7 +59,7 @@ public class EltetecSkinTest {
     public static List<Object[]> pages() {
         return Arrays.asList(new Object[][]{
                 {"911151", EltetecCategoryActivity.class, EltetecCategoryDetailActivity.class},
-{"911232", EltetecComicoActivity.class, EltetecComicoDetailActivity.class},
+                {"911232", EltetecComicoActivity.class, EltetecComicoDetailActivity.class},
                 {"910676", EltetecFanPlusActivity.class, EltetecDefaultDetailActivity.class},
                 {"910889", EltetecHanaActivity.class, EltetecHanaDetailActivity.class},
                 {"911585", EltetecIBKActivity.class, EltetecIBKDetailActivity.class},
@@ -68,29 +70,13 @@ public class EltetecSkinTest {
                 {"911715", EltetecWezuroActivity.class, EltetecDefaultDetailActivity.class}});
     }
 
-    private static <T> T await(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 15000;
-        while (value.get() == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertNotNull("nothing in time", value.get());
-        return value.get();
-    }
-
-    /** The first offer row shown in a list of the skin's tabs. */
-    private static View offerRow(View view) {
-        if (view instanceof RecyclerView && view.isShown()) {
-            View row = view.findViewById(R.id.eltetec_layout_container);
-            if (row != null) return row;
-        }
+    /** The first offer row shown in a list of the skin's tabs (not the pager's own list of pages). */
+    private static View offerRow(View view, boolean inList) {
+        if (inList && view.hasOnClickListeners() && view.findViewById(R.id.eltetec_title) != null && view.isShown()) return view;
         if (view instanceof ViewGroup) {
+            boolean list = inList || view instanceof RecyclerView && !(view.getParent() instanceof ViewPager2);
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View row = offerRow(((ViewGroup) view).getChildAt(i));
+                View row = offerRow(((ViewGroup) view).getChildAt(i), list);
                 if (row != null) return row;
             }
         }
@@ -108,11 +94,16 @@ public class EltetecSkinTest {
         assertEquals(skin.getName(), started.getComponent().getClassName());
 
         Activity list = Robolectric.buildActivity(skin, started).setup().get();
-        View row = await(() -> offerRow(list.getWindow().getDecorView()));
+        View row = await(() -> offerRow(list.getWindow().getDecorView(), false));
         assertTrue(((TextView) row.findViewById(R.id.eltetec_title)).getText().length() > 0);
-        // the detail screen of this skin opens with an offer, as its list presenter starts it
-        Intent detailIntent = new Intent(app, detail).putExtra(OfferData.TAG, started.getSerializableExtra(OfferData.TAG))
-                .putExtra("ELTETEC_OFFERWALL_APP_KEY", "A1001");
-        assertNotNull(Robolectric.buildActivity(detail, detailIntent).setup().get());
+        // a tap on the row opens this skin's detail screen with the offer
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent tapped = shadowOf(list).getNextStartedActivity();
+        assertEquals(detail.getName(), tapped.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(detail, tapped).setup().get();
+        TextView title = screen.findViewById(R.id.eltetec_title);
+        assertTrue(await(() -> title.getText().length() > 0 ? title : null).isShown());
     }
 }
