@@ -194,7 +194,11 @@ public class EltetecScreensTest {
         assertTrue(find(row.itemView, TextView.class).stream().anyMatch(t -> "포토 커뮤니티".contentEquals(t.getText())));
 
         View form = activity.findViewById(R.id.eltetec_contact_reg);
-        ((TextView) activity.findViewById(R.id.eltetec_text_contact_type)).setText(R.string.eltetec_offerwall_contact_type3);
+        // the type is picked from the contact dialog's list
+        click(activity.findViewById(R.id.eltetec_layout_contact_type));
+        android.widget.ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.eltetec_list);
+        shadowOf(types).performItemClick(1);
+        assertEquals(app.getString(R.string.eltetec_offerwall_contact_type3), ((TextView) activity.findViewById(R.id.eltetec_text_contact_type)).getText().toString());
         ((TextView) activity.findViewById(R.id.eltetec_edit_contact_name)).setText("홍길동");
         click(form);
         assertEquals(app.getString(R.string.eltetec_please_insert_phone), ShadowToast.getTextOfLatestToast());

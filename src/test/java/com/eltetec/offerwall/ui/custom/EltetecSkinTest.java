@@ -18,6 +18,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.eltetec.offerwall.EltetecOfferwall;
 import com.eltetec.offerwall.R;
 import com.eltetec.offerwall.core.OfferData;
+import com.eltetec.offerwall.ui.contact.EltetecContactActivity;
 import com.eltetec.offerwall.ui.custom.basic.EltetecDefaultDetailActivity;
 import com.eltetec.offerwall.ui.custom.basic_category.*;
 import com.eltetec.offerwall.ui.custom.comico.*;
@@ -42,7 +43,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** E5: each vendor page id opens its skin with the stand-in's offers, and a tap on an offer opens the skin's detail screen. */
+/** E5: each vendor page id opens its skin with the stand-in's offers, a tap on an offer opens the skin's detail
+ * screen, and its contact button the contact screen. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class EltetecSkinTest {
     private final String pageId;
@@ -105,5 +107,10 @@ public class EltetecSkinTest {
         Activity screen = Robolectric.buildActivity(detail, tapped).setup().get();
         TextView title = screen.findViewById(R.id.eltetec_title);
         assertTrue(await(() -> title.getText().length() > 0 ? title : null).isShown());
+        // and the detail's contact button opens the contact screen in this vendor's layout and header
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        screen.findViewById(R.id.eltetec_contact).performClick();
+        Activity contact = Robolectric.buildActivity(EltetecContactActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertTrue(contact.findViewById(R.id.eltetec_header_title).isShown());
     }
 }
