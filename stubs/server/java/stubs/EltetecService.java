@@ -46,7 +46,6 @@ final class EltetecService {
     private final JsonObject data;
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
-    private final Map<String, Boolean> smsAuthed = new ConcurrentHashMap<>();
     private final Map<String, Integer> impressions = new ConcurrentHashMap<>();
     private final AtomicInteger pinSequence = new AtomicInteger(70000000);
 
@@ -363,7 +362,6 @@ final class EltetecService {
         String phone = p.get("phno");
         if (empty(phone) || !phone.replace("-", "").matches("01\\d{8,9}")) return code(41, "휴대폰 번호를 확인해 주세요.");
         smsCodes.put(phone, String.format("%06d", Math.abs((phone + System.nanoTime()).hashCode()) % 1000000));
-        smsAuthed.remove(phone);
         return code(0, "인증번호를 보냈습니다.");
     }
 
@@ -371,16 +369,15 @@ final class EltetecService {
         String phone = p.get("phno");
         String sent = phone == null ? null : smsCodes.get(phone);
         if (sent == null || !sent.equals(p.get("exno"))) return code(42, "인증번호가 맞지 않습니다.");
-        smsAuthed.put(phone, true);
         return code(0, null);
     }
 
-    /** Buying needs a confirmed phone (prod_buy) and enough points; the coupon goes to the coupon box. */
+    /** Buying needs enough points and, for prod_buy, the phone the coupon is sent to; the coupon goes to the coupon box. */
     private JsonObject buy(Map<String, String> p, boolean needsPhone) {
         JsonObject product = product(p.get("cp_no"));
         if (product == null) return code(31, "판매가 끝난 상품입니다.");
-        if (needsPhone && !Boolean.TRUE.equals(smsAuthed.get(String.valueOf(p.get("phno"))))) {
-            return code(43, "휴대폰 인증이 필요합니다.");
+        if (needsPhone && (empty(p.get("phno")) || !p.get("phno").replace("-", "").matches("01\\d{8,9}"))) {
+            return code(41, "휴대폰 번호를 확인해 주세요.");
         }
         User user = user(p);
         int price = product.get("minus_point").getAsInt();

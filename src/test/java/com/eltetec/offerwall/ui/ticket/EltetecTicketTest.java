@@ -14,20 +14,22 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.eltetec.offerwall.EltetecOfferwall;
 import com.eltetec.offerwall.R;
-import com.eltetec.offerwall.core.AppListStore;
 import com.eltetec.offerwall.core.CouponBoxItem;
 import com.eltetec.offerwall.core.OfferData;
 import com.eltetec.offerwall.core.OfferwallViewModel;
 import com.eltetec.offerwall.core.ProductViewModel;
+import com.eltetec.offerwall.ui.common.web.EltetecWebViewActivity;
+import com.eltetec.offerwall.ui.contact.EltetecContactActivity;
 import com.eltetec.offerwall.ui.ticket.custom.basic.EltetecDefaultTicketActivity;
 import com.eltetec.offerwall.ui.ticket.custom.basic.EltetecDefaultTicketAuthResultActivity;
+import com.eltetec.offerwall.ui.ticket.custom.basic.EltetecDefaultTicketCouponActivity;
 import com.eltetec.offerwall.ui.ticket.custom.basic.EltetecDefaultTicketCouponDetailActivity;
 import com.eltetec.offerwall.ui.ticket.custom.basic.EltetecDefaultTicketHelpActivity;
 import com.eltetec.offerwall.ui.ticket.custom.basic.EltetecDefaultTicketHistoryActivity;
 import com.eltetec.offerwall.ui.ticket.custom.basic.EltetecDefaultTicketMenuActivity;
 import com.eltetec.offerwall.ui.ticket.custom.basic.EltetecDefaultTicketTermActivity;
-import com.eltetec.offerwall.ui.common.web.EltetecWebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
-/** The ticket shop screens (page 910693) started as EltetecOfferwall starts them, against the stand-in. */
+/** The ticket shop screens of page 910693, reached from init + startEltetecOfferwallActivity as a user goes, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EltetecTicketTest {
     private Application app;
@@ -54,21 +56,15 @@ public class EltetecTicketTest {
     public void setUp() throws Exception {
         stubs.StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        AppListStore.getInstance().setSiteCode(app, "910693");
-        offerData = new OfferData("YOUR_ELTETEC_PUBKEY", "user-" + System.nanoTime());
     }
-
 
     static void click(View view) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         view.performClick();
     }
 
-    <A extends Activity> A start(Class<A> type, Intent intent) {
-        Intent i = new Intent(app, type);
-        if (intent != null) i.putExtras(intent);
-        if (!i.hasExtra(OfferData.TAG)) i.putExtra(OfferData.TAG, offerData);
-        return Robolectric.buildActivity(type, i).setup().get();
+    static <A extends Activity> A start(Class<A> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static Intent next(Activity activity, Class<?> expected) {
@@ -78,8 +74,21 @@ public class EltetecTicketTest {
         return intent;
     }
 
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The row at a list position, once the list has an adapter. */
+    static View row(Activity a, int position) {
+        RecyclerView list = a.findViewById(R.id.eltetec_recycler);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position ? list : null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Completes offer A1003 (500 points) as the detail screen does. */
-    void earnPoints() {
+    private void earnPoints() {
         OfferwallViewModel offers = new OfferwallViewModel(app);
         offers.requestAttp(app, offerData, "A1003");
         await(offers.getAttpResult()::getValue);
@@ -87,28 +96,30 @@ public class EltetecTicketTest {
         await(offers.getCompResult()::getValue);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void termsAgreedOpenTheTicketPage() {
-        EltetecDefaultTicketTermActivity term = start(EltetecDefaultTicketTermActivity.class, null);
+    /** init with the page id, 500 points earned, then the start: the terms screen, refused until checked, then the ticket page. */
+    <A extends Activity> A openPage(String pageId, Class<? extends Activity> termType, Class<A> pageType) {
+        EltetecOfferwall.getInstance().init(app, pageId, "user-" + System.nanoTime());
+        EltetecOfferwall.getInstance().startEltetecOfferwallActivity(app);
+        Intent first = shadowOf(app).getNextStartedActivity();
+        assertEquals(termType.getName(), first.getComponent().getClassName());
+        offerData = (OfferData) first.getSerializableExtra(OfferData.TAG);
+        earnPoints();
+        Activity term = start(termType, first);
         click(term.findViewById(R.id.eltetec_term_ok));
         assertEquals("약관에 동의해 주세요.", ShadowToast.getTextOfLatestToast());
         click(term.findViewById(R.id.eltetec_check));
         click(term.findViewById(R.id.eltetec_term_ok));
-        assertTrue(AppListStore.getInstance().isTermsAgreed(app));
-        next(term, EltetecDefaultTicketActivity.class);
+        return start(pageType, next(term, pageType));
     }
 
     @Test
-    public void ticketPageListsProductsAndItsMenuOpensHelpHistoryAndTerms() {
-        earnPoints();
-        EltetecDefaultTicketActivity page = start(EltetecDefaultTicketActivity.class, null);
-        RecyclerView list = page.findViewById(R.id.eltetec_recycler);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null);
-        assertEquals(4, list.getAdapter().getItemCount()); // the own tickets entry and 3 products
+    public void ticketPageListsProductsAndItsMenuOpensHelpHistoryTermsAndContact() {
+        EltetecDefaultTicketActivity page = openPage("910693", EltetecDefaultTicketTermActivity.class, EltetecDefaultTicketActivity.class);
+        EltetecOfferwall.getInstance().startEltetecOfferwallActivity(app); // terms agreed: straight to the page
+        assertEquals(EltetecDefaultTicketActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        click(row(page, 1).findViewById(R.id.eltetec_container));
+        assertEquals(501, next(page, EltetecDefaultTicketCouponDetailActivity.class).getIntExtra("ELTETEC_OFFERWALL_TICKET_COUPON_INDEX", 0));
+        assertEquals(4, ((RecyclerView) page.findViewById(R.id.eltetec_recycler)).getAdapter().getItemCount()); // own tickets + 3 products
         assertEquals("500 포인트", text(page, R.id.eltetec_point));
 
         click(page.findViewById(R.id.eltetec_menu));
@@ -118,26 +129,21 @@ public class EltetecTicketTest {
         assertEquals("광고에 참여하면 포인트를 받습니다.", text(help, R.id.eltetec_help1_text));
         click(menu.findViewById(R.id.eltetec_include3));
         assertTrue(next(menu, EltetecWebViewActivity.class).getStringExtra("ELTETEC_OFFERWALL_WEBVIEW_URL").endsWith("/910693/agree.html"));
+        click(menu.findViewById(R.id.eltetec_include5));
+        next(menu, EltetecContactActivity.class);
         click(menu.findViewById(R.id.eltetec_include2));
         EltetecDefaultTicketHistoryActivity history = start(EltetecDefaultTicketHistoryActivity.class, next(menu, EltetecDefaultTicketHistoryActivity.class));
-        RecyclerView items = history.findViewById(R.id.eltetec_recycler);
-        await(() -> items.getAdapter());
-        assertEquals(1, items.getAdapter().getItemCount());
+        row(history, 0);
+        assertEquals(1, ((RecyclerView) history.findViewById(R.id.eltetec_recycler)).getAdapter().getItemCount());
     }
 
     @Test
     public void buyingWithSmsAuthenticationDeductsPointsAndFillsTheCouponBox() throws Exception {
-        earnPoints();
-        EltetecDefaultTicketActivity page = start(EltetecDefaultTicketActivity.class, null);
-        RecyclerView list = page.findViewById(R.id.eltetec_recycler);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.eltetec_container));
-        Intent toDetail = next(page, EltetecDefaultTicketCouponDetailActivity.class);
-        assertEquals(501, toDetail.getIntExtra("ELTETEC_OFFERWALL_TICKET_COUPON_INDEX", 0));
-
-        EltetecDefaultTicketCouponDetailActivity detail = start(EltetecDefaultTicketCouponDetailActivity.class, toDetail);
+        EltetecDefaultTicketActivity page = openPage("910693", EltetecDefaultTicketTermActivity.class, EltetecDefaultTicketActivity.class);
+        click(page.findViewById(R.id.eltetec_coupon_box));
+        EltetecDefaultTicketCouponActivity coupons = start(EltetecDefaultTicketCouponActivity.class, next(page, EltetecDefaultTicketCouponActivity.class));
+        click(row(coupons, 0).findViewById(R.id.eltetec_container));
+        EltetecDefaultTicketCouponDetailActivity detail = start(EltetecDefaultTicketCouponDetailActivity.class, next(coupons, EltetecDefaultTicketCouponDetailActivity.class));
         await(() -> text(detail, R.id.eltetec_name).isEmpty() ? null : detail);
         assertEquals("아메리카노", text(detail, R.id.eltetec_name));
         click(detail.findViewById(R.id.eltetec_confirm));
@@ -162,7 +168,7 @@ public class EltetecTicketTest {
         assertEquals("아메리카노", text(auth, R.id.eltetec_name));
         String pin = text(auth, R.id.eltetec_coupon_num);
 
-        EltetecDefaultTicketActivity again = start(EltetecDefaultTicketActivity.class, null);
+        EltetecDefaultTicketActivity again = start(EltetecDefaultTicketActivity.class, new Intent(app, EltetecDefaultTicketActivity.class).putExtra(OfferData.TAG, offerData));
         await(() -> text(again, R.id.eltetec_point).isEmpty() ? null : again);
         assertEquals("100 포인트", text(again, R.id.eltetec_point));
         OfferwallViewModel offers = new OfferwallViewModel(app);

@@ -1,26 +1,12 @@
 /*
- * Point history of the KT ticket page.
+ * Point history of the KT ticket page: the default history screen in the KT layout.
  */
 package com.eltetec.offerwall.ui.ticket.custom.kt;
 
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-
 import com.eltetec.offerwall.R;
-import com.eltetec.offerwall.ui.ticket.base.EltetecBaseTicketHistoryActivity;
+import com.eltetec.offerwall.ui.ticket.custom.basic.EltetecDefaultTicketHistoryActivity;
 
-public class EltetecKtTicketHistoryActivity extends EltetecBaseTicketHistoryActivity {
-
-    @Override
-    protected Intent createHomeIntent(Context context) {
-        return createHomeIntent();
-    }
-
-    @Override
-    protected Dialog createFilterDialog() {
-        return createSearchDialog();
-    }
+public class EltetecKtTicketHistoryActivity extends EltetecDefaultTicketHistoryActivity {
 
     @Override
     protected int getLayoutId() {
