@@ -37,12 +37,17 @@ import java.util.function.BooleanSupplier;
 
 public final class AppHost {
     private static ServiceController<XMPPService> xmpp;
+    /** JVM-wide: ends the chat connection of the app that the last prepare() set up (in whichever sandbox). */
+    private static final String APP_CHAT = "stubs.AppHost.chat";
 
     private AppHost() {
     }
 
     /** The device as the app finds it on a phone: its id, its signed package, its providers and its chat service. */
     public static void prepare(String androidId) throws Exception {
+        // a new test is a new run of the app: the previous run's chat connection ends with its process
+        Runnable previous = (Runnable) System.getProperties().remove(APP_CHAT);
+        if (previous != null) previous.run();
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
@@ -50,6 +55,7 @@ public final class AppHost {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature("CN=Android Debug,O=Android,C=US".getBytes(StandardCharsets.UTF_8))};
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.belvelor.secret.com.squareup.picasso");
+        System.getProperties().put(APP_CHAT, (Runnable) XMPPService.client::disconnect);
         xmpp = Robolectric.buildService(XMPPService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class),
                 xmpp.get().onBind(new Intent(app, XMPPService.class)));

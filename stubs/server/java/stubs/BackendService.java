@@ -8,7 +8,9 @@
 // whose <body> is the JSON of the app's ChatMessage(body, type), as Gson writes it: {"body":"<body>","type":"<type>"}.
 // The backend sends two such messages itself, from the server's own address "chat-backend.example" (a JID without local
 // part or resource) to the user's bare JID <deviceId lower-cased>@chat-backend.example (kept while the user is offline):
-//   {"body":"<partner bare JID>","type":"connected"}    chat/connect paired this user with the partner at that JID;
+//   {"body":"<partner bare JID>","type":"connected"}    chat/connect (or the startup call after the app's chat login, a
+//                                                       connect without filters) paired this user with a waiting
+//                                                       partner who is online on the chat server at that JID;
 //   {"body":"<partner bare JID>","type":"disconnected"} the partner left through chat/cancel.
 // Partner JIDs are lower case, as Smack writes them; the server matches user names case-insensitively.
 package stubs;
@@ -102,6 +104,8 @@ public final class BackendService {
                     break;
                 case "POST user/register": out = register(in, ex.getRequestHeaders()); break;
                 case "GET startup":
+                    // the app calls it once logged in to chat: from then on the user waits for a partner
+                    if (user != null) connect(user, new JsonObject());
                     out = obj("connectionDetails", obj("host", ChatServer.DOMAIN, "port", 5222, "domain", ChatServer.DOMAIN));
                     break;
                 case "GET statuscheck": out = obj("status", "ok", "serverTime", System.currentTimeMillis()); break;
@@ -237,7 +241,8 @@ public final class BackendService {
         // the client itself tells a previous partner that it left
         leave(user, false);
         for (User other : waiting) {
-            if (wants(user, wish, other, other.wish) && wants(other, other.wish, user, wish)) {
+            // only a user who is on the chat server now can be told its partner
+            if (wants(user, wish, other, other.wish) && wants(other, other.wish, user, wish) && ChatServer.online(other.deviceId)) {
                 waiting.remove(other);
                 user.wish = wish;
                 pair(user, other);

@@ -52,11 +52,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.BiConsumer;
+import java.util.function.Predicate;
 
 public final class ChatServer {
     public static final String DOMAIN = "chat-backend.example";
     /** JVM-wide: the running server's two operations, shared by every class loader (test sandboxes). */
     private static final String BRIDGE = "stubs.ChatServer.bridge";
+    private static final String ONLINE = "stubs.ChatServer.online";
 
     /** Starts Vysper once per JVM; later calls, from any class loader, use the running one. */
     public static void start() throws Exception {
@@ -96,8 +98,21 @@ public final class ChatServer {
                     throw new IllegalStateException(e);
                 }
             });
+            System.getProperties().put(ONLINE, (Predicate<String>) username -> {
+                try {
+                    return !context.getResourceRegistry().getAvailableResources(entity(username)).isEmpty();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
             System.getProperties().put(BRIDGE, bridge);
         }
+    }
+
+    /** Whether username@chat-backend.example is logged in and available (sent its presence, not yet gone). */
+    @SuppressWarnings("unchecked")
+    public static boolean online(String username) {
+        return ((Predicate<String>) System.getProperties().get(ONLINE)).test(username);
     }
 
     /** Creates the account username@chat-backend.example, or sets its password when it exists. */

@@ -21,7 +21,8 @@ import java.util.concurrent.Executors;
 /**
  * The chat client (Smack over TCP). Every message body is a ChatMessage as JSON. The chat server
  * pairs two users and tells each one from its own address (the bare domain) with a "connected"
- * ChatMessage whose body is the partner's JID; everything else comes from the partner.
+ * ChatMessage whose body is the partner's JID, and a "disconnected" one when that partner leaves
+ * through the server; everything else comes from the partner.
  */
 public class XMPPClient {
     private static final String TAG = "XMPPClient";
@@ -144,6 +145,11 @@ public class XMPPClient {
             if ("connected".equals(chatMessage.getType())) {
                 AppMetadata.partnerJid = chatMessage.getBody();
                 listener.onConnected();
+            } else if ("disconnected".equals(chatMessage.getType()) && chatMessage.getBody() != null
+                    && chatMessage.getBody().equals(AppMetadata.partnerJid)) {
+                // 상대가 서버에서 대화를 끝냄 (chat/cancel)
+                AppMetadata.partnerJid = "NONE";
+                listener.onDisconnected();
             }
             return;
         }

@@ -30,6 +30,9 @@ import com.github.bassaer.chatmessageview.models.Message;
 import com.github.bassaer.chatmessageview.utils.OnLoadingListener;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -247,7 +250,11 @@ public class ChatView extends LinearLayout {
                 if (file != null && file.exists()) {
                     BitmapFactory.Options o = new BitmapFactory.Options();
                     o.inSampleSize = 2;
-                    bitmap = BitmapFactory.decodeFile(file.getPath(), o);
+                    try (InputStream in = new FileInputStream(file)) {
+                        bitmap = BitmapFactory.decodeStream(in, null, o);
+                    } catch (IOException e) {
+                        bitmap = null;
+                    }
                 }
                 if (bitmap != null) {
                     image.setImageBitmap(bitmap);
