@@ -126,6 +126,8 @@ public class ChatTest {
         } finally {
             System.setOut(console);
         }
+        // the first login's guide, closed as the user does
+        menu.findViewById(R.id.dimCloseLayout).performClick();
     }
 
     @After
@@ -257,7 +259,8 @@ public class ChatTest {
     }
 
     private String dialogText() {
-        return String.join(" ", AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? "" : String.join(" ", AppHost.texts(dialog.getWindow().getDecorView()));
     }
 
     private long serverPoints() throws Exception {
@@ -487,5 +490,33 @@ public class ChatTest {
         AppHost.await(() -> dialogText().contains(menu.getString(R.string.confirm_distance_desc)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("37.5665,126.978", partner.next("location").getBody());
+    }
+
+    @Test
+    @Config(shadows = Gallery.class)
+    public void picturesTooTallEvenScaledAreRefused() throws Exception {
+        Partner partner = paired("male");
+        page().findViewById(R.id.gallery_img_btn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
+        // 200x2000 scales to 320x3200: still over 1 MB of pixels
+        Uri photo = Uri.parse("content://media/external/images/media/8");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(photo, new ByteArrayInputStream(jpeg(200, 2000, Color.GRAY)));
+        shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        assertTrue(dialogText(), dialogText().startsWith("Large Image"));
+        assertEquals(menu.getString(R.string.connected), last().getText());
+        assertTrue(partner.inbox.isEmpty());
+    }
+
+    @Test
+    public void distanceAcceptedWithoutALocationFixIsSentAsDeclined() throws Exception {
+        Partner partner = paired("male");
+        // location on, but no fix yet
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) menu.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        partner.send("confirm-distance", "partner");
+        AppHost.await(() -> dialogText().contains(menu.getString(R.string.confirm_distance_desc)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(menu.getString(R.string.declined), partner.next("location").getBody());
     }
 }
