@@ -253,6 +253,12 @@ public class ChatTest {
         AppHost.screenshot(menu.getWindow().getDecorView(), name);
     }
 
+    private void awaitDisconnected() throws Exception {
+        AppHost.await(() -> "disconnected".equals(AppMetadata.chatState) && last() != null
+                && menu.getString(R.string.disconnected).equals(last().getText()));
+        assertTrue(menu.connectButton.isEnabled());
+    }
+
     private Dialog open(int icon) {
         page().findViewById(icon).performClick();
         return ShadowDialog.getLatestDialog();
@@ -298,11 +304,9 @@ public class ChatTest {
         assertTrue(menu.connectButton.isEnabled());
         screenshot("chat-1-connected");
 
-        // the partner leaves through the backend
-        AppHost.http(API + "chat/cancel", "POST", partner.secret, "{}");
-        AppHost.await(() -> "disconnected".equals(AppMetadata.chatState) && last() != null
-                && menu.getString(R.string.disconnected).equals(last().getText()));
-        assertTrue(menu.connectButton.isEnabled());
+        // the partner leaves as its app does: it tells the user
+        partner.send("disconnected", "partner_TALK_SECRET_ID");
+        awaitDisconnected();
 
         // the connect button: the app waits, the partner asks again, they are paired
         menu.connectButton.performClick();
@@ -317,6 +321,13 @@ public class ChatTest {
         assertTrue(partner.next("disconnected").getBody().endsWith("_TALK_SECRET_ID"));
         AppHost.await(() -> "waiting".equals(AppMetadata.chatState));
         assertEquals("NONE", AppMetadata.partnerJid);
+
+        // paired again; now the partner leaves through the backend, which tells the user
+        partner.connect("{}");
+        partner.next("connected");
+        AppHost.await(this::connected);
+        AppHost.http(API + "chat/cancel", "POST", partner.secret, "{}");
+        awaitDisconnected();
     }
 
     @Test
