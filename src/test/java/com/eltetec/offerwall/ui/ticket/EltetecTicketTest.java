@@ -140,6 +140,7 @@ public class EltetecTicketTest {
     @Test
     public void buyingWithSmsAuthenticationDeductsPointsAndFillsTheCouponBox() throws Exception {
         EltetecDefaultTicketActivity page = openPage("910693", EltetecDefaultTicketTermActivity.class, EltetecDefaultTicketActivity.class);
+        await(() -> "500 포인트".equals(text(page, R.id.eltetec_point)) ? page : null); // the coupon box gets the points shown
         click(page.findViewById(R.id.eltetec_coupon_box));
         EltetecDefaultTicketCouponActivity coupons = start(EltetecDefaultTicketCouponActivity.class, next(page, EltetecDefaultTicketCouponActivity.class));
         click(row(coupons, 0).findViewById(R.id.eltetec_container));
