@@ -46,6 +46,8 @@ public final class BackendService {
     private static final Map<String, String> otps = new HashMap<>();       // phone -> OTP sent by "SMS"
     private static final Map<String, String> otpTokens = new HashMap<>();  // token of a verified OTP -> phone
     private static final List<User> waiting = new ArrayList<>();
+    /** Chat notices a request causes: sent once its reply is written, as the app reads the reply (waiting) first. */
+    private static final ThreadLocal<List<Runnable>> afterReply = ThreadLocal.withInitial(ArrayList::new);
     private static final Map<String, User> purchases = new HashMap<>();    // purchase token -> user credited
     private static final Map<String, Upload> files = new HashMap<>();
     private static final List<String[]> reports = new ArrayList<>();
@@ -118,6 +120,9 @@ public final class BackendService {
         }
         if (status == 404 && out == null) StubServer.send(ex, 404, "text/plain", "no such endpoint: " + op);
         else reply(ex, status, out);
+        List<Runnable> notices = new ArrayList<>(afterReply.get());
+        afterReply.get().clear();
+        notices.forEach(Runnable::run);
     }
 
     private static JsonObject userOp(String op, User user, JsonObject in) {
@@ -269,8 +274,8 @@ public final class BackendService {
         }
         a.partner = b;
         b.partner = a;
-        ChatServer.send(a.deviceId, message(ChatServer.jid(b.deviceId), "connected"));
-        ChatServer.send(b.deviceId, message(ChatServer.jid(a.deviceId), "connected"));
+        afterReply.get().add(() -> ChatServer.send(a.deviceId, message(ChatServer.jid(b.deviceId), "connected")));
+        afterReply.get().add(() -> ChatServer.send(b.deviceId, message(ChatServer.jid(a.deviceId), "connected")));
     }
 
     /** Takes the user out of the queue and out of its pairing; with notify, the partner is told. */

@@ -101,6 +101,8 @@ public final class ChatServer {
             System.getProperties().put(ONLINE, (Predicate<String>) username -> {
                 try {
                     return !context.getResourceRegistry().getAvailableResources(entity(username)).isEmpty();
+                } catch (NullPointerException e) {
+                    return false; // Vysper keeps no resource list for a user who has gone
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
