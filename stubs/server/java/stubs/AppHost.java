@@ -1,6 +1,7 @@
 // Stands in for the parts of Android that the app (com.belvelor.secret) relies on and Robolectric leaves out: the
-// package's signing certificate, ANDROID_ID, the manifest's Picasso provider, bindService starting XMPPService
-// (BIND_AUTO_CREATE) and handing its binder over; plus what a user sees: each screen as a PNG and its texts.
+// package's signing certificate, ANDROID_ID, the Play Store with Play services' advertising-id service, the manifest's
+// Picasso provider, bindService starting XMPPService (BIND_AUTO_CREATE) and handing its binder over; plus what a user
+// sees: each screen as a PNG and its texts.
 // Used by the run command (RunApp) and the app's tests, inside a Robolectric sandbox.
 package stubs;
 
@@ -13,7 +14,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 public final class AppHost {
@@ -55,6 +59,24 @@ public final class AppHost {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature("CN=Android Debug,O=Android,C=US".getBytes(StandardCharsets.UTF_8))};
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.belvelor.secret.com.squareup.picasso");
+        // a phone that runs the app has the Play Store, and Play services' advertising-id service answers the device's id
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(store);
+        String adId = UUID.randomUUID().toString();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
+                new ComponentName("com.google.android.gms", "com.google.android.gms.ads.identifier.service.AdvertisingIdService"),
+                new Binder() {
+                    @Override
+                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                        data.enforceInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                        reply.writeNoException();
+                        if (code == 1) reply.writeString(adId);
+                        else reply.writeInt(0);  // ad tracking not limited
+                        return true;
+                    }
+                });
         System.getProperties().put(APP_CHAT, (Runnable) XMPPService.client::disconnect);
         xmpp = Robolectric.buildService(XMPPService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XMPPService.class),
@@ -64,7 +86,8 @@ public final class AppHost {
     /** Runs the main thread's due work; a first bindService creates the service, as BIND_AUTO_CREATE does. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-        if (xmpp != null && !shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty()) {
+        if (xmpp != null && shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().stream()
+                .anyMatch(c -> c.getClass().getName().startsWith("com.belvelor.secret."))) {
             ServiceController<XMPPService> c = xmpp;
             xmpp = null;
             c.create();

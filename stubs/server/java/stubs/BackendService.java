@@ -33,6 +33,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class BackendService {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -48,6 +51,12 @@ public final class BackendService {
     private static final List<User> waiting = new ArrayList<>();
     /** Chat notices a request causes: sent once its reply is written, as the app reads the reply (waiting) first. */
     private static final ThreadLocal<List<Runnable>> afterReply = ThreadLocal.withInitial(ArrayList::new);
+    /** Sends them a moment after the reply: the time a phone's main thread takes to handle it (the app's order). */
+    private static final ScheduledExecutorService NOTICES = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "chat-notices");
+        thread.setDaemon(true);
+        return thread;
+    });
     private static final Map<String, User> purchases = new HashMap<>();    // purchase token -> user credited
     private static final Map<String, Upload> files = new HashMap<>();
     private static final List<String[]> reports = new ArrayList<>();
@@ -122,7 +131,7 @@ public final class BackendService {
         else reply(ex, status, out);
         List<Runnable> notices = new ArrayList<>(afterReply.get());
         afterReply.get().clear();
-        notices.forEach(Runnable::run);
+        if (!notices.isEmpty()) NOTICES.schedule(() -> notices.forEach(Runnable::run), 250, TimeUnit.MILLISECONDS);
     }
 
     private static JsonObject userOp(String op, User user, JsonObject in) {

@@ -328,6 +328,17 @@ public class ChatTest {
         AppHost.await(this::connected);
         AppHost.http(API + "chat/cancel", "POST", partner.secret, "{}");
         awaitDisconnected();
+
+        // someone already waits: the connect button pairs at once, and a picture can be sent
+        Partner waiting = new Partner("male");
+        assertTrue(waiting.connect("{}").contains("\"waiting\""));
+        menu.connectButton.performClick();
+        waiting.appJid = waiting.next("connected").getBody();
+        AppHost.await(this::connected);
+        page().findViewById(R.id.gallery_img_btn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
+        shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        waiting.next("image");
     }
 
     @Test
@@ -424,6 +435,14 @@ public class ChatTest {
         action.performClick();
         assertArrayEquals(Microphone.RECORDED, partner.download(partner.next("audio").getBody()));
         assertTrue(last().l() == Message.Type.AUDIO && last().isRight());
+
+        // recorded again but cancelled: no bubble, nothing uploaded
+        int bubbles = list().getCount();
+        page().findViewById(R.id.audio_img_btn).performClick();
+        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        again.findViewById(R.id.multi_button).performClick();
+        again.findViewById(R.id.cancel_button).performClick();
+        assertEquals(bubbles, list().getCount());
 
         byte[] voice = "partner m4a".getBytes(StandardCharsets.UTF_8);
         partner.send("audio", partner.upload(voice, "audio/MPA"));

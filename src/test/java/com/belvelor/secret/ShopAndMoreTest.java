@@ -249,6 +249,12 @@ public class ShopAndMoreTest {
         assertEquals(token, opened.get(0).getStringExtra("com.brabelor.uid_num"));
         assertEquals(com.zalnomex.ohccharge.OhcChargeActivity.class.getName(), opened.get(1).getComponent().getClassName());
         assertEquals(token, opened.get(1).getStringExtra("etc2"));
+        // the OHC list opens and stays up while its advertising id is read
+        com.zalnomex.ohccharge.OhcChargeActivity ohc = Robolectric.buildActivity(com.zalnomex.ohccharge.OhcChargeActivity.class, opened.get(1)).setup().get();
+        for (int i = 0; i < 150; i++, Thread.sleep(20)) AppHost.idle();
+        assertFalse(ohc.isFinishing());
+        assertTrue(((com.google.android.material.tabs.TabLayout) ohc.findViewById(com.zalnomex.ohccharge.R.id.z)).getTabCount() > 0);
+        assertTrue(ohc.getSharedPreferences("adInfo", 0).getString("ADID", "").length() == 36);
         assertEquals(Intent.ACTION_VIEW, opened.get(2).getAction());
         assertEquals("naswall.example", opened.get(2).getData().getHost());
         assertEquals(token, opened.get(2).getData().getQueryParameter("user"));

@@ -50,7 +50,7 @@ public class AudioPopupUI implements View.OnClickListener {
     private AudioPopupUI selfRef;
     private long startTime = 0;
     /**
-     * Static, so once set it stays true for later popups in the same process.
+     * Set by the send button; each popup starts with it false.
      */
     private static boolean shouldSend = false;
     private AudioPopupListener listener;
@@ -161,6 +161,7 @@ public class AudioPopupUI implements View.OnClickListener {
     public void show() {
 
         if( checkPermissions() ) {
+            shouldSend = false;
             RelativeLayout mainLayout = (RelativeLayout) activity.findViewById(R.id.audio_popup);
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             popupView = inflater.inflate(R.layout.audio_popup, mainLayout);
