@@ -1,6 +1,7 @@
 // Stand-in for the Ive offerwall API (host ive-api.example) that kr.mibemex.offerwall_sdk calls: the ad list from
-// stubs/data/ive-ads.json paged by offset/limit, joins (install ads are rewarded on completion, others at once),
-// completions reported after install, and the points of each media user (appcode + uid), kept in memory.
+// stubs/data/ive-ads.json paged by offset/limit (refused without the app's token), joins (install ads are rewarded on
+// completion, others at once), completions reported after install, and the points of each media user (appcode + uid),
+// kept in memory.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,6 +42,8 @@ final class IveService {
         JSONObject out = new JSONObject();
         if (appcode.isEmpty()) {
             result(out, "-100", "appcode가 없습니다.");
+        } else if (path.equals("/sdk/ad/list") && p.getOrDefault("token", "").isEmpty()) {
+            result(out, "-100", "token이 없습니다.");
         } else if (path.equals("/sdk/ad/list")) {
             list(p, out);
         } else if (path.equals("/sdk/ad/join")) {

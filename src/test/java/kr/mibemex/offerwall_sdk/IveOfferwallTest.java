@@ -51,7 +51,6 @@ import kr.mibemex.offerwall_sdk.screens.ads.wall.AdWallFragment;
 import kr.mibemex.offerwall_sdk.screens.permission.PermissionActivity;
 import kr.mibemex.offerwall_sdk.screens.permission.PermissionOverlayView;
 import kr.mibemex.offerwall_sdk.services.AdJoinService;
-import kr.mibemex.offerwall_sdk.services.PackageAddedReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 public class IveOfferwallTest {
@@ -202,8 +201,9 @@ public class IveOfferwallTest {
             }
         }, new android.content.IntentFilter("kr.mibemex.action.ad_complete"));
 
-        new PackageAddedReceiver().onReceive(app,
-                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzleworld")));
+        Robolectric.buildActivity(AdActivity.class).setup();  // the offerwall is open
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzleworld")));
+        ShadowLooper.idleMainLooper();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AdJoinService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(AdJoinService.class, service).create().handleIntent();

@@ -47,6 +47,10 @@ public class SdkSettings {
         return Locale.getDefault().getCountry();
     }
 
+    public String getToken(Context context) {
+        return ResourceUtils.getPreference(context, "pref_key_token");
+    }
+
     public void setToken(Context context, String token) {
         ResourceUtils.getEditor(context).putString("pref_key_token", token).apply();
     }

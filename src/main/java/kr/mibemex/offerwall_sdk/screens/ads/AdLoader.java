@@ -149,7 +149,8 @@ public class AdLoader implements ApiCallback.Listener {
                     .addParam("support_sdk_version", "31")
                     .addParam("age", age > 0 ? String.valueOf(age) : "")
                     .addParam("sex", sex)
-                    .addParam("country", country);
+                    .addParam("country", country)
+                    .addParam("token", SdkSettings.getInstance().getToken(context));
 
             // Extra parameters are added after the fixed ones, so it depends on the builder
             // whether a duplicate key overrides or repeats them.

@@ -1,5 +1,7 @@
 package kr.mibemex.offerwall_sdk.screens.ads;
 
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,11 +25,15 @@ import kr.mibemex.offerwall_sdk.util.Dialogs;
 import kr.mibemex.offerwall_sdk.screens.ads.wall.AdWallFragment;
 import kr.mibemex.offerwall_sdk.screens.ads.list.AdListFragment;
 import kr.mibemex.offerwall_sdk.screens.ads.big.BigAdListFragment;
+import kr.mibemex.offerwall_sdk.services.PackageAddedReceiver;
 
 /**
  * 광고 리스트 전시용 탭
  */
 public class AdTabFragment extends Fragment implements TabLayout.OnTabSelectedListener {
+
+    // 오퍼월이 열려 있는 동안 앱 설치(PACKAGE_ADDED)를 받음
+    private final PackageAddedReceiver packageReceiver = new PackageAddedReceiver();
 
     public static AdTabFragment newInstance(String message) {
 
@@ -97,6 +103,20 @@ public class AdTabFragment extends Fragment implements TabLayout.OnTabSelectedLi
                 tv.setTypeface(null, style);
             }
         }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        requireActivity().registerReceiver(packageReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        requireActivity().unregisterReceiver(packageReceiver);
+        super.onDestroy();
     }
 
     @Nullable
