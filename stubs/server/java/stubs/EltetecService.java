@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -40,13 +41,14 @@ final class EltetecService {
         final List<JsonObject> history = new ArrayList<>();
         final List<JsonObject> coupons = new ArrayList<>();
         final List<JsonObject> inquiries = new ArrayList<>();
+        final Map<String, Integer> cpcImpressions = new LinkedHashMap<>();
+        final List<String> cpcClicks = new ArrayList<>();
         int points;
     }
 
     private final JsonObject data;
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
-    private final Map<String, Integer> impressions = new ConcurrentHashMap<>();
     private final AtomicInteger pinSequence = new AtomicInteger(70000000);
 
     private EltetecService(JsonObject data) {
@@ -71,7 +73,8 @@ final class EltetecService {
             case "sdk_key.pin": out = code(0, null); out.addProperty("sdk_key", sdkKey(p.get("pubkey"))); break;
             case "offerSDK.pin": out = offerList(p); break;
             case "cpc/Banner.pin": out = cpcList(p); break;
-            case "cpc/imp.pin": impressions.merge(String.valueOf(p.get("id")), 1, Integer::sum); out = code(0, null); break;
+            case "cpc/imp.pin": user(p).cpcImpressions.merge(String.valueOf(p.get("id")), 1, Integer::sum); out = code(0, null); break;
+            case "cpc/count.pin": out = cpcCount(p); break;
             case "viewSDK.pin": out = detail(p); break;
             case "attp.pin": out = attp(p); break;
             case "comp.pin": out = comp(p); break;
@@ -95,10 +98,11 @@ final class EltetecService {
         StubServer.json(ex, out.toString());
     }
 
-    /** Terms and privacy pages of the ticket shop. */
-    private void page(HttpExchange ex) throws IOException {
+    /** Terms and privacy pages of the ticket shop; a CPC item's page records the user's click. */
+    private synchronized void page(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String[] parts = path.split("/");
+        if (path.startsWith("/cpc/")) user(StubServer.params(ex)).cpcClicks.add(parts[parts.length - 1].replace(".html", ""));
         String title = path.endsWith("agree.html") ? "이용약관" : path.endsWith("privacy.html") ? "개인정보 처리방침" : "오퍼월";
         String id = parts.length > 2 ? parts[parts.length - 2] : "";
         StubServer.send(ex, 200, "text/html; charset=utf-8",
@@ -167,17 +171,28 @@ final class EltetecService {
         JsonObject out = new JsonObject();
         out.addProperty("status", "S");
         JsonArray items = new JsonArray();
+        String who = "pubkey=" + enc(p.get("pubkey")) + "&usrkey=" + enc(p.get("usrkey"));
         for (JsonElement e : data.getAsJsonArray("cpc")) {
             JsonObject item = e.getAsJsonObject().deepCopy();
             String id = item.get("id").getAsString();
-            item.addProperty("click_url", "https://offerwall.example/cpc/" + id + ".html");
+            item.addProperty("click_url", "https://offerwall.example/cpc/" + id + ".html?" + who);
             JsonArray imp = new JsonArray();
-            imp.add("https://sdkapi.offerwall.example/new/cpc/imp.pin?id=" + id);
+            imp.add("https://sdkapi.offerwall.example/new/cpc/imp.pin?id=" + id + "&" + who);
             item.add("impression_urls", imp);
-            item.addProperty("complete_flag", user.completed.containsKey(id) ? "Y" : "N");
+            // completed in the data file, or clicked by this user
+            if (!item.has("complete_flag")) item.addProperty("complete_flag", user.cpcClicks.contains(id) ? "Y" : "N");
             items.add(item);
         }
         out.add("item_list", items);
+        return out;
+    }
+
+    /** How often this user's list showed a CPC item and how often the user clicked it. */
+    private JsonObject cpcCount(Map<String, String> p) {
+        User user = user(p);
+        JsonObject out = code(0, null);
+        out.addProperty("imp", user.cpcImpressions.getOrDefault(p.get("id"), 0));
+        out.addProperty("click", user.cpcClicks.stream().filter(id -> id.equals(p.get("id"))).count());
         return out;
     }
 
@@ -539,6 +554,10 @@ final class EltetecService {
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    private static String enc(String value) {
+        return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8);
     }
 
     private static boolean empty(String value) {

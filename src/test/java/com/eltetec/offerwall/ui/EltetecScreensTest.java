@@ -25,6 +25,7 @@ import com.eltetec.offerwall.core.BaseOfferScreen;
 import com.eltetec.offerwall.core.OfferData;
 import com.eltetec.offerwall.core.OfferwallUtils;
 import com.eltetec.offerwall.core.OfferwallViewModel;
+import com.eltetec.offerwall.core.SimpleOfferFragment;
 import com.eltetec.offerwall.ui.common.impl.EltetecCloseImpl;
 import com.eltetec.offerwall.ui.common.web.EltetecWebViewActivity;
 import com.eltetec.offerwall.ui.contact.EltetecContactActivity;
@@ -107,9 +108,20 @@ public class EltetecScreensTest {
         });
     }
 
+    /** What the stand-in counted for this user's CPC item: impressions and clicks. */
+    private String cpcCount(String id) {
+        try (java.io.InputStream in = new java.net.URL("https://sdkapi.offerwall.example/new/cpc/count.pin?id=" + id
+                + "&pubkey=" + session.getPubkey() + "&usrkey=" + session.getUsrkey()).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /**
-     * E1, E2: the default skin lists the stand-in's offers (a picture of it goes to
-     * target/screens/eltetec-list.png), and a tap opens the offer's detail.
+     * E1, E2: the default skin lists the stand-in's offers and its CPC item (a picture of it goes to
+     * target/screens/eltetec-list.png); the CPC item scrolled into view sends its impression, a tap
+     * on it opens its link and removes it, and a tap on an offer opens the offer's detail.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,11 +131,19 @@ public class EltetecScreensTest {
         Activity activity = Robolectric.buildActivity(EltetecDefaultActivity.class, intent).setup().get();
         agree();
         RecyclerView list = offerList(activity.getWindow().getDecorView());
-        assertEquals(5 + 1, list.getAdapter().getItemCount());
+        // header, five offers, one CPC item (the stand-in's completed one is dropped)
+        assertEquals(1 + 5 + 1, list.getAdapter().getItemCount());
         // the header title came from the stand-in's settings
         assertEquals("무료 충전소", ((TextView) activity.findViewById(R.id.eltetec_header_title)).getText().toString());
         ShadowLooper.idleMainLooper();
         stubs.AppHost.screenshot(activity.getWindow().getDecorView(), "eltetec-list");
+
+        // the CPC item scrolled into view sends its impression; a tap opens its link and removes it
+        list.smoothScrollToPosition(6);
+        await(() -> cpcCount("C2001").contains("\"imp\":1") ? list : null);
+        click(list.getLayoutManager().findViewByPosition(6));
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("https://offerwall.example/cpc/C2001.html"));
+        assertEquals(1 + 5, list.getAdapter().getItemCount());
 
         View first = list.getLayoutManager().findViewByPosition(1);
         assertNotNull(first);
@@ -224,6 +244,15 @@ public class EltetecScreensTest {
         assertEquals("https://offerwall.example/etc/help.html", shadowOf(web).getLastLoadedUrl());
     }
 
+    /** SimpleOfferFragment, shown by a host app in its own activity, opens its view. */
+    @Test
+    public void simpleOfferFragmentOpens() {
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        SimpleOfferFragment fragment = SimpleOfferFragment.newInstance(session, new ArrayList<>(), null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertEquals(1, ((ViewGroup) fragment.requireView().findViewById(R.id.eltetec_layout_container)).getChildCount());
+    }
+
     /** E7: the embedded view lists the offers, refreshes, and after destroy ignores further loads. */
     @Test
     public void embeddedViewRefreshesAndIsDestroyed() {
@@ -238,9 +267,9 @@ public class EltetecScreensTest {
         });
         host.setContentView(root);
         agree();
-        assertEquals(6, offerList(root).getAdapter().getItemCount());
+        assertEquals(7, offerList(root).getAdapter().getItemCount());
         view.refresh();
-        assertEquals(6, offerList(root).getAdapter().getItemCount());
+        assertEquals(7, offerList(root).getAdapter().getItemCount());
         view.destroy();
         ShadowLooper.idleMainLooper();
         assertEquals(0, find(root, androidx.viewpager2.widget.ViewPager2.class).get(0).getAdapter().getItemCount());

@@ -62,6 +62,8 @@ public abstract class OfferwallBaseView implements FilterData {
     // app keys the pages removed (participated, completed)
     private final ArrayList<String> removedKeys = new ArrayList<>();
     private PayInfo state;
+    // the CPC items last loaded (cpc/Banner.pin), shown after the offers
+    private ArrayList<OfferItem> cpcItems;
     private boolean destroyed;
 
     protected abstract boolean shouldUseCustomColor();
@@ -140,6 +142,11 @@ public abstract class OfferwallBaseView implements FilterData {
         progressDialog = DialogUtils.createProgressDialog(context);
         viewModel = new OfferwallViewModel2(context);
         viewModel.getItemList().observe(activity, this::showOffers);
+        // the CPC items come first, then the offer list that shows them with the offers
+        viewModel.getCpcItemList().observe(activity, items -> {
+            cpcItems = items;
+            if (!destroyed) viewModel.loadOfferList(context, getConfig(), state);
+        });
         viewModel.getLoading().observe(activity, loading -> {
             if (Boolean.TRUE.equals(loading)) OfferwallUtils.showSafely(progressDialog);
             else OfferwallUtils.dismissSafely(progressDialog);
@@ -164,17 +171,19 @@ public abstract class OfferwallBaseView implements FilterData {
         if (viewModel == null || destroyed) return;
         // back on the list: the shown page reports the offer last taken part in (suc) before the reload
         if (pager.getCurrentItem() < pages.size()) ((OfferListFragment) pages.get(pager.getCurrentItem())).pausePresenter();
-        viewModel.loadOfferList(context, getConfig(), state);
+        viewModel.loadBannerList(context, getConfig());
     }
 
     /**
-     * One page per tab title, each with that tab's share of the offers; new pages replace the
-     * old ones, so a reload shows the new list.
+     * One page per tab title, each with that tab's share of the offers and the CPC items; new
+     * pages replace the old ones, so a reload shows the new list.
      */
     @SuppressLint("NotifyDataSetChanged")
     private void showOffers(ArrayList<OfferItem> offers) {
         OfferwallUtils.dismissSafely(progressDialog);
         if (offers == null || destroyed) return;
+        offers = new ArrayList<>(offers);
+        if (cpcItems != null) offers.addAll(cpcItems);
         pages.clear();
         List<Integer> titles = getTabTitleIds();
         for (int i = 0; i < titles.size(); i++) {
@@ -201,6 +210,7 @@ public abstract class OfferwallBaseView implements FilterData {
         OfferwallUtils.dismissSafely(progressDialog);
         if (viewModel != null && getActivity() != null) {
             viewModel.getItemList().removeObservers(getActivity());
+            viewModel.getCpcItemList().removeObservers(getActivity());
             viewModel.getLoading().removeObservers(getActivity());
             viewModel.getPopup().removeObservers(getActivity());
         }
