@@ -38,6 +38,7 @@ import org.apache.vysper.xmpp.stanza.MessageStanza;
 import org.apache.vysper.xmpp.stanza.MessageStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import org.apache.vysper.xmpp.state.resourcebinding.ResourceRegistry;
 import org.apache.vysper.xmpp.writer.StanzaWriter;
 
 import java.io.File;
@@ -98,9 +99,16 @@ public final class ChatServer {
                     throw new IllegalStateException(e);
                 }
             });
+            ResourceRegistry registry = context.getResourceRegistry();
             System.getProperties().put(ONLINE, (Predicate<String>) username -> {
                 try {
-                    return !context.getResourceRegistry().getAvailableResources(entity(username)).isEmpty();
+                    // read under the locks that Vysper writes its (plain HashMap) registry under, as logins and logouts go on
+                    Object bound = registryMap(registry, "boundResources"), entities = registryMap(registry, "entityResources");
+                    synchronized (bound) {
+                        synchronized (entities) {
+                            return !registry.getAvailableResources(entity(username)).isEmpty();
+                        }
+                    }
                 } catch (NullPointerException e) {
                     return false; // Vysper keeps no resource list for a user who has gone
                 } catch (Exception e) {
@@ -130,6 +138,12 @@ public final class ChatServer {
     /** The bare JID of an account; local parts are case-insensitive (nodeprep), as Smack's JIDs are lower case. */
     public static String jid(String username) {
         return username.toLowerCase(Locale.ROOT) + "@" + DOMAIN;
+    }
+
+    private static Object registryMap(ResourceRegistry registry, String name) throws Exception {
+        java.lang.reflect.Field field = ResourceRegistry.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(registry);
     }
 
     private static Entity entity(String username) throws Exception {

@@ -88,6 +88,7 @@ public class EltetecKtTicketTest {
     @Test
     public void mobileCouponIsExchangedToThePhoneNumber() {
         EltetecKtTicketActivity page = t.openPage("910913", EltetecKtTicketTermActivity.class, EltetecKtTicketActivity.class);
+        row(page, 0); // the ticket data has arrived
         click(page.findViewById(R.id.eltetec_tab_right));
         assertEquals(View.GONE, page.findViewById(R.id.eltetec_mobile_new).getVisibility());
         EltetecKtTicketCouponDetailActivity detail = openDetail(page, 0);
