@@ -100,10 +100,10 @@ public final class ChatServer {
                 }
             });
             ResourceRegistry registry = context.getResourceRegistry();
+            // read under the locks that Vysper writes its (plain HashMap) registry under, as logins and logouts go on
+            Object bound = registryMap(registry, "boundResources"), entities = registryMap(registry, "entityResources");
             System.getProperties().put(ONLINE, (Predicate<String>) username -> {
                 try {
-                    // read under the locks that Vysper writes its (plain HashMap) registry under, as logins and logouts go on
-                    Object bound = registryMap(registry, "boundResources"), entities = registryMap(registry, "entityResources");
                     synchronized (bound) {
                         synchronized (entities) {
                             return !registry.getAvailableResources(entity(username)).isEmpty();
