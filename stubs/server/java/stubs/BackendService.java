@@ -1,5 +1,5 @@
 // Stand-in for the app's own backend (com.belvelor.secret): the REST API under https://chat-backend.example/api/ (sign-up
-// with phone OTP, points and time tickets, partner matching, QnA), the file store at http://backend.example/api/
+// with phone OTP, points and time tickets, partner matching, QnA), the file store at https://backend.example/api/
 // (upload/download URLs) and the two policy pages at http://policy-host.example/. Users, OTPs, points, tickets, pairings,
 // files and questions live in memory; the product catalogue is stubs/data/backend-config.json. Accounts on the chat server
 // (ChatServer) are created at registration: user name = the request's deviceId, password = the secret returned.
@@ -387,7 +387,7 @@ public final class BackendService {
         return count;
     }
 
-    // ---- http://backend.example/api/: presigned-style upload and download of pictures and voice ----
+    // ---- https://backend.example/api/: presigned-style upload and download of pictures and voice ----
 
     private static void files(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
@@ -404,13 +404,13 @@ public final class BackendService {
                 else {
                     id = UUID.randomUUID().toString();
                     files.put(id, new Upload());
-                    out = obj("url", "http://backend.example/api/files/" + id, "objectId", id);
+                    out = obj("url", "https://backend.example/api/files/" + id, "objectId", id);
                 }
             } else if ("GET".equals(method) && path.equals("/api/download/url")) {
                 id = StubServer.params(ex).get("objectId");
                 if (!known) status = 401;
                 else if (id == null || !files.containsKey(id) || files.get(id).data == null) status = 404;
-                else out = obj("url", "http://backend.example/api/files/" + id);
+                else out = obj("url", "https://backend.example/api/files/" + id);
             } else if (id != null && "PUT".equals(method)) {
                 upload = files.get(id);
                 if (upload == null) status = 404;

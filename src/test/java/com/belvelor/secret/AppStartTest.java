@@ -17,7 +17,17 @@ import android.widget.TextView;
 
 import com.belvelor.secret.UI.LoginDialog;
 import com.belvelor.secret.UI.OtpDialog;
+import com.belvelor.secret.controller.listeners.OtpListener;
 import com.belvelor.secret.data.PremiumFeaturesConfigData;
+import com.belvelor.secret.service.handler.login.LoginUserListener;
+import com.belvelor.secret.service.handler.login.OtpHandler;
+import com.belvelor.secret.service.handler.login.RegisterHandler;
+import com.belvelor.secret.service.handler.login.StartupHandler;
+import com.belvelor.secret.service.handler.login.StartupResponseListener;
+import com.belvelor.secret.service.handler.premium.PremiumServiceAvailabilityHandler;
+import com.belvelor.secret.service.handler.premium.PremiumServiceAvailabilityListener;
+import com.belvelor.secret.service.handler.premium.PremiumServiceConfigHandler;
+import com.belvelor.secret.service.handler.premium.PremiumServiceConfigListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 import stubs.AppHost;
 
@@ -163,5 +180,36 @@ public class AppStartTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         AppHost.await(() -> Long.parseLong(header[1].getText().toString()) <= left - 10);
+    }
+
+    /** A listener of that type noting the name of each event it gets. */
+    static <T> T noting(Class<T> type, List<String> events) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            events.add(method.getName());
+            return null;
+        }));
+    }
+
+    @Test
+    public void loginAndPremiumCallsAnsweredWithAnErrorStatusReachTheirListenersAsFailures() {
+        List<String> events = new ArrayList<>();
+        ResponseBody error = ResponseBody.create(null, "status 500");
+        StartupHandler startup = new StartupHandler();
+        startup.setListener(noting(StartupResponseListener.class, events));
+        startup.getResponseCallback().onResponse(null, Response.error(500, error));
+        RegisterHandler register = new RegisterHandler();
+        register.setListener(noting(LoginUserListener.class, events));
+        register.getRegisterStatusCallback().onResponse(null, Response.error(500, error));
+        register.getRegisterUserCallback().onResponse(null, Response.error(500, error));
+        OtpHandler otp = new OtpHandler();
+        otp.setListener(noting(OtpListener.class, events));
+        otp.getResponseCallback().onResponse(null, Response.error(500, error));
+        PremiumServiceAvailabilityHandler availability = new PremiumServiceAvailabilityHandler();
+        availability.setListener(noting(PremiumServiceAvailabilityListener.class, events));
+        availability.getResponseCallback().onResponse(null, Response.error(500, error));
+        PremiumServiceConfigHandler config = new PremiumServiceConfigHandler();
+        config.setListener(noting(PremiumServiceConfigListener.class, events));
+        config.getResponseCallback().onResponse(null, Response.error(500, error));
+        assertEquals(Arrays.asList("onStartupFailure", "onError", "onError", "onOtpFailed", "onRequestFailed", "onConfigRequestFailed"), events);
     }
 }

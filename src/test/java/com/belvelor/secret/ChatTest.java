@@ -93,7 +93,7 @@ import stubs.AppHost;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChatTest {
     private static final String API = "https://chat-backend.example/api/";
-    private static final String FILES = "http://backend.example/api/";
+    private static final String FILES = "https://backend.example/api/";
     private static final Gson GSON = new Gson();
     private final List<Partner> partners = new ArrayList<>();
     private String secret;

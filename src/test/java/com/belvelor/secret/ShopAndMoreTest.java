@@ -58,6 +58,19 @@ import com.belvelor.secret.UI.dialog.QuestionDialog;
 import com.belvelor.secret.UI.dialog.ShopDialog;
 import com.belvelor.secret.billing.BillingManager;
 import com.belvelor.secret.data.PremiumFeaturesConfigData;
+import com.belvelor.secret.service.RChatService;
+import com.belvelor.secret.service.RChatServiceProvider;
+import com.belvelor.secret.service.handler.qna.GetAnswersHandler;
+import com.belvelor.secret.service.handler.qna.GetAnswersListener;
+import com.belvelor.secret.service.handler.qna.PostQuestionListener;
+import com.belvelor.secret.service.handler.qna.SendQuestionHandler;
+import com.belvelor.secret.service.handler.shop.ShopPointsHandler;
+import com.belvelor.secret.service.handler.shop.ShopPointsListener;
+import com.belvelor.secret.service.handler.shop.ShopTimeTokenHandler;
+import com.belvelor.secret.service.handler.shop.ShopTimeTokenListener;
+import com.belvelor.secret.service.request.qna.QuestionRequest;
+import com.belvelor.secret.service.request.shop.ShopPointsRequest;
+import com.belvelor.secret.service.request.shop.ShopTimeTokenRequest;
 import com.belvelor.secret.service.push.FirebaseInstanceIDService;
 import com.flask.colorpicker.ColorPickerView;
 import com.google.android.material.navigation.NavigationView;
@@ -76,8 +89,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.AppHost;
 
@@ -464,5 +480,29 @@ public class ShopAndMoreTest {
         assertNotNull(manager.getNotificationChannel(shown.getChannelId()));
         assertEquals(com.zalnomex.ohccharge.MainActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void shopAndQnaCallsOfAUserTheServerDoesNotKnowReachTheirListenersAsFailures() throws Exception {
+        AppHost.prepare(Long.toHexString(System.nanoTime()));
+        RChatService api = RChatServiceProvider.getService();
+        // no user's secret: the stand-in answers 401
+        Map<String, String> nobody = new HashMap<>();
+        List<String> events = new ArrayList<>();
+        ShopPointsHandler points = new ShopPointsHandler();
+        points.setListener(AppStartTest.noting(ShopPointsListener.class, events));
+        api.shopPoints(new ShopPointsRequest(), nobody).enqueue(points.getResponseCallback());
+        ShopTimeTokenHandler ticket = new ShopTimeTokenHandler();
+        ticket.setListener(AppStartTest.noting(ShopTimeTokenListener.class, events));
+        api.shopTimeToken(new ShopTimeTokenRequest(), nobody).enqueue(ticket.getResponseCallback());
+        SendQuestionHandler question = new SendQuestionHandler();
+        question.setListener(AppStartTest.noting(PostQuestionListener.class, events));
+        api.postQuestion(new QuestionRequest(), nobody).enqueue(question.getResponseCallback());
+        GetAnswersHandler answers = new GetAnswersHandler();
+        answers.setListener(AppStartTest.noting(GetAnswersListener.class, events));
+        api.getAnswers(nobody).enqueue(answers.getResponseCallback());
+        AppHost.await(() -> events.size() == 4);
+        Collections.sort(events);
+        assertEquals(Arrays.asList("onQuestionPostFailed", "onRequestFailed", "onRequestFailed", "onRequestFailed"), events);
     }
 }

@@ -60,7 +60,7 @@ public class DownloadAudioTask extends AsyncTask<String, Void, AsyncTaskResult<V
                     .writeTimeout(60L, TimeUnit.SECONDS)
                     .build();
 
-            Response response = okHttpClient.newCall(new Request.Builder().url("http://backend.example/api/download/url?objectId=" + values[0]).get().addHeader("app_id", (String) HeaderUtil.getHeaders().get("app_id")).addHeader("signatures", (String) HeaderUtil.getHeaders().get("signatures")).addHeader("user_token", (String) HeaderUtil.getHeaders().get("user_token")).build()).execute();
+            Response response = okHttpClient.newCall(new Request.Builder().url("https://backend.example/api/download/url?objectId=" + values[0]).get().addHeader("app_id", (String) HeaderUtil.getHeaders().get("app_id")).addHeader("signatures", (String) HeaderUtil.getHeaders().get("signatures")).addHeader("user_token", (String) HeaderUtil.getHeaders().get("user_token")).build()).execute();
 
             if (response.isSuccessful()){
                 result = response.body().string();
@@ -70,9 +70,9 @@ public class DownloadAudioTask extends AsyncTask<String, Void, AsyncTaskResult<V
 
                 String path = context.getFilesDir() + "/" + values[0] + ".m4a";
                 checkInFilesDir(path);
-                InputStream input = new URL(url).openStream();
-
-                copyStream(input, new FileOutputStream(path));
+                try (InputStream input = new URL(url).openStream(); OutputStream output = new FileOutputStream(path)) {
+                    copyStream(input, output);
+                }
 
                 if(AppMetadata.partnerJid.equals(values[1])) {
 

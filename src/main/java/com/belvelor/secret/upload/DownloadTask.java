@@ -13,6 +13,7 @@ import com.belvelor.secret.service.HeaderUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -52,7 +53,7 @@ public class DownloadTask extends AsyncTask<String, Void, AsyncTaskResult<Void>>
                     .writeTimeout(60L, TimeUnit.SECONDS)
                     .build();
 
-            Response response = okHttpClient.newCall(new Request.Builder().url("http://backend.example/api/download/url?objectId=" + values[0]).get().addHeader("app_id", (String) HeaderUtil.getHeaders().get("app_id")).addHeader("signatures", (String) HeaderUtil.getHeaders().get("signatures")).addHeader("user_token", (String) HeaderUtil.getHeaders().get("user_token")).build()).execute();
+            Response response = okHttpClient.newCall(new Request.Builder().url("https://backend.example/api/download/url?objectId=" + values[0]).get().addHeader("app_id", (String) HeaderUtil.getHeaders().get("app_id")).addHeader("signatures", (String) HeaderUtil.getHeaders().get("signatures")).addHeader("user_token", (String) HeaderUtil.getHeaders().get("user_token")).build()).execute();
 
             if (response.isSuccessful()){
                 result = response.body().string();
@@ -63,10 +64,14 @@ public class DownloadTask extends AsyncTask<String, Void, AsyncTaskResult<Void>>
                 String path = context.getFilesDir() + "/" + values[0] + ".jpg";
                 checkInFilesDir(path);
 
-                Bitmap image = BitmapFactory.decodeStream(new URL(url).openStream());
+                Bitmap image;
+                try (InputStream input = new URL(url).openStream()) {
+                    image = BitmapFactory.decodeStream(input);
+                }
 
-                FileOutputStream out = new FileOutputStream(path);
-                image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                try (FileOutputStream out = new FileOutputStream(path)) {
+                    image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
 
                 if(AppMetadata.partnerJid.equals(values[1])) {
 

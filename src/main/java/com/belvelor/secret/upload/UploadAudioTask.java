@@ -49,7 +49,7 @@ public class UploadAudioTask extends AsyncTask<String, Void, AsyncTaskResult<Voi
                     .writeTimeout(60L, TimeUnit.SECONDS)
                     .build();
 
-            Response response = okHttpClient.newCall(new Request.Builder().url("http://backend.example/api/upload/url").get().addHeader("user_token", (String) HeaderUtil.getHeaders().get("user_token")).addHeader("app_id", (String) HeaderUtil.getHeaders().get("app_id")).addHeader("signatures", (String) HeaderUtil.getHeaders().get("signatures")).build()).execute();
+            Response response = okHttpClient.newCall(new Request.Builder().url("https://backend.example/api/upload/url").get().addHeader("user_token", (String) HeaderUtil.getHeaders().get("user_token")).addHeader("app_id", (String) HeaderUtil.getHeaders().get("app_id")).addHeader("signatures", (String) HeaderUtil.getHeaders().get("signatures")).build()).execute();
 
             if (response.isSuccessful()){
                 url = response.body().string();
@@ -59,6 +59,8 @@ public class UploadAudioTask extends AsyncTask<String, Void, AsyncTaskResult<Voi
                 file = new File(values[0]);
 
                 response = okHttpClient.newCall(new Request.Builder().url(url).put(RequestBody.create(MediaType.parse("audio/MPA"), file)).build()).execute();
+                // only the status is read
+                response.close();
 
                 if(response.isSuccessful()){
                     return new AsyncTaskResult<>(obj.getString("objectId"));

@@ -41,7 +41,7 @@ public class UploadTask extends AsyncTask<String, Void, AsyncTaskResult<Void>> {
                     .writeTimeout(60L, TimeUnit.SECONDS)
                     .build();
 
-            Response response = okHttpClient.newCall(new Request.Builder().url("http://backend.example/api/upload/url").get().addHeader("user_token", (String) HeaderUtil.getHeaders().get("user_token")).addHeader("app_id", (String) HeaderUtil.getHeaders().get("app_id")).addHeader("signatures", (String) HeaderUtil.getHeaders().get("signatures")).build()).execute();
+            Response response = okHttpClient.newCall(new Request.Builder().url("https://backend.example/api/upload/url").get().addHeader("user_token", (String) HeaderUtil.getHeaders().get("user_token")).addHeader("app_id", (String) HeaderUtil.getHeaders().get("app_id")).addHeader("signatures", (String) HeaderUtil.getHeaders().get("signatures")).build()).execute();
 
             if (response.isSuccessful()){
                 url = response.body().string();
@@ -51,6 +51,8 @@ public class UploadTask extends AsyncTask<String, Void, AsyncTaskResult<Void>> {
                 File file = new File(context.getFilesDir() + "/" + values[0]);
 
                 response = okHttpClient.newCall(new Request.Builder().url(url).put(RequestBody.create(MediaType.parse("image/jpeg"), file)).build()).execute();
+                // only the status is read
+                response.close();
 
                 if(response.isSuccessful()){
                     return new AsyncTaskResult<>(obj.getString("objectId"));

@@ -19,13 +19,12 @@ public class OtpHandler {
         public void onResponse(Call<OtpResponse> call, Response<OtpResponse> response) {
             if (response == null)
                 return;
-            // A non-2xx status falls through silently, so the listener gets no event for it.
             if (response.isSuccessful()) {
                 if (response.body() != null)
                     listener.onOtpResponse(response.body(), null);
-                // Checked separately from the body, so both branches may fire for one response.
-                if (response.errorBody() != null)
-                    listener.onOtpFailed();
+            } else if (response.errorBody() != null) {
+                // A non-2xx status carries an error body instead.
+                listener.onOtpFailed();
             }
         }
 

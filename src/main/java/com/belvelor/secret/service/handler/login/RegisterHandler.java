@@ -18,13 +18,14 @@ public class RegisterHandler {
         @Override
         public void onResponse(Call<Void> call, Response<Void> response) {
             int responseCode = response.code();
-            // Only 200 and 403 reach the listener; every other status is dropped without an event.
+            // 200 reaches the listener as success; 403 and every other status as an error.
             switch (responseCode) {
                 case 200:
                     // The status call has no body, so success passes null instead of a response.
                     listener.onRegisterSuccess(null);
                     break;
                 case 403:
+                default:
                     listener.onError(null);
                     break;
             }
@@ -40,7 +41,11 @@ public class RegisterHandler {
     Callback<RegisterUserResponse> registerUserCallback = new Callback<RegisterUserResponse>() {
         @Override
         public void onResponse(Call<RegisterUserResponse> call, Response<RegisterUserResponse> response) {
-            // Assumes a parsed body; an HTTP error leaves body() null and this line throws.
+            // An HTTP error leaves body() null: reported as an error, as a failed call is.
+            if (response.body() == null) {
+                listener.onError(null);
+                return;
+            }
             int responseCode = response.body().getResponseCode();
             // Codes other than 0, 1, 201 and 202 produce no listener event.
             switch (responseCode) {

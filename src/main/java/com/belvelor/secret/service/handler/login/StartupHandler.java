@@ -15,10 +15,14 @@ public class StartupHandler {
     Callback<StartupResponse> responseCallback = new Callback<StartupResponse>() {
         @Override
         public void onResponse(Call<StartupResponse> call, Response<StartupResponse> response) {
+            // An HTTP error leaves body() null: reported as a failure, as a failed call is.
+            if (response.body() == null) {
+                listener.onStartupFailure();
+                return;
+            }
             // The returned connection details are read and discarded; only success is signalled.
             response.body().getConnectionDetails();
-            // Success is reported for any status that yields a body; a null body throws on the
-            // line above first.
+            // Success is reported for any status that yields a body.
             listener.onStartupSuccess();
         }
 

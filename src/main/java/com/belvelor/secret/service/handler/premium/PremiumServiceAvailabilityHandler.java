@@ -7,7 +7,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Passes the availability response body to its listener without inspecting the status.
+ * Passes the availability response body to its listener; an error status is a failed request.
  */
 public class PremiumServiceAvailabilityHandler {
     PremiumServiceAvailabilityListener listener;
@@ -15,8 +15,11 @@ public class PremiumServiceAvailabilityHandler {
     Callback<ServiceAvailabilityResponse> responseCallback = new Callback<ServiceAvailabilityResponse>() {
         @Override
         public void onResponse(Call<ServiceAvailabilityResponse> call, Response<ServiceAvailabilityResponse> response) {
-            // On an HTTP error body() is null, so the listener receives null rather than a failure
-            // call.
+            // On an HTTP error body() is null: reported as a failure, as a failed call is.
+            if (response.body() == null) {
+                listener.onRequestFailed();
+                return;
+            }
             listener.onAvailabilityReceived(response.body());
         }
 

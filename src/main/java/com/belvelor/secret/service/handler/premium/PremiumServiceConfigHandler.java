@@ -7,7 +7,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Passes the config response body to its listener without checking the status.
+ * Passes the config response body to its listener; an error status is a failed request.
  */
 public class PremiumServiceConfigHandler {
     PremiumServiceConfigListener listener;
@@ -15,7 +15,11 @@ public class PremiumServiceConfigHandler {
     Callback<ServiceConfigResponse> responseCallback = new Callback<ServiceConfigResponse>() {
         @Override
         public void onResponse(Call<ServiceConfigResponse> call, Response<ServiceConfigResponse> response) {
-            // Receives null when the server answers with an error status.
+            // An error status leaves body() null: reported as a failure, as a failed call is.
+            if (response.body() == null) {
+                listener.onConfigRequestFailed();
+                return;
+            }
             listener.onConfigReceived(response.body());
         }
 

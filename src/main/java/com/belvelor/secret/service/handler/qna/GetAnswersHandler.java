@@ -7,7 +7,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Passes the answers body to its listener for any HTTP status.
+ * Passes the answers body to its listener; an error status is a failed request.
  */
 public class GetAnswersHandler {
     private GetAnswersListener listener;
@@ -15,7 +15,11 @@ public class GetAnswersHandler {
     Callback<AnswersResponse> responseCallback = new Callback<AnswersResponse>() {
         @Override
         public void onResponse(Call<AnswersResponse> call, Response<AnswersResponse> response) {
-            // Null body on an error status reaches the listener as null.
+            // Null body on an error status: reported as a failure, as a failed call is.
+            if (response.body() == null) {
+                listener.onRequestFailed();
+                return;
+            }
             listener.onAnswersReceived(response.body());
         }
 

@@ -13,8 +13,12 @@ public class SendQuestionHandler {
     Callback responseCallback = new Callback() {
         @Override
         public void onResponse(Call call, Response response) {
-            // Any HTTP response, error codes included, counts as posted.
-            listener.onQuestionPosted();
+            // Only a 2xx status counts as posted; an error status is a failed post.
+            if (response.isSuccessful()) {
+                listener.onQuestionPosted();
+            } else {
+                listener.onQuestionPostFailed();
+            }
         }
 
         @Override

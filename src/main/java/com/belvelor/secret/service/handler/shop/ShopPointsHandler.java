@@ -15,7 +15,11 @@ public class ShopPointsHandler {
     Callback<ShopPointsResponse> responseCallback = new Callback<ShopPointsResponse>() {
         @Override
         public void onResponse(Call<ShopPointsResponse> call, Response<ShopPointsResponse> response) {
-            // Throws if the body is null, as on an HTTP error status.
+            // An HTTP error leaves body() null: reported as a failed request.
+            if (response.body() == null) {
+                listener.onRequestFailed();
+                return;
+            }
             int responseCode = response.body().getResponseCode();
 
             // Codes other than 0, 1 and 3, including 2, produce no event.

@@ -20,7 +20,11 @@ public class ShopTimeTokenHandler {
 
         @Override
         public void onResponse(Call<ShopTimeTokenResponse> call, Response<ShopTimeTokenResponse> response) {
-            // Throws if the body is null, as on an HTTP error status.
+            // An HTTP error leaves body() null: reported as a failed request.
+            if (response.body() == null) {
+                listener.onRequestFailed();
+                return;
+            }
             int responseCode = response.body().getResponseCode();
 
             // Codes other than 0, 1 and 2 produce no event.
