@@ -21,7 +21,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class AdsyncService {
-    private static final String PAGE = "http://partner.offerwall.example/partner/api_main.php";
+    private static final String PAGE = "https://partner.offerwall.example/partner/api_main.php";
     private static final Map<String, Set<String>> installed = new ConcurrentHashMap<>();
     private static final Map<String, Set<Integer>> clicked = new ConcurrentHashMap<>();
     private static final Map<String, Set<Integer>> completed = new ConcurrentHashMap<>();

@@ -34,6 +34,7 @@ import com.brabelor.http.api.ResAdList;
 import com.brabelor.http.api.ResGetPackages;
 import com.brabelor.http.util.DialogUtil;
 
+import java.io.IOException;
 import java.util.List;
 
 import retrofit2.Call;
@@ -140,6 +141,10 @@ public class AdSyncList extends Activity implements HolderInterface {
             @Override
             public void onResponse(Call<BaseResult> call, Response<BaseResult> response) {
                 BaseResult baseResult = response.body();
+                if(baseResult == null){
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 LogUtil.d("set cpi API Res = " + baseResult.getResult());
                 if(!baseResult.getResult() && baseResult.getResultCode() < 3000){
                     LogUtil.e("Set CPI API Failed : " + baseResult.getResultMesg());
@@ -201,6 +206,10 @@ public class AdSyncList extends Activity implements HolderInterface {
             @Override
             public void onResponse(Call<ResGetPackages> call, Response<ResGetPackages> response) {
                 final ResGetPackages resGetPackages = response.body();
+                if(resGetPackages == null){
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 if(!resGetPackages.getResult()){
                     LogUtil.e("get packages API Failed : " + resGetPackages.getResultMesg());
                     Utils.showErrorToast(AdSyncList.this, resGetPackages);
@@ -255,6 +264,10 @@ public class AdSyncList extends Activity implements HolderInterface {
             @Override
             public void onResponse(Call<ResAdList> call, Response<ResAdList> response) {
                 ResAdList resAdList = response.body();
+                if(resAdList == null){
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 if(!resAdList.getResult()){
                     LogUtil.e("Get AdList API Error : " + resAdList.getResultMesg());
                     Utils.showErrorToast(AdSyncList.this, resAdList);

@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
  */
 public class AdsyncDetail extends Activity {
 
-    private final String HOME_HOST = "http://partner.";
+    private final String HOME_HOST = "https://partner.";
 
     private WebView mWebView;
 
@@ -127,7 +127,7 @@ public class AdsyncDetail extends Activity {
                             }).setCancelable(false);
 
                     dialog = dlg.create();
-                    dlg.show();
+                    dialog.show();
                 }
 
                 return true;
@@ -152,7 +152,7 @@ public class AdsyncDetail extends Activity {
                         }).setCancelable(false);
 
                 dialog = dlg.create();
-                dlg.show();
+                dialog.show();
 
                 return true;
             }
@@ -199,7 +199,7 @@ public class AdsyncDetail extends Activity {
         @Override
         public void onPageFinished(WebView view, String url) {
 
-            if (progress.isShowing()) {
+            if (progress != null && progress.isShowing()) {
                 progress.dismiss();
             }
 
@@ -220,7 +220,7 @@ public class AdsyncDetail extends Activity {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            if (progress.isShowing()) {
+            if (progress != null && progress.isShowing()) {
                 progress.dismiss();
             }
 

@@ -220,7 +220,10 @@ public class Utils {
                 if (isPackageInstalled(ex_package_name)) {
                     PackageManager manager2 = context.getPackageManager();
                     intent2 = manager2.getLaunchIntentForPackage(ex_package_name);
-                    context.startActivity(intent2);
+                    // 실행 화면이 없는 앱은 열 수 없다
+                    if (intent2 != null) {
+                        context.startActivity(intent2);
+                    }
                 } else {
                     goMarket(ex_package_name);
                 }

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -60,6 +61,8 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
     public boolean exitPending = false;
     public long firstPressTime;
     public long lastPressTime = 0;
+    /** WebView 에 지금 열린 페이지 주소 (브리지 스레드에서도 읽는다) */
+    public volatile String pageUrl;
 
     // Static accessors for the activity state
     public static long getLastPressTime(FlexOfferwall offerwall) {
@@ -94,29 +97,35 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
     }
 
     public class AndroidBroker {
+        // 기기 식별값은 SDK 가 연 오퍼월 페이지에만 준다
+        private boolean isOfferwallPage() {
+            String url = pageUrl;
+            return url != null && Objects.equals(Uri.parse(url).getHost(), Uri.parse(tx3()).getHost());
+        }
+
         @JavascriptInterface
         public String user_serial() {
-            return getSerial(FlexOfferwall.this);
+            return isOfferwallPage() ? getSerial(FlexOfferwall.this) : "";
         }
 
         @JavascriptInterface
         public String uniq_aid() {
-            return getAid(FlexOfferwall.this);
+            return isOfferwallPage() ? getAid(FlexOfferwall.this) : "";
         }
 
         @JavascriptInterface
         public String uniq_email() {
-            return getEmail(FlexOfferwall.this);
+            return isOfferwallPage() ? getEmail(FlexOfferwall.this) : "";
         }
 
         @JavascriptInterface
         public String uniq_imei() {
-            return getImei(FlexOfferwall.this);
+            return isOfferwallPage() ? getImei(FlexOfferwall.this) : "";
         }
 
         @JavascriptInterface
         public String get_adid() {
-            return getAdid(FlexOfferwall.this);
+            return isOfferwallPage() ? getAdid(FlexOfferwall.this) : "";
         }
 
         @JavascriptInterface
@@ -158,7 +167,7 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
 
         @JavascriptInterface
         public String some_action(String msg, String msgfalse, String msgtrue) {
-            return someAction(FlexOfferwall.this, msg, msgfalse, msgtrue);
+            return isOfferwallPage() ? someAction(FlexOfferwall.this, msg, msgfalse, msgtrue) : "";
         }
 
         @JavascriptInterface
@@ -332,7 +341,10 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (webView == null) {
+            // 창 기능은 내용을 넣기 전(처음 초기화할 때)에만 요청할 수 있다
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
         onConfigurationChanged(Resources.getSystem().getConfiguration());
         final ActionBar.LayoutParams layout_params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         final LinearLayout layout = new LinearLayout(FlexOfferwall.this);
@@ -380,6 +392,12 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
         });
         webView.setWebViewClient(new WebViewClient() {
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                pageUrl = url;
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 hideLoadingView();
@@ -401,7 +419,8 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
             @TargetApi(android.os.Build.VERSION_CODES.M)
             public void onReceivedError(WebView webView, WebResourceRequest rerr, WebResourceError rerr2) {
                 super.onReceivedError(webView, rerr, rerr2);
-                onReceivedError(webView, rerr2.getErrorCode(), rerr2.getDescription().toString(), rerr.getUrl().toString());
+                // 이미지 같은 하위 리소스의 오류로는 오퍼월을 닫지 않는다
+                if (rerr.isForMainFrame()) onReceivedError(webView, rerr2.getErrorCode(), rerr2.getDescription().toString(), rerr.getUrl().toString());
             }
         });
         if (checkInternet(FlexOfferwall.this).equals("no")) {
@@ -410,6 +429,7 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
         } else {
             String url = tx3();
             String postBody = tx5(FlexOfferwall.this, userKey, screenMode, flexCode);
+            pageUrl = url;
             webView.postUrl(url, postBody.getBytes());
         }
     }
@@ -523,8 +543,9 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
             } else {
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

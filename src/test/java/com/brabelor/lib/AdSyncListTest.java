@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brabelor.R;
 import com.brabelor.http.api.AdItem;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,19 @@ public class AdSyncListTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("[2002] 없는 광고입니다", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anHttpErrorEndsTheListAsAFailedCallDoes() throws Exception {
+        Map<String, HttpHandler> routes = (Map<String, HttpHandler>) System.getProperties().get("stubs.StubServer.routes");
+        HttpHandler api = routes.put("adsync-api.example", exchange -> exchange.sendResponseHeaders(503, -1));
+        try {
+            AdSyncList list = open("ad-1");
+            await(list::isFinishing);
+        } finally {
+            routes.put("adsync-api.example", api);
+        }
     }
 
     @Test

@@ -1,14 +1,18 @@
 package com.brabelor.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +38,12 @@ public class FreePangPangTest {
                 .putString("pref_key_adver_id", "ad-9").commit();
         // as AdSyncList.startDetailWeb opens it for ad 101
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreePangPang.class)
-                .putExtra("com.brabelor.det_url", "http://partner.offerwall.example/partner/api_main.php?partner_id=1201&market=G&ad_no=101")
+                .putExtra("com.brabelor.det_url", "https://partner.offerwall.example/partner/api_main.php?partner_id=1201&market=G&ad_no=101")
                 .putExtra("com.brabelor.cust_id", "c-1").putExtra("com.brabelor.uid_num", "c-1").putExtra("com.brabelor.ad_no", 101);
         FreePangPang detail = Robolectric.buildActivity(FreePangPang.class, intent).setup().get();
         WebView web = (WebView) ((ViewGroup) ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertEquals("http://partner.offerwall.example/partner/api_main.php?partner_id=1201&cust_id=c-1&market=G"
+        assertEquals("https://partner.offerwall.example/partner/api_main.php?partner_id=1201&cust_id=c-1&market=G"
                 + "&sdk_ver=5.4.1&sdk_os=A&ad_no=101&title_bar_color=37474F", url);
 
         // the page as the WebView gets it; its script and buttons send these alerts in this order
@@ -66,5 +70,24 @@ public class FreePangPangTest {
         }
         assertTrue(commands.get(4).endsWith("action=close"));
         assertTrue(detail.isFinishing());
+    }
+
+    /** a load that fails before it started, then the page's "intent" command for an installed app without a launch screen */
+    @Test
+    public void loadErrorAndAnAppWithoutLaunchScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreePangPang.class)
+                .putExtra("com.brabelor.det_url", "https://partner.offerwall.example/partner/api_main.php?partner_id=1201&market=G&ad_no=101");
+        FreePangPang detail = Robolectric.buildActivity(FreePangPang.class, intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+
+        PackageInfo widget = new PackageInfo();
+        widget.packageName = "com.example.widget";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(widget);
+        shadowOf(web).getWebChromeClient().onJsAlert(web, url, "app_cmd>action=intent&package_name=com.example.widget", new JsResult(r -> { }));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertFalse(detail.isFinishing());
     }
 }

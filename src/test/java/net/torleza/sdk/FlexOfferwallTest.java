@@ -18,6 +18,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -154,6 +158,36 @@ public class FlexOfferwallTest {
         assertEquals(FlexTools.js10(), shadowOf(wall.webView).getLastLoadedUrl());
         wall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(FlexTools.js11(), shadowOf(wall.webView).getLastLoadedUrl());
+    }
+
+    /** F2: a page the wall goes on to off the offerwall's host gets no ids; the offerwall's own pages do */
+    @Test
+    public void idsOnlyForTheOfferwallsPages() {
+        FlexOfferwall wall = open("flex-user-6").get();
+        WebViewClient client = shadowOf(wall.webView).getWebViewClient();
+        client.onPageStarted(wall.webView, "https://partner.offerwall.example/partner/api_main.php", null);
+        assertEquals("", bridge(wall).uniq_aid());
+        client.onPageStarted(wall.webView, FlexTools.tx3() + "?page=2", null);
+        assertEquals("a1b2c3d4", bridge(wall).uniq_aid());
+    }
+
+    /** F1: a new intent reopens the wall; a failed image and the volume keys leave it open and to the system */
+    @Test
+    public void newIntentImageErrorAndVolumeKey() {
+        ActivityController<FlexOfferwall> controller = open("flex-user-7");
+        controller.newIntent(new Intent(controller.get().getIntent()).putExtra("userkey", "flex-user-8"));
+        FlexOfferwall wall = controller.get();
+        assertEquals("flex-user-8", wall.userKey);
+
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(FlexTools.tx3() + "logo.png") : false);
+        shadowOf(wall.webView).getWebViewClient().onReceivedError(wall.webView, image, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }
+        });
+        assertFalse(wall.isFinishing());
+        assertFalse(wall.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     /**

@@ -1,5 +1,6 @@
 package kr.mibemex.offerwall_sdk.screens.ads;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -52,14 +53,21 @@ public class AdJoiner implements ApiCallback.Listener {
 
     /**
      * Marks the ad as joined only after startActivity returns, so if no activity can handle the
-     * URL the exception leaves joined false.
+     * URL joined stays false; the progress is then hidden and the user told.
      */
     private void openUrl(String url) {
         Logger.debug("AdJoiner", url);
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        context.startActivity(intent);
-        joined = true;
+        try {
+            context.startActivity(intent);
+            joined = true;
+        } catch (ActivityNotFoundException e) {
+            Dialogs.hideProgress();
+            Dialogs.showAlert(context,
+                    R.string.kr_mibemex_offerwall_sdk_alert_no_app,
+                    R.string.kr_mibemex_offerwall_sdk_ok);
+        }
     }
 
     final void notifyJoined() {
