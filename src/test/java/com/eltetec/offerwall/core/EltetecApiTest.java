@@ -224,4 +224,20 @@ public class EltetecApiTest {
                 new ContactForm("광고 문의", "A1002", "홍길동", "01012345678", "a@b.example", "적립이 안 됐어요"), image.getPath());
         assertTrue(await(contact.getRegSuccess()));
     }
+
+    /** An image that fails to load is asked for again from its error listener: a new request, which fails as well. */
+    @Test
+    public void imageAskedForAgainFromItsErrorListenerLoadsAgain() {
+        com.eltetec.offerwall.util.network.tools.ImageLoader loader = new com.eltetec.offerwall.util.network.tools.ImageLoader(RequestQueueHolder.getRequestQueue(app), new Cache());
+        String url = "https://sdkapi.offerwall.example/img/none.png"; // the stand-in has no such image (404)
+        int[] errors = {0};
+        loader.get(url, new com.eltetec.offerwall.util.network.tools.ImageLoader.ImageListener() {
+            @Override public void onErrorResponse(RequestException error) { if (errors[0]++ == 0) loader.get(url, this); }
+            @Override public void onResponse(com.eltetec.offerwall.util.network.tools.ImageLoader.ImageContainer response, boolean isImmediate) { }
+        });
+        await(() -> {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(100)); // the batch delay
+            return errors[0] == 2 ? errors : null;
+        });
+    }
 }

@@ -284,4 +284,21 @@ public class EltetecScreensTest {
         EltetecAdPointInfo info = await(() -> got[0]);
         assertTrue(info.getCpaPoint() > 0 && info.getFinancePoint() > 0);
     }
+
+    /** An action answered with code 9999 shows its dialog; the detail stays open until the dialog's button. */
+    @Test
+    public void detailWaitsForTheUnknownErrorDialog() throws Exception {
+        Intent intent = new Intent(app, EltetecDefaultDetailActivity.class).putExtra(OfferData.TAG, session).putExtra("ELTETEC_OFFERWALL_APP_KEY", "A1003");
+        Activity detail = Robolectric.buildActivity(EltetecDefaultDetailActivity.class, intent).setup().get();
+        java.lang.reflect.Field actions = com.eltetec.offerwall.ui.base.EltetecBaseDetailActivity.class.getDeclaredField("actionViewModel");
+        actions.setAccessible(true);
+        // as the model posts a server answer {"code":9999,"msg":...}
+        ((androidx.lifecycle.MutableLiveData<com.eltetec.offerwall.core.OfferError>) ((OfferwallViewModel) actions.get(detail)).getError())
+                .setValue(new com.eltetec.offerwall.core.OfferError(9999, "잠시 후 다시 시도해 주세요."));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog && dialog.isShowing() && !detail.isFinishing());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(detail.isFinishing());
+    }
 }

@@ -232,13 +232,14 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
                                 this,
                                 error.getMessage(),
                                 (dialog, which) -> onDialogDismissed(dialog, which)
-                        );
+                        ).show();
+                        return;
                     } else {
                         MessageDialogs.makeShortToast(this, error.getMessage()).show();
                     }
                 }
-                // Code 88 with a message leaves the screen open; any other error, an empty message
-                // or a null error finishes with RESULT_OK.
+                // Code 88 with a message leaves the screen open and 9999 waits for its dialog's
+                // button; any other error, an empty message or a null error finishes with RESULT_OK.
                 if (error.getCode() == 88) return;
             }
         }

@@ -111,4 +111,17 @@ public class EltetecKtTicketTest {
         assertEquals("모바일 상품권 500원", text(result, R.id.eltetec_name));
         assertEquals(View.GONE, result.findViewById(R.id.eltetec_coupon_no).getVisibility());
     }
+
+    /** The terms button of the mobile coupon exchange opens the privacy page of this page id. */
+    @Test
+    public void mobileCouponTermsOpenThePagesPrivacyPolicy() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.eltetec.offerwall.EltetecOfferwall.getInstance().init(app, "910913", "user-" + System.nanoTime());
+        com.eltetec.offerwall.EltetecOfferwall.getInstance().startEltetecOfferwallActivity(app);
+        EltetecKtTicketMobileCouponExchangeActivity exchange = start(EltetecKtTicketMobileCouponExchangeActivity.class,
+                shadowOf(app).getNextStartedActivity().setClass(app, EltetecKtTicketMobileCouponExchangeActivity.class));
+        click(exchange.findViewById(R.id.eltetec_term));
+        assertEquals("https://offerwall.example/etc/910913/privacy.html",
+                next(exchange, com.eltetec.offerwall.ui.common.web.EltetecWebViewActivity.class).getStringExtra("ELTETEC_OFFERWALL_WEBVIEW_URL"));
+    }
 }

@@ -316,7 +316,7 @@ public class ImageLoader {
 
     /**
      * Only the first result in a window posts the runnable. Results arriving within batchDelayMs
-     * are delivered together, and the map is cleared only after every listener has run.
+     * are delivered together; the runnable clears the map before any listener runs.
      */
     private void batchResponse(String cacheKey, PendingRequest request) {
         batchedResponses.put(cacheKey, request);
@@ -326,7 +326,12 @@ public class ImageLoader {
 
                 @Override
                 public void run() {
-                    for (PendingRequest pr : batchedResponses.values()) {
+                    // The batch leaves the map before delivery, so a listener that asks for the
+                    // same image again starts a new request instead of joining this finished one.
+                    List<PendingRequest> batch = new ArrayList<PendingRequest>(batchedResponses.values());
+                    batchedResponses.clear();
+                    pendingRunnable = null;
+                    for (PendingRequest pr : batch) {
                         for (ImageContainer container : pr.containers) {
 
                             // Skips containers that were served from the cache.
@@ -341,8 +346,6 @@ public class ImageLoader {
                             }
                         }
                     }
-                    batchedResponses.clear();
-                    pendingRunnable = null;
                 }
             };
 

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.eltetec.offerwall.R;
+import com.eltetec.offerwall.core.AppListStore;
 import com.eltetec.offerwall.core.ClickAction;
 import com.eltetec.offerwall.core.CouponBoxItem;
 import com.eltetec.offerwall.core.DialogCallback;
@@ -52,9 +53,10 @@ public class EltetecKtTicketMobileCouponExchangeActivity extends EltetecBaseTick
         termButton.setOnClickListener(new ClickAction() {
             @Override
             public void onSingleClick(View v) {
-                // The terms page address is built by filling the placeholder into this fixed
+                // The terms page address is built by filling the project id into this fixed
                 // pattern.
-                String uri = String.format("https://offerwall.example/etc/%s/privacy.html", "APP_ID");
+                String uri = String.format("https://offerwall.example/etc/%s/privacy.html",
+                        AppListStore.getInstance().getProjectId(EltetecKtTicketMobileCouponExchangeActivity.this));
                 OfferwallUtils.openWebView(EltetecKtTicketMobileCouponExchangeActivity.this, uri);
             }
         });
