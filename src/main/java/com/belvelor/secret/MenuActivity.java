@@ -205,6 +205,8 @@ public class MenuActivity extends AppCompatActivity implements
     private ChatFragmentsPagerAdapter pagerAdapter = null;
     // 로그인 상태를 확인하는 변수
     private boolean loggedIn = false;
+    // 보유 포인트와 타임 토큰 표시를 갱신하는 타이머
+    private Timer timeTokenTimer;
     // 뒤로가기 버튼 누르기 대기 시간 (3초)
     private final long backPressIntervalMs = 3000;
     // 마지막 뒤로가기 버튼 누르기 시간
@@ -915,10 +917,13 @@ public class MenuActivity extends AppCompatActivity implements
         // XMPPService 바인딩
         bindXmppService();
         // 타임 토큰 관리 시작
-        Timer t2 = new Timer();
-        // This Timer is never cancelled in the code here. It refreshes the points and time display
-        // every second, starting 100 ms after login.
-        t2.schedule(new TimeTokenTask(), 100, 1000);
+        if (timeTokenTimer != null) {
+            timeTokenTimer.cancel();
+        }
+        timeTokenTimer = new Timer();
+        // It refreshes the points and time display every second, starting 100 ms after login,
+        // until the next login or onDestroy cancels it.
+        timeTokenTimer.schedule(new TimeTokenTask(), 100, 1000);
         // 첫 로그인 여부 확인
         SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", 0);
         String firstLogin = sharedPreferences.getString("FirstLogin", "").toString();
@@ -1817,6 +1822,15 @@ public class MenuActivity extends AppCompatActivity implements
             controller.checkAvailability();
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 타임 토큰 타이머 종료
+        if (timeTokenTimer != null) {
+            timeTokenTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     // 페이지가 하나 이하이면 새 채팅 페이지를 추가

@@ -164,4 +164,19 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         AppHost.await(() -> Long.parseLong(header[1].getText().toString()) <= left - 10);
     }
+
+    @Test
+    public void headerCountdownEndsWithTheScreen() throws Exception {
+        String secret = signedUpBefore("01077778888");
+        AppHost.http(API + "shop/timetoken", "POST", secret, "{\"productId\":\"time_30m\"}");
+        org.robolectric.android.controller.ActivityController<MenuActivity> screen = Robolectric.buildActivity(MenuActivity.class).setup();
+        TextView ticket = screen.get().findViewById(R.id.timeTicket);
+        AppHost.await(() -> !"0".equals(ticket.getText().toString()));
+        // the screen closed: its header no longer counts down
+        screen.pause().stop().destroy();
+        String shown = ticket.getText().toString();
+        Thread.sleep(2100);
+        AppHost.idle();
+        assertEquals(shown, ticket.getText().toString());
+    }
 }

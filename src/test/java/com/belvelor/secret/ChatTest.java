@@ -549,4 +549,81 @@ public class ChatTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(menu.getString(R.string.declined), partner.next("location").getBody());
     }
+
+    @Test
+    public void distanceAskedWithoutAFixEndsItsCountdownAndLocationUpdates() throws Exception {
+        // premium time left; location on, but no fix yet
+        com.belvelor.secret.data.PremiumFeaturesData premium = com.belvelor.secret.data.PremiumFeaturesData.getInstance();
+        premium.setStartTime(System.currentTimeMillis());
+        premium.setDurationSeconds(600);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) menu.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Dialog distance = open(R.id.distacne);
+        TextView time = distance.findViewById(R.id.time_value);
+        AppHost.await(() -> time.getText().toString().startsWith(" "));
+        distance.findViewById(R.id.confirm_distance_button).performClick();
+        assertFalse(distance.isShowing());
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+        String shown = time.getText().toString();
+        Thread.sleep(2100);
+        AppHost.idle();
+        premium.setDurationSeconds(0);
+        assertEquals(shown, time.getText().toString());
+    }
+
+    /** The microphone the popup holds; on storage it cannot write, prepare fails as Android's does. */
+    @Implements(MediaRecorder.class)
+    public static class HeldMicrophone extends ShadowMediaRecorder {
+        static HeldMicrophone last;
+        static boolean readOnly;
+
+        @Implementation
+        @Override
+        protected void setAudioSource(int source) {
+            last = this;
+            super.setAudioSource(source);
+        }
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (readOnly) HeldMicrophone.<RuntimeException>raise(new java.io.IOException("read-only"));
+            super.prepare();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> void raise(Throwable e) throws T {
+            throw (T) e;
+        }
+    }
+
+    private android.widget.PopupWindow recording() {
+        page().findViewById(R.id.audio_img_btn).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.multi_button).performClick();
+        return popup;
+    }
+
+    @Test
+    @Config(shadows = HeldMicrophone.class)
+    public void voiceRecorderLetsTheMicrophoneGoOnCancelAtTheLimitAndOnStorageItCannotWrite() throws Exception {
+        paired("male");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // cancelled while recording
+        recording().getContentView().findViewById(R.id.cancel_button).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, HeldMicrophone.last.getState());
+
+        // stopped at the ten-second limit: the timer stops ticking too
+        recording();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        // storage it cannot write: the popup closes as on cancel
+        HeldMicrophone.readOnly = true;
+        android.widget.PopupWindow failed = recording();
+        HeldMicrophone.readOnly = false;
+        assertFalse(failed.isShowing());
+    }
 }

@@ -465,4 +465,22 @@ public class ShopAndMoreTest {
         assertEquals(com.zalnomex.ohccharge.MainActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
+
+    @Test
+    public void shopLeftForAFreeChargeStopsItsCountdown() throws Exception {
+        loggedIn();
+        buy(shop(), R.id.shop_items_ticket, 0).performClick();
+        TextView ticket = menu.findViewById(R.id.timeTicket);
+        AppHost.await(() -> !"0".equals(ticket.getText().toString()));
+        ShopDialog shop = shop();
+        TextView time = shop.findViewById(R.id.time_value);
+        AppHost.await(() -> time.getText().toString().startsWith(" 1"));
+        // the Ive offerwall opens and the activity closes the shop
+        shop.findViewById(R.id.free_charge5).performClick();
+        assertFalse(shop.isShowing());
+        String shown = time.getText().toString();
+        Thread.sleep(2100);
+        AppHost.idle();
+        assertEquals(shown, time.getText().toString());
+    }
 }

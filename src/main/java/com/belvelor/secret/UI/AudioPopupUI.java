@@ -113,14 +113,17 @@ public class AudioPopupUI implements View.OnClickListener {
             // Timer ticks every 100 ms and reposts itself until stopRecording removes it.
             handler.postDelayed(tickRunnable, 100);
         } catch (IOException e) {
+            // A recorder that cannot prepare is discarded as on cancel, so no stop reaches it.
+            stopRecording(false);
         }
     }
 
     private Handler handler = new Handler();
     private Runnable tickRunnable = new Runnable() {
         @Override public void run() {
-            updateTimer();
+            // Reposted before the update, so a stop inside the update removes this repost.
             handler.postDelayed(tickRunnable, 100);
+            updateTimer();
         }
     };
 
@@ -196,9 +199,13 @@ public class AudioPopupUI implements View.OnClickListener {
      * shouldSave true stops and keeps the file; false deletes it and closes the popup.
      */
     protected void stopRecording(boolean shouldSave) {
-        if( recorder != null && shouldSave ) {
-            recorder.stop();
+        if( recorder != null ) {
+            // A cancelled recording is released unstopped: its file is deleted below.
+            if( shouldSave ) {
+                recorder.stop();
+            }
             recorder.release();
+            recorder = null;
         }
         startTime = 0;
 

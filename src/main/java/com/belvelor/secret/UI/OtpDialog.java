@@ -121,7 +121,7 @@ public class OtpDialog extends Dialog implements android.view.View.OnClickListen
             controller.requestOtp(phoneNumberField.getText().toString());
 
             // The number field and send button are locked after one request, so the number later
-            // passed on matches the one the OTP was sent to.
+            // passed on matches the one the OTP was sent to; a failed request unlocks them.
             phoneNumberField.setEnabled(false);
             otpSendLayout.setEnabled(false);
             otpSendLayout.setBackgroundColor(activity.getResources().getColor(R.color.gray300));
@@ -139,8 +139,8 @@ public class OtpDialog extends Dialog implements android.view.View.OnClickListen
 
     @Override
     public void onOtpResponse(OtpResponse response, String number) {
-        // A code other than "200" only shows the server message; a "200" without a token changes
-        // nothing.
+        // A code other than "200" shows the server message and unlocks the number; a "200"
+        // without a token changes nothing.
         if (response.getCode().equals("200")) {
             if (response.getOtpToken() != null) {
                 otpResponse = response;
@@ -150,13 +150,16 @@ public class OtpDialog extends Dialog implements android.view.View.OnClickListen
             }
         } else {
             Toast.makeText(activity, response.getMessage(), Toast.LENGTH_LONG).show();
+            onOtpFailed();
         }
 
     }
 
     @Override
     public void onOtpFailed() {
-
+        phoneNumberField.setEnabled(true);
+        otpSendLayout.setEnabled(true);
+        otpSendLayout.setBackgroundColor(activity.getResources().getColor(R.color.app_blue));
     }
 
 }

@@ -67,8 +67,8 @@ public class GPSTracker extends Service implements LocationListener {
 
     /**
      * Asks for fine location permission if it is denied, then tries the network provider first and
-     * GPS second. Updates are requested every 60,000 ms or 10 m. Returns null when no provider
-     * yields a last known location.
+     * GPS second. Updates are requested every 60,000 ms or 10 m and removed once the last known
+     * location is read. Returns null when no provider yields a last known location.
      */
     @SuppressLint("MissingPermission")
     public Location getLocation() {
@@ -108,6 +108,9 @@ public class GPSTracker extends Service implements LocationListener {
                         }
                     }
                 }
+                // The location is read once and the callbacks are empty, so the updates end here
+                // and the location manager keeps no hold on the context.
+                locationManager.removeUpdates(this);
             }
         } catch (SecurityException se) {
             permissionGranted = false;

@@ -36,6 +36,7 @@ public class FilterDistanceDialog extends Dialog {
   private LinearLayout shopLayout;
 
   private TimeTokenTask timeTokenTask = null;
+  private Timer timer = null;
 
   public FilterDistanceDialog(Context context, int theme) {
     super(context, theme);
@@ -46,7 +47,7 @@ public class FilterDistanceDialog extends Dialog {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_filter_distance);
-    // Not cancelable, so only the close controls dismiss it and they stop the timer first.
+    // Not cancelable, so only its own controls dismiss it and they stop the timer first.
     setCancelable(false);
 
     findViewById(R.id.closeLayout).setOnClickListener(new View.OnClickListener() {
@@ -107,6 +108,7 @@ public class FilterDistanceDialog extends Dialog {
           PremiumFeaturesData.getInstance().setLastSyncTime(PremiumFeaturesData.getInstance().getLastSyncTime());
         }
       }
+      stopTimer();
       dismiss();
     }else{
       // Without location access the dialog stays open and the settings prompt is shown.
@@ -144,15 +146,15 @@ public class FilterDistanceDialog extends Dialog {
 
     pointText.setText(OfferwallUtils.formatNumber((int)PremiumFeaturesData.getInstance().getLastSyncTime()));
     timeTokenTask = new TimeTokenTask();
-    Timer timer = new Timer();
-    // Ticks every second after 100 ms. The Timer is not kept, so cancelling the task is the only
-    // way to stop it.
+    timer = new Timer();
+    // Ticks every second after 100 ms, until stopTimer cancels the task and its Timer thread.
     timer.schedule(timeTokenTask, 100, 1000);
   }
 
   private void stopTimer(){
     if (timeTokenTask!=null){
       timeTokenTask.cancel();
+      timer.cancel();
     }
   }
 

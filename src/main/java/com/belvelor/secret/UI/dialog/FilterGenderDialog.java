@@ -57,6 +57,7 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
   private String gender;
 
   private TimeTokenTask timeTokenTask = null;
+  private Timer timer = null;
 
   public FilterGenderDialog(Context context, int theme) {
     super(context, theme);
@@ -207,7 +208,7 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
 
     pointText.setText(OfferwallUtils.formatNumber((int)PremiumFeaturesData.getInstance().getLastSyncTime()));
     timeTokenTask = new TimeTokenTask();
-    Timer timer = new Timer();
+    timer = new Timer();
     timer.schedule(timeTokenTask, 100, 1000);
   }
 
@@ -360,6 +361,7 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
   private void stopTimer(){
     if (timeTokenTask!=null){
       timeTokenTask.cancel();
+      timer.cancel();
     }
   }
 

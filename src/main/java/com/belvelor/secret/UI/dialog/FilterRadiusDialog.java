@@ -59,6 +59,7 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
     private TextView timeValueText;
 
     private TimeTokenTask timeTokenTask = null;
+    private Timer timer = null;
 
     private LinearLayout shopLayout;
     GPSTracker gpsTracker;
@@ -250,7 +251,8 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
 
         timeTokenTask = new TimeTokenTask();
         // First tick after 100 ms, then every 1000 ms.
-        new Timer().schedule(timeTokenTask, 100, 1000);
+        timer = new Timer();
+        timer.schedule(timeTokenTask, 100, 1000);
     }
 
     private void initRadiusOptions() {
@@ -404,13 +406,14 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
     }
 
     /**
-     * TimerTask.cancel is safe to call more than once. The Timer thread itself is not cancelled
-     * here.
+     * TimerTask.cancel and Timer.cancel are safe to call more than once; the Timer thread ends
+     * here too.
      */
     private void cancelTimer() {
 
         if (timeTokenTask != null) {
             timeTokenTask.cancel();
+            timer.cancel();
         }
     }
 

@@ -42,6 +42,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
     private OnRewardListener rewardListener;
 
     private TimeTokenTask timeTokenTask = null;
+    private Timer timer = null;
     private TableLayout shopItemsTable;
     private TableLayout ticketItemsTable;
     private TextView pointText;
@@ -233,8 +234,9 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
 
         timeTokenTask = new TimeTokenTask();
         // First tick after 100 ms, then every 1000 ms. It stops through cancelTimer on every close
-        // path.
-        new Timer().schedule(timeTokenTask, 100, 1000);
+        // path, onStop included.
+        timer = new Timer();
+        timer.schedule(timeTokenTask, 100, 1000);
 
         shopItemsTable = (TableLayout)findViewById(R.id.shop_items);
         ticketItemsTable = (TableLayout)findViewById(R.id.shop_items_ticket);
@@ -361,6 +363,15 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
     }
 
     /**
+     * The activity also dismisses the shop when it opens a free-charge offerwall.
+     */
+    @Override
+    protected void onStop() {
+        cancelTimer();
+        super.onStop();
+    }
+
+    /**
      * Stops the countdown task. It does nothing if the task was never created because the service
      * callback had not fired.
      */
@@ -368,6 +379,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
 
         if (timeTokenTask != null) {
             timeTokenTask.cancel();
+            timer.cancel();
         }
     }
 
