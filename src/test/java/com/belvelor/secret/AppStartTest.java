@@ -212,4 +212,19 @@ public class AppStartTest {
         config.getResponseCallback().onResponse(null, Response.error(500, error));
         assertEquals(Arrays.asList("onStartupFailure", "onError", "onError", "onOtpFailed", "onRequestFailed", "onConfigRequestFailed"), events);
     }
+
+    @Test
+    public void headerCountdownEndsWithTheScreen() throws Exception {
+        String secret = signedUpBefore("01077778888");
+        AppHost.http(API + "shop/timetoken", "POST", secret, "{\"productId\":\"time_30m\"}");
+        org.robolectric.android.controller.ActivityController<MenuActivity> screen = Robolectric.buildActivity(MenuActivity.class).setup();
+        TextView ticket = screen.get().findViewById(R.id.timeTicket);
+        AppHost.await(() -> !"0".equals(ticket.getText().toString()));
+        // the screen closed: its header no longer counts down
+        screen.pause().stop().destroy();
+        String shown = ticket.getText().toString();
+        Thread.sleep(2100);
+        AppHost.idle();
+        assertEquals(shown, ticket.getText().toString());
+    }
 }
