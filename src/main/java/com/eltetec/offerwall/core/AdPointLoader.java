@@ -63,7 +63,6 @@ public class AdPointLoader {
     private void deliverPoint(EltetecAdPointInfo info) {
         if (info == null || listener == null) return;
 
-        AppListStore.getInstance().clear(context);
         listener.onReceivePoint(info);
     }
 }

@@ -212,6 +212,7 @@ public class ContactViewModel extends ApiEndpoints {
     @Override
     protected void onCleared() {
         super.onCleared();
-        requestQueue.stop();
+        // The queue from RequestQueueHolder is shared by the whole process, so it keeps running
+        // for the other screens.
     }
 }

@@ -171,9 +171,10 @@ public class CouponTicketAdapter extends RecyclerView.Adapter<CouponTicketAdapte
             container.setOnClickListener(new ClickAction() {
                 @Override
                 public void onSingleClick(View view) {
-                    // Checks only compact mode and position, not highlightFirst. The listener is
-                    // called without a null check, so a listener is required once a click happens.
-                    if (compact && position == 0) {
+                    // Only the highlighted first item of compact mode takes the first-item
+                    // callbacks. The listener is called without a null check, so a listener is
+                    // required once a click happens.
+                    if (compact && position == 0 && highlightFirst) {
                         listener.onFirstItemClick();
                         listener.onFirstItemSelected(coupon);
                     } else {

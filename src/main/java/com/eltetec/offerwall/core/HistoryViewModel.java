@@ -112,6 +112,7 @@ public class HistoryViewModel extends ApiEndpoints {
     @Override
     protected void onCleared() {
         super.onCleared();
-        requestQueue.stop();
+        // The queue from RequestQueueHolder is shared by the whole process, so it keeps running
+        // for the other screens.
     }
 }

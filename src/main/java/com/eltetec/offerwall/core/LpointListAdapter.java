@@ -212,8 +212,7 @@ public class LpointListAdapter extends BaseFragmentOffer {
     }
 
     /**
-     * A value that fails to parse leaves both values at 0 when the first fails, or keeps only the
-     * first; such items compare as equal or as 0. Sorting is highest first.
+     * A value that fails to parse counts as 0. Sorting is highest first.
      */
     private final Comparator<OfferItem> valueComparator = new Comparator<OfferItem>() {
         @Override
@@ -221,6 +220,10 @@ public class LpointListAdapter extends BaseFragmentOffer {
             int value1 = 0, value2 = 0; // 기본값 설정
             try {
                 value1 = Integer.parseInt(o1.getNewSortValue());
+            } catch (NumberFormatException e) {
+                // 변환 오류가 발생한 경우 기본값 사용
+            }
+            try {
                 value2 = Integer.parseInt(o2.getNewSortValue());
             } catch (NumberFormatException e) {
                 // 변환 오류가 발생한 경우 기본값 사용

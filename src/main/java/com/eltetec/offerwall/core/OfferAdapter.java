@@ -11,6 +11,7 @@ package com.eltetec.offerwall.core;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
@@ -60,6 +61,8 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         NetworkImageView iconImage;
         RelativeLayout rewardContainer;
         AppCompatTextView rewardText;
+        /** The layout's colours of rewardText, as inflated. */
+        ColorStateList rewardTextColors;
         View divider;
         CardView voteCard;
         AppCompatTextView eventRewardText;
@@ -167,6 +170,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             iconImage = itemView.findViewById(R.id.eltetec_image_icon);
             rewardContainer = itemView.findViewById(R.id.eltetec_reward_container);
             rewardText = itemView.findViewById(R.id.eltetec_reward);
+            rewardTextColors = rewardText != null ? rewardText.getTextColors() : null;
             divider = itemView.findViewById(R.id.eltetec_line);
             voteCard = itemView.findViewById(R.id.eltetec_vote);
             eventRewardText = itemView.findViewById(R.id.eltetec_event_reward);
@@ -277,9 +281,12 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // app falls through to the later checks.
                 bindReward(item, themeColor);
             } else if (ScreenUtils.isVendorGroupH(context)) {
-                // Groups H and D set only the text and keep the layout's colours and border.
+                // Groups H and D set the text and keep the layout's colours and border; the
+                // layout's text colour is set back, as a recycled row may carry the style above.
+                rewardText.setTextColor(rewardTextColors);
                 bindPointsReward(item);
             } else if (ScreenUtils.isVendorGroupD(context)) {
+                rewardText.setTextColor(rewardTextColors);
                 bindRewardText(item);
             } else {
                 // Default outlined style: the border and text use the accent colour on a white
@@ -384,6 +391,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             sortContainer = itemView.findViewById(R.id.eltetec_sort_container);
             sortText = itemView.findViewById(R.id.eltetec_sort_text);
             coinText = itemView.findViewById(R.id.eltetec_coin);
+            sortIcon = itemView.findViewById(R.id.eltetec_sort_icon);
         }
 
         void bindClick() {

@@ -121,8 +121,7 @@ public class OfferDetailViewModel extends ApiEndpoints {
     protected void onCleared() {
         super.onCleared();
 
-        // This stops the queue from RequestQueueHolder, which affects any other user of that same
-        // queue.
-        requestQueue.stop();
+        // The queue from RequestQueueHolder is shared by the whole process, so it keeps running
+        // for the other screens.
     }
 }

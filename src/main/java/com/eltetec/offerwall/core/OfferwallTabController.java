@@ -37,9 +37,9 @@ public class OfferwallTabController extends BaseOfferScreen {
                 }
             } else if(position == 1) {
                 for(int i = 0; i < offers.size(); i++) {
-                    // Type 2 offers flagged as activity offers are excluded here because the
-                    // activity tab collects them.
-                    if(offers.get(i).getOfferType() == 2 && !offers.get(i).isActivityOffer()) {
+                    // Type 2 offers flagged as activity offers are excluded here while the
+                    // activity tab is shown, because it collects them.
+                    if(offers.get(i).getOfferType() == 2 && (!offers.get(i).isActivityOffer() || getOfferData().getViewInfo().isActivityTabHidden())) {
                         buffer.add(offers.get(i));
                     }
                 }

@@ -158,13 +158,12 @@ public class OfferwallViewModel extends ApiEndpoints {
     }
 
     /**
-     * SDK 키 응답 처리 (로딩 상태는 바꾸지 않는다)
+     * SDK 키 응답 처리
      * @param context 컨텍스트
      * @param response 응답 문자열
      */
     private void onSdkKeyResponse(Context context, String response) {
-        // Loading is not cleared on success, so observers stay in the loading state after a key
-        // arrives.
+        loading.setValue(false);
         parseSdkKey(context, response);
     }
 
@@ -504,8 +503,7 @@ public class OfferwallViewModel extends ApiEndpoints {
     @Override
     protected void onCleared() {
         super.onCleared();
-        // Stops the shared queue when the view model is cleared, which also affects other holders
-        // of the same queue.
-        requestQueue.stop();
+        // The queue from RequestQueueHolder is shared by the whole process, so it keeps running
+        // for the other screens.
     }
 }

@@ -447,8 +447,7 @@ public class OfferwallViewModel2 extends ApiEndpoints {
     @Override
     protected void onCleared() {
         super.onCleared();
-        // Stopping the shared queue when this ViewModel is cleared halts any request still
-        // pending, so no callback posts into a cleared ViewModel.
-        requestQueue.stop();
+        // The queue from RequestQueueHolder is shared by the whole process, so it keeps running
+        // for the other screens.
     }
 }

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pay-type tabs: tab 0 holds offers that are not pay type 3 or 4 and not second-pay, tab 1 holds
- * pay type 3, and tab 2 holds pay type 4 or second-pay.
+ * Pay-type tabs: tab 0 holds offers that are not pay type 3 or 4 and not second-pay (second-pay
+ * too while tab 2 is hidden), tab 1 holds pay type 3, and tab 2 holds pay type 4 or second-pay.
  */
 public class PayTabAdapter extends BaseOfferScreen {
 
@@ -45,7 +45,7 @@ public class PayTabAdapter extends BaseOfferScreen {
             // A position other than 0, 1 or 2 gives an empty list.
             if (position == 0) {
                 for (int i = 0; i < items.size(); i++)
-                    if (items.get(i).getPayType() != 3 && items.get(i).getPayType() != 4 && !items.get(i).isSecondPay())
+                    if (items.get(i).getPayType() != 3 && items.get(i).getPayType() != 4 && (!items.get(i).isSecondPay() || getConfig().getViewInfo().isSecondPayTabHidden()))
                         list.add(items.get(i));
             } else if (position == 1) {
                 for (int i = 0; i < items.size(); i++)

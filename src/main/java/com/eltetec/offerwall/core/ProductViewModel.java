@@ -219,6 +219,8 @@ public class ProductViewModel extends ApiEndpoints {
 
     public void requestCouponBox(Context context, OfferData offerData, String pinNo) {
 
+        loading.setValue(true);
+
         ApiRequest2 request = new ApiRequest2(
                 1,
                 "https://sdkapi.vendor.example/new/api/product/coupon_box.pin",
@@ -921,8 +923,8 @@ public class ProductViewModel extends ApiEndpoints {
     @Override
     protected void onCleared() {
         super.onCleared();
-
-        requestQueue.stop();
+        // The queue from RequestQueueHolder is shared by the whole process, so it keeps running
+        // for the other screens.
     }
 
 }

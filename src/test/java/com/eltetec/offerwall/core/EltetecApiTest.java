@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.lifecycle.LiveData;
 
@@ -19,11 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
@@ -223,5 +230,69 @@ public class EltetecApiTest {
         contact.requestRegistration(app, offerData,
                 new ContactForm("광고 문의", "A1002", "홍길동", "01012345678", "a@b.example", "적립이 안 됐어요"), image.getPath());
         assertTrue(await(contact.getRegSuccess()));
+    }
+
+    @Test
+    public void clearingAViewModelLeavesTheSharedQueueToTheOthers() {
+        new HistoryViewModel(app).onCleared();
+        new ContactViewModel(app).onCleared();
+        new OfferwallViewModel2(app).onCleared();
+        new OfferwallViewModel(app).onCleared();
+        new ProductViewModel(app).onCleared();
+        new OfferDetailViewModel(app).onCleared();
+        // two in turn: a stopped dispatcher may still take the one request that reaches it first
+        for (HistoryViewModel history : Arrays.asList(new HistoryViewModel(app), new HistoryViewModel(app))) {
+            history.loadOfferPointLists(app, offerData);
+            assertNotNull(await(history.getHistoryItems()));
+        }
+    }
+
+    @Test
+    public void anArrivedSdkKeyEndsLoading() {
+        OfferwallViewModel model = new OfferwallViewModel(app);
+        model.requestSdkKey(app, offerData.getPubkey());
+        await(model.getSdkKey());
+        assertFalse(model.getLoading().getValue());
+    }
+
+    @Test
+    public void aFlaggedOfferStaysInItsTypeTabWhileTheLastTabIsHidden() {
+        offerData.getViewInfo().setHidden(true);
+        OfferItem flagged = new OfferItem();
+        flagged.setMenuCategory1(2);
+        flagged.setMenuCategory2(4);
+        ArrayList<OfferItem> offers = new ArrayList<>(Collections.singletonList(flagged));
+        assertEquals(offers, new OfferwallTabController(null, offerData).getTabOffers(offers, 1));
+        assertEquals(offers, new PayTabAdapter(null, offerData).getTabOffers(offers, 0));
+    }
+
+    @Test
+    public void aRecycledRewardRowDropsTheInstalledStyle() {
+        AppListStore.getInstance().setSiteCode(app, ScreenUtils.VENDOR_ID_T);
+        OfferItem installed = new OfferItem();
+        installed.setStatus(1);
+        OfferAdapter adapter = new OfferAdapter(app, offerData, new PayInfo(), false,
+                new ArrayList<>(Arrays.asList(installed, new OfferItem())), null, 0);
+        OfferAdapter.ItemViewHolder row = (OfferAdapter.ItemViewHolder) adapter.onCreateViewHolder(new FrameLayout(app), 1);
+        int layoutColour = row.rewardText.getCurrentTextColor();
+        adapter.onBindViewHolder(row, 1);
+        adapter.onBindViewHolder(row, 2);
+        assertEquals(layoutColour, row.rewardText.getCurrentTextColor());
+    }
+
+    @Test
+    public void aCompactCouponListWithoutHighlightOpensItsFirstCoupon() {
+        List<String> calls = new ArrayList<>();
+        CouponTicketAdapter adapter = new CouponTicketAdapter(app, offerData, new ArrayList<>(Collections.singletonList(new Coupon())), true, false, new ItemClickListener() {
+            public void onFirstItemClick() { calls.add("first"); }
+            public void onFirstItemSelected(Coupon coupon) { calls.add("first"); }
+            public void onItemClick(Coupon coupon) { calls.add("item"); }
+            public View createCustomView(ViewGroup parent) { return null; }
+        });
+        CouponTicketAdapter.CouponViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        row.itemView.performClick();
+        assertEquals(Collections.singletonList("item"), calls);
     }
 }
