@@ -28,16 +28,31 @@ final class OhcService {
 
     static void register(StubServer server) throws IOException {
         OhcService service = new OhcService();
-        server.route("w6.offerwall.example", service::offers);
-        server.route("w6.rewards-host.example", service::offers);
+        server.route("w6.offerwall.example", service::lookUpThenOffers);
+        server.route("w6.rewards-host.example", service::lookUpThenOffers);
         server.route("api.rewards.example", service::rewards);
         server.route("inquiry.example", service::inquiry);
+    }
+
+    /** The join lookup searches every join, so it answers a moment after an offer list asked at the same time. */
+    private void lookUpThenOffers(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().endsWith("/charge/api/selectAdidJoininfo.do")) {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        offers(exchange);
     }
 
     private synchronized void offers(HttpExchange exchange) throws IOException {
         Map<String, String> p = StubServer.params(exchange);
         String path = exchange.getRequestURI().getPath();
-        if (path.endsWith("/charge/api/selectAdidJoininfo.do")) {
+        if (!path.endsWith("/charge/join.do") && blank(p.get("mId"))) {
+            // the lists are kept per media, so none without its id (a join without it answers E15)
+            StubServer.send(exchange, 400, "text/plain", "mId required");
+        } else if (path.endsWith("/charge/api/selectAdidJoininfo.do")) {
             // the offers this user joined already (the SDK drops them from its lists)
             JsonArray list = new JsonArray();
             for (Map<String, String> join : joins) {

@@ -237,11 +237,11 @@ public class EventDialog extends AppCompatActivity {
                     // this needs OhcChargeAdapter.instance to be set.
                     OhcChargeAdapter.instance.refreshViews();
                     // The subscription is disposed only after a parsed response; on a network
-                    // error it is left as is.
+                    // error it is left as is until the dialog is destroyed.
                     requestDisposable.dispose();
                 }
             }
-        })
+        }, throwable -> showAlert("네트워크 오류가 발생하였습니다. 네트워크 상태 확인 후 다시 확인버튼을 눌러주세요."))
         ;
     }
 
@@ -280,8 +280,15 @@ public class EventDialog extends AppCompatActivity {
                             requestDisposable.dispose();
                         }
                     }
-                })
+                }, throwable -> showAlert("네트워크 오류가 발생하였습니다. 네트워크 상태 확인 후 다시 확인버튼을 눌러주세요."))
         ;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A response that arrives after the dialog is closed is dropped.
+        if (requestDisposable != null) requestDisposable.dispose();
+        super.onDestroy();
     }
 
     /**

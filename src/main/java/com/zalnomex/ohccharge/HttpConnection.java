@@ -57,7 +57,7 @@ public class HttpConnection {
             urlConn.setRequestMethod("POST");
             urlConn.setDoOutput(true);
             urlConn.setRequestProperty("Accept-Charset", "UTF-8");
-            urlConn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset=UTF-8");
+            urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 
             String strParams = sbParams.toString();
 

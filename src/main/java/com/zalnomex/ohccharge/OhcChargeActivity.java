@@ -36,6 +36,7 @@ import java.util.Map;
 
 public class OhcChargeActivity extends AppCompatActivity {
     Disposable requestDisposable;
+    Observable<HashMap<String, String>> exclusionRequest;
     LinearLayout progressLayout;
     private Context appContext;
     private TabLayout tabLayout;
@@ -65,12 +66,13 @@ public class OhcChargeActivity extends AppCompatActivity {
     String gender = "";
     private void loadEvents(final String url) {
         final HashMap<String, String> resultMap = new HashMap<>();
-        // Starts the request for the exclusion list. The consumer fills excludedEvents, which
-        // loadDesignAndEvents later reads when it filters events.
-        requestDisposable = Observable.fromCallable(() -> fetchEvents(url, resultMap))
+        // Prepares the request for the exclusion list. The consumer fills excludedEvents;
+        // loadDesignAndEvents runs this request together with the offer list and filters events
+        // only once both have arrived.
+        exclusionRequest = Observable.fromCallable(() -> fetchEvents(url, resultMap))
                                       .subscribeOn(Schedulers.io())
                                       .observeOn(AndroidSchedulers.mainThread())
-                                      .subscribe(new Consumer<HashMap<String, String>>() {
+                                      .doOnNext(new Consumer<HashMap<String, String>>() {
 
                                           @Override
                                           public void accept(HashMap<String, String> r) throws Exception {
@@ -129,6 +131,7 @@ public class OhcChargeActivity extends AppCompatActivity {
         final HashMap<String, String> resultMap = new HashMap<>();
         requestDisposable = Observable.fromCallable(() -> fetchPage(url, resultMap))
                                       .subscribeOn(Schedulers.io())
+                                      .zipWith(exclusionRequest, (r, excluded) -> r) // waits for the exclusion list as well
                                       .observeOn(AndroidSchedulers.mainThread())
                                       .subscribe(new Consumer<HashMap<String, String>>() {
 
@@ -530,7 +533,7 @@ public class OhcChargeActivity extends AppCompatActivity {
                                               }
                                               requestDisposable.dispose();
                                           }
-                                      });
+                                      }, throwable -> showAlert("네트워크 오류가 발생하여 이벤트를 불러오지 못했습니다."));
 
     }
 
@@ -697,6 +700,13 @@ public class OhcChargeActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A response that arrives after the screen is gone is dropped.
+        requestDisposable.dispose();
+        super.onDestroy();
     }
 
 

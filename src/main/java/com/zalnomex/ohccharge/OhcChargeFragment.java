@@ -42,6 +42,7 @@ public class OhcChargeFragment extends Fragment {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     Disposable disposable;
+    Observable<HashMap<String, String>> joinInfoRequest;
     LinearLayout progressLayout;
     String tabInfo = "";
     String viewType = "";
@@ -85,6 +86,7 @@ public class OhcChargeFragment extends Fragment {
 
         disposable = Observable.fromCallable(() -> fetchOfferList(requestUrl, params))
                 .subscribeOn(Schedulers.io())
+                .zipWith(joinInfoRequest, (result, joined) -> result) // waits for the join info as well
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<HashMap<String, String>>() {
                     @Override
@@ -397,7 +399,7 @@ public class OhcChargeFragment extends Fragment {
 
                                 // getContext() is non-null only while the fragment is attached.
                                 // This callback runs later on the main thread, after the network
-                                // call.
+                                // call; onDestroy drops it, so the fragment is still attached.
                                 SharedPreferences sharedPreferences = getContext().getSharedPreferences("eventList", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor edit = sharedPreferences.edit();
 
@@ -503,23 +505,21 @@ public class OhcChargeFragment extends Fragment {
 
                         disposable.dispose();
                     }
-                });
+                }, throwable -> showAlert("네트워크 오류가 발생하여 이벤트를 불러오지 못했습니다."));
     }
 
     /**
-     * Fetches the events the user has already joined into offerList. loadEventList uses that list
-     * to drop those events. This request runs on its own and is not awaited.
+     * Prepares the request that fetches the events the user has already joined into offerList.
+     * loadEventList runs it together with the offer list and uses that list to drop those events.
      */
     private void loadJoinInfo(String requestUrl) {
 
         HashMap params = new HashMap();
 
-        // This assignment replaces the disposable field, which loadEventList also writes.
-        // Whichever request starts last holds the field.
-        disposable = Observable.fromCallable(() -> fetchJoinInfo(requestUrl, params))
+        joinInfoRequest = Observable.fromCallable(() -> fetchJoinInfo(requestUrl, params))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<HashMap<String, String>>() {
+                .doOnNext(new Consumer<HashMap<String, String>>() {
                     @Override
                     public void accept(HashMap<String, String> result) throws Exception {
 
@@ -694,6 +694,13 @@ public class OhcChargeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A response that arrives after the fragment is gone is dropped.
+        disposable.dispose();
+        super.onDestroy();
     }
 
     /**

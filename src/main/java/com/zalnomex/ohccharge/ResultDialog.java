@@ -165,7 +165,7 @@ public class ResultDialog extends AppCompatActivity {
                         // that result is handled.
                         disposable.dispose();
                     }
-                });
+                }, throwable -> Toast.makeText(ResultDialog.this, "네트워크 오류가 발생하여 적립 내역을 불러오지 못했습니다.", Toast.LENGTH_SHORT).show());
     }
 
     /**

@@ -54,7 +54,7 @@ public class UserPhoneInfo extends AppCompatActivity {
                         editor.putString("ADID", OHCADID);
                         editor.commit();
                     }
-                });
+                }, throwable -> Log.d("ad_id : ", throwable.toString()));
     }
 
     private HashMap<String, String> fetchAdId(Context context, HashMap<String, String> hashMap) throws Exception {

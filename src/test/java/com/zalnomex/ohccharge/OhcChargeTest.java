@@ -1,11 +1,13 @@
 package com.zalnomex.ohccharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -27,8 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The offerwall's jobs (O1–O7) against the stand-in OHC servers. */
@@ -53,10 +61,7 @@ public class OhcChargeTest {
 
     @Test
     public void sampleHostEmbedsTheOfferwallAsAFragment() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((EditText) main.findViewById(R.id.C)).setText("media-o2");
-        main.findViewById(R.id.R).performClick();
-        waitFor(() -> main.findViewById(R.id.progress_layout) != null && main.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        MainActivity main = embed("media-o2");
         assertEquals(4, ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount());
         // the sample user is a man of 18: the survey for women in their twenties is left out
         assertEquals(7, page(main, FirstFragment.class).getAdapter().getItemCount());
@@ -86,9 +91,7 @@ public class OhcChargeTest {
     @Test
     public void joinOpensTheLandingPageAndConfirmPaysTheInstalledApp() {
         OhcChargeActivity activity = open("o5");
-        EventDialog join = openEvent(activity, 1);
-        join.findViewById(R.id.y).performClick();
-        waitFor(join::isFinishing);
+        EventDialog join = join(activity, 1);
         assertEquals("market://details?id=com.example.starpuzzle", shadowOf(join).getNextStartedActivity().getDataString());
 
         install("com.example.starpuzzle");
@@ -101,9 +104,7 @@ public class OhcChargeTest {
     @Test
     public void joiningTwiceIsRefusedAndTheOfferLeavesTheList() {
         OhcChargeActivity activity = open("o5b");
-        EventDialog first = openEvent(activity, 3); // the newsletter (CPA)
-        first.findViewById(R.id.y).performClick();
-        waitFor(first::isFinishing);
+        join(activity, 3); // the newsletter (CPA)
         openEvent(activity, 3).findViewById(R.id.y).performClick();
         assertEquals("이미 참여하셨거나, 이벤트 참여 대상자가 아닙니다", waitForAlert());
         assertEquals(7, page(activity, FirstFragment.class).getAdapter().getItemCount());
@@ -154,6 +155,65 @@ public class OhcChargeTest {
         assertEquals("문의내용을 입력해 주세요.", sendInquiry(form, ""));
     }
 
+    @Test
+    public void aMissingMediaIdIsToldAndItsRefusedListsEndInTheNetworkAlert() {
+        // the host leaves the media id out: the SDK says so and asks anyway, and the servers refuse the lists
+        Robolectric.buildActivity(OhcChargeActivity.class, new Intent(RuntimeEnvironment.getApplication(), OhcChargeActivity.class)).setup();
+        String noId = "ohc_mId 또는 ohc_uId값은 필수로 전달주셔야 합니다.", network = "네트워크 오류가 발생하여 이벤트를 불러오지 못했습니다.";
+        assertEquals(Arrays.asList(noId, network), alerts(2));
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.R).performClick();
+        assertEquals(Arrays.asList(noId, network, noId, network), alerts(4));
+    }
+
+    @Test
+    public void anOfferJoinedEarlierIsLeftOutOfTheNextList() {
+        // the stand-in answers the join lookup after the offer list
+        join(open("o10"), 3);
+        assertEquals(7, page(open("o10"), FirstFragment.class).getAdapter().getItemCount());
+        join(embed("media-o10"), 3);
+        assertEquals(6, page(embed("media-o10"), FirstFragment.class).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEmbeddedListReplacedBeforeItsAnswerShowsNothing() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.C)).setText("media-o11");
+        main.findViewById(R.id.R).performClick();
+        idle();
+        OhcChargeFragment replaced = OhcChargeFragment.currentFragment;
+        main.findViewById(R.id.R).performClick(); // tapped again before the list came
+        waitFor(() -> replaced.disposable.isDisposed());
+        waitFor(() -> main.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aJoinAnsweredAfterItsDialogClosedShowsNothing() {
+        OhcChargeActivity activity = open("o12");
+        join(activity, 3);
+        page(activity, FirstFragment.class).findViewHolderForAdapterPosition(3).itemView.performClick();
+        ActivityController<EventDialog> again = Robolectric.buildActivity(EventDialog.class, shadowOf(activity).getNextStartedActivity()).setup();
+        again.get().findViewById(R.id.y).performClick(); // joined already: the answer is E05
+        again.get().findViewById(R.id.g).performClick();
+        again.pause().stop().destroy();
+        waitFor(again.get().requestDisposable::isDisposed);
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void pagesMadeAgainShowEachOfferOnce() {
+        OhcChargeActivity activity = open("o13");
+        FragmentManager fm = activity.getSupportFragmentManager();
+        // each page's view is made again on the same page, as a detach and attach does
+        for (Fragment page : fm.getFragments()) {
+            fm.beginTransaction().detach(page).commitNow();
+            fm.beginTransaction().attach(page).commitNow();
+        }
+        assertEquals(8, page(activity, FirstFragment.class).getAdapter().getItemCount());
+        assertEquals(4, page(activity, SecondFragment.class).getAdapter().getItemCount());
+    }
+
     // ---- helpers ----
 
     private static OhcChargeActivity open(String user) {
@@ -162,6 +222,23 @@ public class OhcChargeTest {
         OhcChargeActivity activity = Robolectric.buildActivity(OhcChargeActivity.class, intent).setup().get();
         waitFor(() -> activity.findViewById(R.id.d).getVisibility() == View.GONE);
         return activity;
+    }
+
+    /** The sample host with the offerwall embedded for the media id. */
+    private static MainActivity embed(String mId) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.C)).setText(mId);
+        main.findViewById(R.id.R).performClick();
+        waitFor(() -> main.findViewById(R.id.progress_layout) != null && main.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        return main;
+    }
+
+    /** The messages of the first count alerts shown. */
+    private static List<String> alerts(int count) {
+        waitFor(() -> ShadowDialog.getShownDialogs().size() >= count);
+        List<String> messages = new ArrayList<>();
+        for (Dialog alert : ShadowDialog.getShownDialogs()) messages.add(shadowOf((AlertDialog) alert).getMessage().toString());
+        return messages;
     }
 
     private static RecyclerView page(FragmentActivity activity, Class<? extends Fragment> type) {
@@ -177,9 +254,17 @@ public class OhcChargeTest {
     }
 
     /** Taps the row at position of the first tab, as a user does, and opens the offer's dialog. */
-    private static EventDialog openEvent(OhcChargeActivity activity, int position) {
+    private static EventDialog openEvent(FragmentActivity activity, int position) {
         page(activity, FirstFragment.class).findViewHolderForAdapterPosition(position).itemView.performClick();
         return Robolectric.buildActivity(EventDialog.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    /** Joins the offer at position of the first tab; the dialog closes on the answer. */
+    private static EventDialog join(FragmentActivity activity, int position) {
+        EventDialog dialog = openEvent(activity, position);
+        dialog.findViewById(R.id.y).performClick();
+        waitFor(dialog::isFinishing);
+        return dialog;
     }
 
     private static String sendInquiry(Intent form, String content) {

@@ -17,10 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /** The offerwall's local records (O8) and device ids (O9). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +78,18 @@ public class OhcDeviceTest {
         OhcChargeTest.waitFor(() -> prefs.contains("ADID"));
         assertEquals("ad-0001", prefs.getString("ADID", null));
         assertEquals("a1b2c3d4", prefs.getString("andId", null));
+    }
+
+    @Test
+    public void noPlayStoreLeavesTheAdIdUnsetWithoutAnUnhandledError() {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        try {
+            new UserPhoneInfo(app).requestAdId(app);
+            OhcChargeTest.waitFor(() -> !unhandled.isEmpty() || !ShadowLog.getLogsForTag("ad_id : ").isEmpty());
+            assertEquals(new ArrayList<>(), unhandled);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

@@ -96,6 +96,7 @@ public class FirstFragment extends Fragment {
             errorIds = dbHelper.queryEventIds("error_event");
             cpiIds = dbHelper.queryEventIds("cpi_result");
             // Keep only events not yet recorded as errors or results
+            events.clear();
             for (int i = 0; i < temp.size(); i++) {
                 // Only whether flag is zero matters, so matching several ids or appearing in both
                 // tables counts the same as one match.
