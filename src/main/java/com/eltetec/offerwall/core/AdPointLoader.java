@@ -63,6 +63,7 @@ public class AdPointLoader {
     private void deliverPoint(EltetecAdPointInfo info) {
         if (info == null || listener == null) return;
 
+        AppListStore.getInstance().clear(context);
         listener.onReceivePoint(info);
     }
 }

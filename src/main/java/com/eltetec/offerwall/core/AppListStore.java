@@ -154,9 +154,9 @@ public class AppListStore {
         }
     }
 
-    /** Drops the one-shot values: the installed and hidden lists and the saved ad point. */
+    /** Drops the one-shot values: the installed and hidden lists. The saved ad point stays until it expires. */
     public void clear(Context context) {
-        prefs(context).edit().remove(INSTALLED).remove(HIDDEN).remove(POINT).remove(POINT_TIME).apply();
+        prefs(context).edit().remove(INSTALLED).remove(HIDDEN).apply();
     }
 
     private ArrayList<String> getList(Context context, String key) {
