@@ -10,12 +10,12 @@ import android.os.RemoteException;
  * so the remote side's interface check passes.
  */
 public class zaa implements IInterface {
-    private final IBinder a;
-    private final String b;
+    private final IBinder remote;
+    private final String descriptor;
 
     protected zaa(IBinder binder, String descriptor) {
-        this.a = binder;
-        this.b = descriptor;
+        this.remote = binder;
+        this.descriptor = descriptor;
     }
 
     /**
@@ -25,7 +25,7 @@ public class zaa implements IInterface {
     protected final Parcel E0(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            a.transact(code, data, reply, 0);
+            remote.transact(code, data, reply, 0);
             reply.readException();
         } catch (RuntimeException e) {
             reply.recycle();
@@ -43,7 +43,7 @@ public class zaa implements IInterface {
     protected final void K0(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            a.transact(code, data, reply, 0);
+            remote.transact(code, data, reply, 0);
             reply.readException();
         } finally {
             data.recycle();
@@ -53,7 +53,7 @@ public class zaa implements IInterface {
 
     @Override
     public final IBinder asBinder() {
-        return a;
+        return remote;
     }
 
     /**
@@ -61,17 +61,17 @@ public class zaa implements IInterface {
      */
     protected final Parcel i() {
         Parcel parcel = Parcel.obtain();
-        parcel.writeInterfaceToken(b);
+        parcel.writeInterfaceToken(descriptor);
         return parcel;
     }
 
     /**
-     * One-way call (flag 1): there is no reply parcel, and the call returns without waiting for
+     * One-way call: there is no reply parcel, and the call returns without waiting for
      * the remote side.
      */
     protected final void p2(int code, Parcel data) throws RemoteException {
         try {
-            a.transact(code, data, null, 1);
+            remote.transact(code, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }

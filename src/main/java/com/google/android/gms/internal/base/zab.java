@@ -22,9 +22,9 @@ public class zab extends Binder implements IInterface {
 
     @Override // android.os.Binder
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        // Codes above 0xFFFFFF are reserved for system transactions and go to Binder first. Codes
-        // at or below it must carry this interface's token.
-        if (code > 16777215) {
+        // Codes above LAST_CALL_TRANSACTION are reserved for system transactions and go to Binder
+        // first. Codes at or below it must carry this interface's token.
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }

@@ -16,7 +16,7 @@ public final class zao extends ContextCompat {
         if (zan.a()) {
             // The three-argument overload with a flags value is used only when zan.a() is true.
             // Otherwise the older two-argument form is called.
-            return context.registerReceiver(receiver, filter, true != zan.a() ? 0 : 2);
+            return context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         }
         return context.registerReceiver(receiver, filter);
     }
