@@ -1,7 +1,6 @@
 package com.zalnomex.ohccharge;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -64,12 +63,12 @@ public class OhcChargeActivity extends AppCompatActivity {
     String viewType = "";
     String age = "";
     String gender = "";
-    private void loadEvents(final String url) {
+    private void loadExclusions(final String url) {
         final HashMap<String, String> resultMap = new HashMap<>();
         // Prepares the request for the exclusion list. The consumer fills excludedEvents;
         // loadDesignAndEvents runs this request together with the offer list and filters events
         // only once both have arrived.
-        exclusionRequest = Observable.fromCallable(() -> fetchEvents(url, resultMap))
+        exclusionRequest = Observable.fromCallable(() -> fetchExclusions(url, resultMap))
                                       .subscribeOn(Schedulers.io())
                                       .observeOn(AndroidSchedulers.mainThread())
                                       .doOnNext(new Consumer<HashMap<String, String>>() {
@@ -113,14 +112,13 @@ public class OhcChargeActivity extends AppCompatActivity {
 
     }
 
-    private static HashMap<String, String> fetchPage(String url, HashMap resultMap) throws Exception {
+    private static HashMap<String, String> fetchOffers(String url, HashMap resultMap) throws Exception {
         HttpConnection httpConn = new HttpConnection();
-        ContentValues map = null;
-        resultMap.put("result", httpConn.postForm(url, map));
+        resultMap.put("result", httpConn.postForm(url, null));
         return resultMap;
     }
 
-    private static HashMap<String, String> fetchEvents(String url, HashMap resultMap) throws Exception {
+    private static HashMap<String, String> fetchExclusions(String url, HashMap resultMap) throws Exception {
         HttpConnection httpConn = new HttpConnection();
         resultMap.put("result", httpConn.postForm(url, null));
         return resultMap;
@@ -129,7 +127,7 @@ public class OhcChargeActivity extends AppCompatActivity {
     private void loadDesignAndEvents(final String url) {
 
         final HashMap<String, String> resultMap = new HashMap<>();
-        requestDisposable = Observable.fromCallable(() -> fetchPage(url, resultMap))
+        requestDisposable = Observable.fromCallable(() -> fetchOffers(url, resultMap))
                                       .subscribeOn(Schedulers.io())
                                       .zipWith(exclusionRequest, (r, excluded) -> r) // waits for the exclusion list as well
                                       .observeOn(AndroidSchedulers.mainThread())
@@ -247,7 +245,7 @@ public class OhcChargeActivity extends AppCompatActivity {
                                                           double s_age = (Double) map.get("start_age");
                                                           double e_age = (Double) map.get("end_age");
 
-                                                          boolean isEvent1 = false;
+                                                          boolean genderMatches = false;
                                                           // 유저 성별과 서버 응답성별이 똑같다면
                                                           if (!gender.equals("")) {
                                                               String gen = "";
@@ -264,13 +262,13 @@ public class OhcChargeActivity extends AppCompatActivity {
                                                               }
                                                               // A limit_sex of "0" means the event is open to both
                                                               // sexes.
-                                                              if (limit_sex.equals("0")) isEvent1 = true;
-                                                              else isEvent1 = gen.equals(limit_sex);
+                                                              if (limit_sex.equals("0")) genderMatches = true;
+                                                              else genderMatches = gen.equals(limit_sex);
                                                           } else {
-                                                              isEvent1 = true;
+                                                              genderMatches = true;
                                                           }
 
-                                                          boolean isEvent2 = false;
+                                                          boolean ageMatches = false;
                                                           // 유저 나이와 서버 응답나이의 범위 값사이에 있다면
                                                           if (!age.equals("")) {
                                                               // The age from the intent must be a plain integer
@@ -281,20 +279,20 @@ public class OhcChargeActivity extends AppCompatActivity {
                                                               // limit. Otherwise the range is inclusive: with
                                                               // 20..29, age 29 passes and age 30 does not.
                                                               if (s_age == 0 || e_age == 0)
-                                                                  isEvent2 = true;
+                                                                  ageMatches = true;
                                                               else {
                                                                   if (userAge >= s_age && userAge <= e_age) {
-                                                                      isEvent2 = true;
-                                                                  } else isEvent2 = false;
+                                                                      ageMatches = true;
+                                                                  } else ageMatches = false;
                                                               }
                                                           } else {
-                                                              isEvent2 = true;
+                                                              ageMatches = true;
                                                           }
 
                                                           // An event must pass both the sex and the age check.
                                                           // Each passing event goes into one category list and
                                                           // also into allEvents.
-                                                          if (isEvent1 && isEvent2) {
+                                                          if (genderMatches && ageMatches) {
                                                               if (ads_type.equals("CPI")) {
                                                                   cpiEvents.add(new EventData(title, explain, image, image2, point, "참여", ads_type, limit_ads_type_name, eId, advr_link_url, participation, ads_package, ""));
                                                               } else if (ads_type.equals("CPE")) {
@@ -381,68 +379,68 @@ public class OhcChargeActivity extends AppCompatActivity {
 
                                                           // An unused tab keeps "" and splits to [""]. That
                                                           // matches no type, so the tab's list stays empty.
-                                                          String tmp1[] = tab1.split(",");
-                                                          String tmp2[] = tab2.split(",");
-                                                          String tmp3[] = tab3.split(",");
-                                                          String tmp4[] = tab4.split(",");
+                                                          String tab1Types[] = tab1.split(",");
+                                                          String tab2Types[] = tab2.split(",");
+                                                          String tab3Types[] = tab3.split(",");
+                                                          String tab4Types[] = tab4.split(",");
 
                                                           // 1,2,3,4 별로 탭이 구성되는 이벤트 리스트 다른 ArrayList에 추가해주는 부분
-                                                          for (int i = 0; i < tmp1.length; i++) {
+                                                          for (int i = 0; i < tab1Types.length; i++) {
                                                               // CPI and CPE share one list, because both ad types
                                                               // were collected into cpiEvents above. "ALL" takes
                                                               // allEvents, the events that passed the filters and
                                                               // exclusion. Unknown tokens add nothing.
-                                                              if (tmp1[i].equals("CPI") || tmp1[i].equals("CPE")) {
+                                                              if (tab1Types[i].equals("CPI") || tab1Types[i].equals("CPE")) {
                                                                   firstTabEvents.addAll(cpiEvents);
-                                                              } else if (tmp1[i].equals("SNS")) {
+                                                              } else if (tab1Types[i].equals("SNS")) {
                                                                   firstTabEvents.addAll(snsEvents);
-                                                              } else if (tmp1[i].equals("CPA")) {
+                                                              } else if (tab1Types[i].equals("CPA")) {
                                                                   firstTabEvents.addAll(cpaEvents);
-                                                              } else if (tmp1[i].equals("CPS")) {
+                                                              } else if (tab1Types[i].equals("CPS")) {
                                                                   firstTabEvents.addAll(cpsEvents);
-                                                              } else if (tmp1[i].equals("ALL")) {
+                                                              } else if (tab1Types[i].equals("ALL")) {
                                                                   firstTabEvents.addAll(allEvents);
                                                               }
                                                           }
 
-                                                          for (int i = 0; i < tmp2.length; i++) {
-                                                              if (tmp2[i].equals("CPI") || tmp2[i].equals("CPE")) {
+                                                          for (int i = 0; i < tab2Types.length; i++) {
+                                                              if (tab2Types[i].equals("CPI") || tab2Types[i].equals("CPE")) {
                                                                   secondTabEvents.addAll(cpiEvents);
-                                                              } else if (tmp2[i].equals("SNS")) {
+                                                              } else if (tab2Types[i].equals("SNS")) {
                                                                   secondTabEvents.addAll(snsEvents);
-                                                              } else if (tmp2[i].equals("CPA")) {
+                                                              } else if (tab2Types[i].equals("CPA")) {
                                                                   secondTabEvents.addAll(cpaEvents);
-                                                              } else if (tmp2[i].equals("CPS")) {
+                                                              } else if (tab2Types[i].equals("CPS")) {
                                                                   secondTabEvents.addAll(cpsEvents);
-                                                              } else if (tmp2[i].equals("ALL")) {
+                                                              } else if (tab2Types[i].equals("ALL")) {
                                                                   secondTabEvents.addAll(allEvents);
                                                               }
                                                           }
 
-                                                          for (int i = 0; i < tmp3.length; i++) {
-                                                              if (tmp3[i].equals("CPI") || tmp3[i].equals("CPE")) {
+                                                          for (int i = 0; i < tab3Types.length; i++) {
+                                                              if (tab3Types[i].equals("CPI") || tab3Types[i].equals("CPE")) {
                                                                   thirdTabEvents.addAll(cpiEvents);
-                                                              } else if (tmp3[i].equals("SNS")) {
+                                                              } else if (tab3Types[i].equals("SNS")) {
                                                                   thirdTabEvents.addAll(snsEvents);
-                                                              } else if (tmp3[i].equals("CPA")) {
+                                                              } else if (tab3Types[i].equals("CPA")) {
                                                                   thirdTabEvents.addAll(cpaEvents);
-                                                              } else if (tmp3[i].equals("CPS")) {
+                                                              } else if (tab3Types[i].equals("CPS")) {
                                                                   thirdTabEvents.addAll(cpsEvents);
-                                                              } else if (tmp3[i].equals("ALL")) {
+                                                              } else if (tab3Types[i].equals("ALL")) {
                                                                   thirdTabEvents.addAll(allEvents);
                                                               }
                                                           }
 
-                                                          for (int i = 0; i < tmp4.length; i++) {
-                                                              if (tmp4[i].equals("CPI") || tmp4[i].equals("CPE")) {
+                                                          for (int i = 0; i < tab4Types.length; i++) {
+                                                              if (tab4Types[i].equals("CPI") || tab4Types[i].equals("CPE")) {
                                                                   fourthTabEvents.addAll(cpiEvents);
-                                                              } else if (tmp4[i].equals("SNS")) {
+                                                              } else if (tab4Types[i].equals("SNS")) {
                                                                   fourthTabEvents.addAll(snsEvents);
-                                                              } else if (tmp4[i].equals("CPA")) {
+                                                              } else if (tab4Types[i].equals("CPA")) {
                                                                   fourthTabEvents.addAll(cpaEvents);
-                                                              } else if (tmp4[i].equals("CPS")) {
+                                                              } else if (tab4Types[i].equals("CPS")) {
                                                                   fourthTabEvents.addAll(cpsEvents);
-                                                              } else if (tmp4[i].equals("ALL")) {
+                                                              } else if (tab4Types[i].equals("ALL")) {
                                                                   fourthTabEvents.addAll(allEvents);
                                                               }
                                                           }
@@ -502,9 +500,9 @@ public class OhcChargeActivity extends AppCompatActivity {
                                                               // and tabSize ends up as the last index added. The
                                                               // adapter gets that count.
                                                               for (int i = 1; i <= (tabNameMap.size() / 2); i++) {
-                                                                  String tabType = "tabName" + i;
-                                                                  if (!tabType.equals("")) {
-                                                                      tabLayout.addTab((tabLayout.newTab().setText("" + tabNameMap.get(tabType))));
+                                                                  String tabNameKey = "tabName" + i;
+                                                                  if (!tabNameKey.equals("")) {
+                                                                      tabLayout.addTab((tabLayout.newTab().setText("" + tabNameMap.get(tabNameKey))));
                                                                       tabSize = i;
                                                                   }
                                                               }
@@ -614,12 +612,12 @@ public class OhcChargeActivity extends AppCompatActivity {
         dbHelper.deleteOldEvents("cpi_result", 1);
         dbHelper.deleteOldEvents("inquiry_event", 30);
 
-        SharedPreferences prefs2 = context.getSharedPreferences("adInfo", MODE_PRIVATE);
+        SharedPreferences idPrefs = context.getSharedPreferences("adInfo", MODE_PRIVATE);
         // Missing ids are sent as the literal text "null" in both URLs.
-        String adId = prefs2.getString("ADID", "null");
-        String andid = prefs2.getString("andId", "null");
-        String blackListUrl = "https://w6.offerwall.example/charge/api/selectAdidJoininfo.do?mId=" + mId + "&uId=" + uId + "&andId=" + andid + "&adId=" + adId;
-        loadEvents(blackListUrl);
+        String adId = idPrefs.getString("ADID", "null");
+        String andId = idPrefs.getString("andId", "null");
+        String blackListUrl = "https://w6.offerwall.example/charge/api/selectAdidJoininfo.do?mId=" + mId + "&uId=" + uId + "&andId=" + andId + "&adId=" + adId;
+        loadExclusions(blackListUrl);
 
         // 이벤트 받아오기
         String webUrl = "https://w6.offerwall.example/charge/banner/offerList.do?mId=" + mId + "&adId=" + adId;
@@ -627,7 +625,7 @@ public class OhcChargeActivity extends AppCompatActivity {
         // of the caller's uId. Without a cached design, the caller's uId is always used.
         if (cachedDesign != null) {
             if (cachedDesign.andIdUsed.equals("true")) {
-                webUrl += "&uId=" + andid;
+                webUrl += "&uId=" + andId;
             } else {
                 webUrl += "&uId=" + uId;
             }

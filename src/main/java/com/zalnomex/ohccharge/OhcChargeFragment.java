@@ -33,7 +33,7 @@ import java.util.Map;
 public class OhcChargeFragment extends Fragment {
 
     Context context;
-    ArrayList<EventData> cpiList, cpaList, snsList, cpsList, allList, offerList;
+    ArrayList<EventData> cpiList, cpaList, snsList, cpsList, allList, joinedList;
     ArrayList<EventData> firstTabList, secondTabList, thirdTabList, fourthTabList;
     SharedPreferences adInfoPrefs, designPrefs;
     DesignData savedDesign;
@@ -100,7 +100,7 @@ public class OhcChargeFragment extends Fragment {
 
                             String resultString = "";
 
-                            resultString += (String) result.get("result");
+                            resultString += result.get("result");
 
                             if (!resultString.equals("")) {
                                 int blackCount = 0;
@@ -176,9 +176,9 @@ public class OhcChargeFragment extends Fragment {
 
                                     // Prefixing "" turns a missing key into the text "null", so
                                     // string checks below compare against "null" rather than null.
-                                    String ios = "" + map.get("os_type");
+                                    String osType = "" + map.get("os_type");
 
-                                    if (ios.equals("i")) continue;
+                                    if (osType.equals("i")) continue;
 
                                     String code = "" + map.get("eId");
                                     String title = "" + map.get("title");
@@ -193,9 +193,9 @@ public class OhcChargeFragment extends Fragment {
                                     String adsType = "" + map.get("ads_type");
                                     String adsTypeName = "" + map.get("ads_type_name");
                                     String point = "" + map.get("price");
-                                    String point2 = "";
+                                    String pointText = "";
 
-                                    point2 = point + pointWord;
+                                    pointText = point + pointWord;
 
                                     String advrLinkUrl = "" + map.get("advr_link_url");
                                     String participation = "" + map.get("participation");
@@ -208,15 +208,15 @@ public class OhcChargeFragment extends Fragment {
 
                                     // An empty gender accepts every event. "M"/"male" maps to "1"
                                     // and "F"/"female" maps to "2". limit_sex "0" accepts either.
-                                    // An unrecognised gender keeps Sex at "" and only matches
+                                    // An unrecognised gender keeps sex at "" and only matches
                                     // limit "0".
                                     if (!gender.equals("")) {
-                                        String Sex = "";
+                                        String sex = "";
 
-                                        if (gender.equals("M") || gender.equals("male")) Sex = "1";
-                                        else if (gender.equals("F") || gender.equals("female")) Sex = "2";
+                                        if (gender.equals("M") || gender.equals("male")) sex = "1";
+                                        else if (gender.equals("F") || gender.equals("female")) sex = "2";
 
-                                        if (limitSex.equals("0") || Sex.equals(limitSex)) {
+                                        if (limitSex.equals("0") || sex.equals(limitSex)) {
                                             genderMatch = 1;
                                         }
                                     } else {
@@ -231,10 +231,10 @@ public class OhcChargeFragment extends Fragment {
                                     if (!age.equals("")) {
                                         // age must be a plain integer string when it is not empty,
                                         // or parseInt throws.
-                                        int Age = Integer.parseInt(age);
+                                        int userAge = Integer.parseInt(age);
 
                                         if (!(startAge == 0 || endAge == 0)) {
-                                            if (Age >= startAge && Age <= endAge) {
+                                            if (userAge >= startAge && userAge <= endAge) {
                                                 ageMatch = 1;
                                             }
                                         } else {
@@ -248,48 +248,48 @@ public class OhcChargeFragment extends Fragment {
                                         // CPE events share cpiList with CPI. Any type not listed
                                         // here goes into snsList.
                                         if (adsType.equals("CPI")) {
-                                            cpiList.add(new EventData(title, explain, imgUrl, imgUrl2, point2, "참여", adsType, adsTypeName, code, advrLinkUrl, participation, adsPackage, ""));
+                                            cpiList.add(new EventData(title, explain, imgUrl, imgUrl2, pointText, "참여", adsType, adsTypeName, code, advrLinkUrl, participation, adsPackage, ""));
                                         } else if (adsType.equals("CPE")) {
-                                            cpiList.add(new EventData(title, explain, imgUrl, imgUrl2, point2, "참여", adsType, adsTypeName, code, advrLinkUrl, participation, adsPackage, ""));
+                                            cpiList.add(new EventData(title, explain, imgUrl, imgUrl2, pointText, "참여", adsType, adsTypeName, code, advrLinkUrl, participation, adsPackage, ""));
                                         } else if (adsType.equals("CPA")) {
-                                            cpaList.add(new EventData(title, explain, imgUrl, imgUrl2, point2, "참여", adsType, adsTypeName, code,  advrLinkUrl, participation, adsPackage, ""));
+                                            cpaList.add(new EventData(title, explain, imgUrl, imgUrl2, pointText, "참여", adsType, adsTypeName, code,  advrLinkUrl, participation, adsPackage, ""));
                                         } else if (adsType.equals("CPA")) {
-                                            cpaList.add(new EventData(title, explain, imgUrl, imgUrl2, point2, "참여", adsType, adsTypeName, code, advrLinkUrl, participation, adsPackage, ""));
+                                            cpaList.add(new EventData(title, explain, imgUrl, imgUrl2, pointText, "참여", adsType, adsTypeName, code, advrLinkUrl, participation, adsPackage, ""));
                                         } else if (adsType.equals("CPS")) {
-                                            cpsList.add(new EventData(title, explain, imgUrl, imgUrl2, point2, "참여", adsType, adsTypeName, code, advrLinkUrl, participation, adsPackage, ""));
+                                            cpsList.add(new EventData(title, explain, imgUrl, imgUrl2, pointText, "참여", adsType, adsTypeName, code, advrLinkUrl, participation, adsPackage, ""));
                                         } else{
-                                            snsList.add(new EventData(title, explain, imgUrl, imgUrl2, point2, "참여", adsType, adsTypeName, code, advrLinkUrl, participation, adsPackage, ""));
+                                            snsList.add(new EventData(title, explain, imgUrl, imgUrl2, pointText, "참여", adsType, adsTypeName, code, advrLinkUrl, participation, adsPackage, ""));
                                         }
 
                                         // Every matching event also goes into allList, so one
                                         // event can appear both in a type list and in allList.
-                                        allList.add(new EventData(title, explain, imgUrl, imgUrl2, point2, "참여", adsType, adsTypeName, code, advrLinkUrl, participation, adsPackage, ""));
+                                        allList.add(new EventData(title, explain, imgUrl, imgUrl2, pointText, "참여", adsType, adsTypeName, code, advrLinkUrl, participation, adsPackage, ""));
                                     }
                                 }
 
                                 // Drop events that already appear in the join info list
-                                if(offerList != null && offerList.size() >= 1){
-                                    for(int i = 0; i < offerList.size(); i++){
+                                if(joinedList != null && joinedList.size() >= 1){
+                                    for(int i = 0; i < joinedList.size(); i++){
                                         for (int j = 0; j < cpiList.size(); j++) {
-                                            if(cpiList.get(j).code.equals(offerList.get(i).code)) cpiList.remove(j);
+                                            if(cpiList.get(j).code.equals(joinedList.get(i).code)) cpiList.remove(j);
                                         }
                                         for (int j = 0; j < cpaList.size(); j++) {
-                                            if(cpaList.get(j).code.equals(offerList.get(i).code)) cpaList.remove(j);
+                                            if(cpaList.get(j).code.equals(joinedList.get(i).code)) cpaList.remove(j);
                                         }
                                         for (int j = 0; j < snsList.size(); j++) {
-                                            if(snsList.get(j).code.equals(offerList.get(i).code)) snsList.remove(j);
+                                            if(snsList.get(j).code.equals(joinedList.get(i).code)) snsList.remove(j);
                                         }
                                         for (int j = 0; j < cpsList.size(); j++) {
-                                            if(cpsList.get(j).code.equals(offerList.get(i).code)) cpsList.remove(j);
+                                            if(cpsList.get(j).code.equals(joinedList.get(i).code)) cpsList.remove(j);
                                         }
                                         for (int j = 0; j < allList.size(); j++) {
-                                            if(allList.get(j).code.equals(offerList.get(i).code)) allList.remove(j);
+                                            if(allList.get(j).code.equals(joinedList.get(i).code)) allList.remove(j);
                                         }
                                     }
                                 }
 
-                                Gson gson1 = new Gson();
-                                Type type1 = new TypeToken<ArrayList<EventData>>() {}.getType();
+                                Gson listGson = new Gson();
+                                Type listType = new TypeToken<ArrayList<EventData>>() {}.getType();
 
                                 firstTabList = new ArrayList<>();
                                 secondTabList = new ArrayList<>();
@@ -322,65 +322,65 @@ public class OhcChargeFragment extends Fragment {
                                     // A tabType is a comma-separated list of type names. "CPI,SNS"
                                     // fills the tab with cpiList followed by snsList, in that
                                     // order. Unknown names add nothing.
-                                    String[] arr_1 = info1.split(",");
-                                    String[] arr_2 = info2.split(",");
-                                    String[] arr_3 = info3.split(",");
-                                    String[] arr_4 = info4.split(",");
+                                    String[] tab1Types = info1.split(",");
+                                    String[] tab2Types = info2.split(",");
+                                    String[] tab3Types = info3.split(",");
+                                    String[] tab4Types = info4.split(",");
 
-                                    for (int i = 0; i < arr_1.length; i++) {
+                                    for (int i = 0; i < tab1Types.length; i++) {
                                         // "CPI" and "CPE" both add cpiList. A tab naming both gets
                                         // those events twice.
-                                        if (arr_1[i].equals("CPI") || arr_1[i].equals("CPE")) {
+                                        if (tab1Types[i].equals("CPI") || tab1Types[i].equals("CPE")) {
                                             firstTabList.addAll(cpiList);
-                                        } else if (arr_1[i].equals("SNS")) {
+                                        } else if (tab1Types[i].equals("SNS")) {
                                             firstTabList.addAll(snsList);
-                                        } else if (arr_1[i].equals("CPA")) {
+                                        } else if (tab1Types[i].equals("CPA")) {
                                             firstTabList.addAll(cpaList);
-                                        } else if (arr_1[i].equals("CPS")) {
+                                        } else if (tab1Types[i].equals("CPS")) {
                                             firstTabList.addAll(cpsList);
-                                        }else if (arr_1[i].equals("ALL")) {
+                                        }else if (tab1Types[i].equals("ALL")) {
                                             firstTabList.addAll(allList);
                                         }
                                     }
 
-                                    for (int i = 0; i < arr_2.length; i++) {
-                                        if (arr_2[i].equals("CPI") || arr_2[i].equals("CPE")) {
+                                    for (int i = 0; i < tab2Types.length; i++) {
+                                        if (tab2Types[i].equals("CPI") || tab2Types[i].equals("CPE")) {
                                             secondTabList.addAll(cpiList);
-                                        } else if (arr_2[i].equals("SNS")) {
+                                        } else if (tab2Types[i].equals("SNS")) {
                                             secondTabList.addAll(snsList);
-                                        } else if (arr_2[i].equals("CPA")) {
+                                        } else if (tab2Types[i].equals("CPA")) {
                                             secondTabList.addAll(cpaList);
-                                        } else if (arr_2[i].equals("CPS")) {
+                                        } else if (tab2Types[i].equals("CPS")) {
                                             secondTabList.addAll(cpsList);
-                                        } else if (arr_2[i].equals("ALL")) {
+                                        } else if (tab2Types[i].equals("ALL")) {
                                             secondTabList.addAll(allList);
                                         }
                                     }
 
-                                    for (int i = 0; i < arr_3.length; i++) {
-                                        if (arr_3[i].equals("CPI") || arr_3[i].equals("CPE")) {
+                                    for (int i = 0; i < tab3Types.length; i++) {
+                                        if (tab3Types[i].equals("CPI") || tab3Types[i].equals("CPE")) {
                                             thirdTabList.addAll(cpiList);
-                                        } else if (arr_3[i].equals("SNS")) {
+                                        } else if (tab3Types[i].equals("SNS")) {
                                             thirdTabList.addAll(snsList);
-                                        } else if (arr_3[i].equals("CPA")) {
+                                        } else if (tab3Types[i].equals("CPA")) {
                                             thirdTabList.addAll(cpaList);
-                                        } else if (arr_3[i].equals("CPS")) {
+                                        } else if (tab3Types[i].equals("CPS")) {
                                             thirdTabList.addAll(cpsList);
-                                        } else if (arr_3[i].equals("ALL")) {
+                                        } else if (tab3Types[i].equals("ALL")) {
                                             thirdTabList.addAll(allList);
                                         }
                                     }
 
-                                    for (int i = 0; i < arr_4.length; i++) {
-                                        if (arr_4[i].equals("CPI") || arr_4[i].equals("CPE")) {
+                                    for (int i = 0; i < tab4Types.length; i++) {
+                                        if (tab4Types[i].equals("CPI") || tab4Types[i].equals("CPE")) {
                                             fourthTabList.addAll(cpiList);
-                                        } else if (arr_4[i].equals("SNS")) {
+                                        } else if (tab4Types[i].equals("SNS")) {
                                             fourthTabList.addAll(snsList);
-                                        } else if (arr_4[i].equals("CPA")) {
+                                        } else if (tab4Types[i].equals("CPA")) {
                                             fourthTabList.addAll(cpaList);
-                                        } else if (arr_4[i].equals("CPS")) {
+                                        } else if (tab4Types[i].equals("CPS")) {
                                             fourthTabList.addAll(cpsList);
-                                        } else if (arr_4[i].equals("ALL")){
+                                        } else if (tab4Types[i].equals("ALL")){
                                             fourthTabList.addAll(allList);
                                         }
                                     }
@@ -389,13 +389,13 @@ public class OhcChargeFragment extends Fragment {
                                 // The lists are saved as JSON under fixed keys in the "eventList"
                                 // preferences. Those keys are the names other screens read back,
                                 // so renaming one breaks the hand-off.
-                                String allListJson = gson1.toJson(allList, type1);
-                                String firstListJson = gson1.toJson(firstTabList, type1);
-                                String secondListJson = gson1.toJson(secondTabList, type1);
-                                String thirdListJson = gson1.toJson(thirdTabList, type1);
-                                String fourthListJson = gson1.toJson(fourthTabList, type1);
+                                String allListJson = listGson.toJson(allList, listType);
+                                String firstListJson = listGson.toJson(firstTabList, listType);
+                                String secondListJson = listGson.toJson(secondTabList, listType);
+                                String thirdListJson = listGson.toJson(thirdTabList, listType);
+                                String fourthListJson = listGson.toJson(fourthTabList, listType);
 
-                                String designListJson = gson1.toJson(design, DesignData.class);
+                                String designJson = listGson.toJson(design, DesignData.class);
 
                                 // getContext() is non-null only while the fragment is attached.
                                 // This callback runs later on the main thread, after the network
@@ -409,15 +409,15 @@ public class OhcChargeFragment extends Fragment {
                                 edit.putString("thirdList", thirdListJson);
                                 edit.putString("fourthList", fourthListJson);
 
-                                SharedPreferences sharedPreferences2 = getContext().getSharedPreferences("design", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor edit2 = sharedPreferences2.edit();
+                                SharedPreferences designPreferences = getContext().getSharedPreferences("design", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor designEdit = designPreferences.edit();
 
-                                edit2.putString("design", designListJson);
+                                designEdit.putString("design", designJson);
 
                                 // apply() writes in the background. The in-memory values are
                                 // visible right away to the pager adapter created below.
                                 edit.apply();
-                                edit2.apply();
+                                designEdit.apply();
 
                                 // The progress layout is hidden before any tabs or alerts appear,
                                 // whatever branch follows.
@@ -427,10 +427,10 @@ public class OhcChargeFragment extends Fragment {
                                     showAlert("이벤트내역을 불러오는데 실패하였습니다. 다시 참여 부탁드립니다.");
                                 } else {
 
-                                    if (designListJson.equals("")) {
+                                    if (designJson.equals("")) {
                                         showAlert("데이터를 불러오는데 실패하였습니다. 다시 참여 부탁드립니다.");
                                     } else {
-                                        DesignData design = gson.fromJson(designListJson, DesignData.class);
+                                        DesignData design = gson.fromJson(designJson, DesignData.class);
 
                                         // tabColor must be a colour string accepted by
                                         // Color.parseColor, such as "#RRGGBB", or it throws.
@@ -509,7 +509,7 @@ public class OhcChargeFragment extends Fragment {
     }
 
     /**
-     * Prepares the request that fetches the events the user has already joined into offerList.
+     * Prepares the request that fetches the events the user has already joined into joinedList.
      * loadEventList runs it together with the offer list and uses that list to drop those events.
      */
     private void loadJoinInfo(String requestUrl) {
@@ -527,7 +527,7 @@ public class OhcChargeFragment extends Fragment {
 
                         String resultString = "";
 
-                        resultString += (String) result.get("result");
+                        resultString += result.get("result");
 
                         if(!resultString.equals("")){
 
@@ -537,7 +537,7 @@ public class OhcChargeFragment extends Fragment {
 
                             HashMap params = new HashMap();
 
-                            offerList = new ArrayList<>();
+                            joinedList = new ArrayList<>();
 
                             for(int i = 0; i < list.size(); i++){
                                 String json = gson.toJson(list.get(i));
@@ -558,7 +558,7 @@ public class OhcChargeFragment extends Fragment {
                                 // Only the fields needed for matching by code and for display are
                                 // kept. The second image, button text and type name are left
                                 // empty.
-                                offerList.add(new EventData(title, explain, imgUrl, "", point, "", adsType, "", code, advrLinkUrl, participation, adsPackage, ""));
+                                joinedList.add(new EventData(title, explain, imgUrl, "", point, "", adsType, "", code, advrLinkUrl, participation, adsPackage, ""));
                             }
                         }
                     }
@@ -596,21 +596,21 @@ public class OhcChargeFragment extends Fragment {
         userPhoneInfo.getAndroidId();
 
         SharedPreferences sharedPreferences = this.context.getSharedPreferences("eventList", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit2 = sharedPreferences.edit();
+        SharedPreferences.Editor listEdit = sharedPreferences.edit();
 
         // The cached lists are cleared before the new request, so readers never see lists from an
         // earlier session.
-        edit2.clear();
-        edit2.commit();
+        listEdit.clear();
+        listEdit.commit();
 
         designPrefs = this.context.getSharedPreferences("design", Context.MODE_PRIVATE);
 
-        String saveDesign = designPrefs.getString("design", "");
+        String savedDesignJson = designPrefs.getString("design", "");
 
-        Gson gson1 = new Gson();
+        Gson gson = new Gson();
         // savedDesign is the design stored by the previous run, or null on a first run. It chooses
         // the uId for this request before the new design arrives.
-        savedDesign = gson1.fromJson(saveDesign, DesignData.class);
+        savedDesign = gson.fromJson(savedDesignJson, DesignData.class);
 
         DbHelper dbHelper = new DbHelper(this.context);
 
@@ -624,12 +624,12 @@ public class OhcChargeFragment extends Fragment {
         SharedPreferences adInfoPrefs = context.getSharedPreferences("adInfo", Context.MODE_PRIVATE);
         // "null" is the fallback text when no ad id or Android id has been stored. It is sent
         // as-is in the URLs.
-        String aId = adInfoPrefs.getString("ADID", "null");
+        String adId = adInfoPrefs.getString("ADID", "null");
         String andId = adInfoPrefs.getString("andId", "null");
 
-        loadJoinInfo("https://w6.rewards-host.example/charge/api/selectAdidJoininfo.do?mId="+mId+"&uId="+uId+"&andId="+andId+"&adId="+aId);
+        loadJoinInfo("https://w6.rewards-host.example/charge/api/selectAdidJoininfo.do?mId="+mId+"&uId="+uId+"&andId="+andId+"&adId="+adId);
 
-        String link = "https://w6.rewards-host.example/charge/banner/offerList.do?mId="+mId+"&adId="+aId;
+        String link = "https://w6.rewards-host.example/charge/banner/offerList.do?mId="+mId+"&adId="+adId;
 
         // A saved design with andIdUsed "true" sends the Android id as uId. Otherwise, and on a
         // first run, the caller's uId is used.
