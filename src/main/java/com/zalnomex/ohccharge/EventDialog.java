@@ -76,13 +76,13 @@ public class EventDialog extends AppCompatActivity {
         eventType = intent.getStringExtra("event_type") == null ? "" : intent.getStringExtra("event_type");
         eventTypeName = intent.getStringExtra("event_type_name") == null ? "" : intent.getStringExtra("event_type_name");
 
-        adPrefs = getSharedPreferences("adInfo", 0);
+        adPrefs = getSharedPreferences("adInfo", Context.MODE_PRIVATE);
         memberId = adPrefs.getString("mId", "");
         etc2 = adPrefs.getString("etc2", "");
         etc3 = adPrefs.getString("etc3", "");
         adId = adPrefs.getString("ADID", "");
         androidId = adPrefs.getString("andId", "");
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("design", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("design", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = pref.getString("design", "");
         // design is read from the "design" preferences; if that entry is missing, fromJson on ""
@@ -161,8 +161,8 @@ public class EventDialog extends AppCompatActivity {
             public void onClick(View view) {
                 // The branch is chosen from the button's current text, not from buttonText,
                 // because onConfirmClicked can switch it back to "참여".
-                String result = actionButton.getText().toString();
-                if(result.equals("확인")) {
+                String label = actionButton.getText().toString();
+                if(label.equals("확인")) {
                     onConfirmClicked();
                 } else {
                     onJoinClicked();
@@ -296,15 +296,15 @@ public class EventDialog extends AppCompatActivity {
      * failure apart from a body.
      */
     private static HashMap<String, String> fetchReward(String url, HashMap map) throws Exception {
-        HttpConnection requestHttpData = new HttpConnection();
-        map.put("result", requestHttpData.postForm(url, null));
+        HttpConnection httpConnection = new HttpConnection();
+        map.put("result", httpConnection.postForm(url, null));
 
         return map;
     }
 
     private static HashMap<String, String> fetchEventUrl(String url, HashMap map) throws Exception {
-        HttpConnection requestHttpData = new HttpConnection();
-        map.put("result", requestHttpData.postForm(url, null));
+        HttpConnection httpConnection = new HttpConnection();
+        map.put("result", httpConnection.postForm(url, null));
 
         return map;
     }
@@ -316,9 +316,9 @@ public class EventDialog extends AppCompatActivity {
     public void onConfirmClicked() {
         // 해당 앱이 설치되어 있다면 리워드 요청
         Cpi cpi = new Cpi();
-        boolean result = cpi.isInstalled(this, adsPackage);
+        boolean installed = cpi.isInstalled(this, adsPackage);
 
-        if(result) {
+        if(installed) {
             requestReward("https://api.rewards.example/charge/commit/callback.do?eId=" + eventId + "&mId=" + memberId + "&adId=" + adId);
         } else {
             // 설치 되지 않은 상태라면 alert 메시지 보이기
@@ -342,9 +342,9 @@ public class EventDialog extends AppCompatActivity {
      */
     public void onJoinClicked() {
         Cpi cpi = new Cpi();
-        boolean result = cpi.isInstalled(this, adsPackage);
+        boolean installed = cpi.isInstalled(this, adsPackage);
         // 설치 되었는지?
-        if (!result) {
+        if (!installed) {
             // 미설치 시 적용
             String callUrl = advrLinkUrl + "?eId=" + eventId +"&mId=" + memberId + "&adId=" + adId + "&ver=" + getAppVersion(context);
 
@@ -368,8 +368,8 @@ public class EventDialog extends AppCompatActivity {
     public String getAppVersion(Context context) {
         String version = null;
         try {
-            PackageInfo i = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            version = i.versionName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            version = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
         return version;

@@ -26,7 +26,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         this.context = context;
         this.style = style;
         gson = new Gson();
-        prefs = this.context.getSharedPreferences("design", 0);
+        prefs = this.context.getSharedPreferences("design", Context.MODE_PRIVATE);
         String json = prefs.getString("design", "");
         design = gson.fromJson(json, DesignData.class);
 

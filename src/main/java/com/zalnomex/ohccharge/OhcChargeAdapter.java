@@ -68,30 +68,30 @@ public class OhcChargeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Styles one event row. The button's background must be a GradientDrawable for the cast to
      * succeed.
      */
-    private void applyDesign(OhcChargeHolder thisHolder) {
+    private void applyDesign(OhcChargeHolder holder) {
         // background drawable of the action button, its stroke is colored below
-        GradientDrawable gradientDrawable = (GradientDrawable)thisHolder.actionButton.getBackground();
+        GradientDrawable gradientDrawable = (GradientDrawable)holder.actionButton.getBackground();
         //Setting Title, card background and border colors
-        thisHolder.titleView.setTextColor(Color.parseColor(design.k + ""));
+        holder.titleView.setTextColor(Color.parseColor(design.k + ""));
         ViewGroup.MarginLayoutParams newParams;
-        thisHolder.card.setCardBackgroundColor(Color.parseColor(design.h + ""));
+        holder.card.setCardBackgroundColor(Color.parseColor(design.h + ""));
         // Only the exact string "0" skips the 10px margins; "0.0" still gets them, while the
         // elevation below parses both as zero.
         if (!design.i.equals("0")) {
-            newParams = new ViewGroup.MarginLayoutParams(thisHolder.card.getLayoutParams());
+            newParams = new ViewGroup.MarginLayoutParams(holder.card.getLayoutParams());
             newParams.setMargins(10, 10, 10, 10);
-            thisHolder.card.setLayoutParams(newParams);
+            holder.card.setLayoutParams(newParams);
         }
-        thisHolder.card.setCardElevation(Float.parseFloat(design.i));
-        thisHolder.card.setRadius(Float.parseFloat(design.g));
+        holder.card.setCardElevation(Float.parseFloat(design.i));
+        holder.card.setRadius(Float.parseFloat(design.g));
 
         // A row already labeled "확인" gets a fixed green text and stroke instead of design.d.
-        if (thisHolder.actionButton.getText().toString().equals("확인")){
-            thisHolder.actionButton.setTextColor(Color.parseColor("#27AE60"));
+        if (holder.actionButton.getText().toString().equals("확인")){
+            holder.actionButton.setTextColor(Color.parseColor("#27AE60"));
             gradientDrawable.setStroke(5, Color.parseColor("#27AE60"));
         }else {
             gradientDrawable.setStroke(5, Color.parseColor(design.d + ""));
-            thisHolder.actionButton.setTextColor(Color.parseColor(design.d + ""));
+            holder.actionButton.setTextColor(Color.parseColor(design.d + ""));
         }
 
         // A design.q longer than two characters rounds the button with a 30px radius.
@@ -156,17 +156,17 @@ public class OhcChargeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        boolean isPositionFooterOrHeader = false;
+        boolean isFooterPosition = false;
         if(design.e.equals("user")) {
             if (position == events.size() + 1)
-                isPositionFooterOrHeader = true;
+                isFooterPosition = true;
         }else {
             if (position == events.size())
-                isPositionFooterOrHeader = true;
+                isFooterPosition = true;
         }
 
         // The footer test runs first, so with no events and no header, position 0 is the footer.
-        if (isPositionFooterOrHeader){
+        if (isFooterPosition){
             return typeFooter;
         }
 
@@ -210,18 +210,18 @@ public class OhcChargeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
         }
         else {
-            boolean isPositionFooterHeaderDifference = false;
+            boolean isEventPosition = false;
             if(design.e.equals("user")) {
                 // With a header, valid event positions are 1..size; without one, they are
                 // 0..size-1.
                 if (events.size() >= position && position >= 0)
-                    isPositionFooterHeaderDifference = true;
+                    isEventPosition = true;
             }else {
                 if (events.size() > position && position >= 0)
-                    isPositionFooterHeaderDifference = true;
+                    isEventPosition = true;
             }
 
-            if (isPositionFooterHeaderDifference) {
+            if (isEventPosition) {
                 if (design.e.equals("user")){
                     // the header takes position 0
                     position = position - 1;
@@ -305,8 +305,7 @@ public class OhcChargeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         View v;
         RecyclerView.ViewHolder vh = null;
         switch (viewType) {
-            // 0 is typeBig.
-            case 0:
+            case typeBig:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.k, parent, false);
                 vh = new OhcChargeHolder(v);
                 break;
