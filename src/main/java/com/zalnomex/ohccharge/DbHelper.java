@@ -40,14 +40,14 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Removes rows whose usedate is more than releaseDate days before today.
+     * Removes rows whose usedate is more than keepDays days before today.
      */
-    public void deleteOldEvents(String tableName, int releaseDate)
+    public void deleteOldEvents(String tableName, int keepDays)
     {
         SQLiteDatabase db = getWritableDatabase();
         try {
             java.util.Calendar cal = java.util.Calendar.getInstance();
-            cal.add(java.util.Calendar.DAY_OF_MONTH, -releaseDate);
+            cal.add(java.util.Calendar.DAY_OF_MONTH, -keepDays);
 
             // Calendar gives unpadded fields, e.g. month 3, day 5. The parse/format round trip
             // pads them to "03" and "05" so the string comparison below matches the stored

@@ -43,27 +43,27 @@ public class InquiryDialog extends AppCompatActivity {
         setContentView(R.layout.f);
 
         DbHelper dbHelper = new DbHelper(getApplicationContext());
-        ArrayList<String> iteams = new ArrayList<>();
-        iteams = dbHelper.queryEventIds("inquiry_event");
+        ArrayList<String> items = new ArrayList<>();
+        items = dbHelper.queryEventIds("inquiry_event");
 
         LinearLayout layout = findViewById(R.id.r);
         //항목 수만큼 높이를 50씩 늘리되 400에 이르면 멈춘다
-        int pxheightdefault =100;
+        int heightDp =100;
         // Height example: 1 item gives 150dp, 5 items give 350dp, and 6 or more stop at 400dp.
         // With 0 items it stays at 100dp.
-        if(iteams.size()!=0){
-            for(int i = 0; i< iteams.size(); i++){
-                pxheightdefault+=50;
-                if(pxheightdefault>=400){
+        if(items.size()!=0){
+            for(int i = 0; i< items.size(); i++){
+                heightDp+=50;
+                if(heightDp>=400){
                     break;
                 }
             }
         }
-        int pxdefault=330;
+        int widthDp=330;
         // The width and height are set in dp and converted to pixels here, so the box keeps the
         // same physical size at any screen density.
-        int pxwidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pxdefault, getResources().getDisplayMetrics());
-        int pxheight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pxheightdefault, getResources().getDisplayMetrics());
+        int pxwidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, widthDp, getResources().getDisplayMetrics());
+        int pxheight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, getResources().getDisplayMetrics());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(pxwidth,pxheight);
         layout.setLayoutParams(params);
 

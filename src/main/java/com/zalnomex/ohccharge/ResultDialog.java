@@ -44,7 +44,7 @@ public class ResultDialog extends AppCompatActivity {
     private DividerItemDecoration divider;
 
     SharedPreferences prefs;
-    String memberId, adId, etc2Value;
+    String memberId, androidId, etc2Value;
     Disposable disposable;
 
     DesignData design;
@@ -62,15 +62,15 @@ public class ResultDialog extends AppCompatActivity {
 
         prefs = getSharedPreferences("adInfo", Context.MODE_PRIVATE);
         memberId = prefs.getString("mId", "");
-        adId = prefs.getString("andId", "");
+        androidId = prefs.getString("andId", "");
         etc2Value = prefs.getString("etc2", "");
 
-        SharedPreferences mprefs;
-        mprefs = getSharedPreferences("design", Context.MODE_PRIVATE);
+        SharedPreferences designPrefs;
+        designPrefs = getSharedPreferences("design", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         // Requires the "design" preference to hold DesignData JSON; the toolbar, title and close
         // colors are read from it right away.
-        design = gson.fromJson(mprefs.getString("design", ""), DesignData.class);
+        design = gson.fromJson(designPrefs.getString("design", ""), DesignData.class);
 
         toolbar = (Toolbar) findViewById(R.id.M);
         toolbar.setBackgroundColor(Color.parseColor(design.l));
@@ -94,7 +94,7 @@ public class ResultDialog extends AppCompatActivity {
         // UserPhoneInfo.getAndroidId; otherwise it is the "etc2" preference. An empty value still
         // adds "&uId=".
         if(design.p.equals("true")){
-            url = url + "&uId=" + adId;
+            url = url + "&uId=" + androidId;
         }else{
             url = url + "&uId=" + etc2Value;
         }

@@ -48,10 +48,10 @@ public class UserPhoneInfo extends AppCompatActivity {
                 .subscribe(new Consumer<HashMap<String, String>>() {
                     @Override
                     public void accept(HashMap<String, String> stringHashMap) {
-                        String OHCADID = stringHashMap.get("ohcAdid")+"";
+                        String ohcAdId = stringHashMap.get("ohcAdid")+"";
                         SharedPreferences prefs = context.getSharedPreferences("adInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("ADID", OHCADID);
+                        editor.putString("ADID", ohcAdId);
                         editor.commit();
                     }
                 }, throwable -> Log.d("ad_id : ", throwable.toString()));
@@ -105,7 +105,7 @@ public class UserPhoneInfo extends AppCompatActivity {
     }
 
     private static final class AdvertisingConnection implements ServiceConnection {
-        boolean connected = false;
+        boolean binderTaken = false;
         /**
          * Capacity 1: the service delivers one binder per bind.
          */
@@ -123,11 +123,11 @@ public class UserPhoneInfo extends AppCompatActivity {
 
         public IBinder takeBinder() throws InterruptedException {
             // One-shot: a second call throws rather than wait on an empty queue.
-            if (this.connected) {
+            if (this.binderTaken) {
                 throw new IllegalStateException();
             }
-            this.connected = true;
-            return (IBinder) this.binderQueue.take();
+            this.binderTaken = true;
+            return this.binderQueue.take();
         }
     }
 

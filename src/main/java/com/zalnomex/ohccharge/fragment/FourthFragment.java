@@ -42,7 +42,7 @@ public class FourthFragment extends Fragment {
     private OhcChargeAdapter adapter;
     List<EventData> events = new ArrayList<>();
     ArrayList<String> errorIds = new ArrayList<>();
-    ArrayList<String> cpiIds = new ArrayList<>();
+    ArrayList<String> resultIds = new ArrayList<>();
     RecyclerView recyclerView;
     SharedPreferences eventPrefs;
     SharedPreferences designPrefs;
@@ -71,8 +71,8 @@ public class FourthFragment extends Fragment {
         Type type = new TypeToken<ArrayList<EventData>>() {
         }.getType();
         // Gson yields null for an empty string, so a missing key and an empty array both end here.
-        List<EventData> temp = gson.fromJson(json, type);
-        if (temp == null || temp.size() == 0) {
+        List<EventData> storedEvents = gson.fromJson(json, type);
+        if (storedEvents == null || storedEvents.size() == 0) {
             return fragmentView;
         } else {
             // The design is read only once there are events to show.
@@ -82,26 +82,26 @@ public class FourthFragment extends Fragment {
             // anything else.
             recyclerView.setBackgroundColor(Color.parseColor(designData.backgroundColor + ""));
             errorIds = dbHelper.queryEventIds("error_event");
-            cpiIds = dbHelper.queryEventIds("cpi_result");
+            resultIds = dbHelper.queryEventIds("cpi_result");
 
             // Keep only events not yet recorded as errors or results
             events.clear();
-            for (int i = 0; i < temp.size(); i++) {
-                // Only whether flag is zero matters, so matching several ids or appearing in both
+            for (int i = 0; i < storedEvents.size(); i++) {
+                // Only whether matches is zero matters, so matching several ids or appearing in both
                 // tables counts the same as one match.
-                int flag = 0;
+                int matches = 0;
                 for (int j = 0; j < errorIds.size(); j++) {
-                    if (temp.get(i).code.equals(errorIds.get(j))) {
-                        flag++;
+                    if (storedEvents.get(i).code.equals(errorIds.get(j))) {
+                        matches++;
                     }
                 }
-                for (int k = 0; k < cpiIds.size(); k++) {
-                    if (temp.get(i).code.equals(cpiIds.get(k))) {
-                        flag++;
+                for (int k = 0; k < resultIds.size(); k++) {
+                    if (storedEvents.get(i).code.equals(resultIds.get(k))) {
+                        matches++;
                     }
                 }
-                if (flag == 0) {
-                    events.add(temp.get(i));
+                if (matches == 0) {
+                    events.add(storedEvents.get(i));
                 }
             }
 
