@@ -134,8 +134,8 @@ public class UserPhoneInfo extends AppCompatActivity {
     private static final class AdvertisingInterface implements IInterface {
         private IBinder binder;
 
-        public AdvertisingInterface(IBinder pBinder) {
-            this.binder = pBinder;
+        public AdvertisingInterface(IBinder binder) {
+            this.binder = binder;
         }
 
         public IBinder asBinder() {
@@ -157,7 +157,7 @@ public class UserPhoneInfo extends AppCompatActivity {
             }
         }
 
-        public boolean isLimitAdTrackingEnabled(boolean paramBoolean) throws RemoteException {
+        public boolean isLimitAdTrackingEnabled(boolean defaultValue) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             boolean limitAdTracking;
@@ -165,7 +165,7 @@ public class UserPhoneInfo extends AppCompatActivity {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 // Sent as an int, 1 for true and 0 for false; the reply is nonzero when limiting
                 // is on.
-                data.writeInt(paramBoolean ? 1 : 0);
+                data.writeInt(defaultValue ? 1 : 0);
                 this.binder.transact(2, data, reply, 0);
                 reply.readException();
                 limitAdTracking = 0 != reply.readInt();

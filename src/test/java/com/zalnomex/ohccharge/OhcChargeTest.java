@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The offerwall's jobs (O1–O7) against the stand-in OHC servers. */
+/** The offerwall's jobs against the stand-in OHC servers. */
 @RunWith(RobolectricTestRunner.class)
 public class OhcChargeTest {
     @Before

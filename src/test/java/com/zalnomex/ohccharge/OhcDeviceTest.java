@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** The offerwall's local records (O8) and device ids (O9). */
+/** The offerwall's local records and device ids. */
 @RunWith(RobolectricTestRunner.class)
 public class OhcDeviceTest {
     private final Application app = RuntimeEnvironment.getApplication();
