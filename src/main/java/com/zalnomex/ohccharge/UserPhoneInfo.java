@@ -48,10 +48,10 @@ public class UserPhoneInfo extends AppCompatActivity {
                 .subscribe(new Consumer<HashMap<String, String>>() {
                     @Override
                     public void accept(HashMap<String, String> stringHashMap) {
-                        String OHCADID = stringHashMap.get("ohcAdid")+"";
+                        String ohcAdId = stringHashMap.get("ohcAdid")+"";
                         SharedPreferences prefs = context.getSharedPreferences("adInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("ADID", OHCADID);
+                        editor.putString("ADID", ohcAdId);
                         editor.commit();
                     }
                 }, throwable -> Log.d("ad_id : ", throwable.toString()));
@@ -105,7 +105,7 @@ public class UserPhoneInfo extends AppCompatActivity {
     }
 
     private static final class AdvertisingConnection implements ServiceConnection {
-        boolean connected = false;
+        boolean binderTaken = false;
         /**
          * Capacity 1: the service delivers one binder per bind.
          */
@@ -123,19 +123,19 @@ public class UserPhoneInfo extends AppCompatActivity {
 
         public IBinder takeBinder() throws InterruptedException {
             // One-shot: a second call throws rather than wait on an empty queue.
-            if (this.connected) {
+            if (this.binderTaken) {
                 throw new IllegalStateException();
             }
-            this.connected = true;
-            return (IBinder) this.binderQueue.take();
+            this.binderTaken = true;
+            return this.binderQueue.take();
         }
     }
 
     private static final class AdvertisingInterface implements IInterface {
         private IBinder binder;
 
-        public AdvertisingInterface(IBinder pBinder) {
-            this.binder = pBinder;
+        public AdvertisingInterface(IBinder binder) {
+            this.binder = binder;
         }
 
         public IBinder asBinder() {
@@ -157,7 +157,7 @@ public class UserPhoneInfo extends AppCompatActivity {
             }
         }
 
-        public boolean isLimitAdTrackingEnabled(boolean paramBoolean) throws RemoteException {
+        public boolean isLimitAdTrackingEnabled(boolean defaultValue) throws RemoteException {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             boolean limitAdTracking;
@@ -165,7 +165,7 @@ public class UserPhoneInfo extends AppCompatActivity {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 // Sent as an int, 1 for true and 0 for false; the reply is nonzero when limiting
                 // is on.
-                data.writeInt(paramBoolean ? 1 : 0);
+                data.writeInt(defaultValue ? 1 : 0);
                 this.binder.transact(2, data, reply, 0);
                 reply.readException();
                 limitAdTracking = 0 != reply.readInt();
