@@ -30,14 +30,14 @@ public class BaseOfferScreen extends OfferwallBaseView {
 
     @Override
     protected boolean shouldUseCustomColor() {
-        // The custom-colour hook is answered by isSwipeEnabled, and the tab-select refresh hook
-        // below by isTopBarVisible.
-        return isSwipeEnabled();
+        // The custom-colour hook is answered by hasOfferColor, and the tab-select refresh hook
+        // below by hasSeveralTabs.
+        return hasOfferColor();
     }
 
     @Override
     protected boolean shouldRefreshOnTabSelect() {
-        return isTopBarVisible();
+        return hasSeveralTabs();
     }
 
     @Override
@@ -78,8 +78,8 @@ public class BaseOfferScreen extends OfferwallBaseView {
     }
 
     @Override
-    protected PayInfo getController() {
-        // This screen supplies no PayInfo controller.
+    protected PayInfo getPayInfo() {
+        // This screen supplies no PayInfo.
         return null;
     }
 

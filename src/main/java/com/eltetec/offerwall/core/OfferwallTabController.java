@@ -14,7 +14,7 @@ import java.util.List;
 public class OfferwallTabController extends BaseOfferScreen {
 
     /**
-     * One PayInfo per controller, returned on every getController call.
+     * One PayInfo per controller, returned on every getPayInfo call.
      */
     private final PayInfo model = new PayInfo();
 
@@ -64,7 +64,7 @@ public class OfferwallTabController extends BaseOfferScreen {
     }
 
     @Override
-    protected PayInfo getController() {
+    protected PayInfo getPayInfo() {
         return model;
     }
 

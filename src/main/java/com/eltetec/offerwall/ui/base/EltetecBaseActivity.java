@@ -165,11 +165,11 @@ public abstract class EltetecBaseActivity extends AppCompatActivity {
         if (titleImage != null) {
             // A nonzero value is used as a drawable resource, replacing the text title with an
             // image; zero restores the text title.
-            int point = OfferwallUtils.getOfferPoint(offer);
-            if (point != 0) {
+            int titleImageRes = OfferwallUtils.getOfferPoint(offer);
+            if (titleImageRes != 0) {
                 titleView.setVisibility(View.GONE);
                 titleImage.setVisibility(View.VISIBLE);
-                titleImage.setImageResource(point);
+                titleImage.setImageResource(titleImageRes);
                 return;
             } else {
                 titleView.setVisibility(View.VISIBLE);
@@ -226,13 +226,13 @@ public abstract class EltetecBaseActivity extends AppCompatActivity {
         return 0;
     }
 
-    protected OfferwallBaseView createHandler() {
+    protected OfferwallBaseView createDefaultHandler() {
         return new BaseOfferScreen(this, offer);
     }
 
     protected abstract int getHeaderColor();
 
-    protected int getContentLayout() {
+    protected int getDefaultLayoutId() {
         return R.layout.eltetec_activity_default;
     }
 

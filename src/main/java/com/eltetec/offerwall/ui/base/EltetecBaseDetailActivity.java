@@ -63,7 +63,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
     private String appKey;
     /**
      * Read from ELTETEC_OFFERWALL_DIRECT_DETAIL; when true, onDestroy applies the offer's theme
-     * mode through trackDirectDetail.
+     * mode through applyDirectDetailTheme.
      */
     private boolean directDetail = false;
     /**
@@ -135,7 +135,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
      * A failed detail load shows its message if there is one and always closes the screen, without
      * setting a result.
      */
-    private void showActionResult(OfferError error) {
+    private void showLoadError(OfferError error) {
         if (error != null) {
             if (!TextUtils.isEmpty(error.getMessage())) {
                 MessageDialogs.makeShortToast(this, error.getMessage()).show();
@@ -147,7 +147,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
     /**
      * Observer for the install request result; a non-null event opens its URL.
      */
-    private void showMessageResult(InstallEvent event) {
+    private void handleInstallResult(InstallEvent event) {
         if (event != null) {
             OfferwallUtils.openUrl(this, event.getUrl());
         }
@@ -227,7 +227,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
                 } else {
                     // Code 9999 shows a single-button dialog whose button returns the result; any
                     // other unknown code is only toasted.
-                    if (error.getCode() == 9999) {
+                    if (error.getCode() == OfferError.UNKNOWN_ERROR) {
                         DialogUtils.createSingleButtonDialog(
                                 this,
                                 error.getMessage(),
@@ -246,7 +246,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
         finishWithResult();
     }
 
-    private void handleInstallResult(InstallEvent event) {
+    private void handleOpenResult(InstallEvent event) {
         if (event != null) {
             if (!TextUtils.isEmpty(event.getMessage())) {
                 MessageDialogs.makeShortToast(this, event.getMessage()).show();
@@ -344,16 +344,16 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
         // Each LiveData-style source is tied to this activity as owner; detail, error and loading
         // come from the load model, the rest from the action model.
         loadViewModel.getDetailData().observe(this, this::setOfferInfo);
-        loadViewModel.getErrorData().observe(this, this::showActionResult);
+        loadViewModel.getErrorData().observe(this, this::showLoadError);
         loadViewModel.getLoadingData().observe(this, this::setProgressVisible);
-        actionViewModel.getAttpResult().observe(this, this::showMessageResult);
-        actionViewModel.getCompResult().observe(this, this::handleInstallResult);
+        actionViewModel.getAttpResult().observe(this, this::handleInstallResult);
+        actionViewModel.getCompResult().observe(this, this::handleOpenResult);
         actionViewModel.getError().observe(this, this::handleActionResult);
         actionViewModel.getLoading().observe(this, this::updateProgressVisible);
     }
 
     /**
-     * Sends the install (attp) request; its event goes to showMessageResult, its errors to
+     * Sends the install (attp) request; its event goes to handleInstallResult, its errors to
      * handleActionResult.
      */
     private void requestInstall() {
@@ -361,7 +361,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the open (comp) request; its event goes to handleInstallResult, which launches the
+     * Sends the open (comp) request; its event goes to handleOpenResult, which launches the
      * app.
      */
     private void requestOpen() {
@@ -448,14 +448,14 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
         confirmButton.setCardBackgroundColor(color);
     }
 
-    protected void trackDirectDetail() {
+    protected void applyDirectDetailTheme() {
         // Applies the offer's theme mode only when the screen was opened directly on the detail.
         if (offer != null && directDetail) OfferwallUtils.applyThemeMode(offer);
     }
 
     protected abstract void setupDetailViews();
 
-    protected String getTrackingUrl() {
+    protected String getDefaultRewardText() {
         // Formats offerInfo's reward amount for the offer, so it needs a loaded detail.
         return OfferwallUtils.formatPointsWithPlus(this, offerInfo.getRewardAmount(), offer);
     }
@@ -471,10 +471,10 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
         // Nothing is drawn until a detail has arrived.
         if (offerInfo == null) return;
         if (OfferwallUtils.hasOffer(offer)) {
-            int offerType = OfferwallUtils.getOfferType(offer.getViewInfo());
-            // An offer type of zero or ColorFlags.DEFAULT_COLOR leaves the detail's theme color
+            int offerColor = OfferwallUtils.getOfferType(offer.getViewInfo());
+            // An offer color of zero or ColorFlags.DEFAULT_COLOR leaves the detail's theme color
             // unchanged.
-            if (offerType != 0 && offerType != ColorFlags.DEFAULT_COLOR) offerInfo.setColorValue(offerType);
+            if (offerColor != 0 && offerColor != ColorFlags.DEFAULT_COLOR) offerInfo.setColorValue(offerColor);
         }
         // The banner is hidden when there is no image URL, the detail is not highlighted, or the
         // offer is the first type.
@@ -567,7 +567,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        trackDirectDetail();
+        applyDirectDetailTheme();
     }
 
     @Override

@@ -84,7 +84,7 @@ public abstract class OfferwallBaseView implements FilterData {
 
     protected abstract FragmentActivity getActivity();
 
-    protected abstract PayInfo getController();
+    protected abstract PayInfo getPayInfo();
 
     protected abstract int getIndicatorColor();
 
@@ -106,7 +106,7 @@ public abstract class OfferwallBaseView implements FilterData {
             return null;
         }
         context = activity;
-        state = getController() != null ? getController() : new PayInfo();
+        state = getPayInfo() != null ? getPayInfo() : new PayInfo();
 
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -285,12 +285,12 @@ public abstract class OfferwallBaseView implements FilterData {
     }
 
     /** The offer's own colour, when it has one, tints the tab indicator. */
-    protected boolean isSwipeEnabled() {
+    protected boolean hasOfferColor() {
         return OfferwallUtils.getSafeOfferType(getConfig()) != 0;
     }
 
     /** With more than one tab, selecting a tab refreshes its page. */
-    protected boolean isTopBarVisible() {
+    protected boolean hasSeveralTabs() {
         return getTabTitleIds().size() > 1;
     }
 

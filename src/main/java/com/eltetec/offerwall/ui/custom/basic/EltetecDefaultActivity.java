@@ -32,7 +32,7 @@ public class EltetecDefaultActivity extends EltetecBaseActivity {
 
     @Override
     protected OfferwallBaseView createOfferHandler() {
-        return createHandler();
+        return createDefaultHandler();
     }
 
     @Override
@@ -42,6 +42,6 @@ public class EltetecDefaultActivity extends EltetecBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return getContentLayout();
+        return getDefaultLayoutId();
     }
 }

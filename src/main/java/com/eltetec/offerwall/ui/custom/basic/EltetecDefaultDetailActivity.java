@@ -25,7 +25,7 @@ public class EltetecDefaultDetailActivity extends EltetecBaseDetailActivity {
 
     @Override
     protected String getRewardText() {
-        return getTrackingUrl();
+        return getDefaultRewardText();
     }
 
     @Override

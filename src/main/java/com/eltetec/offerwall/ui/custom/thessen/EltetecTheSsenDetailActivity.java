@@ -3,7 +3,7 @@ package com.eltetec.offerwall.ui.custom.thessen;
 import com.eltetec.offerwall.ui.custom.basic.EltetecDefaultDetailActivity;
 
 /**
- * Offer detail screen of this skin; until the skin is built it is the default detail screen.
+ * Offer detail screen of this skin: the default detail screen.
  */
 public class EltetecTheSsenDetailActivity extends EltetecDefaultDetailActivity {
 }
