@@ -62,7 +62,7 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
      */
     private boolean ticketCouponBox;
     /**
-     * When set, pages wait for the presenter's response instead of being built in init.
+     * When set, pages wait for the view model's response instead of being built in init.
      */
     private boolean requestSet;
     private boolean directContact = false;
@@ -75,7 +75,7 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
     /**
      * Created only on the requestSet path, so it stays null otherwise.
      */
-    private OfferwallViewModel presenter;
+    private OfferwallViewModel viewModel;
 
     /**
      * Position 0 is the contact page and 1 the history page, matching the order in which
@@ -96,14 +96,14 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
      * The error value is ignored: a failed request still builds the pages, so the screen shows its
      * contact page either way.
      */
-    private void onContactChanged(OfferError offerError) {
+    private void onSetError(OfferError offerError) {
         setupFragments();
     }
 
     /**
      * The result value is ignored; any success notification rebuilds the pages.
      */
-    private void onRefreshRequested(Boolean result) {
+    private void onSetSuccess(Boolean result) {
         setupFragments();
     }
 
@@ -132,7 +132,7 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
     }
 
     /**
-     * Driven by the presenter's loading stream: true shows the dialog and false dismisses it.
+     * Driven by the view model's loading stream: true shows the dialog and false dismisses it.
      */
     private void setLoading(Boolean current) {
         if (current) {
@@ -163,12 +163,12 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
         }
         final int safeOfferType = OfferwallUtils.getSafeOfferType(contactData);
         if (safeOfferType != 0) {
-            int offerType = OfferwallUtils.getOfferType(contactData.getViewInfo());
+            int offerColor = OfferwallUtils.getOfferType(contactData.getViewInfo());
             if (ScreenUtils.usesFixedTabColor(this)) {
                 int selectedIndicatorColor = ContextCompat.getColor(this, R.color.eltetec_offerwall_wezuro_text_color);
                 tabLine.setBackgroundColor(selectedIndicatorColor);
             } else {
-                tabLine.setBackgroundColor(offerType);
+                tabLine.setBackgroundColor(offerColor);
             }
         }
     }
@@ -190,7 +190,7 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
 
     /**
      * Each call creates a fresh list and adapter and sets them on the pager, so repeated calls
-     * from the presenter observers replace earlier pages instead of adding to them. contactType
+     * from the view model observers replace earlier pages instead of adding to them. contactType
      * must be a valid SupportType ordinal, or indexing values() throws. For example, with the
      * default non ordinal the default branch builds both pages.
      */
@@ -242,14 +242,14 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
                     } else if (ScreenUtils.isCardApp(this)) {
                         // tab colors are left as the layout defines them
                     } else {
-                        int offerType = OfferwallUtils.getOfferType(contactData.getViewInfo());
-                        tabLayout.setSelectedTabIndicatorColor(offerType);
+                        int offerColor = OfferwallUtils.getOfferType(contactData.getViewInfo());
+                        tabLayout.setSelectedTabIndicatorColor(offerColor);
                         if (ScreenUtils.isBankApp(this)) {
-                            tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.eltetec_offerwall_gray_04), offerType);
+                            tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.eltetec_offerwall_gray_04), offerColor);
                         } else {
-                            tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.eltetec_offerwall_gray_06), offerType);
+                            tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.eltetec_offerwall_gray_06), offerColor);
                         }
-                        tabLine.setBackgroundColor(offerType);
+                        tabLine.setBackgroundColor(offerColor);
                     }
                 }
                 tabLine.setVisibility(View.VISIBLE);
@@ -264,9 +264,9 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
      * progress dialog.
      */
     private void observeData() {
-        presenter.getSetSuccess().observe(this, result -> onRefreshRequested(result));
-        presenter.getError().observe(this, offerError -> onContactChanged(offerError));
-        presenter.getLoading().observe(this, aBoolean -> setLoading(aBoolean));
+        viewModel.getSetSuccess().observe(this, result -> onSetSuccess(result));
+        viewModel.getError().observe(this, offerError -> onSetError(offerError));
+        viewModel.getLoading().observe(this, loading -> setLoading(loading));
     }
 
     /**
@@ -300,8 +300,8 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
             if (requestSet) {
                 // On this path setupFragments runs only from the observers, once the request
                 // reports success or error.
-                presenter = new OfferwallViewModel(this);
-                presenter.requestSet(this, contactData);
+                viewModel = new OfferwallViewModel(this);
+                viewModel.requestSet(this, contactData);
                 observeData();
             } else {
                 setupFragments();

@@ -2,7 +2,7 @@
  * Shows one URL in a full-screen WebView, with a back button that closes the screen. The URL comes
  * from the launching intent, or from saved state after recreation, and is written back on save so
  * it survives recreation. An empty URL shows a not-found toast and ends the activity before any
- * view is set up. A progress dialog is shown while each page loads and is dismissed when the page
+ * view is set up. A progress progressDialog is shown while each page loads and is dismissed when the page
  * finishes.
  */
 package com.eltetec.offerwall.ui.common.web;
@@ -29,10 +29,10 @@ public class EltetecWebViewActivity extends AppCompatActivity {
     private String pageUrl;
     private AppCompatImageButton backButton;
     private WebView webView;
-    private Dialog dialog;
+    private Dialog progressDialog;
 
     /**
-     * Ties the shared progress dialog to page loads: every page start shows it and every finish
+     * Ties the shared progress progressDialog to page loads: every page start shows it and every finish
      * dismisses it.
      */
     private class WebLoadingClient extends WebViewClient {
@@ -40,13 +40,13 @@ public class EltetecWebViewActivity extends AppCompatActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            OfferwallUtils.dismissSafely(EltetecWebViewActivity.this.dialog);
+            OfferwallUtils.dismissSafely(EltetecWebViewActivity.this.progressDialog);
         }
 
         @Override
-        public void onPageStarted(WebView view, String url, Bitmap b) {
-            super.onPageStarted(view, url, b);
-            OfferwallUtils.showSafely(EltetecWebViewActivity.this.dialog);
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            OfferwallUtils.showSafely(EltetecWebViewActivity.this.progressDialog);
         }
     }
 
@@ -63,13 +63,13 @@ public class EltetecWebViewActivity extends AppCompatActivity {
     }
 
     /**
-     * The dialog is created before setupWebView because the loading client uses it once loadUrl
+     * The progressDialog is created before setupWebView because the loading client uses it once loadUrl
      * starts a page.
      */
     private void initViews() {
         backButton = findViewById(R.id.eltetec_back);
         webView = findViewById(R.id.eltetec_webview);
-        dialog = DialogUtils.createProgressDialog(this);
+        progressDialog = DialogUtils.createProgressDialog(this);
         setupWebView();
         setBackListener();
     }
