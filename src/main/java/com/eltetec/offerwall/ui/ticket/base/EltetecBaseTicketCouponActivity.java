@@ -124,7 +124,7 @@ public abstract class EltetecBaseTicketCouponActivity extends EltetecCommonTicke
 
     protected abstract int getLayoutId();
 
-    protected abstract Intent createListIntent(Context context);
+    protected abstract Intent createHeaderIntent(Context context);
 
     protected abstract RecyclerView.LayoutManager createLayoutManager();
 
@@ -140,7 +140,7 @@ public abstract class EltetecBaseTicketCouponActivity extends EltetecCommonTicke
             public void onSingleClick(View v) {
                 // Unlike item taps, this path attaches offerData under OfferData.TAG and goes
                 // through startActivity rather than openActivity.
-                Intent intent = createListIntent(EltetecBaseTicketCouponActivity.this);
+                Intent intent = createHeaderIntent(EltetecBaseTicketCouponActivity.this);
                 intent.putExtra(OfferData.TAG, offerData);
                 startActivity(intent);
             }

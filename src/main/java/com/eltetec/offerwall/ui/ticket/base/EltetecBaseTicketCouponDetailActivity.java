@@ -89,7 +89,7 @@ public abstract class EltetecBaseTicketCouponDetailActivity extends EltetecCommo
 
     protected abstract int getLayoutId();
 
-    protected abstract Intent createListIntent(Context context);
+    protected abstract Intent createHeaderIntent(Context context);
 
     protected abstract Intent createExchangeIntent(Context context);
 
@@ -122,7 +122,7 @@ public abstract class EltetecBaseTicketCouponDetailActivity extends EltetecCommo
         headerButton.setOnClickListener(new ClickAction() {
             @Override
             public void onSingleClick(View v) {
-                openActivity(createListIntent(EltetecBaseTicketCouponDetailActivity.this));
+                openActivity(createHeaderIntent(EltetecBaseTicketCouponDetailActivity.this));
             }
         });
         confirmButton.setOnClickListener(new ClickAction() {

@@ -42,7 +42,7 @@ public abstract class EltetecBaseTicketHistoryActivity extends EltetecCommonTick
      * Progress dialog created in initViews; showLoading shows or dismisses it as the view model
      * reports loading.
      */
-    private Dialog filterDialog;
+    private Dialog loadingDialog;
     private CardView searchFilter;
     private AppCompatTextView dateText;
     private AppCompatTextView conditionText;
@@ -108,7 +108,7 @@ public abstract class EltetecBaseTicketHistoryActivity extends EltetecCommonTick
         myPointText = findViewById(R.id.eltetec_my_point);
         pointText = findViewById(R.id.eltetec_point);
 
-        filterDialog = DialogUtils.createProgressDialog(this);
+        loadingDialog = DialogUtils.createProgressDialog(this);
         viewModel = new ProductViewModel(this);
 
         // The first request uses the week period and the all condition, before any filter is
@@ -158,9 +158,9 @@ public abstract class EltetecBaseTicketHistoryActivity extends EltetecCommonTick
 
     private void showLoading(Boolean loading) {
         if (loading) {
-            OfferwallUtils.showSafely(filterDialog);
+            OfferwallUtils.showSafely(loadingDialog);
         } else {
-            OfferwallUtils.dismissSafely(filterDialog);
+            OfferwallUtils.dismissSafely(loadingDialog);
         }
     }
 
@@ -221,14 +221,14 @@ public abstract class EltetecBaseTicketHistoryActivity extends EltetecCommonTick
         return buildFilterDialog(3, R.string.eltetec_offerwall_ticket_history_search_filter, R.string.eltetec_offerwall_ticket_history_search_ok);
     }
 
-    public Dialog buildFilterDialog(int TabPosition, int TitleText, int OkText) {
+    public Dialog buildFilterDialog(int tabPosition, int titleRes, int okRes) {
         return DialogUtils.createTicketSearchDialog(
                 this,
-                TabPosition,
+                tabPosition,
                 periodIndex,
                 typeIndex,
                 offerData,
-                TitleText, OkText,
+                titleRes, okRes,
                 new FilterCallbacks() {
                     @Override
                     public void onSearch(final int selectedPeriod, final int selectedType) {

@@ -2,7 +2,7 @@
  * Builds a ticket menu of five entries that share one item layout, each with a title, an icon and
  * a click action. initViews looks up the five included views and fills the titles, the icons and
  * the screen title. initListeners then attaches the actions. The first two entries open the
- * subclass's coupon and history screens, and the next two open the agreement and privacy pages in
+ * subclass's help and history screens, and the next two open the agreement and privacy pages in
  * a web view. The last entry starts the intent from getMenuIntent.
  */
 package com.eltetec.offerwall.ui.ticket.base;
@@ -77,7 +77,7 @@ public abstract class EltetecBaseTicketMenuActivity extends EltetecCommonTicketA
         title5.setText(R.string.eltetec_offerwall_ticket_menu_category5);
     }
 
-    protected abstract Intent createCouponIntent(Context context);
+    protected abstract Intent createHelpIntent(Context context);
 
     protected abstract Intent createHistoryIntent(Context context);
 
@@ -87,7 +87,7 @@ public abstract class EltetecBaseTicketMenuActivity extends EltetecCommonTicketA
         menuItem1.setOnClickListener(new ClickAction() {
             @Override
             public void onSingleClick(View v) {
-                Intent intent = createCouponIntent(EltetecBaseTicketMenuActivity.this);
+                Intent intent = createHelpIntent(EltetecBaseTicketMenuActivity.this);
                 openActivity(intent);
             }
         });
@@ -106,14 +106,14 @@ public abstract class EltetecBaseTicketMenuActivity extends EltetecCommonTicketA
                 // When the project id equals 911626, that id forms the page path; any other
                 // project id uses 910693 instead.
                 String projectId = AppListStore.getInstance().getProjectId(EltetecBaseTicketMenuActivity.this);
-                String URL;
+                String url;
 
                 if(projectId.equals("911626")) {
-                    URL = String.format("https://offerwall.example/etc/%s/agree.html", "911626");
+                    url = String.format("https://offerwall.example/etc/%s/agree.html", "911626");
                 } else {
-                    URL = String.format("https://offerwall.example/etc/%s/agree.html", "910693");
+                    url = String.format("https://offerwall.example/etc/%s/agree.html", "910693");
                 }
-                OfferwallUtils.openWebView(EltetecBaseTicketMenuActivity.this, URL);
+                OfferwallUtils.openWebView(EltetecBaseTicketMenuActivity.this, url);
             }
         });
 
@@ -122,14 +122,14 @@ public abstract class EltetecBaseTicketMenuActivity extends EltetecCommonTicketA
             public void onSingleClick(View v) {
                 // Same id selection as the agreement entry, but it opens privacy.html.
                 String projectId = AppListStore.getInstance().getProjectId(EltetecBaseTicketMenuActivity.this);
-                String URL;
+                String url;
 
                 if(projectId.equals("911626")) {
-                    URL = String.format("https://offerwall.example/etc/%s/privacy.html", "911626");
+                    url = String.format("https://offerwall.example/etc/%s/privacy.html", "911626");
                 } else {
-                    URL = String.format("https://offerwall.example/etc/%s/privacy.html", "910693");
+                    url = String.format("https://offerwall.example/etc/%s/privacy.html", "910693");
                 }
-                OfferwallUtils.openWebView(EltetecBaseTicketMenuActivity.this, URL);
+                OfferwallUtils.openWebView(EltetecBaseTicketMenuActivity.this, url);
             }
         });
 
@@ -138,7 +138,7 @@ public abstract class EltetecBaseTicketMenuActivity extends EltetecCommonTicketA
             public void onSingleClick(View v) {
                 // This entry calls startActivity directly, while the other four go through
                 // openActivity.
-                startActivity(getDefaultIntent());
+                startActivity(createContactIntent());
             }
         });
     }

@@ -115,7 +115,7 @@ public abstract class EltetecCommonTicketActivity extends AppCompatActivity {
     }
 
     /** The customer service (contact) screen, with the offer attached. */
-    protected Intent getDefaultIntent() {
+    protected Intent createContactIntent() {
         Intent intent = new Intent().setClassName(this, "com.eltetec.offerwall.ui.contact.EltetecContactActivity");
         intent.putExtra(OfferData.TAG, offerData);
         return intent;

@@ -181,7 +181,7 @@ public class EltetecDefaultTicketActivity extends EltetecCommonTicketActivity {
     }
 
     protected Intent getDefaultIntent(Context context) {
-        return getDefaultIntent();
+        return createContactIntent();
     }
 
     /** null: the adapter's own item layout. */

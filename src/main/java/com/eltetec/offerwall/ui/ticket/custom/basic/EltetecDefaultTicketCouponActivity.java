@@ -23,7 +23,7 @@ public class EltetecDefaultTicketCouponActivity extends EltetecBaseTicketCouponA
     }
 
     @Override
-    protected Intent createListIntent(Context context) {
+    protected Intent createHeaderIntent(Context context) {
         return getDefaultIntent(context);
     }
 

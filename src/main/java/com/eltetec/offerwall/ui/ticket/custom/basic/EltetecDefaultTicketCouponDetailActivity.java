@@ -18,7 +18,7 @@ public class EltetecDefaultTicketCouponDetailActivity extends EltetecBaseTicketC
     }
 
     @Override
-    protected Intent createListIntent(Context context) {
+    protected Intent createHeaderIntent(Context context) {
         return createHomeIntent();
     }
 

@@ -15,7 +15,7 @@ public class EltetecDefaultTicketMenuActivity extends EltetecBaseTicketMenuActiv
 
     /** The first entry (menu category 1, the title of the help screen) opens the help. */
     @Override
-    protected Intent createCouponIntent(Context context) {
+    protected Intent createHelpIntent(Context context) {
         return new Intent(context, EltetecDefaultTicketHelpActivity.class);
     }
 

@@ -63,7 +63,7 @@ public class EltetecKtTicketActivity extends EltetecDefaultTicketActivity {
     private ViewPager2 viewPager;
     private TicketBannerAdapter bannerAdapter;
     private EltetecKtTicketDot dotIndicator;
-    private OfferwallViewModel dataLoader;
+    private OfferwallViewModel sdkKeyViewModel;
 
     private TicketTimerHandler timerHandler;
 
@@ -97,8 +97,8 @@ public class EltetecKtTicketActivity extends EltetecDefaultTicketActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case TIMER_WHAT:
-                    int i = viewPager.getCurrentItem() + 1;
-                    if (i < Integer.MAX_VALUE) {
+                    int nextItem = viewPager.getCurrentItem() + 1;
+                    if (nextItem < Integer.MAX_VALUE) {
                         // Moving the page fires pageChangeCallback, which schedules the next tick,
                         // so the pager keeps advancing every 3 seconds without this handler
                         // posting again.
@@ -161,14 +161,14 @@ public class EltetecKtTicketActivity extends EltetecDefaultTicketActivity {
         // The image loader must exist before ticket data arrives, because updateBanner passes it
         // to the banner image view.
         imageLoader = NetworkManagerProvider.getImageLoader(this);
-        dataLoader = new OfferwallViewModel(this);
+        sdkKeyViewModel = new OfferwallViewModel(this);
         // Created after super.onCreate; startAutoScroll and stopAutoScroll skip their work while
         // this is still null.
         timerHandler = new TicketTimerHandler(Looper.getMainLooper());
 
         // Subscribes now so that the key requested by a phone-fee click is delivered to
         // openFeeUrl.
-        observeTicketData();
+        observeSdkKey();
     }
 
     @Override
@@ -191,11 +191,10 @@ public class EltetecKtTicketActivity extends EltetecDefaultTicketActivity {
         myPointLabel.setText(R.string.eltetec_offerwall_kt_ticket_my_point);
         receivePointLabel.setText(R.string.eltetec_offerwall_kt_ticket_receive_point);
 
-        // The offer type value is passed straight on as the tint and as the card background
-        // colour.
-        int offerType = OfferwallUtils.getOfferTypeOrDefault(offerData);
-        OfferwallUtils.tintImage(couponBoxIcon, offerType);
-        phoneFeeCard.setCardBackgroundColor(offerType);
+        // The offer colour is passed straight on as the tint and as the card background colour.
+        int color = OfferwallUtils.getOfferTypeOrDefault(offerData);
+        OfferwallUtils.tintImage(couponBoxIcon, color);
+        phoneFeeCard.setCardBackgroundColor(color);
 
         // 모바일 탭에 new icon
         mobileNewIcon.setVisibility(AppListStore.getInstance().isMobileTabChecked(this) ? View.GONE : View.VISIBLE);
@@ -289,7 +288,7 @@ public class EltetecKtTicketActivity extends EltetecDefaultTicketActivity {
 
     @Override
     protected Intent getDefaultIntent(Context context) {
-        return getDefaultIntent();
+        return createContactIntent();
     }
 
     @Override
@@ -364,18 +363,18 @@ public class EltetecKtTicketActivity extends EltetecDefaultTicketActivity {
         phoneFeeCard.setOnClickListener(new ClickAction() {
             @Override
             public void onSingleClick(View v) {
-                if (dataLoader != null) {
+                if (sdkKeyViewModel != null) {
                     // Asks for the SDK key only. The fee page is opened later by openFeeUrl, when
                     // the view model's key LiveData emits.
-                    OfferwallUtils.requestSdkKey(dataLoader, EltetecKtTicketActivity.this, offerData.getPubkey());
+                    OfferwallUtils.requestSdkKey(sdkKeyViewModel, EltetecKtTicketActivity.this, offerData.getPubkey());
                 }
             }
         });
     }
 
-    private void observeTicketData() {
+    private void observeSdkKey() {
         // Each emitted SDK key opens the fee page once.
-        dataLoader.getSdkKey().observe(this, this::openFeeUrl);
+        sdkKeyViewModel.getSdkKey().observe(this, this::openFeeUrl);
     }
 
     /**

@@ -2,7 +2,7 @@
  * Shows the result of exchanging a coupon in the KT style. A missing coupon gives a toast and
  * closes the screen; otherwise the coupon details are shown, with a reduced layout for mobile
  * coupons. The coupon and the mobile flag come from saved state or the intent and are saved again
- * for recreation. The action button opens the default screen for a result, and a result carrying
+ * for recreation. The action button opens the contact screen for a result, and a result carrying
  * the coupon-box flag closes this screen too.
  */
 package com.eltetec.offerwall.ui.ticket.custom.kt;
@@ -61,7 +61,7 @@ public class EltetecKtTicketAuthResultActivity extends EltetecDefaultTicketAuthR
      */
     private boolean isMobileCoupon;
 
-    private ActivityResultLauncher<Intent> couponBoxLauncher;
+    private ActivityResultLauncher<Intent> contactLauncher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,17 +123,17 @@ public class EltetecKtTicketAuthResultActivity extends EltetecDefaultTicketAuthR
         actionButton.setOnClickListener(new ClickAction() {
             @Override
             public void onSingleClick(View v) {
-                // Launched for a result with the coupon-box flag set, so that onCouponBoxResult
+                // Launched for a result with the coupon-box flag set, so that onContactResult
                 // can close this screen when the flag comes back.
-                Intent couponBoxIntent = getDefaultIntent();
-                couponBoxIntent.putExtra("ELTETEC_OFFERWALL_KT_TICKET_COUPON_BOX", true);
-                couponBoxLauncher.launch(couponBoxIntent);
+                Intent contactIntent = createContactIntent();
+                contactIntent.putExtra("ELTETEC_OFFERWALL_KT_TICKET_COUPON_BOX", true);
+                contactLauncher.launch(contactIntent);
             }
         });
         couponBoxCard.setOnClickListener(new ClickAction() {
             @Override
             public void onSingleClick(View v) {
-                // Opened as a plain activity, so its result never reaches onCouponBoxResult.
+                // Opened as a plain activity, so its result never reaches onContactResult.
                 Intent couponBoxIntent = new Intent(EltetecKtTicketAuthResultActivity.this, EltetecKtTicketCouponBoxActivity.class);
                 couponBoxIntent.putExtra("ELTETEC_OFFERWALL_KT_TICKET_COUPON_BOX", true);
                 openActivity(couponBoxIntent);
@@ -178,13 +178,13 @@ public class EltetecKtTicketAuthResultActivity extends EltetecDefaultTicketAuthR
             expireDate.setText(getString(R.string.eltetec_offerwall_kt_ticket_coupon_box_expire, couponInfo.getExpireDate()));
             couponNum.setText(couponInfo.getCouponNumber());
 
-            int offerType = OfferwallUtils.getOfferTypeOrDefault(offerData);
-            // The offer type value is used directly as the text colour and as the tint for both
+            int color = OfferwallUtils.getOfferTypeOrDefault(offerData);
+            // The offer colour is used directly as the text colour and as the tint for both
             // icons.
-            pointText.setTextColor(offerType);
-            couponNum.setTextColor(offerType);
-            OfferwallUtils.tintImage(couponBoxIconView, offerType);
-            OfferwallUtils.tintImage(checkImage, offerType);
+            pointText.setTextColor(color);
+            couponNum.setTextColor(color);
+            OfferwallUtils.tintImage(couponBoxIconView, color);
+            OfferwallUtils.tintImage(checkImage, color);
         }
     }
 
@@ -197,7 +197,7 @@ public class EltetecKtTicketAuthResultActivity extends EltetecDefaultTicketAuthR
      * Closes this screen only when the result is OK and its extras hold the coupon-box flag as
      * true; a cancelled result or missing extras leave it open.
      */
-    private void onCouponBoxResult(ActivityResult result) {
+    private void onContactResult(ActivityResult result) {
         if (result != null && result.getResultCode() == Activity.RESULT_OK) {
             if (result.getData() != null && result.getData().getExtras() != null) {
                 if (result.getData().getExtras().getBoolean("ELTETEC_OFFERWALL_KT_TICKET_COUPON_BOX")) {
@@ -208,6 +208,6 @@ public class EltetecKtTicketAuthResultActivity extends EltetecDefaultTicketAuthR
     }
 
     private void registerResultLauncher() {
-        couponBoxLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onCouponBoxResult(result));
+        contactLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onContactResult(result));
     }
 }

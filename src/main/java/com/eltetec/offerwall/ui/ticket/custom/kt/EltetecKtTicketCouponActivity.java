@@ -47,7 +47,7 @@ public class EltetecKtTicketCouponActivity extends EltetecDefaultTicketCouponAct
 
     @Override
     protected Intent getDefaultIntent(Context context) {
-        return getDefaultIntent();
+        return createContactIntent();
     }
 
     @Override
@@ -65,9 +65,9 @@ public class EltetecKtTicketCouponActivity extends EltetecDefaultTicketCouponAct
     @Override
     public void updateCouponView() {
         super.updateCouponView();
-        int offerType = OfferwallUtils.getOfferTypeOrDefault(offerData);
+        int color = OfferwallUtils.getOfferTypeOrDefault(offerData);
         // The tint is applied again after every base update, so it follows the current offer data.
-        OfferwallUtils.tintImage(couponBoxIcon, offerType);
+        OfferwallUtils.tintImage(couponBoxIcon, color);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class EltetecKtTicketCouponBoxActivity extends EltetecCommonTicketActivit
     private boolean fromTicketPage;
 
     private ProductViewModel couponViewModel;
-    private OfferwallViewModel pointViewModel;
+    private OfferwallViewModel sdkKeyViewModel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,9 +51,9 @@ public class EltetecKtTicketCouponBoxActivity extends EltetecCommonTicketActivit
         initViews();
         applyTheme();
         initListeners();
-        // Coupons are not fetched here; the SDK key arrives first through the point view model,
+        // Coupons are not fetched here; the SDK key arrives first through the SDK key view model,
         // and checkSdkKey then starts the coupon request.
-        requestPoints();
+        requestSdkKey();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class EltetecKtTicketCouponBoxActivity extends EltetecCommonTicketActivit
         notFoundView = findViewById(R.id.eltetec_not_found);
         loadingDialog = DialogUtils.createProgressDialog(this);
         couponViewModel = new ProductViewModel(this);
-        pointViewModel = new OfferwallViewModel(this);
+        sdkKeyViewModel = new OfferwallViewModel(this);
         observeViewModels();
     }
 
@@ -102,7 +102,7 @@ public class EltetecKtTicketCouponBoxActivity extends EltetecCommonTicketActivit
         couponViewModel.getPinList().observe(this, this::updateCouponVisibility);
         couponViewModel.getResultEvent().observe(this, this::showErrorAndFinish);
         couponViewModel.getLoading().observe(this, this::setLoading);
-        pointViewModel.getSdkKey().observe(this, this::checkSdkKey);
+        sdkKeyViewModel.getSdkKey().observe(this, this::checkSdkKey);
     }
 
     /**
@@ -169,9 +169,9 @@ public class EltetecKtTicketCouponBoxActivity extends EltetecCommonTicketActivit
         }
     }
 
-    private void requestPoints() {
-        if (pointViewModel != null) {
-            OfferwallUtils.requestSdkKey(pointViewModel, this, offerData.getPubkey());
+    private void requestSdkKey() {
+        if (sdkKeyViewModel != null) {
+            OfferwallUtils.requestSdkKey(sdkKeyViewModel, this, offerData.getPubkey());
         }
     }
 

@@ -121,7 +121,7 @@ public class EltetecKtTicketCouponDetailActivity extends EltetecDefaultTicketCou
     }
 
     @Override
-    protected Intent createListIntent(Context context) {
+    protected Intent createHeaderIntent(Context context) {
         return createHomeIntent();
     }
 

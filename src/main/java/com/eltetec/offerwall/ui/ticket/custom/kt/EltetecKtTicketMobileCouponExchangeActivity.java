@@ -103,7 +103,7 @@ public class EltetecKtTicketMobileCouponExchangeActivity extends EltetecBaseTick
     }
 
     @Override
-    protected Intent createListIntent(Context context) {
+    protected Intent createHeaderIntent(Context context) {
         return createHomeIntent();
     }
 
