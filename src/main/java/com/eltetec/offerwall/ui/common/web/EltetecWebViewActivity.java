@@ -2,7 +2,7 @@
  * Shows one URL in a full-screen WebView, with a back button that closes the screen. The URL comes
  * from the launching intent, or from saved state after recreation, and is written back on save so
  * it survives recreation. An empty URL shows a not-found toast and ends the activity before any
- * view is set up. A progress progressDialog is shown while each page loads and is dismissed when the page
+ * view is set up. A progress dialog is shown while each page loads and is dismissed when the page
  * finishes.
  */
 package com.eltetec.offerwall.ui.common.web;
@@ -32,7 +32,7 @@ public class EltetecWebViewActivity extends AppCompatActivity {
     private Dialog progressDialog;
 
     /**
-     * Ties the shared progress progressDialog to page loads: every page start shows it and every finish
+     * Ties the shared progress dialog to page loads: every page start shows it and every finish
      * dismisses it.
      */
     private class WebLoadingClient extends WebViewClient {
@@ -63,7 +63,7 @@ public class EltetecWebViewActivity extends AppCompatActivity {
     }
 
     /**
-     * The progressDialog is created before setupWebView because the loading client uses it once loadUrl
+     * The dialog is created before setupWebView because the loading client uses it once loadUrl
      * starts a page.
      */
     private void initViews() {
