@@ -29,7 +29,7 @@ public class EltetecWebViewActivity extends AppCompatActivity {
     private String pageUrl;
     private AppCompatImageButton backButton;
     private WebView webView;
-    private Dialog dialog;
+    private Dialog progressDialog;
 
     /**
      * Ties the shared progress dialog to page loads: every page start shows it and every finish
@@ -40,13 +40,13 @@ public class EltetecWebViewActivity extends AppCompatActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            OfferwallUtils.dismissSafely(EltetecWebViewActivity.this.dialog);
+            OfferwallUtils.dismissSafely(EltetecWebViewActivity.this.progressDialog);
         }
 
         @Override
-        public void onPageStarted(WebView view, String url, Bitmap b) {
-            super.onPageStarted(view, url, b);
-            OfferwallUtils.showSafely(EltetecWebViewActivity.this.dialog);
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            OfferwallUtils.showSafely(EltetecWebViewActivity.this.progressDialog);
         }
     }
 
@@ -69,7 +69,7 @@ public class EltetecWebViewActivity extends AppCompatActivity {
     private void initViews() {
         backButton = findViewById(R.id.eltetec_back);
         webView = findViewById(R.id.eltetec_webview);
-        dialog = DialogUtils.createProgressDialog(this);
+        progressDialog = DialogUtils.createProgressDialog(this);
         setupWebView();
         setBackListener();
     }
