@@ -23,48 +23,36 @@ public final class NASWallAdvertisingIdClient {
      * Blocks until the identifier service connects, so calling it on the main thread is refused
      * rather than risking a stalled UI.
      */
-    public static NASWallAdvertisingIdClient.AdInfo fetchAdInfo(Context context) throws Exception {
+    public static AdInfo fetchAdInfo(Context context) throws Exception {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalStateException("Cannot be called from the main thread");
         } else {
-            // Throws if the Play Store is not installed
-            try {
-                // Throws PackageManager.NameNotFoundException when the store package is absent,
-                // which ends the lookup before any bind.
-                PackageManager pm = context.getPackageManager();
-                pm.getPackageInfo("com.android.vending", 0);
-            } catch (Exception e) {
-                throw e;
-            }
+            // Throws PackageManager.NameNotFoundException when the Play Store is not installed,
+            // which ends the lookup before any bind.
+            PackageManager pm = context.getPackageManager();
+            pm.getPackageInfo("com.android.vending", 0);
 
-            NASWallAdvertisingIdClient.BinderWaiter conn = new NASWallAdvertisingIdClient.BinderWaiter();
+            BinderWaiter conn = new BinderWaiter();
             Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
             intent.setPackage("com.google.android.gms");
 
-            try {
-                // Flag 1 is Context.BIND_AUTO_CREATE, so the service is started if it is not
-                // already running.
-                boolean binded = context.bindService(intent, conn, 1);
-                if (binded) {
-                    NASWallAdvertisingIdClient.AdInfo result;
-                    try {
-                        IBinder binder = conn.awaitBinder();
-                        NASWallAdvertisingIdClient.IdServiceProxy proxy = new NASWallAdvertisingIdClient.IdServiceProxy(binder);
-                        result = new NASWallAdvertisingIdClient.AdInfo(proxy.getAdvertisingId(), proxy.getLimitAdTracking(true));
-                    } catch (Exception e) {
-                        throw e;
-                    } finally {
-                        // Unbinds on success and failure alike, so the connection never outlives
-                        // this call.
-                        context.unbindService(conn);
-                    }
-
-                    return result;
-                } else {
-                    throw new IOException("Google Play connection failed");
+            // The service is started if it is not already running.
+            boolean bound = context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+            if (bound) {
+                AdInfo result;
+                try {
+                    IBinder binder = conn.awaitBinder();
+                    IdServiceProxy proxy = new IdServiceProxy(binder);
+                    result = new AdInfo(proxy.getAdvertisingId(), proxy.getLimitAdTracking(true));
+                } finally {
+                    // Unbinds on success and failure alike, so the connection never outlives
+                    // this call.
+                    context.unbindService(conn);
                 }
-            } catch (Exception e) {
-                throw e;
+
+                return result;
+            } else {
+                throw new IOException("Google Play connection failed");
             }
         }
     }
@@ -92,8 +80,7 @@ public final class NASWallAdvertisingIdClient {
                 throw new IllegalStateException();
             } else {
                 this.consumed = true;
-                IBinder binder = this.binders.take();
-                return binder;
+                return this.binders.take();
             }
         }
 
@@ -144,7 +131,7 @@ public final class NASWallAdvertisingIdClient {
             return advertisingId;
         }
 
-        public boolean getLimitAdTracking(boolean v) throws RemoteException {
+        public boolean getLimitAdTracking(boolean defaultValue) throws RemoteException {
             Parcel out = Parcel.obtain();
             Parcel response = Parcel.obtain();
 
@@ -153,7 +140,7 @@ public final class NASWallAdvertisingIdClient {
                 out.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 // The boolean is sent as an int, 1 for true and 0 for false. Any nonzero reply int
                 // is read as true.
-                out.writeInt(v ? 1 : 0);
+                out.writeInt(defaultValue ? 1 : 0);
                 this.remote.transact(2, out, response, 0);
                 response.readException();
                 limited = 0 != response.readInt();
@@ -170,9 +157,9 @@ public final class NASWallAdvertisingIdClient {
         public final String id;
         public final boolean limitAdTracking;
 
-        public AdInfo(String id, boolean tracking) {
+        public AdInfo(String id, boolean limitAdTracking) {
             this.id = id;
-            this.limitAdTracking = tracking;
+            this.limitAdTracking = limitAdTracking;
         }
 
         public String getId() {

@@ -100,7 +100,7 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
         // 기기 식별값은 SDK 가 연 오퍼월 페이지에만 준다
         private boolean isOfferwallPage() {
             String url = pageUrl;
-            return url != null && Objects.equals(Uri.parse(url).getHost(), Uri.parse(tx3()).getHost());
+            return url != null && Objects.equals(Uri.parse(url).getHost(), Uri.parse(offerwallUrl()).getHost());
         }
 
         @JavascriptInterface
@@ -162,7 +162,7 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
 
         @JavascriptInterface
         public void send_googleEmail() {
-            chooseAccount(tx1);
+            chooseAccount(accountChooserTitle);
         }
 
         @JavascriptInterface
@@ -181,11 +181,11 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
                             .setCancelable(false)
                             .setNegativeButton(butt, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface telDialog, int tel) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     if (!callbackurl.equals("") && getWebView(FlexOfferwall.this) != null) {
-                                        getWebView(FlexOfferwall.this).loadUrl(js3(callbackurl));
+                                        getWebView(FlexOfferwall.this).loadUrl(jsOpenUrl(callbackurl));
                                     }
-                                    telDialog.cancel();
+                                    dialog.cancel();
                                 }
                             });
                     alert_confirm.show();
@@ -204,20 +204,20 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
                             .setCancelable(false)
                             .setPositiveButton(butt_true, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface telDialog, int tel) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     if (getWebView(FlexOfferwall.this) != null) {
-                                        getWebView(FlexOfferwall.this).loadUrl(js4(js_true));
+                                        getWebView(FlexOfferwall.this).loadUrl(jsPositive(js_true));
                                     }
-                                    telDialog.cancel();
+                                    dialog.cancel();
                                 }
                             })
                             .setNegativeButton(butt_false, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface telDialog, int tel) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     if (getWebView(FlexOfferwall.this) != null) {
-                                        getWebView(FlexOfferwall.this).loadUrl(js5(js_false));
+                                        getWebView(FlexOfferwall.this).loadUrl(jsNegative(js_false));
                                     }
-                                    telDialog.cancel();
+                                    dialog.cancel();
                                 }
                             });
                     alert_confirm.show();
@@ -236,29 +236,29 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
                             .setCancelable(false)
                             .setPositiveButton(butt_true, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface telDialog, int tel) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     if (getWebView(FlexOfferwall.this) != null) {
-                                        getWebView(FlexOfferwall.this).loadUrl(js4(js_true));
+                                        getWebView(FlexOfferwall.this).loadUrl(jsPositive(js_true));
                                     }
-                                    telDialog.cancel();
+                                    dialog.cancel();
                                 }
                             })
                             .setNegativeButton(butt_false, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface telDialog, int tel) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     if (getWebView(FlexOfferwall.this) != null) {
-                                        getWebView(FlexOfferwall.this).loadUrl(js5(js_false));
+                                        getWebView(FlexOfferwall.this).loadUrl(jsNegative(js_false));
                                     }
-                                    telDialog.cancel();
+                                    dialog.cancel();
                                 }
                             })
                             .setNeutralButton(butt_maybe, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface telDialog, int tel) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     if (getWebView(FlexOfferwall.this) != null) {
-                                        getWebView(FlexOfferwall.this).loadUrl(js6(js_maybe));
+                                        getWebView(FlexOfferwall.this).loadUrl(jsNeutral(js_maybe));
                                     }
-                                    telDialog.cancel();
+                                    dialog.cancel();
                                 }
                             });
                     alert_confirm.show();
@@ -278,8 +278,8 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
 
         @JavascriptInterface
         public void outlink(String url) {
-            Intent ientAct = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(ientAct);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            startActivity(intent);
         }
 
         @JavascriptInterface
@@ -287,8 +287,7 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    final String rk = text;
-                    switch (rk) {
+                    switch (text) {
                         case "close":
                             lastPressTime = System.currentTimeMillis();
                             if (lastPressTime - firstPressTime > 2000) {
@@ -320,7 +319,7 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
 
         @JavascriptInterface
         public void insert_cpi(String scheme, String link, String param) {
-            insert_cpi_data(FlexOfferwall.this, scheme, link, param);
+            saveCpi(FlexOfferwall.this, scheme, link, param);
         }
     }
 
@@ -360,7 +359,7 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
         unregisterPackageReceiver();
         registerPackageReceiver();
 
-        cpi_action(FlexOfferwall.this);
+        reportInstalledCpi(FlexOfferwall.this);
         mReferrerClient = InstallReferrerClient.newBuilder(this).build();
         mReferrerClient.startConnection(this);
         webView = new WebView(FlexOfferwall.this);
@@ -417,18 +416,18 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
 
             @Override
             @TargetApi(android.os.Build.VERSION_CODES.M)
-            public void onReceivedError(WebView webView, WebResourceRequest rerr, WebResourceError rerr2) {
-                super.onReceivedError(webView, rerr, rerr2);
+            public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(webView, request, error);
                 // 이미지 같은 하위 리소스의 오류로는 오퍼월을 닫지 않는다
-                if (rerr.isForMainFrame()) onReceivedError(webView, rerr2.getErrorCode(), rerr2.getDescription().toString(), rerr.getUrl().toString());
+                if (request.isForMainFrame()) onReceivedError(webView, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
             }
         });
         if (checkInternet(FlexOfferwall.this).equals("no")) {
             Toast.makeText(getApplicationContext(), "인터넷 연결 상태를 확인해 주세요!!", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            String url = tx3();
-            String postBody = tx5(FlexOfferwall.this, userKey, screenMode, flexCode);
+            String url = offerwallUrl();
+            String postBody = offerwallPostBody(FlexOfferwall.this, userKey, screenMode, flexCode);
             pageUrl = url;
             webView.postUrl(url, postBody.getBytes());
         }
@@ -446,10 +445,10 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
         }
     }
 
-    public void chooseAccount(String sss) {
+    public void chooseAccount(String title) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Intent ii = AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, sss, null, null, null);
-            startActivityForResult(ii, 1000);
+            Intent intent = AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, title, null, null, null);
+            startActivityForResult(intent, 1000);
         }
     }
 
@@ -468,7 +467,7 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
                 if (added) {
                     final String json = someAction(FlexOfferwall.this, "get_cpi", "", "");
                     if (json.contains(packageName)) {
-                        cpi_action(FlexOfferwall.this);
+                        reportInstalledCpi(FlexOfferwall.this);
                     }
                 }
             }
@@ -517,8 +516,8 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
 
     @SuppressLint("SwitchIntDef")
     @Override
-    public void onInstallReferrerSetupFinished(int i) {
-        switch (i) {
+    public void onInstallReferrerSetupFinished(int responseCode) {
+        switch (responseCode) {
             case InstallReferrerClient.InstallReferrerResponse.OK:
                 try {
                     mReferrerClient.getInstallReferrer();
@@ -539,7 +538,7 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView != null) {
-                webView.loadUrl(js11());
+                webView.loadUrl(jsBackKey());
             } else {
                 finish();
             }
@@ -564,7 +563,7 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
     public void onPause() {
         super.onPause();
         if (webView != null) {
-            webView.loadUrl(js9());
+            webView.loadUrl(jsPagePause());
         }
     }
 
@@ -581,14 +580,14 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
             }
             String json = someAction(FlexOfferwall.this, "get_google", "", "");
             if (json == null || json.equals("")) {
-                chooseAccount(tx1);
+                chooseAccount(accountChooserTitle);
             }
-            webView.loadUrl(js8());
+            webView.loadUrl(jsPermissionGranted());
         } else {
             if (webView == null) {
-                someAction(FlexOfferwall.this, "toast", tx2, "");
+                someAction(FlexOfferwall.this, "toast", permissionDeniedText, "");
             } else {
-                webView.loadUrl(js7());
+                webView.loadUrl(jsPermissionDenied());
             }
         }
     }
@@ -599,7 +598,7 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
         unregisterPackageReceiver();
         registerPackageReceiver();
         if (webView != null) {
-            webView.loadUrl(js10());
+            webView.loadUrl(jsPageResume());
         }
     }
 

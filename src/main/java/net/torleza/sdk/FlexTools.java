@@ -34,9 +34,9 @@ public final class FlexTools {
     private static final String BASE_URL = "https://flex-offerwall.example/";
 
     /** 구글 계정 선택 화면의 안내 문구 */
-    public static String tx1 = "포인트 적립에 사용할 구글 계정을 선택해 주세요.";
+    public static String accountChooserTitle = "포인트 적립에 사용할 구글 계정을 선택해 주세요.";
     /** 권한이 거부되었을 때의 안내 문구 */
-    public static String tx2 = "권한을 허용해야 오퍼월을 이용할 수 있습니다.";
+    public static String permissionDeniedText = "권한을 허용해야 오퍼월을 이용할 수 있습니다.";
 
     private FlexTools() {
     }
@@ -53,49 +53,49 @@ public final class FlexTools {
         context.startActivity(intent);
     }
 
-    public static String tx3() {
+    public static String offerwallUrl() {
         return BASE_URL;
     }
 
-    public static String tx5(Context context, String userKey, String screenMode, String flexCode) {
+    public static String offerwallPostBody(Context context, String userKey, String screenMode, String flexCode) {
         return "userkey=" + enc(userKey) + "&flexcode=" + enc(flexCode) + "&screen=" + enc(screenMode)
                 + "&pkg=" + enc(context.getPackageName()) + "&aid=" + enc(getAid(context));
     }
 
     // 페이지 함수를 부르는 JS
-    public static String js3(String callbackUrl) {
+    public static String jsOpenUrl(String callbackUrl) {
         return "javascript:location.href='" + callbackUrl + "'";
     }
 
-    public static String js4(String js) {
+    public static String jsPositive(String js) {
         return "javascript:" + js;
     }
 
-    public static String js5(String js) {
+    public static String jsNegative(String js) {
         return "javascript:" + js;
     }
 
-    public static String js6(String js) {
+    public static String jsNeutral(String js) {
         return "javascript:" + js;
     }
 
-    public static String js7() {
+    public static String jsPermissionDenied() {
         return "javascript:permissionDenied()";
     }
 
-    public static String js8() {
+    public static String jsPermissionGranted() {
         return "javascript:permissionGranted()";
     }
 
-    public static String js9() {
+    public static String jsPagePause() {
         return "javascript:pagePause()";
     }
 
-    public static String js10() {
+    public static String jsPageResume() {
         return "javascript:pageResume()";
     }
 
-    public static String js11() {
+    public static String jsBackKey() {
         return "javascript:backKey()";
     }
 
@@ -176,7 +176,7 @@ public final class FlexTools {
     }
 
     /** 페이지가 알려 준 CPI 광고(설치할 앱 패키지, 마켓 링크, 적립 파라미터)를 기록한다. 같은 패키지는 새 기록으로 바꾼다 */
-    public static synchronized void insert_cpi_data(Context context, String scheme, String link, String param) {
+    public static synchronized void saveCpi(Context context, String scheme, String link, String param) {
         try {
             removeCpi(context, scheme);
             JSONArray list = new JSONArray(someAction(context, "get_cpi", "", ""));
@@ -188,7 +188,7 @@ public final class FlexTools {
     }
 
     /** 기록된 CPI 중 설치가 끝난 앱을 서버에 알리고, 알린 것은 기록에서 지운다 (네트워크라 작업 스레드에서) */
-    public static void cpi_action(Context context) {
+    public static void reportInstalledCpi(Context context) {
         final Context app = context.getApplicationContext();
         new Thread(new Runnable() {
             @Override
@@ -233,7 +233,7 @@ public final class FlexTools {
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(body.getBytes("UTF-8"));
             }
-            return conn.getResponseCode() == 200;
+            return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
         } finally {
             conn.disconnect();
         }

@@ -73,9 +73,9 @@ public class FlexOfferwallTest {
         assertEquals("flex-user-1", wall.userKey);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, wall.getRequestedOrientation());
         assertTrue(bridge(wall) != null);
-        String body = FlexTools.tx5(wall, wall.userKey, wall.screenMode, wall.flexCode);
+        String body = FlexTools.offerwallPostBody(wall, wall.userKey, wall.screenMode, wall.flexCode);
         assertTrue(body, body.contains("userkey=flex-user-1") && body.contains("aid=a1b2c3d4"));
-        String page = http(FlexTools.tx3(), body);
+        String page = http(FlexTools.offerwallUrl(), body);
         assertTrue(page, page.contains("var userkey='flex-user-1'")
                 && page.contains("join('com.example.puzzle','market://details?id=com.example.puzzle',1)")
                 && page.contains("function backKey(){flexjs.closeWindow("));
@@ -116,7 +116,7 @@ public class FlexOfferwallTest {
         flexjs.checkPermissionAction();
         assertEquals(Manifest.permission.GET_ACCOUNTS, shadowOf(wall).getLastRequestedPermission().requestedPermissions[0]);
         wall.onRequestPermissionsResult(1, new String[2], new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-        assertEquals(FlexTools.js7(), shadowOf(wall.webView).getLastLoadedUrl());
+        assertEquals(FlexTools.jsPermissionDenied(), shadowOf(wall.webView).getLastLoadedUrl());
 
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_PHONE_STATE);
         shadowOf(AccountManager.get(app)).addAccount(new Account("first@gmail.example", "com.google"));
@@ -124,9 +124,9 @@ public class FlexOfferwallTest {
         assertEquals("first@gmail.example", flexjs.uniq_email());
         wall.onRequestPermissionsResult(1, new String[2], new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(1000, shadowOf(wall).getNextStartedActivityForResult().requestCode); // no account chosen yet
-        assertEquals(FlexTools.js8(), shadowOf(wall.webView).getLastLoadedUrl());
+        assertEquals(FlexTools.jsPermissionGranted(), shadowOf(wall.webView).getLastLoadedUrl());
         wall.onRequestPermissionsResult(1, new String[0], new int[0]); // an interrupted request answers nothing
-        assertEquals(FlexTools.js7(), shadowOf(wall.webView).getLastLoadedUrl());
+        assertEquals(FlexTools.jsPermissionDenied(), shadowOf(wall.webView).getLastLoadedUrl());
 
         flexjs.send_googleEmail();
         assertEquals(1000, shadowOf(wall).getNextStartedActivityForResult().requestCode);
@@ -142,7 +142,7 @@ public class FlexOfferwallTest {
         FlexOfferwall wall = open("flex-user-4").get();
         FlexOfferwall.AndroidBroker flexjs = bridge(wall);
         flexjs.alert("<b>알림</b>", "확인", "https://flex-offerwall.example/done");
-        assertEquals(FlexTools.js3("https://flex-offerwall.example/done"), click(DialogInterface.BUTTON_NEGATIVE, wall));
+        assertEquals(FlexTools.jsOpenUrl("https://flex-offerwall.example/done"), click(DialogInterface.BUTTON_NEGATIVE, wall));
         flexjs.confirm("권한을 허용할까요?", "허용", "flexjs.checkPermissionAction()", "취소", "permissionDenied()");
         assertEquals("javascript:flexjs.checkPermissionAction()", click(DialogInterface.BUTTON_POSITIVE, wall));
         flexjs.confirm_three("고르세요", "예", "yes()", "아니오", "no()", "나중에", "later()");
@@ -153,11 +153,11 @@ public class FlexOfferwallTest {
         assertEquals("본문", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
         wall.onPause();
-        assertEquals(FlexTools.js9(), shadowOf(wall.webView).getLastLoadedUrl());
+        assertEquals(FlexTools.jsPagePause(), shadowOf(wall.webView).getLastLoadedUrl());
         wall.onResume();
-        assertEquals(FlexTools.js10(), shadowOf(wall.webView).getLastLoadedUrl());
+        assertEquals(FlexTools.jsPageResume(), shadowOf(wall.webView).getLastLoadedUrl());
         wall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(FlexTools.js11(), shadowOf(wall.webView).getLastLoadedUrl());
+        assertEquals(FlexTools.jsBackKey(), shadowOf(wall.webView).getLastLoadedUrl());
     }
 
     /** F2: a page the wall goes on to off the offerwall's host gets no ids; the offerwall's own pages do */
@@ -167,7 +167,7 @@ public class FlexOfferwallTest {
         WebViewClient client = shadowOf(wall.webView).getWebViewClient();
         client.onPageStarted(wall.webView, "https://partner.offerwall.example/partner/api_main.php", null);
         assertEquals("", bridge(wall).uniq_aid());
-        client.onPageStarted(wall.webView, FlexTools.tx3() + "?page=2", null);
+        client.onPageStarted(wall.webView, FlexTools.offerwallUrl() + "?page=2", null);
         assertEquals("a1b2c3d4", bridge(wall).uniq_aid());
     }
 
@@ -181,7 +181,7 @@ public class FlexOfferwallTest {
 
         WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class},
-                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(FlexTools.tx3() + "logo.png") : false);
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(FlexTools.offerwallUrl() + "logo.png") : false);
         shadowOf(wall.webView).getWebViewClient().onReceivedError(wall.webView, image, new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
             public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }

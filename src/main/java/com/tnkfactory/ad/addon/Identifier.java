@@ -3,17 +3,15 @@ package com.tnkfactory.ad.addon;
 import android.content.Context;
 import android.util.Log;
 
-import com.tnkfactory.ad.A;
+import com.tnkfactory.ad.IdentifierHelper;
 
 public class Identifier {
 	
 	private static String reflectAdvertisingId(Context context) {
-		String x = A.d();
-		String[] names = x.split("\\|");
-		Object aClient = A.m(context, names[0], new Object[] { names[2] });
-		Object adInfo = A.m(aClient, names[1], null);
-        String adId = (String) adInfo;
-        return adId;
+		String[] names = IdentifierHelper.adIdLookupNames().split("\\|");
+		Object aClient = IdentifierHelper.callMethod(context, names[0], new Object[] { names[2] });
+		Object adInfo = IdentifierHelper.callMethod(aClient, names[1], null);
+        return (String) adInfo;
 	}
 
 	/**
@@ -30,9 +28,9 @@ public class Identifier {
 				adid = "wf" + wfid;
 			}
 			if (adid != null)
-				aosaid = A.b(adid);
+				aosaid = IdentifierHelper.sha1Hex(adid);
 		} else {
-			aosaid = A.b(adid);
+			aosaid = IdentifierHelper.sha1Hex(adid);
 			adid = adid.toLowerCase();
 		}
 		return new String[] { adid, aosaid };
@@ -40,12 +38,11 @@ public class Identifier {
 
 	private static String readFallbackId(Context context) {
 		String aid = null;
-		String x = A.c();
-		String[] names = x.split("\\|");
+		String[] names = IdentifierHelper.fallbackIdLookupNames().split("\\|");
 		try {
-			Object aClient = A.m(context, names[1], new Object[] { names[0] });
-			Object adInfo = A.m(aClient, names[2], null);
-			aid = (String) A.m(adInfo, names[3], null);
+			Object aClient = IdentifierHelper.callMethod(context, names[1], new Object[] { names[0] });
+			Object adInfo = IdentifierHelper.callMethod(aClient, names[2], null);
+			aid = (String) IdentifierHelper.callMethod(adInfo, names[3], null);
 			if (aid != null)
 				aid = aid.toLowerCase();
 		} catch (Exception e) {

@@ -6,11 +6,11 @@ import java.io.InputStream;
 
 public class CryptInputStream extends FilterInputStream {
 
-	private StreamCipher c;
+	private StreamCipher cipher;
 
-	public CryptInputStream(InputStream in, StreamCipher c) {
+	public CryptInputStream(InputStream in, StreamCipher cipher) {
 		super(in);
-		this.c = c;
+		this.cipher = cipher;
 	}
 
 	@Override
@@ -19,14 +19,14 @@ public class CryptInputStream extends FilterInputStream {
 		// end of stream is passed through unchanged
 		if (b < 0)
 			return b;
-		return c.unmask(b);
+		return cipher.unmask(b);
 	}
 
 	@Override
 	public int read(byte[] buff, int ofs, int len) throws IOException {
 		int readLen = super.read(buff, ofs, len);
 		if (readLen > 0)
-			c.process(buff, ofs, readLen);
+			cipher.process(buff, ofs, readLen);
 		return readLen;
 	}
 

@@ -6,16 +6,16 @@ import java.io.OutputStream;
 
 public class CryptOutputStream extends FilterOutputStream {
 
-	private StreamCipher c;
+	private StreamCipher cipher;
 
-	public CryptOutputStream(OutputStream out, StreamCipher c) {
+	public CryptOutputStream(OutputStream out, StreamCipher cipher) {
 		super(out);
-		this.c = c;
+		this.cipher = cipher;
 	}
 
 	@Override
 	public void write(int b) throws IOException {
-		super.write(c.mask(b));
+		super.write(cipher.mask(b));
 	}
 
 }

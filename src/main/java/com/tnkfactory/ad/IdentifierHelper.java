@@ -3,20 +3,20 @@ package com.tnkfactory.ad;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
 
-public class A {
+public class IdentifierHelper {
 
-	// The names the identifier lookups call are hidden in the original and are not restored here:
-	// these hold placeholders in their '|' separated form, so no lookup finds a method.
-	public static String d() {
+	// The names the identifier lookups call are hidden: these hold placeholders in their '|' separated form,
+	// so no lookup finds a method.
+	public static String adIdLookupNames() {
 		return "-|-|-";
 	}
 
-	public static String c() {
+	public static String fallbackIdLookupNames() {
 		return "-|-|-|-";
 	}
 
 	// Calls the public method called name on target with args; null when target is null or the call fails.
-	public static Object m(Object target, String name, Object[] args) {
+	public static Object callMethod(Object target, String name, Object[] args) {
 		if (target == null)
 			return null;
 		int count = args == null ? 0 : args.length;
@@ -32,7 +32,7 @@ public class A {
 	}
 
 	// The value derived from an identifier: its SHA-1 digest in hex.
-	public static String b(String id) {
+	public static String sha1Hex(String id) {
 		try {
 			StringBuilder sb = new StringBuilder();
 			for (byte v : MessageDigest.getInstance("SHA-1").digest(id.getBytes("UTF-8")))
