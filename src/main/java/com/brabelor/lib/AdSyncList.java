@@ -164,7 +164,7 @@ public class AdSyncList extends Activity implements HolderInterface {
 
     private void checkAgeLimitAndStartDetail(final AdItem item) {
         if(item.getAgeLimit() > 0){
-            DialogUtil.getInsance(AdSyncList.this).showMessageConfirm(item.getAlertMsg(), new DialogInterface.OnClickListener() {
+            DialogUtil.getInstance(AdSyncList.this).showMessageConfirm(item.getAlertMsg(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     startDetailWeb(item.getDetailUrl(), item.getAdNo());

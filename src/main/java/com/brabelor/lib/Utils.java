@@ -63,7 +63,7 @@ public class Utils {
     public static String getDeviceId(Context ctx) {
         String adid = "";
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             adid = getMACAddress("wlan0");
             if (adid.isEmpty()) {
                 adid = getMACAddress("eth0");
@@ -123,22 +123,22 @@ public class Utils {
         }
     }
 
-    private boolean isSystemPackage (String packageName) {
-        boolean isSystemPackage = false;
+    private boolean isInInstalledList (String packageName) {
+        boolean installed = false;
 
-        LogUtil.d("isSystemPackage");
+        LogUtil.d("isInInstalledList");
 
         List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         LogUtil.i("appinfo: " + packages);
         for (int i = 0; i < packages.size(); i++) {
-            PackageInfo pak = (PackageInfo) packages.get(i);
+            PackageInfo pak = packages.get(i);
             if (pak.packageName.equals(packageName)) {
-                isSystemPackage = true;
+                installed = true;
                 break;
             }
         }
 
-        return isSystemPackage;
+        return installed;
     }
 
     public static void showErrorToast(Context ctx, BaseResult res) {
@@ -151,7 +151,7 @@ public class Utils {
     }
 
     public void InstalledAppCheck(String packageName) {
-        Boolean bInstalled = isSystemPackage(packageName);
+        Boolean bInstalled = isInInstalledList(packageName);
 
         LogUtil.d("javascript:confirm_coupon("+bInstalled+");");
         mWebView.loadUrl("javascript:confirm_coupon("+bInstalled+");");

@@ -107,8 +107,7 @@ public final class IveOfferwall {
 
         setStyle(context, style);
 
-        Fragment fragment = AdTabFragment.newInstance("");
-        return fragment;
+        return AdTabFragment.newInstance("");
     }
 
    public static String getPoint(Context context, String userId, GetPointListener listener){

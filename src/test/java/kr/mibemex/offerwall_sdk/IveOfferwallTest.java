@@ -153,7 +153,7 @@ public class IveOfferwallTest {
         phone("SM-I3");
         List<Object[]> pages = new ArrayList<>();
         AdLoader loader = new AdLoader(host);
-        loader.setListener(new AdLoader.Callback2() {
+        loader.setListener(new AdLoader.Callback() {
             @Override
             public void onLoaded(List<Ad> adList, boolean isFirstPage, String pointName) {
                 pages.add(new Object[] {adList, isFirstPage, pointName});

@@ -12,7 +12,7 @@ public class DialogUtil {
         this.mContext = context;
     }
 
-    public static DialogUtil getInsance(Context context) {
+    public static DialogUtil getInstance(Context context) {
         return new DialogUtil(context);
     }
 

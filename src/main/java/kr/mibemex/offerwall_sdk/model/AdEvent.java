@@ -50,7 +50,7 @@ public class AdEvent {
     }
 
     /** 광고 유형: 1 = 설치형 (설치 완료를 확인하는 광고) */
-    public int getStatus() {
+    public int getAdType() {
         return adType;
     }
 

@@ -49,8 +49,8 @@ public class AdJoinService extends IntentService {
             return;
         }
 
-        // Only events with status 1 are confirmed.
-        if (adEvent.getStatus() != 1) {
+        // Only install-type ads (type 1) are confirmed.
+        if (adEvent.getAdType() != 1) {
             return;
         }
 

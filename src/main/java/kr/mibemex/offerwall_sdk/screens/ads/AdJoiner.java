@@ -100,7 +100,7 @@ public class AdJoiner implements ApiCallback.Listener {
 
             // A non-empty direct URL skips the server join call entirely, so no AdEvent or
             // rewarded-ad record is written on that path.
-            String joinedPackage = ad.getDirectUrl();
+            String directUrl = ad.getDirectUrl();
 
             if (ad.getAdType() == 1 && DeviceInfo.isInstalled(context, ad.getPackageName())) {
                 Dialogs.showAlert(context,
@@ -108,7 +108,7 @@ public class AdJoiner implements ApiCallback.Listener {
                         R.string.kr_mibemex_offerwall_sdk_ok);
             } else {
 
-                if (TextUtils.isEmpty(joinedPackage)) {
+                if (TextUtils.isEmpty(directUrl)) {
 
                     // The progress dialog is hidden in both API callbacks, or after returning via
                     // dismissProgress once joined.
@@ -126,7 +126,7 @@ public class AdJoiner implements ApiCallback.Listener {
                     client.send(req, this);
 
                 } else {
-                    openUrl(joinedPackage);
+                    openUrl(directUrl);
                 }
             }
         }

@@ -31,10 +31,9 @@ import org.json.JSONObject;
 public class AdLoader implements ApiCallback.Listener {
 
     /**
-     * Despite its name, this is an item offset sent as "offset" and advanced by the number of ads
-     * received, not a page number.
+     * The item offset sent as "offset", advanced by the number of ads received.
      */
-    private int page = 0;
+    private int offset = 0;
     private boolean loading = false;
     private boolean endReached = false;
 
@@ -42,7 +41,7 @@ public class AdLoader implements ApiCallback.Listener {
 
     Context context;
 
-    private Callback2 listener;
+    private Callback listener;
 
     private String pointName;
 
@@ -121,7 +120,7 @@ public class AdLoader implements ApiCallback.Listener {
      * Starts a request at the given item offset, 100 items at a time. Clears endReached so a
      * reload after the end can fetch again.
      */
-    public void loadPage(int page) {
+    public void loadPage(int offset) {
 
         if (ConnectionUtils.isEmulator(context)) {
 
@@ -132,7 +131,7 @@ public class AdLoader implements ApiCallback.Listener {
         } else {
 
             loading = true;
-            this.page = page;
+            this.offset = offset;
             endReached = false;
 
             int age = SdkSettings.getInstance().getAge(context);
@@ -143,7 +142,7 @@ public class AdLoader implements ApiCallback.Listener {
 
             ApiRequest.Builder builder = new ApiRequest.Builder("/sdk/ad/list", ApiRequest.HttpMethod.GET)
                     .addParam("appcode", SdkSettings.getInstance().getAppCode(context))
-                    .addParam("offset", String.valueOf(page))
+                    .addParam("offset", String.valueOf(offset))
                     .addParam("limit", String.valueOf(100))
                     .addParam("target_sdk_version", String.valueOf(targetSdkVersion))
                     .addParam("support_sdk_version", "31")
@@ -171,7 +170,7 @@ public class AdLoader implements ApiCallback.Listener {
         extraParams.put(key, value);
     }
 
-    public void setListener(Callback2 listener) {
+    public void setListener(Callback listener) {
         this.listener = listener;
     }
 
@@ -181,13 +180,13 @@ public class AdLoader implements ApiCallback.Listener {
     }
 
     /**
-     * Needs page > 0, so it does nothing until a first load has returned at least one ad. Example:
-     * after a full first page, page is 100 and the next request uses offset 100.
+     * Needs offset > 0, so it does nothing until a first load has returned at least one ad. Example:
+     * after a full first page, offset is 100 and the next request uses offset 100.
      */
     public void loadMore() {
 
-        if (page > 0 && canLoadMore()) {
-            loadPage(page);
+        if (offset > 0 && canLoadMore()) {
+            loadPage(offset);
         }
     }
 
@@ -221,9 +220,9 @@ public class AdLoader implements ApiCallback.Listener {
 
         if ("/sdk/ad/list".equals(request.getPath())) {
 
-            // Captured before page is advanced below, so it reflects the offset this response
+            // Captured before offset is advanced below, so it reflects the offset this response
             // answered.
-            boolean isFirstPage = (page == 0);
+            boolean isFirstPage = (offset == 0);
             loading = false;
 
             JSONObject json = response.getJson();
@@ -235,7 +234,7 @@ public class AdLoader implements ApiCallback.Listener {
             ArrayList<Ad> adList = parseAds(json);
 
             // 다음 offset으로 증가
-            page += adList.size();
+            offset += adList.size();
 
             // A short page marks the end. A page of exactly 100 followed by an empty page ends
             // with one extra request.
@@ -252,7 +251,7 @@ public class AdLoader implements ApiCallback.Listener {
     /**
      * 광고 로딩(loadPage, loadMore) 후 반환될 Callback
      */
-    public interface Callback2 {
+    public interface Callback {
 
         /**
          * 광고 로딩 성공

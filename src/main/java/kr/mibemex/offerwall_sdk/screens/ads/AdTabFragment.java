@@ -19,6 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 
+import kr.mibemex.offerwall_sdk.IveOfferwallStyle;
 import kr.mibemex.offerwall_sdk.R;
 import kr.mibemex.offerwall_sdk.util.ResourceUtils;
 import kr.mibemex.offerwall_sdk.util.Dialogs;
@@ -128,7 +129,7 @@ public class AdTabFragment extends Fragment implements TabLayout.OnTabSelectedLi
         TabLayout tabLayout = view.findViewById(R.id.kr_mibemex_offerwall_sdk_tab_layout);
 
         int tabIndicatorColor = ResourceUtils.getStyleColor(getContext(),
-                "kr.mibemex.offerwall_sdk.style.tab_indicator");
+                IveOfferwallStyle.Color.TAB_INDICATOR);
         tabLayout.setSelectedTabIndicatorColor(tabIndicatorColor);
 
         // The tab listener is registered before the first page is shown; showTab(0) is called

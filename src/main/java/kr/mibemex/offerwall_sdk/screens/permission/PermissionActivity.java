@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import kr.mibemex.offerwall_sdk.PermissionConstants;
 import kr.mibemex.offerwall_sdk.R;
 import kr.mibemex.offerwall_sdk.util.Logger;
-import kr.mibemex.offerwall_sdk.c.PermissionUtils;
+import kr.mibemex.offerwall_sdk.util.PermissionUtils;
 
 /**
  * Transparent bridge that asks for the runtime permissions and reports the outcome over a local

@@ -14,10 +14,11 @@ import android.widget.LinearLayout;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import kr.mibemex.offerwall_sdk.IveOfferwallStyle;
 import kr.mibemex.offerwall_sdk.PermissionConstants;
 import kr.mibemex.offerwall_sdk.R;
-import kr.mibemex.offerwall_sdk.c.ButtonStyler;
-import kr.mibemex.offerwall_sdk.c.PermissionUtils;
+import kr.mibemex.offerwall_sdk.util.ButtonStyler;
+import kr.mibemex.offerwall_sdk.util.PermissionUtils;
 import kr.mibemex.offerwall_sdk.util.ResourceUtils;
 
 /**
@@ -44,7 +45,7 @@ public class PermissionOverlayView implements View.OnClickListener {
      * Inflating with the container as root attaches the layout to it; the returned view is the
      * container, so the lookups search the whole container.
      */
-    void inflate2(ViewGroup container) {
+    void inflate(ViewGroup container) {
         final Context context = container.getContext();
         final View view = LayoutInflater.from(context).inflate(R.layout.kr_mibemex_offerwall_sdk_layout_permission, container);
         layout = (LinearLayout) view.findViewById(R.id.permission_layout);
@@ -52,9 +53,9 @@ public class PermissionOverlayView implements View.OnClickListener {
         settingsButton = (Button) view.findViewById(R.id.goto_app_setting_button);
         settingsButton.setOnClickListener(this);
 
-        final int textStyle = ResourceUtils.getStyleColor(context, "kr.mibemex.offerwall_sdk.style.button_text");
-        final int bgStyle = ResourceUtils.getStyleColor(context, "kr.mibemex.offerwall_sdk.style.button_bg");
-        ButtonStyler.apply(settingsButton, textStyle, bgStyle);
+        final int textColor = ResourceUtils.getStyleColor(context, IveOfferwallStyle.Color.BUTTON_TEXT);
+        final int bgColor = ResourceUtils.getStyleColor(context, IveOfferwallStyle.Color.BUTTON_BG);
+        ButtonStyler.apply(settingsButton, textColor, bgColor);
     }
 
     private void startPermissionActivity(Context context) {

@@ -29,7 +29,7 @@ class PermissionResultReceiver extends BroadcastReceiver {
         } else {
             // On denial the overlay is inflated into the container, so the settings button is
             // shown before the listener is told.
-            permissionView.inflate2(container);
+            permissionView.inflate(container);
             if (permissionView.listener != null) permissionView.listener.onPermissionDenied();
         }
     }

@@ -32,7 +32,7 @@ import kr.mibemex.offerwall_sdk.util.ResourceUtils;
 /**
  * 광고 리스트: 퍼미션 확인 후 토큰을 받아 광고를 불러오고, 끝까지 스크롤하면 다음 광고를 불러옴. 광고를 누르면 참여.
  */
-public class AdListFragment extends Fragment implements AdLoader.Callback2, AdJoiner.Listener,
+public class AdListFragment extends Fragment implements AdLoader.Callback, AdJoiner.Listener,
         PermissionOverlayView.PermissionOverlayListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 
     protected final List<Ad> ads = new ArrayList<>();

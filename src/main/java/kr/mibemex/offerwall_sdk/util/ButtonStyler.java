@@ -1,4 +1,4 @@
-package kr.mibemex.offerwall_sdk.c;
+package kr.mibemex.offerwall_sdk.util;
 
 import android.widget.Button;
 
