@@ -166,8 +166,8 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
         }
 
         @JavascriptInterface
-        public String some_action(String msg, String msgfalse, String msgtrue) {
-            return isOfferwallPage() ? someAction(FlexOfferwall.this, msg, msgfalse, msgtrue) : "";
+        public String some_action(String action, String msg, String extra) {
+            return isOfferwallPage() ? someAction(FlexOfferwall.this, action, msg, extra) : "";
         }
 
         @JavascriptInterface
@@ -267,12 +267,12 @@ public class FlexOfferwall extends AppCompatActivity implements InstallReferrerS
         }
 
         @JavascriptInterface
-        public void share_link(String text1, String text2, String text3) {
+        public void share_link(String title, String subject, String text) {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, text2);
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, text3);
-            Intent intent = Intent.createChooser(sharingIntent, text1);
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, text);
+            Intent intent = Intent.createChooser(sharingIntent, title);
             startActivity(intent);
         }
 
