@@ -167,9 +167,9 @@ public abstract class BaseOfferList {
                     offerAdapter.onOfferRemoved(findIndex);
                 }
             }
-            if (offerError.isCodeEleven(offerError.getCode())) {
+            if (offerError.isAlreadyJoined(offerError.getCode())) {
                 AppListStore.getInstance().addToFirstList(this.context, offerError.getDetail());
-            } else if (offerError.isAuthError(offerError.getCode())) {
+            } else if (offerError.isOfferUnavailable(offerError.getCode())) {
                 AppListStore.getInstance().addToSecondList(this.context, offerError.getDetail());
             }
         }
@@ -286,7 +286,7 @@ public abstract class BaseOfferList {
     }
 
     private boolean isGridMode() {
-        return OfferwallUtils.hasOffer(getContactType()) && getContactType().getViewInfo().isSelected();
+        return OfferwallUtils.hasViewInfo(getContactType()) && getContactType().getViewInfo().isSelected();
     }
 
     private void registerObservers() {
@@ -517,7 +517,7 @@ public abstract class BaseOfferList {
                 }
             }
             removeById(offerItem.getAppKey());
-        } else if (!OfferwallUtils.isFirstOfferType(getContactType()) || OfferwallUtils.isOfferOptionOn(getContactType())) {
+        } else if (!OfferwallUtils.isBarType(getContactType()) || OfferwallUtils.isAdDetailEnabled(getContactType())) {
             startDetailForResult(this.activityLauncher, offerItem);
         } else if (offerItem.getConfirmFlag() != 0) {
             if (offerItem.getAdType().equals("CPI") && !OfferwallUtils.isPackageInstalled(this.context, offerItem.getPackageName())) {
@@ -681,10 +681,10 @@ public abstract class BaseOfferList {
      * layout.
      */
     protected View createItemView(ViewGroup viewGroup) {
-        if (OfferwallUtils.isThirdOfferType(getContactType())) {
+        if (OfferwallUtils.isPremiumType(getContactType())) {
             return createPremiumItemView(viewGroup);
         }
-        if (OfferwallUtils.isSecondOfferType(getContactType())) {
+        if (OfferwallUtils.isBarPremiumType(getContactType())) {
             return createPremiumBarView(viewGroup);
         }
         return createDefaultItemView(viewGroup);

@@ -380,11 +380,11 @@ public class ContactFragment extends Fragment {
 
     private void applyTheme() {
         // Type 0 keeps the layout's default colors, and no brand tint is applied.
-        if (OfferwallUtils.getSafeOfferType(contactArgs) == 0) {
+        if (OfferwallUtils.getThemeColorOrZero(contactArgs) == 0) {
             return;
         }
 
-        int brandColor = OfferwallUtils.getOfferType(contactArgs.getViewInfo());
+        int brandColor = OfferwallUtils.getThemeColor(contactArgs.getViewInfo());
 
         applyTint(check1Text, brandColor);
         applyTint(check2Text, brandColor);

@@ -151,7 +151,7 @@ public class CouponBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             // Color
-            int offerType = OfferwallUtils.getOfferTypeOrDefault(config);
+            int offerType = OfferwallUtils.getThemeColorOrDefault(config);
             point.setTextColor(offerType);
             couponNum.setTextColor(offerType);
 

@@ -156,8 +156,8 @@ public class CouponTicketAdapter extends RecyclerView.Adapter<CouponTicketAdapte
                 }
             }
 
-            int offerType = OfferwallUtils.getOfferTypeOrDefault(config);
-            // The value from getOfferTypeOrDefault is passed straight to setTextColor as a color
+            int offerType = OfferwallUtils.getThemeColorOrDefault(config);
+            // The value from getThemeColorOrDefault is passed straight to setTextColor as a color
             // int.
             point.setTextColor(offerType);
 

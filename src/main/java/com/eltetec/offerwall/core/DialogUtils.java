@@ -226,7 +226,7 @@ public class DialogUtils {
         CardView term = dlg.findViewById(R.id.eltetec_term);
         term.setVisibility(View.VISIBLE);
 
-        int offerTypeColor = OfferwallUtils.getOfferTypeOrDefault(offerData);
+        int offerTypeColor = OfferwallUtils.getThemeColorOrDefault(offerData);
 
         term.setCardBackgroundColor(offerTypeColor);
         term.setOnClickListener(new ClickAction() {
@@ -307,7 +307,7 @@ public class DialogUtils {
 
         confirmText.setText(confirmTextId);
 
-        int offerTypeColor = OfferwallUtils.getOfferTypeOrDefault(offerData);
+        int offerTypeColor = OfferwallUtils.getThemeColorOrDefault(offerData);
 
         confirm.setCardBackgroundColor(offerTypeColor);
 

@@ -66,7 +66,7 @@ public class FilterAdapter<T> extends BaseAdapter {
         text.setText(labelOf(getItem(position)));
         boolean selected = position == selectedPosition;
         text.setSelected(selected);
-        text.setTextColor(selected ? OfferwallUtils.getOfferTypeOrDefault(offerData)
+        text.setTextColor(selected ? OfferwallUtils.getThemeColorOrDefault(offerData)
                 : ContextCompat.getColor(context, R.color.eltetec_black));
         view.setOnClickListener(v -> {
             selectedPosition = position;

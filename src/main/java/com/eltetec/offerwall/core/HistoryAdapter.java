@@ -60,8 +60,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
             if (ScreenUtils.isVendorGroupE(itemView.getContext())) {
                 rewardView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.eltetec_black));
-            } else if (OfferwallUtils.getSafeOfferType(userInfo) != 0) {
-                rewardView.setTextColor(OfferwallUtils.getOfferType(userInfo.getViewInfo()));
+            } else if (OfferwallUtils.getThemeColorOrZero(userInfo) != 0) {
+                rewardView.setTextColor(OfferwallUtils.getThemeColor(userInfo.getViewInfo()));
             }
 
             dateView.setText(item.getSecondText());

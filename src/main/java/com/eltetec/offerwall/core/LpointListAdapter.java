@@ -134,10 +134,10 @@ public class LpointListAdapter extends BaseFragmentOffer {
                         Collections.sort(getItems(), descendingComparator);
                         break;
                     case 3:
-                        Collections.sort(getItems(), valueComparator);
+                        Collections.sort(getItems(), newSortComparator);
                         break;
                     case 4:
-                        Collections.sort(getItems(), descendingComparator2);
+                        Collections.sort(getItems(), bestSortComparator);
                         break;
                 }
             } else {
@@ -205,7 +205,7 @@ public class LpointListAdapter extends BaseFragmentOffer {
         }
 
         getItems().removeAll(filtered);
-        Collections.sort(filtered, typeComparator);
+        Collections.sort(filtered, displayOrderComparator);
         getItems().addAll(0, filtered);
 
         return true;
@@ -214,7 +214,7 @@ public class LpointListAdapter extends BaseFragmentOffer {
     /**
      * A value that fails to parse counts as 0. Sorting is highest first.
      */
-    private final Comparator<OfferItem> valueComparator = new Comparator<OfferItem>() {
+    private final Comparator<OfferItem> newSortComparator = new Comparator<OfferItem>() {
         @Override
         public int compare(OfferItem o1, OfferItem o2) {
             int value1 = 0, value2 = 0; // 기본값 설정
@@ -232,14 +232,14 @@ public class LpointListAdapter extends BaseFragmentOffer {
         }
     };
 
-    private final Comparator<OfferItem> descendingComparator2 = new Comparator<OfferItem>() {
+    private final Comparator<OfferItem> bestSortComparator = new Comparator<OfferItem>() {
         @Override
         public int compare(OfferItem o1, OfferItem o2) {
             return Integer.compare(o2.getBestSortValue(), o1.getBestSortValue());
         }
     };
 
-    private final Comparator<OfferItem> typeComparator = new Comparator<OfferItem>() {
+    private final Comparator<OfferItem> displayOrderComparator = new Comparator<OfferItem>() {
         @Override
         public int compare(OfferItem o1, OfferItem o2) {
             return Integer.compare(o1.getDisplayOrder(), o2.getDisplayOrder());

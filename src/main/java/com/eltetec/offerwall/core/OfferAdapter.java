@@ -245,9 +245,9 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         void bindTitle(OfferItem item) {
             titleText.setText(item.getTitle());
             if (contentText != null) {
-                // Content text is used for the first and second offer types and for any non-banner
+                // Content text is used for the bar and bar premium types and for any non-banner
                 // item. Only banner items of other types show the description.
-                if (OfferwallUtils.isFirstOfferType(offerConfig) || OfferwallUtils.isSecondOfferType(offerConfig) || !item.isBanner()) {
+                if (OfferwallUtils.isBarType(offerConfig) || OfferwallUtils.isBarPremiumType(offerConfig) || !item.isBanner()) {
                     contentText.setText(item.getContent());
                 } else {
                     contentText.setText(item.getDescription());
@@ -260,19 +260,19 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * @param item 오퍼 아이템
          */
         void bindVote(OfferItem item) {
-            // showReward is fixed at construction from hasOffer, so when it is false the reward
+            // showReward is fixed at construction from hasViewInfo, so when it is false the reward
             // views keep their layout defaults.
             if (!showReward) return;
 
-            int themeColor = OfferwallUtils.getOfferType(offerConfig.getViewInfo());
+            int themeColor = OfferwallUtils.getThemeColor(offerConfig.getViewInfo());
             if (voteCard != null) {
                 voteCard.setCardBackgroundColor(themeColor);
             }
 
             // 설치 상태 값이 1이면 설치 확인 문구 표시
-            if (OfferwallUtils.isFirstOfferType(offerConfig) && !offerConfig.getViewInfo().isNightMode() && item.getInstallStatus() == 1) {
+            if (OfferwallUtils.isBarType(offerConfig) && !offerConfig.getViewInfo().isNightMode() && item.getInstallStatus() == 1) {
                 // The branches are checked in order and the first match wins. For example, a
-                // first-type offer in night mode skips this install-check style and falls through
+                // bar-type offer in night mode skips this install-check style and falls through
                 // to the vendor checks. This branch fills the container with the theme colour and
                 // uses white text.
                 setRewardStyle(themeColor, themeColor, ContextCompat.getColor(context, android.R.color.white), context.getString(R.string.eltetec_offerwall_install_check));
@@ -295,9 +295,9 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (ScreenUtils.isVendorGroupE(context)) {
                     accentColor = ContextCompat.getColor(context, R.color.eltetec_offerwall_kb_point_color);
                 }
-                // The first offer type uses formatPointsWithUnit, and every other type uses
+                // The bar type uses formatPointsWithUnit, and every other type uses
                 // formatPointsWithPlus.
-                String rewardValue = OfferwallUtils.isFirstOfferType(offerConfig) ? OfferwallUtils.formatPointsWithUnit(item.getPoints(), offerConfig) : OfferwallUtils.formatPointsWithPlus(context, item.getPoints(), offerConfig);
+                String rewardValue = OfferwallUtils.isBarType(offerConfig) ? OfferwallUtils.formatPointsWithUnit(item.getPoints(), offerConfig) : OfferwallUtils.formatPointsWithPlus(context, item.getPoints(), offerConfig);
                 setRewardStyle(accentColor, ContextCompat.getColor(context, R.color.eltetec_white), accentColor, rewardValue);
             }
         }
@@ -354,7 +354,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Header row with the sort control and point balance. sortContainer must exist whenever a
-     * callback is set, and sortText must exist for non-zero offer types outside group D, because
+     * callback is set, and sortText must exist for non-zero theme colors outside group D, because
      * both are used there without checks.
      */
     public class HeaderViewHolder extends RecyclerView.ViewHolder {
@@ -412,14 +412,14 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          */
         void bindContent() {
             int accentColor;
-            // An accent colour applies only for a non-zero safe offer type outside group D. Group
+            // An accent colour applies only for a non-zero theme color outside group D. Group
             // J gets a fixed colour resource and the others get the theme colour. Otherwise
             // sortText keeps the layout's colour.
-            if (OfferwallUtils.getSafeOfferType(offerConfig) != 0 && !ScreenUtils.isVendorGroupD(context)) {
+            if (OfferwallUtils.getThemeColorOrZero(offerConfig) != 0 && !ScreenUtils.isVendorGroupD(context)) {
                 if (ScreenUtils.isVendorGroupJ(context)) {
                     accentColor = ContextCompat.getColor(context, R.color.eltetec_offerwall_wezuro_text_color);
                 } else {
-                    accentColor = OfferwallUtils.getOfferType(offerConfig.getViewInfo());
+                    accentColor = OfferwallUtils.getThemeColor(offerConfig.getViewInfo());
                 }
                 sortText.setTextColor(accentColor);
             }
@@ -430,7 +430,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             if (sortIcon != null) {
-                if (OfferwallUtils.hasOffer(offerConfig)) {
+                if (OfferwallUtils.hasViewInfo(offerConfig)) {
                     final String imageUrl = offerConfig.getViewInfo().getImageUrl();
                     final String linkUrl = offerConfig.getViewInfo().getLinkUrl();
                     if (!TextUtils.isEmpty(imageUrl)) {
@@ -505,8 +505,8 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.layoutStyle = layoutStyle;
         // A single loader, obtained here, serves every NetworkImageView bind.
         this.imageLoader = NetworkManagerProvider.getImageLoader(context);
-        this.showReward = OfferwallUtils.hasOffer(offerConfig);
-        this.showTypeBadge = OfferwallUtils.isThirdOfferType(offerConfig);
+        this.showReward = OfferwallUtils.hasViewInfo(offerConfig);
+        this.showTypeBadge = OfferwallUtils.isPremiumType(offerConfig);
 
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();

@@ -1,7 +1,6 @@
 /*
- * Serializable holder for one offer's detail values, filled field by field through setters and
- * read back through getters. Most accessors map one-to-one onto a field, but several getter and
- * setter pairs use different names for the same field. setColor turns a hex string into an ARGB
+ * Serializable holder for one offer's detail values (viewSDK.pin), filled field by field through
+ * setters and read back through getters. setColor turns a hex string into an ARGB
  * int and falls back to a fixed value. Every field is a primitive or a String, so default Java
  * serialization covers the whole object.
  */
@@ -16,57 +15,45 @@ import java.io.Serializable;
  * 오퍼월 상세 정보 모델.
  */
 public class OfferDetail implements Serializable {
-    /**
-     * Stored by setPosition and read back through getRewardType.
-     */
-    private int position;
+    private int typeColor;
     private String imageUrl;
-    /**
-     * Written by setVisible and returned by isHighlighted.
-     */
-    private boolean isVisible;
-    private boolean enabled;
+    private boolean premium;
+    private boolean completed;
     private String description;
     private int rewardAmount;
 
     private String rewardUnit;
-    private String actionText;
-    private String buttonUrl;
-    private String buttonText;
-    private int rank;
-    private String category;
+    private String title;
+    private String viewImageUrl;
+    private String listTitle;
+    private int tryFlag;
+    private String installCompleteText;
     /**
      * ARGB colour, either parsed from text by setColor or stored raw by setColorValue.
      */
     private int colorValue;
-    private String iconUrl;
-    private String name;
-    private String subText;
+    private String adType;
+    private String attemptText;
+    private String packageName;
     private String bannerUrl;
-    /**
-     * Set through setLink and read through getCtaText.
-     */
-    private String ctaText;
-    private String detailUrl;
-    /**
-     * Set through setLabel and read through getHint.
-     */
-    private String hint;
-    private String iconUrl2;
+    private String viewDescription;
+    private String actionPlan;
+    private String typeText;
+    private String iconUrl;
     private String menuCategory1;
     private String menuCategory2;
     private String coin;
 
+    public String getAdType() {
+        return adType;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
     public String getIconUrl() {
         return iconUrl;
-    }
-
-    public void setIconUrl(String iconUrl2) {
-        this.iconUrl2 = iconUrl2;
-    }
-
-    public String getIconUrl2() {
-        return iconUrl2;
     }
 
     public String getBannerUrl() {
@@ -81,12 +68,12 @@ public class OfferDetail implements Serializable {
         return rewardAmount;
     }
 
-    public int getRank() {
-        return rank;
+    public int getTryFlag() {
+        return tryFlag;
     }
 
-    public String getCategory() {
-        return category;
+    public String getInstallCompleteText() {
+        return installCompleteText;
     }
 
     public String getRewardUnit() {
@@ -97,74 +84,74 @@ public class OfferDetail implements Serializable {
         return colorValue;
     }
 
-    public String getName() {
-        return name;
+    public String getAttemptText() {
+        return attemptText;
     }
 
-    public String getCtaText() { return ctaText; }
+    public String getViewDescription() { return viewDescription; }
 
-    public String getActionText() {
-        return actionText;
+    public String getTitle() {
+        return title;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public String getSubText() {
-        return subText;
+    public String getPackageName() {
+        return packageName;
     }
 
     public String getImageUrl() {
         return imageUrl;
     }
 
-    public String getButtonUrl() {
-        return buttonUrl;
+    public String getViewImageUrl() {
+        return viewImageUrl;
     }
 
-    public String getButtonText() {
-        return buttonText;
+    public String getListTitle() {
+        return listTitle;
     }
 
-    public String getDetailUrl() {
-        return detailUrl;
+    public String getActionPlan() {
+        return actionPlan;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isCompleted() {
+        return completed;
     }
 
-    public boolean isHighlighted() {
-        return isVisible;
+    public boolean isPremium() {
+        return premium;
     }
 
-    public int getRewardType() {
-        return position;
+    public int getTypeColor() {
+        return typeColor;
     }
 
-    public String getHint() {
-        return hint;
+    public String getTypeText() {
+        return typeText;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setTryFlag(int tryFlag) {
+        this.tryFlag = tryFlag;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setInstallCompleteText(String installCompleteText) {
+        this.installCompleteText = installCompleteText;
     }
 
     public void setRewardAmount(int rewardAmount) {
         this.rewardAmount = rewardAmount;
     }
 
-    public void setLink(String ctaText) {
-        this.ctaText = ctaText;
+    public void setViewDescription(String viewDescription) {
+        this.viewDescription = viewDescription;
     }
 
-    public void setName(String value) {
-        this.name = value;
+    public void setAttemptText(String value) {
+        this.attemptText = value;
     }
 
     public void setRewardUnit(String rewardUnit) {
@@ -195,48 +182,48 @@ public class OfferDetail implements Serializable {
         }
     }
 
-    public void setButtonText(String buttonText) {
-        this.buttonText = buttonText;
+    public void setListTitle(String listTitle) {
+        this.listTitle = listTitle;
     }
 
-    public void setActionText(String actionText) {
-        this.actionText = actionText;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public void setSubText(String subText) {
-        this.subText = subText;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setTypeColor(int typeColor) {
+        this.typeColor = typeColor;
     }
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setCompleted(boolean completed) {
+        this.completed = completed;
     }
 
-    public void setVisible(boolean visible) {
-        isVisible = visible;
+    public void setPremium(boolean premium) {
+        this.premium = premium;
     }
 
-    public void setDetailUrl(String detailUrl) {
-        this.detailUrl = detailUrl;
+    public void setActionPlan(String actionPlan) {
+        this.actionPlan = actionPlan;
     }
 
-    public void setButtonUrl(String buttonUrl) {
-        this.buttonUrl = buttonUrl;
+    public void setViewImageUrl(String viewImageUrl) {
+        this.viewImageUrl = viewImageUrl;
     }
 
-    public void setLabel(String hint) {
-        this.hint = hint;
+    public void setTypeText(String typeText) {
+        this.typeText = typeText;
     }
 
     public void setColorValue(int colorValue) {
@@ -244,8 +231,8 @@ public class OfferDetail implements Serializable {
         this.colorValue = colorValue;
     }
 
-    public void setText(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public void setAdType(String adType) {
+        this.adType = adType;
     }
 
 

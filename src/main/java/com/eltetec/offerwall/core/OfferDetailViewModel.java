@@ -24,12 +24,13 @@ public class OfferDetailViewModel extends ApiEndpoints {
 
     /**
      * Every network error becomes a fixed code 1001, and the cause is not kept. Loading is set
-     * with k while the error is posted with i, so the two may reach observers in different orders.
+     * with setValue while the error is posted with postValue, so the two may reach observers in
+     * different orders.
      */
     private void handleVolleyError(Context context, RequestException error){
         loadingData.setValue(Boolean.FALSE);
 
-        this.errorData.postValue(new OfferError(context, 1001));
+        this.errorData.postValue(new OfferError(context, OfferError.NETWORK_ERROR));
     }
 
     private void handleResponse(Context context, String response){
@@ -51,31 +52,31 @@ public class OfferDetailViewModel extends ApiEndpoints {
             int code = jsonObject.getInt("code");
             if(code == 0){
                 OfferDetail detail = new OfferDetail();
-                detail.setVisible(jsonObject.getInt("premium_flag") == 1);
+                detail.setPremium(jsonObject.getInt("premium_flag") == 1);
                 // complete_flag counts only when it is exactly "Y"; any other value means not
                 // completed.
-                detail.setEnabled(jsonObject.getString("complete_flag").equals("Y"));
-                detail.setRank(jsonObject.getInt("try_flag"));
-                detail.setName(jsonObject.getString("all_attp_text"));
-                detail.setCategory(jsonObject.getString("ins_comp_text"));
+                detail.setCompleted(jsonObject.getString("complete_flag").equals("Y"));
+                detail.setTryFlag(jsonObject.getInt("try_flag"));
+                detail.setAttemptText(jsonObject.getString("all_attp_text"));
+                detail.setInstallCompleteText(jsonObject.getString("ins_comp_text"));
                 detail.setMenuCategory1(jsonObject.getString("menu_category1"));
                 detail.setMenuCategory2(jsonObject.getString("menu_category2"));
-                detail.setLabel(jsonObject.getString("ad_category"));
-                detail.setPosition(jsonObject.getInt("ad_category_int"));
+                detail.setTypeText(jsonObject.getString("ad_category"));
+                detail.setTypeColor(jsonObject.getInt("ad_category_int"));
                 detail.setColor(jsonObject.getString("color_flag"));
-                detail.setText(jsonObject.getString("ad_flag"));
-                detail.setSubText(jsonObject.getString("package_nm"));
+                detail.setAdType(jsonObject.getString("ad_flag"));
+                detail.setPackageName(jsonObject.getString("package_nm"));
                 detail.setIconUrl(jsonObject.getString("icon_img"));
                 detail.setCoin(jsonObject.getString("coin"));
                 detail.setRewardAmount(jsonObject.getInt("coinInt"));
                 detail.setRewardUnit(jsonObject.getString("point_unit"));
 
-                detail.setButtonText(jsonObject.getString("list_title"));
-                detail.setActionText(jsonObject.getString("view_title"));
-                detail.setButtonUrl(jsonObject.getString("view_img"));
-                detail.setLink(jsonObject.getString("view_desc"));
+                detail.setListTitle(jsonObject.getString("list_title"));
+                detail.setTitle(jsonObject.getString("view_title"));
+                detail.setViewImageUrl(jsonObject.getString("view_img"));
+                detail.setViewDescription(jsonObject.getString("view_desc"));
 
-                detail.setDetailUrl(jsonObject.getString("action_plan"));
+                detail.setActionPlan(jsonObject.getString("action_plan"));
 
                 detailData.postValue(detail);
             }else{
@@ -83,7 +84,7 @@ public class OfferDetailViewModel extends ApiEndpoints {
                 errorData.postValue(new OfferError(code, message));
             }
         }catch (JSONException e) {
-            errorData.postValue(new OfferError(context, 1002));
+            errorData.postValue(new OfferError(context, OfferError.JSON_ERROR));
         }
     }
 

@@ -40,9 +40,9 @@ public class OfferError {
      */
     public static final int JSON_ERROR = 1002;
     /**
-     * TYPE_1008 and UNKNOWN_ERROR are outside isKnownCode and get no default message.
+     * SERVER_ERROR and UNKNOWN_ERROR are outside isKnownCode and get no default message.
      */
-    public static final int TYPE_1008 = 1008;
+    public static final int SERVER_ERROR = 1008;
 
     public static final int UNKNOWN_ERROR = 9999;
 
@@ -119,13 +119,13 @@ public class OfferError {
     }
 
     /**
-     * 코드 11 여부.
+     * 이미 참여한 광고 코드(11) 여부.
      *
      * @param checkCode 확인 코드
      * @return true이면 코드 11
      */
-    public boolean isCodeEleven(int checkCode) {
-        // Ignores the stored code; call isCodeEleven(getCode()) to check this instance.
+    public boolean isAlreadyJoined(int checkCode) {
+        // Ignores the stored code; call isAlreadyJoined(getCode()) to check this instance.
         return checkCode == OfferError.TYPE_11;
     }
 
@@ -138,12 +138,12 @@ public class OfferError {
     }
 
     /**
-     * 코드 21~23 여부.
+     * 참여할 수 없는 광고 코드(21~23) 여부.
      *
      * @param checkCode 확인 코드
      * @return true이면 21, 22, 23 중 하나
      */
-    public boolean isAuthError(int checkCode) {
+    public boolean isOfferUnavailable(int checkCode) {
         return checkCode == OfferError.TYPE_21
                 || checkCode == OfferError.TYPE_22
                 || checkCode == OfferError.TYPE_23;
@@ -160,7 +160,7 @@ public class OfferError {
      * @return true면 정의된 코드
      */
     public boolean isKnownCode(int checkCode) {
-        // NETWORK_ERROR, JSON_ERROR, TYPE_1008, UNKNOWN_ERROR and the default 0 all return false.
+        // NETWORK_ERROR, JSON_ERROR, SERVER_ERROR, UNKNOWN_ERROR and the default 0 all return false.
         return checkCode == OfferError.TYPE_1
                 || checkCode == OfferError.TYPE_2
                 || checkCode == OfferError.TYPE_3

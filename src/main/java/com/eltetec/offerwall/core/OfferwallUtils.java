@@ -30,7 +30,7 @@ import com.eltetec.offerwall.ui.common.web.EltetecWebViewActivity;
 import java.text.DecimalFormat;
 
 /**
- * Static helpers shared by the offerwall screens; every OfferData accessor goes through hasOffer
+ * Static helpers shared by the offerwall screens; every OfferData accessor goes through hasViewInfo
  * so a null offer or null display settings yields a fallback instead of a crash.
  */
 public class OfferwallUtils {
@@ -46,9 +46,9 @@ public class OfferwallUtils {
      * Maps an offer type code to its color; 4 and 999 share the same color and any unknown code,
      * including 0, falls back to the default color.
      */
-    public static int getOfferColor(Context context, int color) {
+    public static int getOfferColor(Context context, int type) {
         int colorResId;
-        switch (color) {
+        switch (type) {
             case 1:
                 colorResId = R.color.eltetec_offerwall_cpi;
                 break;
@@ -173,43 +173,43 @@ public class OfferwallUtils {
 
     public static void openWebView(Context context, String url) {
         Intent intent = new Intent(context, EltetecWebViewActivity.class);
-        intent.putExtra("ELTETEC_OFFERWALL_WEBVIEW_URL", url);
+        intent.putExtra(OfferwallKeys.KEY_WEBVIEW_URL, url);
         context.startActivity(intent);
     }
 
-    /**
-     * A sort order of zero or below counts as the first type, so unset settings land here.
-     */
     public static boolean isInitialized(OfferData offerData) {
         return offerData != null && offerData.isValid();
     }
 
-    public static boolean isFirstOfferType(OfferData offerData) {
-        return hasOffer(offerData) && offerData.getViewInfo().getSortOrder() <= 1;
+    /**
+     * A sort order of zero or below counts as the bar type, so unset settings land here.
+     */
+    public static boolean isBarType(OfferData offerData) {
+        return hasViewInfo(offerData) && offerData.getViewInfo().getSortOrder() <= 1;
     }
 
-    public static boolean isSecondOfferType(OfferData offerData) {
-        return hasOffer(offerData) && 2 == offerData.getViewInfo().getSortOrder();
+    public static boolean isBarPremiumType(OfferData offerData) {
+        return hasViewInfo(offerData) && 2 == offerData.getViewInfo().getSortOrder();
     }
 
-    public static boolean isThirdOfferType(OfferData offerData) {
-        return hasOffer(offerData) && 3 == offerData.getViewInfo().getSortOrder();
+    public static boolean isPremiumType(OfferData offerData) {
+        return hasViewInfo(offerData) && 3 == offerData.getViewInfo().getSortOrder();
     }
 
-    public static boolean hasOffer(OfferData offerData) {
+    public static boolean hasViewInfo(OfferData offerData) {
         return offerData != null && offerData.getViewInfo() != null;
     }
 
     public static boolean isLandscapeOrientation(OfferData offerData) {
-        return hasOffer(offerData) && offerData.getViewInfo().isSelected();
+        return hasViewInfo(offerData) && offerData.getViewInfo().isSelected();
     }
 
-    public static boolean isOfferActive(OfferData offerData) {
-        return hasOffer(offerData) && offerData.getViewInfo().isClickable();
+    public static boolean isTitleAlignedStart(OfferData offerData) {
+        return hasViewInfo(offerData) && offerData.getViewInfo().isClickable();
     }
 
-    public static boolean isOfferOptionOn(OfferData offerData) {
-        return hasOffer(offerData) && offerData.getViewInfo().isShowIcon();
+    public static boolean isAdDetailEnabled(OfferData offerData) {
+        return hasViewInfo(offerData) && offerData.getViewInfo().isShowIcon();
     }
 
     public static boolean isDarkMode(Context context) {
@@ -254,21 +254,21 @@ public class OfferwallUtils {
      * value is shown with the unit held in the image URL field.
      */
     public static String formatPointsOrDefault(Context context, OfferData offerData) {
-        if (!hasOffer(offerData) || TextUtils.isEmpty(offerData.getViewInfo().getImageUrl())) {
+        if (!hasViewInfo(offerData) || TextUtils.isEmpty(offerData.getViewInfo().getImageUrl())) {
             return "0 " + context.getString(R.string.eltetec_offerwall_lezhin_point_unit);
         }
         return formatNumber(offerData.getViewInfo().getRank()) + " " + offerData.getViewInfo().getImageUrl();
     }
 
-    public static int getOfferPoint(OfferData offerData) {
-        if (hasOffer(offerData)) {
+    public static int getTitleImageRes(OfferData offerData) {
+        if (hasViewInfo(offerData)) {
             return offerData.getViewInfo().getSpanCount();
         }
         return 0;
     }
 
     public static String getOfferTitle(Context context, OfferData offerData) {
-        if (hasOffer(offerData)) {
+        if (hasViewInfo(offerData)) {
             return offerData.getViewInfo().getLabel();
         }
         return context.getString(R.string.eltetec_offerwall_title);
@@ -293,7 +293,7 @@ public class OfferwallUtils {
      * is empty.
      */
     public static String getPointUnit(OfferData offerData) {
-        return hasOffer(offerData) && !TextUtils.isEmpty(offerData.getViewInfo().getImageUrl())
+        return hasViewInfo(offerData) && !TextUtils.isEmpty(offerData.getViewInfo().getImageUrl())
                 ? offerData.getViewInfo().getImageUrl()
                 : "P";
     }
@@ -329,7 +329,7 @@ public class OfferwallUtils {
      * configuration, which avoids setting the mode again needlessly.
      */
     public static void applyNightModeByType(Context context, OfferData offerData) {
-        if (hasOffer(offerData)) {
+        if (hasViewInfo(offerData)) {
             int nightMode = offerData.getViewInfo().getMode();
             boolean shouldSetNightMode = false;
 
@@ -359,7 +359,7 @@ public class OfferwallUtils {
      * value other than 1 or 2 follows the system.
      */
     public static void applyThemeMode(OfferData offerData) {
-        if (hasOffer(offerData)) {
+        if (hasViewInfo(offerData)) {
             int themeFlag = offerData.getViewInfo().getIconRes();
 
             switch (themeFlag) {
@@ -383,21 +383,21 @@ public class OfferwallUtils {
     }
 
     /**
-     * Both methods read the same field and differ only in the fallback when there is no offer.
+     * Both methods read the theme color and differ only in the fallback when there is no offer.
      */
-    public static int getOfferTypeOrDefault(OfferData offerData) {
-        return hasOffer(offerData)
-                ? getOfferType(offerData.getViewInfo())
+    public static int getThemeColorOrDefault(OfferData offerData) {
+        return hasViewInfo(offerData)
+                ? getThemeColor(offerData.getViewInfo())
                 : ColorFlags.DEFAULT_COLOR;
     }
 
-    public static int getSafeOfferType(OfferData offerData) {
-        return hasOffer(offerData)
-                ? getOfferType(offerData.getViewInfo())
+    public static int getThemeColorOrZero(OfferData offerData) {
+        return hasViewInfo(offerData)
+                ? getThemeColor(offerData.getViewInfo())
                 : 0;
     }
 
-    public static int getOfferType(DisplaySettings displaySettings) {
+    public static int getThemeColor(DisplaySettings displaySettings) {
         return displaySettings.getColor();
     }
 
@@ -422,12 +422,12 @@ public class OfferwallUtils {
         viewModel.requestSdkKey(context, publicKey);
     }
 
-    public static void requestAttp(OfferwallViewModel viewModel, Context context, OfferData offerData, String productId) {
-        viewModel.requestAttp(context, offerData, productId);
+    public static void requestAttp(OfferwallViewModel viewModel, Context context, OfferData offerData, String appKey) {
+        viewModel.requestAttp(context, offerData, appKey);
     }
 
-    public static void requestComp(OfferwallViewModel viewModel, Context context, OfferData offerData, String productId) {
-        viewModel.requestComp(context, offerData, productId);
+    public static void requestComp(OfferwallViewModel viewModel, Context context, OfferData offerData, String appKey) {
+        viewModel.requestComp(context, offerData, appKey);
     }
 
     /**

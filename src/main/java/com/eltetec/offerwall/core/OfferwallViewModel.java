@@ -42,7 +42,7 @@ public class OfferwallViewModel extends ApiEndpoints {
      * @param offerData 요청 파라미터와 화면 설정을 담은 OfferData
      */
     public void requestSet(Context context, OfferData offerData) {
-        // Set synchronously with k while the network callbacks publish with i.
+        // Set synchronously with setValue while the network callbacks publish with postValue.
         loading.setValue(true);
 
         requestQueue.add(new ApiRequest2(
@@ -75,7 +75,7 @@ public class OfferwallViewModel extends ApiEndpoints {
      */
     private void onSetError(Context context, RequestException error) {
         loading.setValue(false);
-        this.error.postValue(new OfferError(context, 1001));
+        this.error.postValue(new OfferError(context, OfferError.NETWORK_ERROR));
     }
 
     /**
@@ -122,7 +122,7 @@ public class OfferwallViewModel extends ApiEndpoints {
             }
 
         } catch (JSONException e) {
-            error.postValue(new OfferError(context, 1002));
+            error.postValue(new OfferError(context, OfferError.JSON_ERROR));
         }
     }
 
@@ -228,18 +228,18 @@ public class OfferwallViewModel extends ApiEndpoints {
      * attp 요청
      * @param context 컨텍스트
      * @param offerData 요청 파라미터를 만드는 OfferData
-     * @param appListId 요청 파라미터에 담을 ID
+     * @param appKey 요청 파라미터에 담을 ID
      */
-    public void requestAttp(Context context, OfferData offerData, String appListId) {
+    public void requestAttp(Context context, OfferData offerData, String appKey) {
         loading.setValue(true);
 
         requestQueue.add(new ApiRequest2(1,
                 "https://sdkapi.offerwall.example/new/attp.pin",
-                (response) -> onAttpResponse(context, appListId, response),
+                (response) -> onAttpResponse(context, appKey, response),
                 (error) -> onAttpError(context, error)) {
             @Override
             protected Map<String, String> getParams() {
-                return offerData.buildAppParams(context, appListId);
+                return offerData.buildAppParams(context, appKey);
             }
         });
     }
@@ -247,12 +247,12 @@ public class OfferwallViewModel extends ApiEndpoints {
     /**
      * attp 응답 처리
      * @param context 컨텍스트
-     * @param appListId 요청에 담았던 ID
+     * @param appKey 요청에 담았던 ID
      * @param response 응답 문자열
      */
-    private void onAttpResponse(Context context, String appListId, String response) {
+    private void onAttpResponse(Context context, String appKey, String response) {
         loading.setValue(false);
-        parseAttpResponse(context, response, appListId);
+        parseAttpResponse(context, response, appKey);
     }
 
     /**
@@ -262,16 +262,16 @@ public class OfferwallViewModel extends ApiEndpoints {
      */
     private void onAttpError(Context context, RequestException error) {
         loading.setValue(false);
-        this.error.postValue(new OfferError(context, 1001));
+        this.error.postValue(new OfferError(context, OfferError.NETWORK_ERROR));
     }
 
     /**
      * attp 응답 파싱
      * @param context 컨텍스트
      * @param response 응답 문자열
-     * @param appListId 요청에 담았던 ID
+     * @param appKey 요청에 담았던 ID
      */
-    private void parseAttpResponse(Context context, String response, String appListId) {
+    private void parseAttpResponse(Context context, String response, String appKey) {
         try {
             AppLog.debug("parseAttp", response);
             JSONObject json = new JSONObject(response);
@@ -281,19 +281,19 @@ public class OfferwallViewModel extends ApiEndpoints {
                 case 0:
                     // The ID is remembered as the current key before observers are notified, so it
                     // is in place when the install flow starts.
-                    AppListStore.getInstance().setCurrentKey(context, appListId);
+                    AppListStore.getInstance().setCurrentKey(context, appKey);
 
                     String intentUrl = json.getString("custom_url");
-                    attpResult.postValue(new InstallEvent(intentUrl, appListId));
+                    attpResult.postValue(new InstallEvent(intentUrl, appKey));
                     break;
                 default:
                     String msg = json.getString("msg");
                     // Server errors carry the ID so the UI can tell which item failed.
-                    error.postValue(new OfferError(status, msg, appListId));
+                    error.postValue(new OfferError(status, msg, appKey));
             }
 
         } catch (JSONException e) {
-            error.postValue(new OfferError(context, 1002));
+            error.postValue(new OfferError(context, OfferError.JSON_ERROR));
         }
     }
 
@@ -301,19 +301,19 @@ public class OfferwallViewModel extends ApiEndpoints {
      * comp 요청
      * @param context 컨텍스트
      * @param offerData 요청 파라미터를 만드는 OfferData
-     * @param productId 요청 파라미터에 담을 ID
+     * @param appKey 요청 파라미터에 담을 ID
      */
-    public void requestComp(Context context, OfferData offerData, String productId) {
+    public void requestComp(Context context, OfferData offerData, String appKey) {
         loading.setValue(true);
 
         requestQueue.add(new ApiRequest2(
                 1,
                 "https://sdkapi.offerwall.example/new/comp.pin",
-                (response) -> onCompResponse(context, productId, response),
+                (response) -> onCompResponse(context, appKey, response),
                 (error) -> onCompError(context, error)) {
             @Override
             protected Map<String, String> getParams() {
-                return offerData.buildAppParams(context, productId);
+                return offerData.buildAppParams(context, appKey);
             }
         });
     }
@@ -329,12 +329,12 @@ public class OfferwallViewModel extends ApiEndpoints {
     /**
      * comp 응답 처리
      * @param context 컨텍스트
-     * @param appListId 요청에 담았던 ID
+     * @param appKey 요청에 담았던 ID
      * @param response 응답 문자열
      */
-    private void onCompResponse(Context context, String appListId, String response) {
+    private void onCompResponse(Context context, String appKey, String response) {
         loading.setValue(false);
-        parseCompResponse(context, response, appListId);
+        parseCompResponse(context, response, appKey);
     }
 
     /**
@@ -344,16 +344,16 @@ public class OfferwallViewModel extends ApiEndpoints {
      */
     private void onCompError(Context context, RequestException error) {
         loading.setValue(false);
-        this.error.postValue(new OfferError(context, 1001));
+        this.error.postValue(new OfferError(context, OfferError.NETWORK_ERROR));
     }
 
     /**
      * comp 응답 파싱
      * @param context 컨텍스트
      * @param response 응답 문자열
-     * @param appListId 요청에 담았던 ID
+     * @param appKey 요청에 담았던 ID
      */
-    private void parseCompResponse(Context context, String response, String appListId) {
+    private void parseCompResponse(Context context, String response, String appKey) {
         try {
             AppLog.debug("parseComp", response);
             JSONObject json = new JSONObject(response);
@@ -374,17 +374,17 @@ public class OfferwallViewModel extends ApiEndpoints {
 
                     // On success the ID becomes the current key and is also added to the stored
                     // key list.
-                    AppListStore.getInstance().setCurrentKey(context, appListId);
-                    AppListStore.getInstance().addKey(context, appListId);
-                    compResult.postValue(new InstallEvent("", appListId, msg));
+                    AppListStore.getInstance().setCurrentKey(context, appKey);
+                    AppListStore.getInstance().addKey(context, appKey);
+                    compResult.postValue(new InstallEvent("", appKey, msg));
                     break;
                 default:
                     String errorMsg = json.getString("msg");
-                    error.postValue(new OfferError(code, errorMsg, appListId));
+                    error.postValue(new OfferError(code, errorMsg, appKey));
             }
 
         } catch (JSONException e) {
-            error.postValue(new OfferError(context, 1002));
+            error.postValue(new OfferError(context, OfferError.JSON_ERROR));
         }
     }
 
@@ -392,19 +392,19 @@ public class OfferwallViewModel extends ApiEndpoints {
      * suc 요청
      * @param context 컨텍스트
      * @param offerData 요청 파라미터를 만드는 OfferData
-     * @param productId 요청 파라미터에 담을 ID
+     * @param appKey 요청 파라미터에 담을 ID
      */
-    public void requestSuc(Context context, OfferData offerData, String productId) {
+    public void requestSuc(Context context, OfferData offerData, String appKey) {
         // Loading is not tracked here, so this request runs without a loading indicator.
         requestQueue.add(new ApiRequest2(
                 1,
                 "https://sdkapi.offerwall.example/new/suc.pin",
-                (response) -> onSucResponse(context, productId, response),
+                (response) -> onSucResponse(context, appKey, response),
                 this::onSucError) {
 
             @Override
             protected Map<String, String> getParams() {
-                return offerData.buildAppParams(context, productId);
+                return offerData.buildAppParams(context, appKey);
             }
         });
     }
@@ -420,20 +420,20 @@ public class OfferwallViewModel extends ApiEndpoints {
     /**
      * suc 응답 처리
      * @param context 컨텍스트
-     * @param appListId 요청에 담았던 ID
+     * @param appKey 요청에 담았던 ID
      * @param response 응답 문자열
      */
-    private void onSucResponse(Context context, String appListId, String response) {
-        parseSucResponse(context, response, appListId);
+    private void onSucResponse(Context context, String appKey, String response) {
+        parseSucResponse(context, response, appKey);
     }
 
     /**
      * suc 응답 파싱
      * @param context 컨텍스트
      * @param response 응답 문자열
-     * @param appListId 요청에 담았던 ID
+     * @param appKey 요청에 담았던 ID
      */
-    private void parseSucResponse(Context context, String response, String appListId) {
+    private void parseSucResponse(Context context, String response, String appKey) {
         // The current key is cleared before parsing, so it is reset even when the response fails
         // or cannot be read.
         AppListStore.getInstance().setCurrentKey(context, "");
@@ -446,9 +446,9 @@ public class OfferwallViewModel extends ApiEndpoints {
 
             switch (code) {
                 case 0:
-                    AppListStore.getInstance().addKey(context, appListId);
+                    AppListStore.getInstance().addKey(context, appKey);
                     // Observers get the ID on success and an empty string on every failure path.
-                    sucResult.postValue(appListId);
+                    sucResult.postValue(appKey);
                     break;
                 default:
                     sucResult.postValue("");

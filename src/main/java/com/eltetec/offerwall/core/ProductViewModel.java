@@ -82,7 +82,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         loading.setValue(false);
 
-        resultEvent.postValue(new OfferError(context, 1001));
+        resultEvent.postValue(new OfferError(context, OfferError.NETWORK_ERROR));
     }
 
     /**
@@ -130,13 +130,13 @@ public class ProductViewModel extends ApiEndpoints {
             } else {
 
                 msg = jsonObject.getString("msg");
-                resultEvent.postValue(new OfferError(1008, msg));
+                resultEvent.postValue(new OfferError(OfferError.SERVER_ERROR, msg));
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
 
-            resultEvent.postValue(new OfferError(context, 1002));
+            resultEvent.postValue(new OfferError(context, OfferError.JSON_ERROR));
 
         }
 
@@ -174,7 +174,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         loading.setValue(false);
 
-        resultEvent.postValue(new OfferError(context, 1001));
+        resultEvent.postValue(new OfferError(context, OfferError.NETWORK_ERROR));
     }
 
     /**
@@ -205,13 +205,13 @@ public class ProductViewModel extends ApiEndpoints {
             } else {
 
                 msg = jsonObject.getString("msg");
-                resultEvent.postValue(new OfferError(1008, msg));
+                resultEvent.postValue(new OfferError(OfferError.SERVER_ERROR, msg));
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
 
-            resultEvent.postValue(new OfferError(context, 1002));
+            resultEvent.postValue(new OfferError(context, OfferError.JSON_ERROR));
 
         }
 
@@ -248,7 +248,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         loading.setValue(false);
 
-        resultEvent.postValue(new OfferError(context, 1001));
+        resultEvent.postValue(new OfferError(context, OfferError.NETWORK_ERROR));
     }
 
     /**
@@ -280,13 +280,13 @@ public class ProductViewModel extends ApiEndpoints {
             } else {
 
                 msg = jsonObject.getString("msg");
-                resultEvent.postValue(new OfferError(1008, msg));
+                resultEvent.postValue(new OfferError(OfferError.SERVER_ERROR, msg));
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
 
-            resultEvent.postValue(new OfferError(context, 1002));
+            resultEvent.postValue(new OfferError(context, OfferError.JSON_ERROR));
 
         }
 
@@ -329,7 +329,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         loading.setValue(false);
 
-        resultEvent.postValue(new OfferError(context, 1001));
+        resultEvent.postValue(new OfferError(context, OfferError.NETWORK_ERROR));
     }
 
     /**
@@ -389,13 +389,13 @@ public class ProductViewModel extends ApiEndpoints {
             } else {
 
                 msg = jsonObject.getString("msg");
-                resultEvent.postValue(new OfferError(1008, msg));
+                resultEvent.postValue(new OfferError(OfferError.SERVER_ERROR, msg));
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
 
-            resultEvent.postValue(new OfferError(context, 1002));
+            resultEvent.postValue(new OfferError(context, OfferError.JSON_ERROR));
 
         }
 
@@ -439,7 +439,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         loading.setValue(false);
 
-        resultEvent.postValue(new OfferError(context, 1001));
+        resultEvent.postValue(new OfferError(context, OfferError.NETWORK_ERROR));
     }
 
     public void requestSmsSend(Context context, OfferData offerData, int prodNo, String phone) {
@@ -476,7 +476,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         loading.setValue(false);
 
-        resultEvent.postValue(new OfferError(context, 1001));
+        resultEvent.postValue(new OfferError(context, OfferError.NETWORK_ERROR));
     }
 
     /**
@@ -497,13 +497,13 @@ public class ProductViewModel extends ApiEndpoints {
             } else {
 
                 msg = jsonObject.getString("msg");
-                resultEvent.postValue(new OfferError(1008, msg));
+                resultEvent.postValue(new OfferError(OfferError.SERVER_ERROR, msg));
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
 
-            resultEvent.postValue(new OfferError(context, 1002));
+            resultEvent.postValue(new OfferError(context, OfferError.JSON_ERROR));
 
         }
 
@@ -548,7 +548,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         loading.setValue(false);
 
-        resultEvent.postValue(new OfferError(context, 1001));
+        resultEvent.postValue(new OfferError(context, OfferError.NETWORK_ERROR));
     }
 
     /**
@@ -569,13 +569,13 @@ public class ProductViewModel extends ApiEndpoints {
             } else {
 
                 msg = jsonObject.getString("msg");
-                resultEvent.postValue(new OfferError(1008, msg));
+                resultEvent.postValue(new OfferError(OfferError.SERVER_ERROR, msg));
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
 
-            resultEvent.postValue(new OfferError(context, 1002));
+            resultEvent.postValue(new OfferError(context, OfferError.JSON_ERROR));
 
         }
 
@@ -616,7 +616,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         loading.setValue(false);
 
-        resultEvent.postValue(new OfferError(context, 1001));
+        resultEvent.postValue(new OfferError(context, OfferError.NETWORK_ERROR));
     }
 
     /**
@@ -654,7 +654,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         loading.setValue(false);
 
-        resultEvent.postValue(new OfferError(context, 1001));
+        resultEvent.postValue(new OfferError(context, OfferError.NETWORK_ERROR));
     }
 
     /**
@@ -797,7 +797,7 @@ public class ProductViewModel extends ApiEndpoints {
 
                 // A non-zero code carries a server message, which is passed on as code 1008.
                 msg = jsonObject.getString("msg");
-                resultEvent.postValue(new OfferError(1008, msg));
+                resultEvent.postValue(new OfferError(OfferError.SERVER_ERROR, msg));
 
             }
         } catch (JSONException e) {
@@ -805,7 +805,7 @@ public class ProductViewModel extends ApiEndpoints {
             // "msg"; either way the UI gets code 1002.
             e.printStackTrace();
 
-            resultEvent.postValue(new OfferError(context, 1002));
+            resultEvent.postValue(new OfferError(context, OfferError.JSON_ERROR));
         }
 
     }
@@ -850,13 +850,13 @@ public class ProductViewModel extends ApiEndpoints {
             } else {
 
                 msg = jsonObject.getString("msg");
-                resultEvent.postValue(new OfferError(1008, msg));
+                resultEvent.postValue(new OfferError(OfferError.SERVER_ERROR, msg));
 
             }
         } catch (JSONException e) {
             e.printStackTrace();
 
-            resultEvent.postValue(new OfferError(context, 1002));
+            resultEvent.postValue(new OfferError(context, OfferError.JSON_ERROR));
 
         }
 

@@ -1,44 +1,45 @@
 package com.eltetec.offerwall.core;
 
 /**
- * Only the ErrorResponse constructor sets payload; every other constructor leaves it null, so
+ * Only the ErrorResponse constructor sets networkResponse; every other constructor leaves it null, so
  * callers must check before reading it.
  */
 public class RequestException extends Exception {
-    public final ErrorResponse payload;
-    private long delay;
+    public final ErrorResponse networkResponse;
+    private long networkTimeMs;
 
     public RequestException() {
-        this.payload = null;
+        this.networkResponse = null;
     }
 
     public RequestException(String message, Throwable cause) {
         super(message, cause);
-        this.payload = null;
+        this.networkResponse = null;
     }
 
     public RequestException(String message) {
         super(message);
-        this.payload = null;
+        this.networkResponse = null;
     }
 
     public RequestException(Throwable cause) {
         super(cause);
-        this.payload = null;
+        this.networkResponse = null;
     }
 
-    public RequestException(ErrorResponse payload) {
-        this.payload = payload;
+    public RequestException(ErrorResponse networkResponse) {
+        this.networkResponse = networkResponse;
     }
 
-    public long getDelay() {
-        return delay;
+    public long getNetworkTimeMs() {
+        return networkTimeMs;
     }
 
     /**
-     * Package-private so only code in this package can attach a delay; it stays 0 unless set.
+     * Package-private so only code in this package can attach a network time; it stays 0 unless
+     * set.
      */
-    void setDelay(long delay) {
-        this.delay = delay;
+    void setNetworkTimeMs(long networkTimeMs) {
+        this.networkTimeMs = networkTimeMs;
     }
 }

@@ -3,6 +3,7 @@ package com.eltetec.offerwall.core;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.net.HttpURLConnection;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -110,7 +111,7 @@ public class RequestQueue {
                 DiskBasedCache.Entry entry = readyCache().get(request.getCacheKey());
                 if (entry != null && !entry.isExpired()) {
                     deliver(request, request.parseNetworkResponse(
-                            new ErrorResponse(200, entry.data, false, 0, entry.responseHeaders)));
+                            new ErrorResponse(HttpURLConnection.HTTP_OK, entry.data, false, 0, entry.responseHeaders)));
                     return;
                 }
                 request.setCacheEntry(entry);

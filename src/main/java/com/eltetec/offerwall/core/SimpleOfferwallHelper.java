@@ -17,7 +17,7 @@ public class SimpleOfferwallHelper {
 
     private Context context;
 
-    private OfferwallViewModel view;
+    private OfferwallViewModel viewModel;
 
     public SimpleOfferwallHelper(Fragment fragment, OfferData config) {
         this.fragment = fragment;
@@ -32,7 +32,7 @@ public class SimpleOfferwallHelper {
     }
 
     private void initView(View parent) {
-        view = new OfferwallViewModel(context);
+        viewModel = new OfferwallViewModel(context);
     }
 
     public View createView() {

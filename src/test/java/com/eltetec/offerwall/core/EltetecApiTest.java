@@ -92,7 +92,7 @@ public class EltetecApiTest {
         installed.packageName = "com.example.memoplus";
         shadowOf(app.getPackageManager()).installPackage(installed);
 
-        OfferwallViewModel2 model = new OfferwallViewModel2(app);
+        OfferListViewModel model = new OfferListViewModel(app);
         model.loadOfferList(app, offerData, new PayInfo());
         List<String> keys = keys(await(model.getItemList()));
         assertFalse("installed CPI app is left out", keys.contains("A1002"));
@@ -106,10 +106,10 @@ public class EltetecApiTest {
         OfferDetailViewModel model = new OfferDetailViewModel(app);
         model.loadDetail(app, offerData, "A1003");
         OfferDetail detail = await(model.getDetailData());
-        assertEquals("적금 알리미", detail.getActionText());
+        assertEquals("적금 알리미", detail.getTitle());
         assertEquals(500, detail.getRewardAmount());
-        assertTrue(detail.isHighlighted());
-        assertFalse(detail.isEnabled());
+        assertTrue(detail.isPremium());
+        assertFalse(detail.isCompleted());
     }
 
     @Test
@@ -127,7 +127,7 @@ public class EltetecApiTest {
         assertEquals("A1001", await(model.getSucResult()));
         assertEquals("", AppListStore.getInstance().getLastAppKey(app));
 
-        OfferwallViewModel2 list = new OfferwallViewModel2(app);
+        OfferListViewModel list = new OfferListViewModel(app);
         list.loadOfferList(app, offerData, new PayInfo());
         assertFalse(keys(await(list.getItemList())).contains("A1001"));
         assertEquals(300, offerData.getViewInfo().getRank());
@@ -141,11 +141,11 @@ public class EltetecApiTest {
         OfferError error = await(model.getError());
         assertEquals(22, error.getCode());
         assertEquals("A1005", error.getDetail());
-        assertTrue(error.isAuthError(error.getCode()));
+        assertTrue(error.isOfferUnavailable(error.getCode()));
         assertTrue(model.getCompResult().getValue() == null);
 
         // an offer list request without a user answers status F: shown as popup 1008 with its message
-        OfferwallViewModel2 list = new OfferwallViewModel2(app);
+        OfferListViewModel list = new OfferListViewModel(app);
         list.loadOfferList(app, new OfferData("YOUR_ELTETEC_PUBKEY", ""), new PayInfo());
         OfferError popup = await(list.getPopup());
         assertEquals(1008, popup.getCode());
@@ -252,7 +252,7 @@ public class EltetecApiTest {
     public void clearingAViewModelLeavesTheSharedQueueToTheOthers() {
         new HistoryViewModel(app).onCleared();
         new ContactViewModel(app).onCleared();
-        new OfferwallViewModel2(app).onCleared();
+        new OfferListViewModel(app).onCleared();
         new OfferwallViewModel(app).onCleared();
         new ProductViewModel(app).onCleared();
         new OfferDetailViewModel(app).onCleared();

@@ -149,12 +149,12 @@ public abstract class EltetecBaseActivity extends AppCompatActivity {
         // Non-standard (second type) themes and a zero offer type keep the layout's own header
         // background.
         if (!isStandardTheme()) return;
-        if (OfferwallUtils.getSafeOfferType(offer) == 0) return;
-        headerContainer.setBackgroundColor(OfferwallUtils.getOfferType(offer.getViewInfo()));
+        if (OfferwallUtils.getThemeColorOrZero(offer) == 0) return;
+        headerContainer.setBackgroundColor(OfferwallUtils.getThemeColor(offer.getViewInfo()));
     }
 
     private void applyTitleGravity() {
-        if (OfferwallUtils.isOfferActive(offer)) {
+        if (OfferwallUtils.isTitleAlignedStart(offer)) {
             titleView.setGravity(Gravity.START);
         }
     }
@@ -165,7 +165,7 @@ public abstract class EltetecBaseActivity extends AppCompatActivity {
         if (titleImage != null) {
             // A nonzero value is used as a drawable resource, replacing the text title with an
             // image; zero restores the text title.
-            int point = OfferwallUtils.getOfferPoint(offer);
+            int point = OfferwallUtils.getTitleImageRes(offer);
             if (point != 0) {
                 titleView.setVisibility(View.GONE);
                 titleImage.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public abstract class EltetecBaseActivity extends AppCompatActivity {
         // both are empty the text is left as it was.
         if (!TextUtils.isEmpty(getHeaderTitle())) {
             titleView.setText(getHeaderTitle());
-        } else if (OfferwallUtils.hasOffer(offer) && !TextUtils.isEmpty(offer.getViewInfo().getTitle())) {
+        } else if (OfferwallUtils.hasViewInfo(offer) && !TextUtils.isEmpty(offer.getViewInfo().getTitle())) {
             titleView.setText(offer.getViewInfo().getTitle());
         }
     }
@@ -193,7 +193,7 @@ public abstract class EltetecBaseActivity extends AppCompatActivity {
     private boolean isSingleStep() {
         // True when the offer has view info with a step count of 0 or 1; a count of 2 or more
         // returns false.
-        return OfferwallUtils.hasOffer(offer) && offer.getViewInfo().getMaxCount() <= 1;
+        return OfferwallUtils.hasViewInfo(offer) && offer.getViewInfo().getMaxCount() <= 1;
     }
 
     private void refreshHeader() {
@@ -213,7 +213,7 @@ public abstract class EltetecBaseActivity extends AppCompatActivity {
     protected View inflateDefaultHeader(LayoutInflater inflater) {
         // The premium header is used only for the second offer type and never on vendor group J,
         // which gets the default header.
-        int layoutId = OfferwallUtils.isSecondOfferType(offer) && !ScreenUtils.isVendorGroupJ(this) ?
+        int layoutId = OfferwallUtils.isBarPremiumType(offer) && !ScreenUtils.isVendorGroupJ(this) ?
                 R.layout.eltetec_header_bar_premium : R.layout.eltetec_header_default;
         return inflater.inflate(layoutId, null, false);
     }
@@ -289,7 +289,7 @@ public abstract class EltetecBaseActivity extends AppCompatActivity {
     }
 
     protected boolean isStandardTheme() {
-        return !OfferwallUtils.isSecondOfferType(offer);
+        return !OfferwallUtils.isBarPremiumType(offer);
     }
 
     protected abstract int getLayoutId();

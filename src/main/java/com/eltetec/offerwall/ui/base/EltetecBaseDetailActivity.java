@@ -179,8 +179,8 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
                         case 1:
                             // For CPI offers already installed on the device, the install request
                             // is skipped and only a toast is shown.
-                            if (offerInfo.getIconUrl().equals("CPI")) {
-                                if (OfferwallUtils.isPackageInstalled(EltetecBaseDetailActivity.this, offerInfo.getSubText())) {
+                            if (offerInfo.getAdType().equals("CPI")) {
+                                if (OfferwallUtils.isPackageInstalled(EltetecBaseDetailActivity.this, offerInfo.getPackageName())) {
                                     MessageDialogs.makeShortToast(EltetecBaseDetailActivity.this, R.string.eltetec_offerwall_already_installed).show();
                                     return;
                                 }
@@ -190,10 +190,10 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
                         case 2:
                             // Non-CPI offers and installed CPI apps go straight to the open
                             // request; an uninstalled CPI app gets a toast and an install request.
-                            if (!offerInfo.getIconUrl().equals("CPI")) {
+                            if (!offerInfo.getAdType().equals("CPI")) {
                                 requestOpen();
                             } else {
-                                if (OfferwallUtils.isPackageInstalled(EltetecBaseDetailActivity.this, offerInfo.getSubText())) {
+                                if (OfferwallUtils.isPackageInstalled(EltetecBaseDetailActivity.this, offerInfo.getPackageName())) {
                                     requestOpen();
                                 } else {
                                     // 앱이 설치되지 않은 경우 처리
@@ -215,12 +215,12 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
     private void handleActionResult(OfferError error) {
         if (error != null) {
             if (!TextUtils.isEmpty(error.getMessage())) {
-                // For a known code, code eleven adds the detail to AppListStore and an auth error
-                // removes it, then the message is toasted.
+                // For a known code, an already-joined code adds the detail to AppListStore and an
+                // unavailable-offer code removes it, then the message is toasted.
                 if (error.isKnownCode(error.getCode())) {
-                    if (error.isCodeEleven(error.getCode())) {
+                    if (error.isAlreadyJoined(error.getCode())) {
                         AppListStore.getInstance().addApp(this, error.getDetail());
-                    } else if (error.isAuthError(error.getCode())) {
+                    } else if (error.isOfferUnavailable(error.getCode())) {
                         AppListStore.getInstance().removeApp(this, error.getDetail());
                     }
                     MessageDialogs.makeShortToast(this, error.getMessage()).show();
@@ -254,7 +254,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
             // Launching uses offerInfo, set by an earlier detail load; any exception is only
             // printed, so the toast still shows.
             try {
-                String packageName = offerInfo.getSubText();
+                String packageName = offerInfo.getPackageName();
                 OfferwallUtils.launchApp(this, packageName);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -327,7 +327,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
     }
 
     private void applyTypeGravity() {
-        if (OfferwallUtils.isOfferActive(offer)) {
+        if (OfferwallUtils.isTitleAlignedStart(offer)) {
             headerTitle.setGravity(Gravity.START);
         }
     }
@@ -384,16 +384,16 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
     }
 
     protected int getActionType() {
-        // Enabled offers count as done: the app key is recorded and 0 (no action) is returned.
-        // Otherwise rank 1 gives 2 (open) and rank 0 or any other rank gives 1 (install).
-        if (offerInfo.isEnabled()) {
+        // Completed offers count as done: the app key is recorded and 0 (no action) is returned.
+        // Otherwise try flag 1 gives 2 (open) and 0 or any other flag gives 1 (install).
+        if (offerInfo.isCompleted()) {
             AppListStore.getInstance().markCompleted(this, appKey);
             return 0;
         }
-        if (offerInfo.getRank() == 0) {
+        if (offerInfo.getTryFlag() == 0) {
             return 1;
         }
-        if (offerInfo.getRank() == 1) {
+        if (offerInfo.getTryFlag() == 1) {
             return 2;
         }
         return 1;
@@ -407,7 +407,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
 
 
     /**
-     * Reads getActionType, so it has the same side effect for enabled offers.
+     * Reads getActionType, so it has the same side effect for completed offers.
      */
     protected void updateConfirmText(AppCompatTextView textView) {
         int actionType = getActionType();
@@ -416,18 +416,18 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
         switch (actionType) {
             case 1:
             case 2:
-                // Action 1 shows the offer's name, or the participation-complete text when empty;
-                // action 2 shows the category for CPI offers, else a default.
+                // Action 1 shows the attempt text, or the participation-complete text when empty;
+                // action 2 shows the install-complete text for CPI offers, else a default.
                 if (actionType == 1) {
-                    if (!TextUtils.isEmpty(offerInfo.getName())) {
-                        text = offerInfo.getName();
+                    if (!TextUtils.isEmpty(offerInfo.getAttemptText())) {
+                        text = offerInfo.getAttemptText();
                     } else {
                         text = getString(R.string.eltetec_offerwall_participation_complete);
                     }
                 } else {
-                    if (TextUtils.equals(offerInfo.getIconUrl(), "CPI")) {
-                        if (!TextUtils.isEmpty(offerInfo.getCategory())) {
-                            text = offerInfo.getCategory();
+                    if (TextUtils.equals(offerInfo.getAdType(), "CPI")) {
+                        if (!TextUtils.isEmpty(offerInfo.getInstallCompleteText())) {
+                            text = offerInfo.getInstallCompleteText();
                         } else {
                             text = getString(R.string.eltetec_offerwall_participation_confirm);
                         }
@@ -461,7 +461,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
     }
 
     protected int getDefaultLayoutId() {
-        return OfferwallUtils.isSecondOfferType(offer) ?
+        return OfferwallUtils.isBarPremiumType(offer) ?
                 R.layout.eltetec_detail_activity_bar_premium : R.layout.eltetec_detail_activity_default;
     }
 
@@ -470,17 +470,17 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
     protected void bindOfferData() {
         // Nothing is drawn until a detail has arrived.
         if (offerInfo == null) return;
-        if (OfferwallUtils.hasOffer(offer)) {
-            int offerType = OfferwallUtils.getOfferType(offer.getViewInfo());
+        if (OfferwallUtils.hasViewInfo(offer)) {
+            int offerType = OfferwallUtils.getThemeColor(offer.getViewInfo());
             // An offer type of zero or ColorFlags.DEFAULT_COLOR leaves the detail's theme color
             // unchanged.
             if (offerType != 0 && offerType != ColorFlags.DEFAULT_COLOR) offerInfo.setColorValue(offerType);
         }
         // The banner is hidden when there is no image URL, the detail is not highlighted, or the
         // offer is the first type.
-        if (TextUtils.isEmpty(offerInfo.getButtonUrl()) ||
-                !offerInfo.isHighlighted() ||
-                OfferwallUtils.isFirstOfferType(offer)) {
+        if (TextUtils.isEmpty(offerInfo.getViewImageUrl()) ||
+                !offerInfo.isPremium() ||
+                OfferwallUtils.isBarType(offer)) {
             if (bannerLayout != null) bannerLayout.setVisibility(View.GONE);
             bannerImage.setVisibility(View.GONE);
         } else {
@@ -502,29 +502,29 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
                 bannerImage.setLayoutParams(layoutParams);
             }
             bannerImage.setVisibility(View.VISIBLE);
-            bannerImage.setImageUrl(offerInfo.getButtonUrl(), imageLoader);
+            bannerImage.setImageUrl(offerInfo.getViewImageUrl(), imageLoader);
         }
 
-        iconImage.setImageUrl(offerInfo.getIconUrl2(), imageLoader);
+        iconImage.setImageUrl(offerInfo.getIconUrl(), imageLoader);
 
-        int offerColor = OfferwallUtils.getOfferColor(this, offerInfo.getRewardType());
+        int offerColor = OfferwallUtils.getOfferColor(this, offerInfo.getTypeColor());
 
         ((GradientDrawable) typeContainer.getBackground())
                 .setStroke(OfferwallUtils.dpToPx(this, 1f), offerColor);
 
         typeLabel.setTextColor(offerColor);
-        typeLabel.setText(offerInfo.getHint());
+        typeLabel.setText(offerInfo.getTypeText());
         // Highlighted third-type offers use the button text as the title; all others use the
         // action text.
-        if (offerInfo.isHighlighted() && OfferwallUtils.isThirdOfferType(offer)) {
-            if (bannerTitle != null) bannerTitle.setText(offerInfo.getButtonText());
-            titleLabel.setText(offerInfo.getButtonText());
+        if (offerInfo.isPremium() && OfferwallUtils.isPremiumType(offer)) {
+            if (bannerTitle != null) bannerTitle.setText(offerInfo.getListTitle());
+            titleLabel.setText(offerInfo.getListTitle());
         } else {
-            if (bannerTitle != null) bannerTitle.setText(offerInfo.getActionText());
-            titleLabel.setText(offerInfo.getActionText());
+            if (bannerTitle != null) bannerTitle.setText(offerInfo.getTitle());
+            titleLabel.setText(offerInfo.getTitle());
         }
-        if (!TextUtils.isEmpty(offerInfo.getCtaText())) {
-            contentLabel.setText(offerInfo.getCtaText());
+        if (!TextUtils.isEmpty(offerInfo.getViewDescription())) {
+            contentLabel.setText(offerInfo.getViewDescription());
         } else {
             // An empty CTA text hides the content label; it is never made visible again on a later
             // load.
@@ -534,7 +534,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
             rewardLabel.setText(getRewardText());
             if (ready) rewardLabel.setTextColor(offerInfo.getColor());
         }
-        explanationLabel.setText(offerInfo.getDetailUrl());
+        explanationLabel.setText(offerInfo.getActionPlan());
         styleConfirmText(confirmLabel);
     }
 

@@ -1,7 +1,7 @@
 /*
  * Builds the offer list screen for an activity or an embedded view: a tab pager of
  * OfferListFragment pages, one per tab title, and the footer. The offers are loaded through
- * OfferwallViewModel2 once the user consents (ConfirmFlow) and split per tab by getTabOffers.
+ * OfferListViewModel once the user consents (ConfirmFlow) and split per tab by getTabOffers.
  * The pages report back through FilterData; close, action and refused consent go to the
  * EltetecCloseImpl handed to createView.
  */
@@ -33,7 +33,7 @@ import com.eltetec.offerwall.core.OfferItem;
 import com.eltetec.offerwall.core.OfferListFragment;
 import com.eltetec.offerwall.core.OfferPagerAdapter;
 import com.eltetec.offerwall.core.OfferwallUtils;
-import com.eltetec.offerwall.core.OfferwallViewModel2;
+import com.eltetec.offerwall.core.OfferListViewModel;
 import com.eltetec.offerwall.core.PayInfo;
 import com.eltetec.offerwall.core.PermissionCallback;
 import com.eltetec.offerwall.core.SupportType;
@@ -53,7 +53,7 @@ public abstract class OfferwallBaseView implements FilterData {
 
     private EltetecCloseImpl closeImpl;
     private Runnable loadCallback;
-    private OfferwallViewModel2 viewModel;
+    private OfferListViewModel viewModel;
     private Dialog progressDialog;
     private TabLayout tabLayout;
     private ViewPager2 pager;
@@ -102,7 +102,7 @@ public abstract class OfferwallBaseView implements FilterData {
     public View createView(EltetecCloseImpl closeImpl) {
         this.closeImpl = closeImpl;
         FragmentActivity activity = getActivity();
-        if (activity == null || !OfferwallUtils.hasOffer(getConfig())) {
+        if (activity == null || !OfferwallUtils.hasViewInfo(getConfig())) {
             return null;
         }
         context = activity;
@@ -131,7 +131,7 @@ public abstract class OfferwallBaseView implements FilterData {
             @Override
             public void onPageSelected(int position) {
                 if (shouldRefreshOnTabSelect() && position < pages.size()) {
-                    ((OfferListFragment) pages.get(position)).resumePresenter();
+                    ((OfferListFragment) pages.get(position)).refreshOffers();
                 }
             }
         });
@@ -140,7 +140,7 @@ public abstract class OfferwallBaseView implements FilterData {
         new TabLayoutMediator(tabLayout, pager, (tab, position) -> tab.setText(titles.get(position))).attach();
 
         progressDialog = DialogUtils.createProgressDialog(context);
-        viewModel = new OfferwallViewModel2(context);
+        viewModel = new OfferListViewModel(context);
         viewModel.getItemList().observe(activity, this::showOffers);
         // the CPC items come first, then the offer list that shows them with the offers
         viewModel.getCpcItemList().observe(activity, items -> {
@@ -170,7 +170,7 @@ public abstract class OfferwallBaseView implements FilterData {
     public void loadOffers() {
         if (viewModel == null || destroyed) return;
         // back on the list: the shown page reports the offer last taken part in (suc) before the reload
-        if (pager.getCurrentItem() < pages.size()) ((OfferListFragment) pages.get(pager.getCurrentItem())).pausePresenter();
+        if (pager.getCurrentItem() < pages.size()) ((OfferListFragment) pages.get(pager.getCurrentItem())).reportLastOffer();
         viewModel.loadBannerList(context, getConfig());
     }
 
@@ -258,7 +258,7 @@ public abstract class OfferwallBaseView implements FilterData {
 
     @Override
     public void setOffer(EventBanner offer) {
-        state.setInfo(offer);
+        state.setEventBanner(offer);
     }
 
     @Override
@@ -286,7 +286,7 @@ public abstract class OfferwallBaseView implements FilterData {
 
     /** The offer's own colour, when it has one, tints the tab indicator. */
     protected boolean isSwipeEnabled() {
-        return OfferwallUtils.getSafeOfferType(getConfig()) != 0;
+        return OfferwallUtils.getThemeColorOrZero(getConfig()) != 0;
     }
 
     /** With more than one tab, selecting a tab refreshes its page. */
@@ -334,7 +334,7 @@ public abstract class OfferwallBaseView implements FilterData {
     }
 
     protected int getAccentColor() {
-        int color = OfferwallUtils.getSafeOfferType(getConfig());
+        int color = OfferwallUtils.getThemeColorOrZero(getConfig());
         return color != 0 ? color : ContextCompat.getColor(context, R.color.eltetec_black);
     }
 

@@ -153,7 +153,7 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
 
     /**
      * Used when only the contact page exists: the tab strip is hidden but the underline stays
-     * visible. The underline is colored only when getSafeOfferType returns nonzero, using either a
+     * visible. The underline is colored only when getThemeColorOrZero returns nonzero, using either a
      * fixed color resource or the value derived from the view info.
      */
     private void showSingleTab() {
@@ -161,9 +161,9 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
         if (tabLine != null) {
             tabLine.setVisibility(View.VISIBLE);
         }
-        final int safeOfferType = OfferwallUtils.getSafeOfferType(contactData);
+        final int safeOfferType = OfferwallUtils.getThemeColorOrZero(contactData);
         if (safeOfferType != 0) {
-            int offerType = OfferwallUtils.getOfferType(contactData.getViewInfo());
+            int offerType = OfferwallUtils.getThemeColor(contactData.getViewInfo());
             if (ScreenUtils.usesFixedTabColor(this)) {
                 int selectedIndicatorColor = ContextCompat.getColor(this, R.color.eltetec_offerwall_wezuro_text_color);
                 tabLine.setBackgroundColor(selectedIndicatorColor);
@@ -228,10 +228,10 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
 
                     }
                 });
-                // Nothing is recolored when getSafeOfferType is zero. Otherwise the tabs get a
+                // Nothing is recolored when getThemeColorOrZero is zero. Otherwise the tabs get a
                 // fixed color, keep the layout's own colors for card apps, or use the derived
                 // offer color with gray unselected text, where bank apps use a different gray.
-                final int safeOfferType = OfferwallUtils.getSafeOfferType(contactData);
+                final int safeOfferType = OfferwallUtils.getThemeColorOrZero(contactData);
                 if (safeOfferType != 0) {
                     int selectedIndicatorColor;
                     if (ScreenUtils.usesFixedTabColor(this)) {
@@ -242,7 +242,7 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
                     } else if (ScreenUtils.isCardApp(this)) {
                         // tab colors are left as the layout defines them
                     } else {
-                        int offerType = OfferwallUtils.getOfferType(contactData.getViewInfo());
+                        int offerType = OfferwallUtils.getThemeColor(contactData.getViewInfo());
                         tabLayout.setSelectedTabIndicatorColor(offerType);
                         if (ScreenUtils.isBankApp(this)) {
                             tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.eltetec_offerwall_gray_04), offerType);
@@ -325,9 +325,9 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
 
         // A null or empty title falls back to the customer service string.
         headerTitle.setText(TextUtils.isEmpty(title) ? getString(R.string.eltetec_offerwall_customer_service) : title);
-        // When isOfferActive holds, the title aligns to the start edge; otherwise the layout's
+        // When isTitleAlignedStart holds, the title aligns to the start edge; otherwise the layout's
         // gravity stays.
-        if (OfferwallUtils.isOfferActive(contactData)) {
+        if (OfferwallUtils.isTitleAlignedStart(contactData)) {
             headerTitle.setGravity(Gravity.START);
         }
     }

@@ -204,7 +204,7 @@ public abstract class EltetecBaseTicketCouponDetailActivity extends EltetecCommo
         setHeaderTitle(R.string.eltetec_offerwall_ticket_coupon);
         headerButton.setVisibility(View.VISIBLE);
         // One color drives both the confirm button's background and the point text.
-        int color = OfferwallUtils.getOfferTypeOrDefault(offerData);
+        int color = OfferwallUtils.getThemeColorOrDefault(offerData);
         confirmButton.setCardBackgroundColor(color);
 
         if (pointText != null) {

@@ -35,7 +35,7 @@ public abstract class EltetecBaseTicketHelpActivity extends EltetecCommonTicketA
         titleText.setText(R.string.eltetec_offerwall_ticket_menu_category1);
 
         // The same color goes on all four cards, including help4, which gets no text here.
-        int color = OfferwallUtils.getOfferTypeOrDefault(offerData);
+        int color = OfferwallUtils.getThemeColorOrDefault(offerData);
         help1.setCardBackgroundColor(color);
         help2.setCardBackgroundColor(color);
         help3.setCardBackgroundColor(color);

@@ -197,7 +197,7 @@ public abstract class EltetecBaseTicketHistoryActivity extends EltetecCommonTick
 
     public void setupHeader() {
         setHeaderTitle(R.string.eltetec_offerwall_ticket_menu_category2);
-        int color = OfferwallUtils.getOfferTypeOrDefault(offerData);
+        int color = OfferwallUtils.getThemeColorOrDefault(offerData);
         searchFilter.setCardBackgroundColor(color);
 
         myPointText.setText(getString(R.string.eltetec_offerwall_ticket_history_my_ticket, OfferwallUtils.getPointUnit(offerData)));

@@ -33,10 +33,10 @@ public abstract class EltetecBaseTicketMenuActivity extends EltetecCommonTicketA
     private View menuItem5;
 
     /**
-     * The color is read from getOfferTypeOrDefault on each call rather than cached.
+     * The color is read from getThemeColorOrDefault on each call rather than cached.
      */
     private void tintIcon(AppCompatImageView image) {
-        int color = OfferwallUtils.getOfferTypeOrDefault(offerData);
+        int color = OfferwallUtils.getThemeColorOrDefault(offerData);
         OfferwallUtils.tintImage(image, color);
     }
 

@@ -156,7 +156,7 @@ public class EltetecDefaultTicketActivity extends EltetecCommonTicketActivity {
     public void updateView() {
         titleView.setText(getTicketTitle());
         pointView.setText(OfferwallUtils.formatPointsWithUnit(ticketData.getTotalPoint(), offerData));
-        pointView.setTextColor(OfferwallUtils.getOfferTypeOrDefault(offerData));
+        pointView.setTextColor(OfferwallUtils.getThemeColorOrDefault(offerData));
     }
 
     /** The entry shown first in the list; the KT page has none. */

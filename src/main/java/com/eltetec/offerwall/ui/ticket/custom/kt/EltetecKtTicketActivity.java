@@ -193,7 +193,7 @@ public class EltetecKtTicketActivity extends EltetecDefaultTicketActivity {
 
         // The offer type value is passed straight on as the tint and as the card background
         // colour.
-        int offerType = OfferwallUtils.getOfferTypeOrDefault(offerData);
+        int offerType = OfferwallUtils.getThemeColorOrDefault(offerData);
         OfferwallUtils.tintImage(couponBoxIcon, offerType);
         phoneFeeCard.setCardBackgroundColor(offerType);
 

@@ -178,7 +178,7 @@ public class EltetecKtTicketAuthResultActivity extends EltetecDefaultTicketAuthR
             expireDate.setText(getString(R.string.eltetec_offerwall_kt_ticket_coupon_box_expire, couponInfo.getExpireDate()));
             couponNum.setText(couponInfo.getCouponNumber());
 
-            int offerType = OfferwallUtils.getOfferTypeOrDefault(offerData);
+            int offerType = OfferwallUtils.getThemeColorOrDefault(offerData);
             // The offer type value is used directly as the text colour and as the tint for both
             // icons.
             pointText.setTextColor(offerType);

@@ -65,7 +65,7 @@ public class EltetecKtTicketCouponActivity extends EltetecDefaultTicketCouponAct
     @Override
     public void updateCouponView() {
         super.updateCouponView();
-        int offerType = OfferwallUtils.getOfferTypeOrDefault(offerData);
+        int offerType = OfferwallUtils.getThemeColorOrDefault(offerData);
         // The tint is applied again after every base update, so it follows the current offer data.
         OfferwallUtils.tintImage(couponBoxIcon, offerType);
     }

@@ -151,7 +151,7 @@ public class EltetecKtTicketCouponDetailActivity extends EltetecDefaultTicketCou
     @Override
     public void setupHeader() {
         super.setupHeader();
-        int color = OfferwallUtils.getOfferTypeOrDefault(offerData);
+        int color = OfferwallUtils.getThemeColorOrDefault(offerData);
         totalPointView.setTextColor(color);
         OfferwallUtils.tintCheckBox(this, termCheckBox, color);
         totalPointView.setText(OfferwallUtils.formatPointsWithUnit(point, offerData));

@@ -120,7 +120,7 @@ public class EltetecKtTicketMobileCouponExchangeActivity extends EltetecBaseTick
         super.setupHeader();
         applyTheme();
         OfferwallUtils.tintCheckBox(this, termCheckBox,
-                OfferwallUtils.getOfferTypeOrDefault(offerData));
+                OfferwallUtils.getThemeColorOrDefault(offerData));
     }
 
     @Override

@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * Fetches the offer list and the CPC banner list over one shared request queue and publishes the
  * results, loading state and error popups through LiveData.
  */
-public class OfferwallViewModel2 extends ApiEndpoints {
+public class OfferListViewModel extends ApiEndpoints {
     private final MutableLiveData<ArrayList<OfferItem>> itemList = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<OfferItem>> cpcItemList = new MutableLiveData<>();
     private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
     private final MutableLiveData<OfferError> popup = new MutableLiveData<>();
     private final RequestQueue requestQueue;
 
-    public OfferwallViewModel2(Context context) {
+    public OfferListViewModel(Context context) {
         requestQueue = RequestQueueHolder.getRequestQueue(context);
     }
 
@@ -37,10 +37,10 @@ public class OfferwallViewModel2 extends ApiEndpoints {
      * 1008. A JSON error outside the guarded sub-blocks shows error 1002. On success the loading
      * flag is left to observers of itemList.
      */
-    private void parseList(Context context, String r, OfferData offerData, PayInfo payInfo) {
+    private void parseList(Context context, String response, OfferData offerData, PayInfo payInfo) {
         try {
-            AppLog.debug("parseList", r);
-            JSONObject jObject = new JSONObject(r);
+            AppLog.debug("parseList", response);
+            JSONObject jObject = new JSONObject(response);
             if (jObject.getString("status").equals("S")) {
 
                 DisplaySettings displaySettings = offerData.getViewInfo();
@@ -156,12 +156,12 @@ public class OfferwallViewModel2 extends ApiEndpoints {
 
                         item.setPremium(isPremium);
                         // Premium items always take "list_title" as their name. Description and
-                        // image are overridden only when the offer is neither the first nor the
-                        // second type.
+                        // image are overridden only when the offerwall is neither the bar nor the
+                        // bar premium type.
                         if (isPremium) {
                             item.setAppName(itemObject.getString("list_title"));
 
-                            if (!OfferwallUtils.isFirstOfferType(offerData) && !OfferwallUtils.isSecondOfferType(offerData)) {
+                            if (!OfferwallUtils.isBarType(offerData) && !OfferwallUtils.isBarPremiumType(offerData)) {
                                 item.setDescription(itemObject.getString("list_sub_text"));
                                 item.setImageUrl(itemObject.getString("list_img_a"));
                             }
@@ -169,7 +169,7 @@ public class OfferwallViewModel2 extends ApiEndpoints {
 
                         // Filtering runs after all fields are set, because isFilterTarget() may
                         // depend on any of them.
-                        if (OfferwallUtils.hasOffer(offerData) && offerData.getViewInfo().isFilterEnabled() && item.isFilterTarget()) {
+                        if (OfferwallUtils.hasViewInfo(offerData) && offerData.getViewInfo().isFilterEnabled() && item.isFilterTarget()) {
                             continue;
                         }
 
@@ -190,9 +190,9 @@ public class OfferwallViewModel2 extends ApiEndpoints {
                     e.printStackTrace();
                 }
 
-                // For the third offer type, event items are moved ahead of the rest. Relative
+                // For the premium type, event items are moved ahead of the rest. Relative
                 // order within each group is kept.
-                if (OfferwallUtils.isThirdOfferType(offerData)) {
+                if (OfferwallUtils.isPremiumType(offerData)) {
                     ArrayList<OfferItem> eventItems = new ArrayList<>();
                     ArrayList<OfferItem> otherItems = new ArrayList<>();
 
@@ -263,7 +263,7 @@ public class OfferwallViewModel2 extends ApiEndpoints {
                         eventBanner.setSubtitle(jObject.getString("event_icon_text"));
                         eventBanner.setStatus(jObject.getInt("event_status"));
                         eventBanner.setUrl(jObject.getString("event_code"));
-                        info.setInfo(eventBanner);
+                        info.setEventBanner(eventBanner);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -272,11 +272,11 @@ public class OfferwallViewModel2 extends ApiEndpoints {
             } else {
                 String msg = jObject.getString("msg");
                 loading.setValue(false);
-                popup.postValue(new OfferError(1008, msg));
+                popup.postValue(new OfferError(OfferError.SERVER_ERROR, msg));
             }
         } catch (JSONException e) {
             loading.setValue(false);
-            popup.postValue(new OfferError(context, 1002));
+            popup.postValue(new OfferError(context, OfferError.JSON_ERROR));
         }
     }
 
@@ -313,10 +313,10 @@ public class OfferwallViewModel2 extends ApiEndpoints {
      * out, or on any JSON error. Observers treat null as "no CPC items". The loading flag is not
      * reset here.
      */
-    private void parseCpcList(Context context, String r) {
+    private void parseCpcList(Context context, String response) {
         try {
-            AppLog.debug("parseCPCList", r);
-            JSONObject jObject = new JSONObject(r);
+            AppLog.debug("parseCPCList", response);
+            JSONObject jObject = new JSONObject(response);
             final String status = jObject.getString("status");
             ArrayList<OfferItem> cpcList = new ArrayList<>();
             if (status.equals("S")) {
@@ -358,10 +358,10 @@ public class OfferwallViewModel2 extends ApiEndpoints {
                         item.setImageUrl(itemObject.getString("image_url"));
                     }
 
-                    boolean isParticipation = itemObject.getString("complete_flag").equals("Y");
+                    boolean isCompleted = itemObject.getString("complete_flag").equals("Y");
                     // Items without a click URL, and those already completed ("complete_flag"
                     // "Y"), are dropped.
-                    if (TextUtils.isEmpty(item.getClickUrl()) || isParticipation) {
+                    if (TextUtils.isEmpty(item.getClickUrl()) || isCompleted) {
                         continue;
                     }
                     cpcList.add(item);
@@ -420,7 +420,7 @@ public class OfferwallViewModel2 extends ApiEndpoints {
 
     private void onCpcError(Context context, RequestException error) {
         loading.setValue(false);
-        popup.postValue(new OfferError(context, 1001));
+        popup.postValue(new OfferError(context, OfferError.NETWORK_ERROR));
     }
 
     private void onListResponse(Context context, OfferData offerData, PayInfo payInfo, String response) {
@@ -429,7 +429,7 @@ public class OfferwallViewModel2 extends ApiEndpoints {
 
     private void onListError(Context context, RequestException error) {
         loading.setValue(false);
-        popup.postValue(new OfferError(context, 1001));
+        popup.postValue(new OfferError(context, OfferError.NETWORK_ERROR));
     }
 
     public LiveData<OfferError> getPopup() {
