@@ -60,10 +60,10 @@ public class CategoryListAdapter extends BaseFragmentOffer {
         View view = null;
         // Checks run in order: the finance layout wins over the funding layout, and the
         // bar_premium layout is the fallback.
-        if (ScreenUtils.isVendorGroupB(context)) {
+        if (ScreenUtils.isFinnq(context)) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             view = inflater.inflate(R.layout.eltetec_list_item_finnq, parent, false);
-        }else if(ScreenUtils.isVendorGroupC(context)){
+        }else if(ScreenUtils.isDailyFunding(context)){
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             view = inflater.inflate(R.layout.eltetec_list_item_daily_funding, parent, false);
         } else {

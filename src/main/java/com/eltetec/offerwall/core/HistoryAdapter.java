@@ -58,7 +58,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         void bind(TextBundle item) {
             titleView.setText(item.getFirstText());
 
-            if (ScreenUtils.isVendorGroupE(itemView.getContext())) {
+            if (ScreenUtils.isKbPay(itemView.getContext())) {
                 rewardView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.eltetec_black));
             } else if (OfferwallUtils.getThemeColorOrZero(userInfo) != 0) {
                 rewardView.setTextColor(OfferwallUtils.getThemeColor(userInfo.getViewInfo()));

@@ -116,7 +116,7 @@ public class HistoryFragment extends Fragment {
     private void setupEmptyText() {
         // In ticket mode the not-found title uses the ticket wording; the other texts stay the
         // same in both modes.
-        if (ScreenUtils.isVendorGroupF(this.context)) {
+        if (ScreenUtils.isKtTicket(this.context)) {
             this.notFoundTitle.setText(R.string.eltetec_offerwall_kt_ticket_history_not_found);
         } else {
             this.notFoundTitle.setText(R.string.eltetec_offerwall_history_not_found);

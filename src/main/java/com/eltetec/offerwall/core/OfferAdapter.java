@@ -205,10 +205,10 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * @param item 오퍼 아이템
          */
         void bindImages(OfferItem item) {
-            // In vendor group D with an icon card, a banner offer hides the whole card and any
+            // On IBK with an icon card, a banner offer hides the whole card and any
             // other offer shows it and loads the icon. In all other cases the icon is loaded only
             // when iconImage exists.
-            if(iconCard != null && ScreenUtils.isVendorGroupD(context)){
+            if(iconCard != null && ScreenUtils.isIbk(context)){
                 if(item.isBanner()){
                     iconCard.setVisibility(View.GONE);
                 }else{
@@ -224,9 +224,9 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // hidden, so a recycled row does not keep an old banner.
                 if (item.isBanner() && !TextUtils.isEmpty(item.getBannerUrl())) {
                     ViewGroup.LayoutParams lp = bannerImage.getLayoutParams();
-                    int margin = ScreenUtils.isVendorGroupD(context) ? 32 : 20;
+                    int margin = ScreenUtils.isIbk(context) ? 32 : 20;
                     // Height is half of the screen width minus the dp margin: with screenWidth
-                    // 1080 and density 3, 20dp = 60px gives (1080 - 60) / 2 = 510px, and group D's
+                    // 1080 and density 3, 20dp = 60px gives (1080 - 60) / 2 = 510px, and IBK's
                     // 32dp = 96px gives 492px.
                     lp.height = (screenWidth - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, context.getResources().getDisplayMetrics())) / 2;
                     bannerImage.setLayoutParams(lp);
@@ -276,23 +276,23 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // to the vendor checks. This branch fills the container with the theme colour and
                 // uses white text.
                 setRewardStyle(themeColor, themeColor, ContextCompat.getColor(context, android.R.color.white), context.getString(R.string.eltetec_offerwall_install_check));
-            } else if (ScreenUtils.isVendorGroupA(context) && showTypeBadge) {
-                // Group A takes this branch only when showTypeBadge is set. Otherwise a group A
+            } else if (ScreenUtils.isFanPlus(context) && showTypeBadge) {
+                // FanPlus takes this branch only when showTypeBadge is set. Otherwise a FanPlus
                 // app falls through to the later checks.
                 bindReward(item, themeColor);
-            } else if (ScreenUtils.isVendorGroupH(context)) {
-                // Groups H and D set the text and keep the layout's colours and border; the
+            } else if (ScreenUtils.isTheSsen(context)) {
+                // TheSsen and IBK set the text and keep the layout's colours and border; the
                 // layout's text colour is set back, as a recycled row may carry the style above.
                 rewardText.setTextColor(rewardTextColors);
                 bindPointsReward(item);
-            } else if (ScreenUtils.isVendorGroupD(context)) {
+            } else if (ScreenUtils.isIbk(context)) {
                 rewardText.setTextColor(rewardTextColors);
                 bindRewardText(item);
             } else {
                 // Default outlined style: the border and text use the accent colour on a white
-                // background. Group E swaps the theme colour for a fixed colour resource.
+                // background. KB Pay swaps the theme colour for a fixed colour resource.
                 int accentColor = themeColor;
-                if (ScreenUtils.isVendorGroupE(context)) {
+                if (ScreenUtils.isKbPay(context)) {
                     accentColor = ContextCompat.getColor(context, R.color.eltetec_offerwall_kb_point_color);
                 }
                 // The bar type uses formatPointsWithUnit, and every other type uses
@@ -354,7 +354,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Header row with the sort control and point balance. sortContainer must exist whenever a
-     * callback is set, and sortText must exist for non-zero theme colors outside group D, because
+     * callback is set, and sortText must exist for non-zero theme colors outside IBK, because
      * both are used there without checks.
      */
     public class HeaderViewHolder extends RecyclerView.ViewHolder {
@@ -412,11 +412,11 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          */
         void bindContent() {
             int accentColor;
-            // An accent colour applies only for a non-zero theme color outside group D. Group
-            // J gets a fixed colour resource and the others get the theme colour. Otherwise
+            // An accent colour applies only for a non-zero theme color outside IBK.
+            // Wezuro gets a fixed colour resource and the others get the theme colour. Otherwise
             // sortText keeps the layout's colour.
-            if (OfferwallUtils.getThemeColorOrZero(offerConfig) != 0 && !ScreenUtils.isVendorGroupD(context)) {
-                if (ScreenUtils.isVendorGroupJ(context)) {
+            if (OfferwallUtils.getThemeColorOrZero(offerConfig) != 0 && !ScreenUtils.isIbk(context)) {
+                if (ScreenUtils.isWezuro(context)) {
                     accentColor = ContextCompat.getColor(context, R.color.eltetec_offerwall_wezuro_text_color);
                 } else {
                     accentColor = OfferwallUtils.getThemeColor(offerConfig.getViewInfo());
@@ -459,7 +459,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private final Context context;
     private final OfferData offerConfig;
     /**
-     * Not final, because setListener replaces it. It is read only when the group E header holder
+     * Not final, because setListener replaces it. It is read only when the KB Pay header holder
      * is created, so a change affects only headers created afterwards.
      */
     private PayInfo listener;
@@ -597,7 +597,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The header view comes from the callback when it returns one, else from the default
-        // layout. In vendor group E it is wrapped in EventViewHolder together with listener,
+        // layout. On KB Pay it is wrapped in EventViewHolder together with listener,
         // layoutStyle and viewCallback.
         if (viewType == 0) {
             View view;
@@ -606,7 +606,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.eltetec_list_header_view_default, parent, false);
             }
-            return ScreenUtils.isVendorGroupE(context) ? new EventViewHolder(view, listener, layoutStyle, viewCallback) : new HeaderViewHolder(view);
+            return ScreenUtils.isKbPay(context) ? new EventViewHolder(view, listener, layoutStyle, viewCallback) : new HeaderViewHolder(view);
         } else {
             View view;
             // Offer rows follow the same rule, using createItemView and the default item layout.

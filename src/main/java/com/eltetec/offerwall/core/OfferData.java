@@ -207,7 +207,7 @@ public class OfferData implements Serializable {
         params.put("present", presentStatus());
         params.put("os_flag", "1");
         params.put("prog_type", "offerwall");
-        if (ScreenUtils.isVendorGroupC(context) || ScreenUtils.isVendorGroupB(context)) {
+        if (ScreenUtils.isDailyFunding(context) || ScreenUtils.isFinnq(context)) {
             params.put("menu_category1", String.valueOf(menuCategory));
         }
         return params;

@@ -57,40 +57,40 @@ public class OfferListFragment extends Fragment {
     private void setupPresenter() {
         String vendorId = AppListStore.getInstance().getVendorId(getContext());
         switch (vendorId) {
-            case ScreenUtils.VENDOR_ID_G:
+            case ScreenUtils.VENDOR_ID_LEZHIN:
                 presenter = new LezhinListAdapter(this, config, listener, offers);
                 break;
-            case ScreenUtils.VENDOR_ID_X:
+            case ScreenUtils.VENDOR_ID_COMICO:
                 presenter = new ComicoDetailController(this, config, listener, offers);
                 break;
-            case ScreenUtils.VENDOR_ID_H:
-            case ScreenUtils.VENDOR_ID_S:
+            case ScreenUtils.VENDOR_ID_FANPLUS:
+            case ScreenUtils.VENDOR_ID_FANPLUS_2:
                 presenter = new WebOfferPresenter(this, config, listener, offers);
                 break;
-            case ScreenUtils.VENDOR_ID_A:
+            case ScreenUtils.VENDOR_ID_HANA:
                 presenter = new CustomDetailOfferPresenter(this, config, listener, offers);
                 break;
-            case ScreenUtils.VENDOR_ID_B:
+            case ScreenUtils.VENDOR_ID_LPOINT:
                 presenter = new LpointListAdapter(this, config, listener, offers);
                 break;
-            case ScreenUtils.VENDOR_ID_L:
-            case ScreenUtils.VENDOR_ID_M:
-            case ScreenUtils.VENDOR_ID_J:
+            case ScreenUtils.VENDOR_ID_DAILY_FUNDING:
+            case ScreenUtils.VENDOR_ID_DAILY_FUNDING_2:
+            case ScreenUtils.VENDOR_ID_FINNQ:
                 presenter = new CategoryListAdapter(this, config, listener, offers);
                 break;
-            case ScreenUtils.VENDOR_ID_N:
-            case ScreenUtils.VENDOR_ID_O:
+            case ScreenUtils.VENDOR_ID_IBK:
+            case ScreenUtils.VENDOR_ID_IBK_2:
                 presenter = new RightSortListAdapter(this, config, listener, offers);
                 break;
-            case ScreenUtils.VENDOR_ID_R:
-            case ScreenUtils.VENDOR_ID_P:
-            case ScreenUtils.VENDOR_ID_Q:
+            case ScreenUtils.VENDOR_ID_KBPAY:
+            case ScreenUtils.VENDOR_ID_KBPAY_2:
+            case ScreenUtils.VENDOR_ID_KBPAY_3:
                 presenter = new TabOfferPresenter(this, config, offers, tabPosition, listener, getViewLifecycleOwner());
                 break;
-            case ScreenUtils.VENDOR_ID_T:
+            case ScreenUtils.VENDOR_ID_THESSEN:
                 presenter = new ThessenListAdapter(this, config, listener, offers);
                 break;
-            case ScreenUtils.VENDOR_ID_Z:
+            case ScreenUtils.VENDOR_ID_WEZURO:
                 presenter = new FragmentOfferAdapter(this, config, listener, offers);
                 break;
             default:

@@ -7,145 +7,145 @@ import android.content.Context;
  * compared against the vendor id configured for the current app.
  */
 public class ScreenUtils {
-    public static final String VENDOR_ID_A = "910889";
-    public static final String VENDOR_ID_B = "911088";
-    public static final String VENDOR_ID_G = "910620";
-    public static final String VENDOR_ID_H = "910676";
-    public static final String VENDOR_ID_I = "910693";
-    public static final String VENDOR_ID_J = "911403";
-    public static final String VENDOR_ID_K = "910913";
-    public static final String VENDOR_ID_L = "911151";
-    public static final String VENDOR_ID_M = "911168";
-    public static final String VENDOR_ID_N = "911585";
-    public static final String VENDOR_ID_O = "911606";
-    public static final String VENDOR_ID_P = "911608";
-    public static final String VENDOR_ID_Q = "911610";
-    public static final String VENDOR_ID_R = "911566";
-    public static final String VENDOR_ID_S = "911504";
-    public static final String VENDOR_ID_T = "911506";
-    public static final String VENDOR_ID_X = "911232";
+    public static final String VENDOR_ID_HANA = "910889";
+    public static final String VENDOR_ID_LPOINT = "911088";
+    public static final String VENDOR_ID_LEZHIN = "910620";
+    public static final String VENDOR_ID_FANPLUS = "910676";
+    public static final String VENDOR_ID_TICKET = "910693";
+    public static final String VENDOR_ID_FINNQ = "911403";
+    public static final String VENDOR_ID_KT_TICKET = "910913";
+    public static final String VENDOR_ID_DAILY_FUNDING = "911151";
+    public static final String VENDOR_ID_DAILY_FUNDING_2 = "911168";
+    public static final String VENDOR_ID_IBK = "911585";
+    public static final String VENDOR_ID_IBK_2 = "911606";
+    public static final String VENDOR_ID_KBPAY_2 = "911608";
+    public static final String VENDOR_ID_KBPAY_3 = "911610";
+    public static final String VENDOR_ID_KBPAY = "911566";
+    public static final String VENDOR_ID_FANPLUS_2 = "911504";
+    public static final String VENDOR_ID_THESSEN = "911506";
+    public static final String VENDOR_ID_COMICO = "911232";
     public static final String VENDOR_ID_Y = "911626";
-    public static final String VENDOR_ID_Z = "911715";
+    public static final String VENDOR_ID_WEZURO = "911715";
 
-    public static boolean isVendorGroupA(Context context) {
-        return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_H) || AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_S);
+    public static boolean isFanPlus(Context context) {
+        return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_FANPLUS) || AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_FANPLUS_2);
     }
 
-    public static boolean isVendorGroupB(Context context) {
-        return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_J);
+    public static boolean isFinnq(Context context) {
+        return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_FINNQ);
     }
 
-    public static boolean isVendorGroupC(Context context) {
-        return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_L) || AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_M);
+    public static boolean isDailyFunding(Context context) {
+        return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_DAILY_FUNDING) || AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_DAILY_FUNDING_2);
     }
 
-    public static boolean isVendorGroupD(Context context) {
-        return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_N) || AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_O);
+    public static boolean isIbk(Context context) {
+        return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_IBK) || AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_IBK_2);
     }
 
-    public static boolean isVendorGroupE(Context context) {
-        return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_P) || AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_R) || AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_Q);
+    public static boolean isKbPay(Context context) {
+        return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_KBPAY_2) || AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_KBPAY) || AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_KBPAY_3);
     }
 
-    public static boolean isVendorGroupF(Context context) {
-        return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_K);
+    public static boolean isKtTicket(Context context) {
+        return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_KT_TICKET);
     }
 
-    public static boolean isVendorGroupG(Context context) {
-        return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_B);
+    public static boolean isLpoint(Context context) {
+        return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_LPOINT);
     }
 
-    public static boolean isVendorGroupH(Context context) {
-       return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_T);
+    public static boolean isTheSsen(Context context) {
+       return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_THESSEN);
     }
 
-    public static boolean isVendorGroupI(Context context) {
-        return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_I);
+    public static boolean isTicket(Context context) {
+        return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_TICKET);
     }
 
-    public static boolean isVendorGroupJ(Context context) {
-        return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_Z);
+    public static boolean isWezuro(Context context) {
+        return AppListStore.getInstance().getVendorId(context).equals(VENDOR_ID_WEZURO);
     }
 
     /** FanPlus pages show event rewards. */
     public static boolean isEventSupported(Context context) {
-        return isVendorGroupA(context);
+        return isFanPlus(context);
     }
 
     /** KB Pay pages show the banner and event header. */
     public static boolean isBannerSupported(Context context) {
-        return isVendorGroupE(context);
+        return isKbPay(context);
     }
 
     /** TheSsen pages show how many users completed an offer. */
     public static boolean isSuccessCountSupported(Context context) {
-        return isVendorGroupH(context);
+        return isTheSsen(context);
     }
 
     /** KB Pay pages keep their own footer link. */
     public static boolean isBottomUrlFixed(Context context) {
-        return isVendorGroupE(context);
+        return isKbPay(context);
     }
 
     /** Device kinds of the bar and portrait skins (EltetecOfferwall.applyDeviceStateFlags, getAdPoint). */
     public static boolean isBarDefaultDevice(Context context) {
-        return isVendorGroupI(context);
+        return isTicket(context);
     }
 
     public static boolean isBarCategoryDevice(Context context) {
-        return isVendorGroupB(context) || isVendorGroupC(context);
+        return isFinnq(context) || isDailyFunding(context);
     }
 
     public static boolean isBarWideDevice(Context context) {
-        return isVendorGroupJ(context);
+        return isWezuro(context);
     }
 
     public static boolean isBarTabDevice(Context context) {
-        return isVendorGroupD(context);
+        return isIbk(context);
     }
 
     public static boolean isPortraitDevice(Context context) {
-        return isVendorGroupE(context);
+        return isKbPay(context);
     }
 
     public static boolean isPortraitCompactDevice(Context context) {
-        return isVendorGroupH(context);
+        return isTheSsen(context);
     }
 
     public static boolean isPortraitBarDevice(Context context) {
-        return isVendorGroupG(context);
+        return isLpoint(context);
     }
 
     public static boolean isPremiumLightDevice(Context context) {
-        return isVendorGroupA(context);
+        return isFanPlus(context);
     }
 
     /** Contact screen variants: TheSsen keeps a plain header, L.Point and KB Pay theirs, IBK its own layout. */
     public static boolean usesSimpleHeader(Context context) {
-        return isVendorGroupH(context);
+        return isTheSsen(context);
     }
 
     public static boolean isMembershipApp(Context context) {
-        return isVendorGroupG(context);
+        return isLpoint(context);
     }
 
     public static boolean isRewardApp(Context context) {
-        return isVendorGroupG(context);
+        return isLpoint(context);
     }
 
     public static boolean isCardApp(Context context) {
-        return isVendorGroupE(context);
+        return isKbPay(context);
     }
 
     public static boolean isPaymentApp(Context context) {
-        return isVendorGroupE(context);
+        return isKbPay(context);
     }
 
     public static boolean isBankApp(Context context) {
-        return isVendorGroupD(context);
+        return isIbk(context);
     }
 
     public static boolean usesFixedTabColor(Context context) {
-        return isVendorGroupJ(context);
+        return isWezuro(context);
     }
 }

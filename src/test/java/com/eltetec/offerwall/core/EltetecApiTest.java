@@ -284,7 +284,7 @@ public class EltetecApiTest {
 
     @Test
     public void aRecycledRewardRowDropsTheInstalledStyle() {
-        AppListStore.getInstance().setSiteCode(app, ScreenUtils.VENDOR_ID_T);
+        AppListStore.getInstance().setSiteCode(app, ScreenUtils.VENDOR_ID_THESSEN);
         OfferItem installed = new OfferItem();
         installed.setStatus(1);
         OfferAdapter adapter = new OfferAdapter(app, offerData, new PayInfo(), false,

@@ -211,9 +211,9 @@ public abstract class EltetecBaseActivity extends AppCompatActivity {
     }
 
     protected View inflateDefaultHeader(LayoutInflater inflater) {
-        // The premium header is used only for the second offer type and never on vendor group J,
+        // The premium header is used only for the second offer type and never on Wezuro,
         // which gets the default header.
-        int layoutId = OfferwallUtils.isBarPremiumType(offer) && !ScreenUtils.isVendorGroupJ(this) ?
+        int layoutId = OfferwallUtils.isBarPremiumType(offer) && !ScreenUtils.isWezuro(this) ?
                 R.layout.eltetec_header_bar_premium : R.layout.eltetec_header_default;
         return inflater.inflate(layoutId, null, false);
     }

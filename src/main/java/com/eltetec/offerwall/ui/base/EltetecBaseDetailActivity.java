@@ -487,9 +487,9 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
             if (bannerLayout != null) {
                 bannerLayout.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams layoutParams = bannerLayout.getLayoutParams();
-                // On vendor groups E and D the banner width is the screen width minus the 32dp
+                // On KB Pay and IBK the banner width is the screen width minus the 32dp
                 // value from dpToPx; otherwise it is the full width.
-                int width = ScreenUtils.isVendorGroupE(this) || ScreenUtils.isVendorGroupD(this) ?
+                int width = ScreenUtils.isKbPay(this) || ScreenUtils.isIbk(this) ?
                         screenWidth - OfferwallUtils.dpToPx(this, 32f) : screenWidth;
                 // The height is 1.083 times the width, cut to an int: a 1080px width gives 1169px.
                 layoutParams.height = (int) (width * 1.083f);
