@@ -27,10 +27,10 @@ import com.eltetec.offerwall.core.OfferwallUtils;
 import com.eltetec.offerwall.core.PermissionCallback;
 import com.eltetec.offerwall.core.ScreenUtils;
 import com.eltetec.offerwall.core.SupportType;
-import com.eltetec.offerwall.core.TypeNineOfferwallView;
-import com.eltetec.offerwall.core.TypeOneOfferwallView;
-import com.eltetec.offerwall.core.TypeThreeOfferwallView;
-import com.eltetec.offerwall.core.TypeTwoOfferwallView;
+import com.eltetec.offerwall.core.FanPlusOfferwallView;
+import com.eltetec.offerwall.core.HanaOfferwallView;
+import com.eltetec.offerwall.core.ComicoOfferwallView;
+import com.eltetec.offerwall.core.TheSsenOfferwallView;
 import com.eltetec.offerwall.ui.base.OfferwallBaseView;
 import com.eltetec.offerwall.ui.common.impl.EltetecCloseImpl;
 import com.eltetec.offerwall.ui.contact.EltetecContactActivity;
@@ -349,7 +349,7 @@ public class EltetecOfferwall {
 		final String appName = AppListStore.getInstance().getPageId(mActivity);
 		switch (appName) {
 			case "910889":
-				offerwallView = new TypeOneOfferwallView(mActivity, session);
+				offerwallView = new HanaOfferwallView(mActivity, session);
 				break;
 			case "911088":
 				offerwallView = new BaseOfferScreen(mActivity, session);
@@ -375,14 +375,14 @@ public class EltetecOfferwall {
 				offerwallView = new ActivityListController(mActivity, session);
 				break;
 			case "911506":
-				offerwallView = new TypeTwoOfferwallView(mActivity, session);
+				offerwallView = new TheSsenOfferwallView(mActivity, session);
 				break;
 			case "911232":
-				offerwallView = new TypeThreeOfferwallView(mActivity, session);
+				offerwallView = new ComicoOfferwallView(mActivity, session);
 				break;
 			case "910676":
 			case "911504":
-				offerwallView = new TypeNineOfferwallView(mActivity, session);
+				offerwallView = new FanPlusOfferwallView(mActivity, session);
 				break;
 			case "911715":
 				offerwallView = new CustomColorOfferScreen(mActivity, session);

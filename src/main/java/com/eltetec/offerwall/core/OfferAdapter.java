@@ -4,7 +4,7 @@
  * one and from the default layouts otherwise, and onBindViewHolder hands each holder its data.
  * Item binding runs the title, type badge, images, stripe and reward steps, then attaches the
  * click. Both holders are inner classes that read the adapter's shared fields, which the
- * constructor fixes except listener and the contents of offers. Translation between offer index
+ * constructor fixes except payInfo and the contents of offers. Translation between offer index
  * and adapter position (+1) happens in onOfferRemoved, onOfferChanged and onBindViewHolder.
  */
 package com.eltetec.offerwall.core;
@@ -459,10 +459,10 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private final Context context;
     private final OfferData offerConfig;
     /**
-     * Not final, because setListener replaces it. It is read only when the KB Pay header holder
+     * Not final, because setPayInfo replaces it. It is read only when the KB Pay header holder
      * is created, so a change affects only headers created afterwards.
      */
-    private PayInfo listener;
+    private PayInfo payInfo;
     private final boolean isCompact;
     /**
      * The same list instance the caller passed in. setOffers changes it in place.
@@ -489,16 +489,16 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * 리스트 어댑터 생성자.
      * @param context 컨텍스트
      * @param offerConfig 오퍼 설정
-     * @param listener 콜백 리스너
+     * @param payInfo 배너 정보
      * @param isCompact 짝수 위치 구분선 표시 여부
      * @param offers 오퍼 목록
      * @param viewCallback 뷰 생성 및 클릭 콜백
      * @param layoutStyle 레이아웃 스타일
      */
-    public OfferAdapter(Context context, OfferData offerConfig, PayInfo listener, boolean isCompact, List<OfferItem> offers, OfferViewProvider viewCallback, int layoutStyle) {
+    public OfferAdapter(Context context, OfferData offerConfig, PayInfo payInfo, boolean isCompact, List<OfferItem> offers, OfferViewProvider viewCallback, int layoutStyle) {
         this.context = context;
         this.offerConfig = offerConfig;
-        this.listener = listener;
+        this.payInfo = payInfo;
         this.isCompact = isCompact;
         this.offers = offers;
         this.viewCallback = viewCallback;
@@ -525,11 +525,11 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * 리스너 설정.
-     * @param listener 콜백 리스너
+     * 배너 정보 설정.
+     * @param payInfo 배너 정보
      */
-    public void setListener(PayInfo listener) {
-        this.listener = listener;
+    public void setPayInfo(PayInfo payInfo) {
+        this.payInfo = payInfo;
     }
 
     /**
@@ -597,7 +597,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The header view comes from the callback when it returns one, else from the default
-        // layout. On KB Pay it is wrapped in EventViewHolder together with listener,
+        // layout. On KB Pay it is wrapped in EventViewHolder together with payInfo,
         // layoutStyle and viewCallback.
         if (viewType == 0) {
             View view;
@@ -606,7 +606,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.eltetec_list_header_view_default, parent, false);
             }
-            return ScreenUtils.isKbPay(context) ? new EventViewHolder(view, listener, layoutStyle, viewCallback) : new HeaderViewHolder(view);
+            return ScreenUtils.isKbPay(context) ? new EventViewHolder(view, payInfo, layoutStyle, viewCallback) : new HeaderViewHolder(view);
         } else {
             View view;
             // Offer rows follow the same rule, using createItemView and the default item layout.

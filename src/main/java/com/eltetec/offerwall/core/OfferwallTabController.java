@@ -16,10 +16,10 @@ public class OfferwallTabController extends BaseOfferScreen {
     /**
      * One PayInfo per controller, returned on every getController call.
      */
-    private final PayInfo model = new PayInfo();
+    private final PayInfo payInfo = new PayInfo();
 
-    public OfferwallTabController(FragmentActivity activity, OfferData configure) {
-        super(activity, configure);
+    public OfferwallTabController(FragmentActivity activity, OfferData offerData) {
+        super(activity, offerData);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class OfferwallTabController extends BaseOfferScreen {
 
     @Override
     protected PayInfo getController() {
-        return model;
+        return payInfo;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.eltetec.offerwall.ui.custom.comico;
 
-import com.eltetec.offerwall.core.TypeThreeOfferwallView;
+import com.eltetec.offerwall.core.ComicoOfferwallView;
 import com.eltetec.offerwall.ui.base.OfferwallBaseView;
 import com.eltetec.offerwall.ui.custom.basic.EltetecDefaultActivity;
 
@@ -12,6 +12,6 @@ public class EltetecComicoActivity extends EltetecDefaultActivity {
 
     @Override
     protected OfferwallBaseView createOfferHandler() {
-        return new TypeThreeOfferwallView(this, offer);
+        return new ComicoOfferwallView(this, offer);
     }
 }

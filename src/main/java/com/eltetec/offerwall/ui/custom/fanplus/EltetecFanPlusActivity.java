@@ -1,6 +1,6 @@
 package com.eltetec.offerwall.ui.custom.fanplus;
 
-import com.eltetec.offerwall.core.TypeNineOfferwallView;
+import com.eltetec.offerwall.core.FanPlusOfferwallView;
 import com.eltetec.offerwall.ui.base.OfferwallBaseView;
 import com.eltetec.offerwall.ui.custom.basic.EltetecDefaultActivity;
 
@@ -12,6 +12,6 @@ public class EltetecFanPlusActivity extends EltetecDefaultActivity {
 
     @Override
     protected OfferwallBaseView createOfferHandler() {
-        return new TypeNineOfferwallView(this, offer);
+        return new FanPlusOfferwallView(this, offer);
     }
 }

@@ -1,6 +1,6 @@
 package com.eltetec.offerwall.ui.custom.hana;
 
-import com.eltetec.offerwall.core.TypeOneOfferwallView;
+import com.eltetec.offerwall.core.HanaOfferwallView;
 import com.eltetec.offerwall.ui.base.OfferwallBaseView;
 import com.eltetec.offerwall.ui.custom.basic.EltetecDefaultActivity;
 
@@ -12,6 +12,6 @@ public class EltetecHanaActivity extends EltetecDefaultActivity {
 
     @Override
     protected OfferwallBaseView createOfferHandler() {
-        return new TypeOneOfferwallView(this, offer);
+        return new HanaOfferwallView(this, offer);
     }
 }

@@ -1,6 +1,6 @@
 package com.eltetec.offerwall.ui.custom.thessen;
 
-import com.eltetec.offerwall.core.TypeTwoOfferwallView;
+import com.eltetec.offerwall.core.TheSsenOfferwallView;
 import com.eltetec.offerwall.ui.base.OfferwallBaseView;
 import com.eltetec.offerwall.ui.custom.basic.EltetecDefaultActivity;
 
@@ -12,6 +12,6 @@ public class EltetecTheSsenActivity extends EltetecDefaultActivity {
 
     @Override
     protected OfferwallBaseView createOfferHandler() {
-        return new TypeTwoOfferwallView(this, offer);
+        return new TheSsenOfferwallView(this, offer);
     }
 }
