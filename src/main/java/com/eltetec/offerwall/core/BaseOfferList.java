@@ -286,7 +286,7 @@ public abstract class BaseOfferList {
     }
 
     private boolean isGridMode() {
-        return OfferwallUtils.hasViewInfo(getContactType()) && getContactType().getViewInfo().isSelected();
+        return OfferwallUtils.hasOffer(getContactType()) && getContactType().getViewInfo().isSelected();
     }
 
     private void registerObservers() {

@@ -87,7 +87,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
         buttonCard.setOnClickListener(new ClickAction() {
             @Override
             public void onViewClick(View view) {
-                listener.onBannerClicked(dataSource.getEventBanner());
+                listener.onBannerClicked(dataSource.getInfo());
             }
         });
     }
@@ -101,13 +101,13 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
         } else {
             // Status 0 hides the event section; 2 uses black button text and any other non-zero
             // value uses gray.
-            if(dataSource.getEventBanner().getStatus() == 0) {
+            if(dataSource.getInfo().getStatus() == 0) {
                 containerLayout.setVisibility(View.GONE);
             } else {
                 containerLayout.setVisibility(View.VISIBLE);
-                titleView.setText(dataSource.getEventBanner().getTitle());
-                buttonTextView.setText(dataSource.getEventBanner().getSubtitle());
-                if(dataSource.getEventBanner().getStatus() == 2) {
+                titleView.setText(dataSource.getInfo().getTitle());
+                buttonTextView.setText(dataSource.getInfo().getSubtitle());
+                if(dataSource.getInfo().getStatus() == 2) {
                     buttonTextView.setTextColor(ContextCompat.getColor(context, R.color.eltetec_offerwall_kb_black_color));
                 } else {
                     buttonTextView.setTextColor(ContextCompat.getColor(context, R.color.eltetec_offerwall_kb_gray_color));

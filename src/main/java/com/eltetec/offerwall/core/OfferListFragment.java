@@ -40,7 +40,7 @@ public class OfferListFragment extends Fragment {
         fragment.setOffers(offers);
         Bundle args = new Bundle();
         args.putSerializable(OfferData.TAG, config);
-        args.putInt(OfferwallKeys.KEY_TAB_POSITION, position);
+        args.putInt("ELTETEC_OFFERWALL_TAB_POSITION", position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -146,7 +146,7 @@ public class OfferListFragment extends Fragment {
 
         if (getArguments() != null) {
             config = (OfferData) getArguments().getSerializable(OfferData.TAG);
-            tabPosition = getArguments().getInt(OfferwallKeys.KEY_TAB_POSITION);
+            tabPosition = getArguments().getInt("ELTETEC_OFFERWALL_TAB_POSITION");
         }
     }
 
@@ -166,7 +166,7 @@ public class OfferListFragment extends Fragment {
         if (config != null)
             outState.putSerializable(OfferData.TAG, config);
 
-        outState.putInt(OfferwallKeys.KEY_TAB_POSITION, tabPosition);
+        outState.putInt("ELTETEC_OFFERWALL_TAB_POSITION", tabPosition);
     }
 
     @Override

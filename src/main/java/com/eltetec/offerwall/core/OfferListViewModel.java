@@ -169,7 +169,7 @@ public class OfferListViewModel extends ApiEndpoints {
 
                         // Filtering runs after all fields are set, because isFilterTarget() may
                         // depend on any of them.
-                        if (OfferwallUtils.hasViewInfo(offerData) && offerData.getViewInfo().isFilterEnabled() && item.isFilterTarget()) {
+                        if (OfferwallUtils.hasOffer(offerData) && offerData.getViewInfo().isFilterEnabled() && item.isFilterTarget()) {
                             continue;
                         }
 
@@ -263,7 +263,7 @@ public class OfferListViewModel extends ApiEndpoints {
                         eventBanner.setSubtitle(jObject.getString("event_icon_text"));
                         eventBanner.setStatus(jObject.getInt("event_status"));
                         eventBanner.setUrl(jObject.getString("event_code"));
-                        info.setEventBanner(eventBanner);
+                        info.setInfo(eventBanner);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

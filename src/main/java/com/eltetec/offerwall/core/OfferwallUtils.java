@@ -30,7 +30,7 @@ import com.eltetec.offerwall.ui.common.web.EltetecWebViewActivity;
 import java.text.DecimalFormat;
 
 /**
- * Static helpers shared by the offerwall screens; every OfferData accessor goes through hasViewInfo
+ * Static helpers shared by the offerwall screens; every OfferData accessor goes through hasOffer
  * so a null offer or null display settings yields a fallback instead of a crash.
  */
 public class OfferwallUtils {
@@ -173,7 +173,7 @@ public class OfferwallUtils {
 
     public static void openWebView(Context context, String url) {
         Intent intent = new Intent(context, EltetecWebViewActivity.class);
-        intent.putExtra(OfferwallKeys.KEY_WEBVIEW_URL, url);
+        intent.putExtra("ELTETEC_OFFERWALL_WEBVIEW_URL", url);
         context.startActivity(intent);
     }
 
@@ -185,31 +185,31 @@ public class OfferwallUtils {
      * A sort order of zero or below counts as the bar type, so unset settings land here.
      */
     public static boolean isBarType(OfferData offerData) {
-        return hasViewInfo(offerData) && offerData.getViewInfo().getSortOrder() <= 1;
+        return hasOffer(offerData) && offerData.getViewInfo().getSortOrder() <= 1;
     }
 
     public static boolean isBarPremiumType(OfferData offerData) {
-        return hasViewInfo(offerData) && 2 == offerData.getViewInfo().getSortOrder();
+        return hasOffer(offerData) && 2 == offerData.getViewInfo().getSortOrder();
     }
 
     public static boolean isPremiumType(OfferData offerData) {
-        return hasViewInfo(offerData) && 3 == offerData.getViewInfo().getSortOrder();
+        return hasOffer(offerData) && 3 == offerData.getViewInfo().getSortOrder();
     }
 
-    public static boolean hasViewInfo(OfferData offerData) {
+    public static boolean hasOffer(OfferData offerData) {
         return offerData != null && offerData.getViewInfo() != null;
     }
 
     public static boolean isLandscapeOrientation(OfferData offerData) {
-        return hasViewInfo(offerData) && offerData.getViewInfo().isSelected();
+        return hasOffer(offerData) && offerData.getViewInfo().isSelected();
     }
 
     public static boolean isTitleAlignedStart(OfferData offerData) {
-        return hasViewInfo(offerData) && offerData.getViewInfo().isClickable();
+        return hasOffer(offerData) && offerData.getViewInfo().isClickable();
     }
 
     public static boolean isAdDetailEnabled(OfferData offerData) {
-        return hasViewInfo(offerData) && offerData.getViewInfo().isShowIcon();
+        return hasOffer(offerData) && offerData.getViewInfo().isShowIcon();
     }
 
     public static boolean isDarkMode(Context context) {
@@ -254,21 +254,21 @@ public class OfferwallUtils {
      * value is shown with the unit held in the image URL field.
      */
     public static String formatPointsOrDefault(Context context, OfferData offerData) {
-        if (!hasViewInfo(offerData) || TextUtils.isEmpty(offerData.getViewInfo().getImageUrl())) {
+        if (!hasOffer(offerData) || TextUtils.isEmpty(offerData.getViewInfo().getImageUrl())) {
             return "0 " + context.getString(R.string.eltetec_offerwall_lezhin_point_unit);
         }
         return formatNumber(offerData.getViewInfo().getRank()) + " " + offerData.getViewInfo().getImageUrl();
     }
 
     public static int getTitleImageRes(OfferData offerData) {
-        if (hasViewInfo(offerData)) {
+        if (hasOffer(offerData)) {
             return offerData.getViewInfo().getSpanCount();
         }
         return 0;
     }
 
     public static String getOfferTitle(Context context, OfferData offerData) {
-        if (hasViewInfo(offerData)) {
+        if (hasOffer(offerData)) {
             return offerData.getViewInfo().getLabel();
         }
         return context.getString(R.string.eltetec_offerwall_title);
@@ -293,7 +293,7 @@ public class OfferwallUtils {
      * is empty.
      */
     public static String getPointUnit(OfferData offerData) {
-        return hasViewInfo(offerData) && !TextUtils.isEmpty(offerData.getViewInfo().getImageUrl())
+        return hasOffer(offerData) && !TextUtils.isEmpty(offerData.getViewInfo().getImageUrl())
                 ? offerData.getViewInfo().getImageUrl()
                 : "P";
     }
@@ -329,7 +329,7 @@ public class OfferwallUtils {
      * configuration, which avoids setting the mode again needlessly.
      */
     public static void applyNightModeByType(Context context, OfferData offerData) {
-        if (hasViewInfo(offerData)) {
+        if (hasOffer(offerData)) {
             int nightMode = offerData.getViewInfo().getMode();
             boolean shouldSetNightMode = false;
 
@@ -359,7 +359,7 @@ public class OfferwallUtils {
      * value other than 1 or 2 follows the system.
      */
     public static void applyThemeMode(OfferData offerData) {
-        if (hasViewInfo(offerData)) {
+        if (hasOffer(offerData)) {
             int themeFlag = offerData.getViewInfo().getIconRes();
 
             switch (themeFlag) {
@@ -386,13 +386,13 @@ public class OfferwallUtils {
      * Both methods read the theme color and differ only in the fallback when there is no offer.
      */
     public static int getThemeColorOrDefault(OfferData offerData) {
-        return hasViewInfo(offerData)
+        return hasOffer(offerData)
                 ? getThemeColor(offerData.getViewInfo())
                 : ColorFlags.DEFAULT_COLOR;
     }
 
     public static int getThemeColorOrZero(OfferData offerData) {
-        return hasViewInfo(offerData)
+        return hasOffer(offerData)
                 ? getThemeColor(offerData.getViewInfo())
                 : 0;
     }

@@ -228,18 +228,18 @@ public class OfferwallViewModel extends ApiEndpoints {
      * attp 요청
      * @param context 컨텍스트
      * @param offerData 요청 파라미터를 만드는 OfferData
-     * @param appKey 요청 파라미터에 담을 ID
+     * @param appListId 요청 파라미터에 담을 ID
      */
-    public void requestAttp(Context context, OfferData offerData, String appKey) {
+    public void requestAttp(Context context, OfferData offerData, String appListId) {
         loading.setValue(true);
 
         requestQueue.add(new ApiRequest2(1,
                 "https://sdkapi.offerwall.example/new/attp.pin",
-                (response) -> onAttpResponse(context, appKey, response),
+                (response) -> onAttpResponse(context, appListId, response),
                 (error) -> onAttpError(context, error)) {
             @Override
             protected Map<String, String> getParams() {
-                return offerData.buildAppParams(context, appKey);
+                return offerData.buildAppParams(context, appListId);
             }
         });
     }
@@ -247,12 +247,12 @@ public class OfferwallViewModel extends ApiEndpoints {
     /**
      * attp 응답 처리
      * @param context 컨텍스트
-     * @param appKey 요청에 담았던 ID
+     * @param appListId 요청에 담았던 ID
      * @param response 응답 문자열
      */
-    private void onAttpResponse(Context context, String appKey, String response) {
+    private void onAttpResponse(Context context, String appListId, String response) {
         loading.setValue(false);
-        parseAttpResponse(context, response, appKey);
+        parseAttpResponse(context, response, appListId);
     }
 
     /**
@@ -269,9 +269,9 @@ public class OfferwallViewModel extends ApiEndpoints {
      * attp 응답 파싱
      * @param context 컨텍스트
      * @param response 응답 문자열
-     * @param appKey 요청에 담았던 ID
+     * @param appListId 요청에 담았던 ID
      */
-    private void parseAttpResponse(Context context, String response, String appKey) {
+    private void parseAttpResponse(Context context, String response, String appListId) {
         try {
             AppLog.debug("parseAttp", response);
             JSONObject json = new JSONObject(response);
@@ -281,15 +281,15 @@ public class OfferwallViewModel extends ApiEndpoints {
                 case 0:
                     // The ID is remembered as the current key before observers are notified, so it
                     // is in place when the install flow starts.
-                    AppListStore.getInstance().setCurrentKey(context, appKey);
+                    AppListStore.getInstance().setCurrentKey(context, appListId);
 
                     String intentUrl = json.getString("custom_url");
-                    attpResult.postValue(new InstallEvent(intentUrl, appKey));
+                    attpResult.postValue(new InstallEvent(intentUrl, appListId));
                     break;
                 default:
                     String msg = json.getString("msg");
                     // Server errors carry the ID so the UI can tell which item failed.
-                    error.postValue(new OfferError(status, msg, appKey));
+                    error.postValue(new OfferError(status, msg, appListId));
             }
 
         } catch (JSONException e) {
@@ -301,19 +301,19 @@ public class OfferwallViewModel extends ApiEndpoints {
      * comp 요청
      * @param context 컨텍스트
      * @param offerData 요청 파라미터를 만드는 OfferData
-     * @param appKey 요청 파라미터에 담을 ID
+     * @param productId 요청 파라미터에 담을 ID
      */
-    public void requestComp(Context context, OfferData offerData, String appKey) {
+    public void requestComp(Context context, OfferData offerData, String productId) {
         loading.setValue(true);
 
         requestQueue.add(new ApiRequest2(
                 1,
                 "https://sdkapi.offerwall.example/new/comp.pin",
-                (response) -> onCompResponse(context, appKey, response),
+                (response) -> onCompResponse(context, productId, response),
                 (error) -> onCompError(context, error)) {
             @Override
             protected Map<String, String> getParams() {
-                return offerData.buildAppParams(context, appKey);
+                return offerData.buildAppParams(context, productId);
             }
         });
     }
@@ -329,12 +329,12 @@ public class OfferwallViewModel extends ApiEndpoints {
     /**
      * comp 응답 처리
      * @param context 컨텍스트
-     * @param appKey 요청에 담았던 ID
+     * @param appListId 요청에 담았던 ID
      * @param response 응답 문자열
      */
-    private void onCompResponse(Context context, String appKey, String response) {
+    private void onCompResponse(Context context, String appListId, String response) {
         loading.setValue(false);
-        parseCompResponse(context, response, appKey);
+        parseCompResponse(context, response, appListId);
     }
 
     /**
@@ -351,9 +351,9 @@ public class OfferwallViewModel extends ApiEndpoints {
      * comp 응답 파싱
      * @param context 컨텍스트
      * @param response 응답 문자열
-     * @param appKey 요청에 담았던 ID
+     * @param appListId 요청에 담았던 ID
      */
-    private void parseCompResponse(Context context, String response, String appKey) {
+    private void parseCompResponse(Context context, String response, String appListId) {
         try {
             AppLog.debug("parseComp", response);
             JSONObject json = new JSONObject(response);
@@ -374,13 +374,13 @@ public class OfferwallViewModel extends ApiEndpoints {
 
                     // On success the ID becomes the current key and is also added to the stored
                     // key list.
-                    AppListStore.getInstance().setCurrentKey(context, appKey);
-                    AppListStore.getInstance().addKey(context, appKey);
-                    compResult.postValue(new InstallEvent("", appKey, msg));
+                    AppListStore.getInstance().setCurrentKey(context, appListId);
+                    AppListStore.getInstance().addKey(context, appListId);
+                    compResult.postValue(new InstallEvent("", appListId, msg));
                     break;
                 default:
                     String errorMsg = json.getString("msg");
-                    error.postValue(new OfferError(code, errorMsg, appKey));
+                    error.postValue(new OfferError(code, errorMsg, appListId));
             }
 
         } catch (JSONException e) {
@@ -392,19 +392,19 @@ public class OfferwallViewModel extends ApiEndpoints {
      * suc 요청
      * @param context 컨텍스트
      * @param offerData 요청 파라미터를 만드는 OfferData
-     * @param appKey 요청 파라미터에 담을 ID
+     * @param productId 요청 파라미터에 담을 ID
      */
-    public void requestSuc(Context context, OfferData offerData, String appKey) {
+    public void requestSuc(Context context, OfferData offerData, String productId) {
         // Loading is not tracked here, so this request runs without a loading indicator.
         requestQueue.add(new ApiRequest2(
                 1,
                 "https://sdkapi.offerwall.example/new/suc.pin",
-                (response) -> onSucResponse(context, appKey, response),
+                (response) -> onSucResponse(context, productId, response),
                 this::onSucError) {
 
             @Override
             protected Map<String, String> getParams() {
-                return offerData.buildAppParams(context, appKey);
+                return offerData.buildAppParams(context, productId);
             }
         });
     }
@@ -420,20 +420,20 @@ public class OfferwallViewModel extends ApiEndpoints {
     /**
      * suc 응답 처리
      * @param context 컨텍스트
-     * @param appKey 요청에 담았던 ID
+     * @param appListId 요청에 담았던 ID
      * @param response 응답 문자열
      */
-    private void onSucResponse(Context context, String appKey, String response) {
-        parseSucResponse(context, response, appKey);
+    private void onSucResponse(Context context, String appListId, String response) {
+        parseSucResponse(context, response, appListId);
     }
 
     /**
      * suc 응답 파싱
      * @param context 컨텍스트
      * @param response 응답 문자열
-     * @param appKey 요청에 담았던 ID
+     * @param appListId 요청에 담았던 ID
      */
-    private void parseSucResponse(Context context, String response, String appKey) {
+    private void parseSucResponse(Context context, String response, String appListId) {
         // The current key is cleared before parsing, so it is reset even when the response fails
         // or cannot be read.
         AppListStore.getInstance().setCurrentKey(context, "");
@@ -446,9 +446,9 @@ public class OfferwallViewModel extends ApiEndpoints {
 
             switch (code) {
                 case 0:
-                    AppListStore.getInstance().addKey(context, appKey);
+                    AppListStore.getInstance().addKey(context, appListId);
                     // Observers get the ID on success and an empty string on every failure path.
-                    sucResult.postValue(appKey);
+                    sucResult.postValue(appListId);
                     break;
                 default:
                     sucResult.postValue("");

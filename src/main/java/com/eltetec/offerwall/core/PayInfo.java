@@ -13,28 +13,28 @@ public class PayInfo implements Serializable {
 
     private List<BannerItem2> items = new ArrayList<>();
 
-    private EventBanner eventBanner = new EventBanner();
+    private EventBanner info = new EventBanner();
 
     public List<BannerItem2> getItems() {
         return this.items;
     }
 
-    public void setEventBanner(EventBanner eventBanner) {
-        this.eventBanner = eventBanner;
+    public void setInfo(EventBanner eventBanner) {
+        this.info = eventBanner;
     }
 
     public void setItems(List<BannerItem2> list) {
         this.items = list;
     }
 
-    public EventBanner getEventBanner() {
-        return this.eventBanner;
+    public EventBanner getInfo() {
+        return this.info;
     }
 
     @Override
     public String toString() {
-        // Throws if setItems or setEventBanner was given null, since size() and the getters are called
+        // Throws if setItems or setInfo was given null, since size() and the getters are called
         // without checks.
-        return "KbPayInfo : size=" + getItems().size() + ", eventCode=" + getEventBanner().getUrl() + ", title=" + getEventBanner().getTitle() + ", button=" + getEventBanner().getSubtitle() + ", status=" + getEventBanner().getStatus();
+        return "KbPayInfo : size=" + getItems().size() + ", eventCode=" + getInfo().getUrl() + ", title=" + getInfo().getTitle() + ", button=" + getInfo().getSubtitle() + ", status=" + getInfo().getStatus();
     }
 }

@@ -1,45 +1,44 @@
 package com.eltetec.offerwall.core;
 
 /**
- * Only the ErrorResponse constructor sets networkResponse; every other constructor leaves it null, so
+ * Only the ErrorResponse constructor sets payload; every other constructor leaves it null, so
  * callers must check before reading it.
  */
 public class RequestException extends Exception {
-    public final ErrorResponse networkResponse;
-    private long networkTimeMs;
+    public final ErrorResponse payload;
+    private long delay;
 
     public RequestException() {
-        this.networkResponse = null;
+        this.payload = null;
     }
 
     public RequestException(String message, Throwable cause) {
         super(message, cause);
-        this.networkResponse = null;
+        this.payload = null;
     }
 
     public RequestException(String message) {
         super(message);
-        this.networkResponse = null;
+        this.payload = null;
     }
 
     public RequestException(Throwable cause) {
         super(cause);
-        this.networkResponse = null;
+        this.payload = null;
     }
 
-    public RequestException(ErrorResponse networkResponse) {
-        this.networkResponse = networkResponse;
+    public RequestException(ErrorResponse payload) {
+        this.payload = payload;
     }
 
-    public long getNetworkTimeMs() {
-        return networkTimeMs;
+    public long getDelay() {
+        return delay;
     }
 
     /**
-     * Package-private so only code in this package can attach a network time; it stays 0 unless
-     * set.
+     * Package-private so only code in this package can attach a delay; it stays 0 unless set.
      */
-    void setNetworkTimeMs(long networkTimeMs) {
-        this.networkTimeMs = networkTimeMs;
+    void setDelay(long delay) {
+        this.delay = delay;
     }
 }

@@ -37,7 +37,7 @@ public class SimpleOfferFragment extends Fragment {
         SimpleOfferFragment fragment = new SimpleOfferFragment(listener);
         Bundle args = new Bundle();
         args.putSerializable(OfferData.TAG, config);
-        args.putInt(OfferwallKeys.KEY_TAB_POSITION, position);
+        args.putInt("ELTETEC_OFFERWALL_TAB_POSITION", position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -84,7 +84,7 @@ public class SimpleOfferFragment extends Fragment {
 
         if (getArguments() != null) {
             config = (OfferData) getArguments().getSerializable(OfferData.TAG);
-            tabPosition = getArguments().getInt(OfferwallKeys.KEY_TAB_POSITION);
+            tabPosition = getArguments().getInt("ELTETEC_OFFERWALL_TAB_POSITION");
         }
     }
 
@@ -105,7 +105,7 @@ public class SimpleOfferFragment extends Fragment {
         if (config != null)
             outState.putSerializable(OfferData.TAG, config);
 
-        outState.putInt(OfferwallKeys.KEY_TAB_POSITION, tabPosition);
+        outState.putInt("ELTETEC_OFFERWALL_TAB_POSITION", tabPosition);
     }
 
     @Override

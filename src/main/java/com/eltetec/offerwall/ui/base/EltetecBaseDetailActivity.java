@@ -470,7 +470,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
     protected void bindOfferData() {
         // Nothing is drawn until a detail has arrived.
         if (offerInfo == null) return;
-        if (OfferwallUtils.hasViewInfo(offer)) {
+        if (OfferwallUtils.hasOffer(offer)) {
             int offerType = OfferwallUtils.getThemeColor(offer.getViewInfo());
             // An offer type of zero or ColorFlags.DEFAULT_COLOR leaves the detail's theme color
             // unchanged.

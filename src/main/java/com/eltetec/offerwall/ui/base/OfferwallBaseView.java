@@ -102,7 +102,7 @@ public abstract class OfferwallBaseView implements FilterData {
     public View createView(EltetecCloseImpl closeImpl) {
         this.closeImpl = closeImpl;
         FragmentActivity activity = getActivity();
-        if (activity == null || !OfferwallUtils.hasViewInfo(getConfig())) {
+        if (activity == null || !OfferwallUtils.hasOffer(getConfig())) {
             return null;
         }
         context = activity;
@@ -258,7 +258,7 @@ public abstract class OfferwallBaseView implements FilterData {
 
     @Override
     public void setOffer(EventBanner offer) {
-        state.setEventBanner(offer);
+        state.setInfo(offer);
     }
 
     @Override
