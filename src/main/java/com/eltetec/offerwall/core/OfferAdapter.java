@@ -4,7 +4,7 @@
  * one and from the default layouts otherwise, and onBindViewHolder hands each holder its data.
  * Item binding runs the title, type badge, images, stripe and reward steps, then attaches the
  * click. Both holders are inner classes that read the adapter's shared fields, which the
- * constructor fixes except listener and the contents of offers. Translation between offer index
+ * constructor fixes except payInfo and the contents of offers. Translation between offer index
  * and adapter position (+1) happens in onOfferRemoved, onOfferChanged and onBindViewHolder.
  */
 package com.eltetec.offerwall.core;
@@ -205,10 +205,10 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * @param item 오퍼 아이템
          */
         void bindImages(OfferItem item) {
-            // In vendor group D with an icon card, a banner offer hides the whole card and any
+            // On IBK with an icon card, a banner offer hides the whole card and any
             // other offer shows it and loads the icon. In all other cases the icon is loaded only
             // when iconImage exists.
-            if(iconCard != null && ScreenUtils.isVendorGroupD(context)){
+            if(iconCard != null && ScreenUtils.isIbk(context)){
                 if(item.isBanner()){
                     iconCard.setVisibility(View.GONE);
                 }else{
@@ -224,9 +224,9 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // hidden, so a recycled row does not keep an old banner.
                 if (item.isBanner() && !TextUtils.isEmpty(item.getBannerUrl())) {
                     ViewGroup.LayoutParams lp = bannerImage.getLayoutParams();
-                    int margin = ScreenUtils.isVendorGroupD(context) ? 32 : 20;
+                    int margin = ScreenUtils.isIbk(context) ? 32 : 20;
                     // Height is half of the screen width minus the dp margin: with screenWidth
-                    // 1080 and density 3, 20dp = 60px gives (1080 - 60) / 2 = 510px, and group D's
+                    // 1080 and density 3, 20dp = 60px gives (1080 - 60) / 2 = 510px, and IBK's
                     // 32dp = 96px gives 492px.
                     lp.height = (screenWidth - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, context.getResources().getDisplayMetrics())) / 2;
                     bannerImage.setLayoutParams(lp);
@@ -245,9 +245,9 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         void bindTitle(OfferItem item) {
             titleText.setText(item.getTitle());
             if (contentText != null) {
-                // Content text is used for the first and second offer types and for any non-banner
+                // Content text is used for the bar and bar premium types and for any non-banner
                 // item. Only banner items of other types show the description.
-                if (OfferwallUtils.isFirstOfferType(offerConfig) || OfferwallUtils.isSecondOfferType(offerConfig) || !item.isBanner()) {
+                if (OfferwallUtils.isBarType(offerConfig) || OfferwallUtils.isBarPremiumType(offerConfig) || !item.isBanner()) {
                     contentText.setText(item.getContent());
                 } else {
                     contentText.setText(item.getDescription());
@@ -264,40 +264,40 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // views keep their layout defaults.
             if (!showReward) return;
 
-            int themeColor = OfferwallUtils.getOfferType(offerConfig.getViewInfo());
+            int themeColor = OfferwallUtils.getThemeColor(offerConfig.getViewInfo());
             if (voteCard != null) {
                 voteCard.setCardBackgroundColor(themeColor);
             }
 
             // 설치 상태 값이 1이면 설치 확인 문구 표시
-            if (OfferwallUtils.isFirstOfferType(offerConfig) && !offerConfig.getViewInfo().isNightMode() && item.getInstallStatus() == 1) {
+            if (OfferwallUtils.isBarType(offerConfig) && !offerConfig.getViewInfo().isNightMode() && item.getInstallStatus() == 1) {
                 // The branches are checked in order and the first match wins. For example, a
-                // first-type offer in night mode skips this install-check style and falls through
+                // bar-type offer in night mode skips this install-check style and falls through
                 // to the vendor checks. This branch fills the container with the theme colour and
                 // uses white text.
                 setRewardStyle(themeColor, themeColor, ContextCompat.getColor(context, android.R.color.white), context.getString(R.string.eltetec_offerwall_install_check));
-            } else if (ScreenUtils.isVendorGroupA(context) && showTypeBadge) {
-                // Group A takes this branch only when showTypeBadge is set. Otherwise a group A
+            } else if (ScreenUtils.isFanPlus(context) && showTypeBadge) {
+                // FanPlus takes this branch only when showTypeBadge is set. Otherwise a FanPlus
                 // app falls through to the later checks.
                 bindReward(item, themeColor);
-            } else if (ScreenUtils.isVendorGroupH(context)) {
-                // Groups H and D set the text and keep the layout's colours and border; the
+            } else if (ScreenUtils.isTheSsen(context)) {
+                // TheSsen and IBK set the text and keep the layout's colours and border; the
                 // layout's text colour is set back, as a recycled row may carry the style above.
                 rewardText.setTextColor(rewardTextColors);
                 bindPointsReward(item);
-            } else if (ScreenUtils.isVendorGroupD(context)) {
+            } else if (ScreenUtils.isIbk(context)) {
                 rewardText.setTextColor(rewardTextColors);
                 bindRewardText(item);
             } else {
                 // Default outlined style: the border and text use the accent colour on a white
-                // background. Group E swaps the theme colour for a fixed colour resource.
+                // background. KB Pay swaps the theme colour for a fixed colour resource.
                 int accentColor = themeColor;
-                if (ScreenUtils.isVendorGroupE(context)) {
+                if (ScreenUtils.isKbPay(context)) {
                     accentColor = ContextCompat.getColor(context, R.color.eltetec_offerwall_kb_point_color);
                 }
-                // The first offer type uses formatPointsWithUnit, and every other type uses
+                // The bar type uses formatPointsWithUnit, and every other type uses
                 // formatPointsWithPlus.
-                String rewardValue = OfferwallUtils.isFirstOfferType(offerConfig) ? OfferwallUtils.formatPointsWithUnit(item.getPoints(), offerConfig) : OfferwallUtils.formatPointsWithPlus(context, item.getPoints(), offerConfig);
+                String rewardValue = OfferwallUtils.isBarType(offerConfig) ? OfferwallUtils.formatPointsWithUnit(item.getPoints(), offerConfig) : OfferwallUtils.formatPointsWithPlus(context, item.getPoints(), offerConfig);
                 setRewardStyle(accentColor, ContextCompat.getColor(context, R.color.eltetec_white), accentColor, rewardValue);
             }
         }
@@ -354,7 +354,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Header row with the sort control and point balance. sortContainer must exist whenever a
-     * callback is set, and sortText must exist for non-zero offer types outside group D, because
+     * callback is set, and sortText must exist for non-zero theme colors outside IBK, because
      * both are used there without checks.
      */
     public class HeaderViewHolder extends RecyclerView.ViewHolder {
@@ -412,14 +412,14 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          */
         void bindContent() {
             int accentColor;
-            // An accent colour applies only for a non-zero safe offer type outside group D. Group
-            // J gets a fixed colour resource and the others get the theme colour. Otherwise
+            // An accent colour applies only for a non-zero theme color outside IBK.
+            // Wezuro gets a fixed colour resource and the others get the theme colour. Otherwise
             // sortText keeps the layout's colour.
-            if (OfferwallUtils.getSafeOfferType(offerConfig) != 0 && !ScreenUtils.isVendorGroupD(context)) {
-                if (ScreenUtils.isVendorGroupJ(context)) {
+            if (OfferwallUtils.getThemeColorOrZero(offerConfig) != 0 && !ScreenUtils.isIbk(context)) {
+                if (ScreenUtils.isWezuro(context)) {
                     accentColor = ContextCompat.getColor(context, R.color.eltetec_offerwall_wezuro_text_color);
                 } else {
-                    accentColor = OfferwallUtils.getOfferType(offerConfig.getViewInfo());
+                    accentColor = OfferwallUtils.getThemeColor(offerConfig.getViewInfo());
                 }
                 sortText.setTextColor(accentColor);
             }
@@ -459,10 +459,10 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private final Context context;
     private final OfferData offerConfig;
     /**
-     * Not final, because setListener replaces it. It is read only when the group E header holder
+     * Not final, because setPayInfo replaces it. It is read only when the KB Pay header holder
      * is created, so a change affects only headers created afterwards.
      */
-    private PayInfo listener;
+    private PayInfo payInfo;
     private final boolean isCompact;
     /**
      * The same list instance the caller passed in. setOffers changes it in place.
@@ -489,16 +489,16 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * 리스트 어댑터 생성자.
      * @param context 컨텍스트
      * @param offerConfig 오퍼 설정
-     * @param listener 콜백 리스너
+     * @param payInfo 배너 정보
      * @param isCompact 짝수 위치 구분선 표시 여부
      * @param offers 오퍼 목록
      * @param viewCallback 뷰 생성 및 클릭 콜백
      * @param layoutStyle 레이아웃 스타일
      */
-    public OfferAdapter(Context context, OfferData offerConfig, PayInfo listener, boolean isCompact, List<OfferItem> offers, OfferViewProvider viewCallback, int layoutStyle) {
+    public OfferAdapter(Context context, OfferData offerConfig, PayInfo payInfo, boolean isCompact, List<OfferItem> offers, OfferViewProvider viewCallback, int layoutStyle) {
         this.context = context;
         this.offerConfig = offerConfig;
-        this.listener = listener;
+        this.payInfo = payInfo;
         this.isCompact = isCompact;
         this.offers = offers;
         this.viewCallback = viewCallback;
@@ -506,7 +506,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // A single loader, obtained here, serves every NetworkImageView bind.
         this.imageLoader = NetworkManagerProvider.getImageLoader(context);
         this.showReward = OfferwallUtils.hasOffer(offerConfig);
-        this.showTypeBadge = OfferwallUtils.isThirdOfferType(offerConfig);
+        this.showTypeBadge = OfferwallUtils.isPremiumType(offerConfig);
 
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -525,11 +525,11 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * 리스너 설정.
-     * @param listener 콜백 리스너
+     * 배너 정보 설정.
+     * @param payInfo 배너 정보
      */
-    public void setListener(PayInfo listener) {
-        this.listener = listener;
+    public void setPayInfo(PayInfo payInfo) {
+        this.payInfo = payInfo;
     }
 
     /**
@@ -597,7 +597,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The header view comes from the callback when it returns one, else from the default
-        // layout. In vendor group E it is wrapped in EventViewHolder together with listener,
+        // layout. On KB Pay it is wrapped in EventViewHolder together with payInfo,
         // layoutStyle and viewCallback.
         if (viewType == 0) {
             View view;
@@ -606,7 +606,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.eltetec_list_header_view_default, parent, false);
             }
-            return ScreenUtils.isVendorGroupE(context) ? new EventViewHolder(view, listener, layoutStyle, viewCallback) : new HeaderViewHolder(view);
+            return ScreenUtils.isKbPay(context) ? new EventViewHolder(view, payInfo, layoutStyle, viewCallback) : new HeaderViewHolder(view);
         } else {
             View view;
             // Offer rows follow the same rule, using createItemView and the default item layout.

@@ -46,9 +46,9 @@ public class OfferwallUtils {
      * Maps an offer type code to its color; 4 and 999 share the same color and any unknown code,
      * including 0, falls back to the default color.
      */
-    public static int getOfferColor(Context context, int color) {
+    public static int getOfferColor(Context context, int type) {
         int colorResId;
-        switch (color) {
+        switch (type) {
             case 1:
                 colorResId = R.color.eltetec_offerwall_cpi;
                 break;
@@ -177,22 +177,22 @@ public class OfferwallUtils {
         context.startActivity(intent);
     }
 
-    /**
-     * A sort order of zero or below counts as the first type, so unset settings land here.
-     */
     public static boolean isInitialized(OfferData offerData) {
         return offerData != null && offerData.isValid();
     }
 
-    public static boolean isFirstOfferType(OfferData offerData) {
+    /**
+     * A sort order of zero or below counts as the bar type, so unset settings land here.
+     */
+    public static boolean isBarType(OfferData offerData) {
         return hasOffer(offerData) && offerData.getViewInfo().getSortOrder() <= 1;
     }
 
-    public static boolean isSecondOfferType(OfferData offerData) {
+    public static boolean isBarPremiumType(OfferData offerData) {
         return hasOffer(offerData) && 2 == offerData.getViewInfo().getSortOrder();
     }
 
-    public static boolean isThirdOfferType(OfferData offerData) {
+    public static boolean isPremiumType(OfferData offerData) {
         return hasOffer(offerData) && 3 == offerData.getViewInfo().getSortOrder();
     }
 
@@ -204,11 +204,11 @@ public class OfferwallUtils {
         return hasOffer(offerData) && offerData.getViewInfo().isSelected();
     }
 
-    public static boolean isOfferActive(OfferData offerData) {
+    public static boolean isTitleAlignedStart(OfferData offerData) {
         return hasOffer(offerData) && offerData.getViewInfo().isClickable();
     }
 
-    public static boolean isOfferOptionOn(OfferData offerData) {
+    public static boolean isAdDetailEnabled(OfferData offerData) {
         return hasOffer(offerData) && offerData.getViewInfo().isShowIcon();
     }
 
@@ -260,7 +260,7 @@ public class OfferwallUtils {
         return formatNumber(offerData.getViewInfo().getRank()) + " " + offerData.getViewInfo().getImageUrl();
     }
 
-    public static int getOfferPoint(OfferData offerData) {
+    public static int getTitleImageRes(OfferData offerData) {
         if (hasOffer(offerData)) {
             return offerData.getViewInfo().getSpanCount();
         }
@@ -383,21 +383,21 @@ public class OfferwallUtils {
     }
 
     /**
-     * Both methods read the same field and differ only in the fallback when there is no offer.
+     * Both methods read the theme color and differ only in the fallback when there is no offer.
      */
-    public static int getOfferTypeOrDefault(OfferData offerData) {
+    public static int getThemeColorOrDefault(OfferData offerData) {
         return hasOffer(offerData)
-                ? getOfferType(offerData.getViewInfo())
+                ? getThemeColor(offerData.getViewInfo())
                 : ColorFlags.DEFAULT_COLOR;
     }
 
-    public static int getSafeOfferType(OfferData offerData) {
+    public static int getThemeColorOrZero(OfferData offerData) {
         return hasOffer(offerData)
-                ? getOfferType(offerData.getViewInfo())
+                ? getThemeColor(offerData.getViewInfo())
                 : 0;
     }
 
-    public static int getOfferType(DisplaySettings displaySettings) {
+    public static int getThemeColor(DisplaySettings displaySettings) {
         return displaySettings.getColor();
     }
 
@@ -422,12 +422,12 @@ public class OfferwallUtils {
         viewModel.requestSdkKey(context, publicKey);
     }
 
-    public static void requestAttp(OfferwallViewModel viewModel, Context context, OfferData offerData, String productId) {
-        viewModel.requestAttp(context, offerData, productId);
+    public static void requestAttp(OfferwallViewModel viewModel, Context context, OfferData offerData, String appKey) {
+        viewModel.requestAttp(context, offerData, appKey);
     }
 
-    public static void requestComp(OfferwallViewModel viewModel, Context context, OfferData offerData, String productId) {
-        viewModel.requestComp(context, offerData, productId);
+    public static void requestComp(OfferwallViewModel viewModel, Context context, OfferData offerData, String appKey) {
+        viewModel.requestComp(context, offerData, appKey);
     }
 
     /**

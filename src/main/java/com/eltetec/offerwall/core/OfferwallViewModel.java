@@ -42,7 +42,7 @@ public class OfferwallViewModel extends ApiEndpoints {
      * @param offerData 요청 파라미터와 화면 설정을 담은 OfferData
      */
     public void requestSet(Context context, OfferData offerData) {
-        // Set synchronously with k while the network callbacks publish with i.
+        // Set synchronously with setValue while the network callbacks publish with postValue.
         loading.setValue(true);
 
         requestQueue.add(new ApiRequest2(
@@ -75,7 +75,7 @@ public class OfferwallViewModel extends ApiEndpoints {
      */
     private void onSetError(Context context, RequestException error) {
         loading.setValue(false);
-        this.error.postValue(new OfferError(context, 1001));
+        this.error.postValue(new OfferError(context, OfferError.NETWORK_ERROR));
     }
 
     /**
@@ -122,7 +122,7 @@ public class OfferwallViewModel extends ApiEndpoints {
             }
 
         } catch (JSONException e) {
-            error.postValue(new OfferError(context, 1002));
+            error.postValue(new OfferError(context, OfferError.JSON_ERROR));
         }
     }
 
@@ -262,7 +262,7 @@ public class OfferwallViewModel extends ApiEndpoints {
      */
     private void onAttpError(Context context, RequestException error) {
         loading.setValue(false);
-        this.error.postValue(new OfferError(context, 1001));
+        this.error.postValue(new OfferError(context, OfferError.NETWORK_ERROR));
     }
 
     /**
@@ -293,7 +293,7 @@ public class OfferwallViewModel extends ApiEndpoints {
             }
 
         } catch (JSONException e) {
-            error.postValue(new OfferError(context, 1002));
+            error.postValue(new OfferError(context, OfferError.JSON_ERROR));
         }
     }
 
@@ -344,7 +344,7 @@ public class OfferwallViewModel extends ApiEndpoints {
      */
     private void onCompError(Context context, RequestException error) {
         loading.setValue(false);
-        this.error.postValue(new OfferError(context, 1001));
+        this.error.postValue(new OfferError(context, OfferError.NETWORK_ERROR));
     }
 
     /**
@@ -384,7 +384,7 @@ public class OfferwallViewModel extends ApiEndpoints {
             }
 
         } catch (JSONException e) {
-            error.postValue(new OfferError(context, 1002));
+            error.postValue(new OfferError(context, OfferError.JSON_ERROR));
         }
     }
 

@@ -149,12 +149,12 @@ public abstract class EltetecBaseActivity extends AppCompatActivity {
         // Non-standard (second type) themes and a zero offer type keep the layout's own header
         // background.
         if (!isStandardTheme()) return;
-        if (OfferwallUtils.getSafeOfferType(offer) == 0) return;
-        headerContainer.setBackgroundColor(OfferwallUtils.getOfferType(offer.getViewInfo()));
+        if (OfferwallUtils.getThemeColorOrZero(offer) == 0) return;
+        headerContainer.setBackgroundColor(OfferwallUtils.getThemeColor(offer.getViewInfo()));
     }
 
     private void applyTitleGravity() {
-        if (OfferwallUtils.isOfferActive(offer)) {
+        if (OfferwallUtils.isTitleAlignedStart(offer)) {
             titleView.setGravity(Gravity.START);
         }
     }
@@ -165,7 +165,7 @@ public abstract class EltetecBaseActivity extends AppCompatActivity {
         if (titleImage != null) {
             // A nonzero value is used as a drawable resource, replacing the text title with an
             // image; zero restores the text title.
-            int titleImageRes = OfferwallUtils.getOfferPoint(offer);
+            int titleImageRes = OfferwallUtils.getTitleImageRes(offer);
             if (titleImageRes != 0) {
                 titleView.setVisibility(View.GONE);
                 titleImage.setVisibility(View.VISIBLE);
@@ -211,9 +211,9 @@ public abstract class EltetecBaseActivity extends AppCompatActivity {
     }
 
     protected View inflateDefaultHeader(LayoutInflater inflater) {
-        // The premium header is used only for the second offer type and never on vendor group J,
+        // The premium header is used only for the second offer type and never on Wezuro,
         // which gets the default header.
-        int layoutId = OfferwallUtils.isSecondOfferType(offer) && !ScreenUtils.isVendorGroupJ(this) ?
+        int layoutId = OfferwallUtils.isBarPremiumType(offer) && !ScreenUtils.isWezuro(this) ?
                 R.layout.eltetec_header_bar_premium : R.layout.eltetec_header_default;
         return inflater.inflate(layoutId, null, false);
     }
@@ -289,7 +289,7 @@ public abstract class EltetecBaseActivity extends AppCompatActivity {
     }
 
     protected boolean isStandardTheme() {
-        return !OfferwallUtils.isSecondOfferType(offer);
+        return !OfferwallUtils.isBarPremiumType(offer);
     }
 
     protected abstract int getLayoutId();

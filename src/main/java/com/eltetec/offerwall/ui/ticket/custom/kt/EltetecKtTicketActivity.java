@@ -192,7 +192,7 @@ public class EltetecKtTicketActivity extends EltetecDefaultTicketActivity {
         receivePointLabel.setText(R.string.eltetec_offerwall_kt_ticket_receive_point);
 
         // The offer colour is passed straight on as the tint and as the card background colour.
-        int color = OfferwallUtils.getOfferTypeOrDefault(offerData);
+        int color = OfferwallUtils.getThemeColorOrDefault(offerData);
         OfferwallUtils.tintImage(couponBoxIcon, color);
         phoneFeeCard.setCardBackgroundColor(color);
 
