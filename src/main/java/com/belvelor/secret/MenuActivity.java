@@ -412,18 +412,18 @@ public class MenuActivity extends AppCompatActivity implements
             // 새 메시지 생성
             Message message;
             message = new Message.Builder()
-                    .j(meUser)
-                    .h(true)
-                    .e(chatView.getInputText())
-                    .b(true)
-                    .a();
+                    .setUser(meUser)
+                    .setRight(true)
+                    .setText(chatView.getInputText())
+                    .hideIcon(true)
+                    .build();
             // XMPP 클라이언트를 사용하여 ChatMessage 전송
             ChatMessage chatMessage = new ChatMessage(chatView.getInputText(), "text");
             // The text goes over XMPP under type "text" before it is drawn locally, so the bubble
             // appears whether or not the send succeeds.
             XMPPService.client.sendMessage(chatMessage, AppMetadata.partnerJid);
             // ChatView에 메시지 표시
-            chatView.g(message);
+            chatView.send(message);
         } else if (AppMetadata.chatState == null
                 || (!AppMetadata.chatState.equals("disconnected") && !AppMetadata.chatState.equals("waiting"))) {
             // With no partner, the input is cleared only in the "disconnected" or "waiting"
@@ -438,9 +438,9 @@ public class MenuActivity extends AppCompatActivity implements
     /**
      * 채팅 화면의 각 필터 아이콘의 visibility 설정(가시성 처리)을 위한 메서드
      * 1. 거리 설정
-     *      "random"인 경우: t, u 모두 숨김
-     *      "30"인 경우: t 표시, u 숨김
-     *      "50"인 경우: u 표시, t 숨김
+     *      "random"인 경우: 30km, 50km 아이콘 모두 숨김
+     *      "30"인 경우: 30km 아이콘 표시, 50km 아이콘 숨김
+     *      "50"인 경우: 50km 아이콘 표시, 30km 아이콘 숨김
      * 2. 성별 설정
      *      "random"인 경우: 남성, 여성, 외국인 관련 요소 모두 숨김
      *      "male"인 경우: 남성 관련 요소 표시, 여성 및 외국인 관련 요소 숨김
@@ -455,32 +455,32 @@ public class MenuActivity extends AppCompatActivity implements
         if (AppMetadata.distanceFilter.equals("random")) {
             // The distance filter only has icons for "30" and "50". Any other value leaves both
             // icons as they already were.
-            chatView.t.setVisibility(View.GONE);
-            chatView.u.setVisibility(View.GONE);
+            chatView.distance30FilterIcon.setVisibility(View.GONE);
+            chatView.distance50FilterIcon.setVisibility(View.GONE);
         } else if (AppMetadata.distanceFilter.equals("30")) {
-            chatView.t.setVisibility(View.VISIBLE);
-            chatView.u.setVisibility(View.GONE);
+            chatView.distance30FilterIcon.setVisibility(View.VISIBLE);
+            chatView.distance50FilterIcon.setVisibility(View.GONE);
         } else if (AppMetadata.distanceFilter.equals("50")) {
-            chatView.u.setVisibility(View.VISIBLE);
-            chatView.t.setVisibility(View.GONE);
+            chatView.distance50FilterIcon.setVisibility(View.VISIBLE);
+            chatView.distance30FilterIcon.setVisibility(View.GONE);
         }
         // 성별 설정에 따른 가시성 처리
         if (AppMetadata.genderFilter.equals("random")) {
-            chatView.p.setVisibility(View.GONE);   // 남성 관련 요소 숨김
-            chatView.q.setVisibility(View.GONE);  // 여성 관련 요소 숨김
-            chatView.r.setVisibility(View.GONE);   // 외국인 관련 요소 숨김
+            chatView.maleFilterIcon.setVisibility(View.GONE);   // 남성 관련 요소 숨김
+            chatView.femaleFilterIcon.setVisibility(View.GONE);  // 여성 관련 요소 숨김
+            chatView.foreignerFilterIcon.setVisibility(View.GONE);   // 외국인 관련 요소 숨김
         } else if (AppMetadata.genderFilter.equals("male")) {
-            chatView.p.setVisibility(View.VISIBLE);   // 남성 관련 요소 표시
-            chatView.q.setVisibility(View.GONE);   // 여성 관련 요소 숨김
-            chatView.r.setVisibility(View.GONE);   // 외국인 관련 요소 숨김
+            chatView.maleFilterIcon.setVisibility(View.VISIBLE);   // 남성 관련 요소 표시
+            chatView.femaleFilterIcon.setVisibility(View.GONE);   // 여성 관련 요소 숨김
+            chatView.foreignerFilterIcon.setVisibility(View.GONE);   // 외국인 관련 요소 숨김
         } else if (AppMetadata.genderFilter.equals("female")) {
-            chatView.p.setVisibility(View.GONE);   // 남성 관련 요소 숨김
-            chatView.q.setVisibility(View.VISIBLE);   // 여성 관련 요소 표시
-            chatView.r.setVisibility(View.GONE);   // 외국인 관련 요소 숨김
+            chatView.maleFilterIcon.setVisibility(View.GONE);   // 남성 관련 요소 숨김
+            chatView.femaleFilterIcon.setVisibility(View.VISIBLE);   // 여성 관련 요소 표시
+            chatView.foreignerFilterIcon.setVisibility(View.GONE);   // 외국인 관련 요소 숨김
         } else if (AppMetadata.genderFilter.equals("foreigner")) {
-            chatView.p.setVisibility(View.GONE);   // 남성 관련 요소 숨김
-            chatView.q.setVisibility(View.GONE);   // 여성 관련 요소 숨김
-            chatView.r.setVisibility(View.VISIBLE);   // 외국인 관련 요소 표시
+            chatView.maleFilterIcon.setVisibility(View.GONE);   // 남성 관련 요소 숨김
+            chatView.femaleFilterIcon.setVisibility(View.GONE);   // 여성 관련 요소 숨김
+            chatView.foreignerFilterIcon.setVisibility(View.VISIBLE);   // 외국인 관련 요소 표시
         }
 
         // The point check below applies only to users without active premium. Premium users keep
@@ -515,11 +515,11 @@ public class MenuActivity extends AppCompatActivity implements
             if (distance > 0) {
                 // 필요한 포인트가 보유 포인트보다 많으면 필터를 해제
                 if (distance > PremiumFeaturesData.getInstance().getLastSyncTime()) {
-                    chatView.u.setVisibility(View.GONE);
-                    chatView.t.setVisibility(View.GONE);
-                    chatView.p.setVisibility(View.GONE);   // 남성 관련 요소 숨김
-                    chatView.q.setVisibility(View.GONE);  // 여성 관련 요소 숨김
-                    chatView.r.setVisibility(View.GONE);   // 외국인 관련 요소 숨김
+                    chatView.distance50FilterIcon.setVisibility(View.GONE);
+                    chatView.distance30FilterIcon.setVisibility(View.GONE);
+                    chatView.maleFilterIcon.setVisibility(View.GONE);   // 남성 관련 요소 숨김
+                    chatView.femaleFilterIcon.setVisibility(View.GONE);  // 여성 관련 요소 숨김
+                    chatView.foreignerFilterIcon.setVisibility(View.GONE);   // 외국인 관련 요소 숨김
                     AppMetadata.genderFilter = "random";
                     AppMetadata.distanceFilter = "random";
                 }
@@ -575,18 +575,18 @@ public class MenuActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 // ChatView 초기화
-                chatView.b();
+                chatView.clear();
                 // 이미지 표시를 위한 클릭 리스너 설정
                 chatView.setOnBubbleClickListener(new Message.OnBubbleClickListener() {
                     @Override
-                    public void a(Message message) {
+                    public void onClick(Message message) {
                         // Only picture bubbles respond to a tap; text and audio bubbles do
                         // nothing.
-                        if (message.l().equals(Message.Type.PICTURE)) {
+                        if (message.getType().equals(Message.Type.PICTURE)) {
                             // Launch full screen image activity
                             Intent intent = new Intent(MenuActivity.this, FullScreenImage.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("photo", message.h());
+                            bundle.putString("photo", message.getPicture());
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }
@@ -608,15 +608,15 @@ public class MenuActivity extends AppCompatActivity implements
         // file path.
         Message message;
         message = new Message.Builder()
-                .h(false)
-                .j(strangerUser)
-                .c(Uri.fromFile(new File(filePath)))
-                .i(Message.Type.AUDIO)
-                .b(true)
-                .a();
-        // Incoming messages go through chatView.e and outgoing ones through chatView.g. This
+                .setRight(false)
+                .setUser(strangerUser)
+                .setAudio(Uri.fromFile(new File(filePath)))
+                .setType(Message.Type.AUDIO)
+                .hideIcon(true)
+                .build();
+        // Incoming messages go through chatView.receive and outgoing ones through chatView.send. This
         // method uses the incoming path.
-        chatView.e(message);
+        chatView.receive(message);
     }
 
     /**
@@ -636,14 +636,14 @@ public class MenuActivity extends AppCompatActivity implements
                 // Message 객체 생성
                 Message message;
                 message = new Message.Builder()
-                        .j(strangerUser) // 사용자 정보 설정
-                        .h(false)
-                        .e(text) // 메시지 내용 설정
-                        .b(true)
-                        .a();
-                chatView.e(message); // 수신한 메시지를 채팅 뷰에 추가
+                        .setUser(strangerUser) // 사용자 정보 설정
+                        .setRight(false)
+                        .setText(text) // 메시지 내용 설정
+                        .hideIcon(true)
+                        .build();
+                chatView.receive(message); // 수신한 메시지를 채팅 뷰에 추가
                 // 채팅 뷰 스크롤을 마지막으로 이동
-                chatView.f();
+                chatView.scrollToEnd();
             }
         });
     }
@@ -663,25 +663,25 @@ public class MenuActivity extends AppCompatActivity implements
         }
         if (fromSelf) {
             message = new Message.Builder()
-                    .h(true)
-                    .j(meUser)
-                    .f(fileName)
-                    .i(Message.Type.PICTURE)
-                    .b(true)
-                    .a();
-            chatView.g(message);
+                    .setRight(true)
+                    .setUser(meUser)
+                    .setPicture(fileName)
+                    .setType(Message.Type.PICTURE)
+                    .hideIcon(true)
+                    .build();
+            chatView.send(message);
         } else {
             // Incoming pictures also carry the local path getFilesDir()/name.jpg, which matches
             // the path isInsideFilesDir checks and where the download is expected to land.
             message = new Message.Builder()
-                    .h(false)
-                    .j(strangerUser)
-                    .f(fileName)
-                    .i(Message.Type.PICTURE)
-                    .g(getFilesDir() + "/" + fileName + ".jpg")
-                    .b(true)
-                    .a();
-            chatView.e(message);
+                    .setRight(false)
+                    .setUser(strangerUser)
+                    .setPicture(fileName)
+                    .setType(Message.Type.PICTURE)
+                    .setPicturePath(getFilesDir() + "/" + fileName + ".jpg")
+                    .hideIcon(true)
+                    .build();
+            chatView.receive(message);
         }
     }
 
@@ -1009,10 +1009,10 @@ public class MenuActivity extends AppCompatActivity implements
             public void run() {
                 // 연결이 끊겼다는 시스템 메시지를 생성하고 UI에 표시
                 Message message = new Message.Builder()
-                        .d(true)
-                        .e(resources.getString(R.string.disconnected))
-                        .a();
-                chatView.g(message);
+                        .setStatus(true)
+                        .setText(resources.getString(R.string.disconnected))
+                        .build();
+                chatView.send(message);
                 // 연결 버튼을 활성화하여 다시 연결할 수 있도록 함
                 if (AppMetadata.startupRequested) {
                     connectButton.setEnabled(true);
@@ -1177,30 +1177,30 @@ public class MenuActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 // ChatView 초기화
-                chatView.b();
+                chatView.clear();
                 // 로딩 레이아웃 숨기기
                 loadingLayout.setVisibility(View.GONE);
                 // 연결 성공 메시지 생성 및 채팅 뷰에 추가
                 Message message = new Message.Builder()
-                        .d(true)
-                        .e(resources.getString(R.string.connected))
-                        .a();
-                // The bubble listener is set again after chatView.b() resets the view, so tapping
+                        .setStatus(true)
+                        .setText(resources.getString(R.string.connected))
+                        .build();
+                // The bubble listener is set again after chatView.clear() resets the view, so tapping
                 // a picture still opens it full screen.
                 chatView.setOnBubbleClickListener(new Message.OnBubbleClickListener() {
                     @Override
-                    public void a(Message message) {
-                        if (message.l().equals(Message.Type.PICTURE)) {
+                    public void onClick(Message message) {
+                        if (message.getType().equals(Message.Type.PICTURE)) {
                             // Launch full screen image activity
                             Intent intent = new Intent(MenuActivity.this, FullScreenImage.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("photo", message.h());
+                            bundle.putString("photo", message.getPicture());
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }
                     }
                 });
-                chatView.g(message);
+                chatView.send(message);
                 // 연결 버튼 활성화
                 if (AppMetadata.startupRequested) {
                     mainActivity.connectButton.setEnabled(true);
@@ -1237,15 +1237,15 @@ public class MenuActivity extends AppCompatActivity implements
     @Override
     public void onAudioReady(Uri audioUri) {
         Message message = new Message.Builder()
-                .j(meUser)
-                .h(true)
-                .c(audioUri)
-                .i(Message.Type.AUDIO)
-                .b(true)
-                .a();
+                .setUser(meUser)
+                .setRight(true)
+                .setAudio(audioUri)
+                .setType(Message.Type.AUDIO)
+                .hideIcon(true)
+                .build();
         // The bubble is shown before the upload starts. UploadAudioTask gets the message and the
         // view, which it can use to update the bubble.
-        chatView.g(message);
+        chatView.send(message);
         new UploadAudioTask(this, message, chatView).execute(audioUri.getPath());
     }
 
@@ -1568,19 +1568,19 @@ public class MenuActivity extends AppCompatActivity implements
         chatView.setOnClickOptionButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chatView.c();
+                chatView.hideKeyboard();
                 toggleRevealItems();  //사진/음성 전송 버튼이 있는 레이아웃을 토글한다.
             }
         });
         //사진이미지 클릭시 이벤트 처리
         chatView.setOnBubbleClickListener(new Message.OnBubbleClickListener() {
             @Override
-            public void a(Message message) {
-                if (message.l().equals(Message.Type.PICTURE)) {
+            public void onClick(Message message) {
+                if (message.getType().equals(Message.Type.PICTURE)) {
                     // Launch full screen image activity
                     Intent intent = new Intent(MenuActivity.this, FullScreenImage.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("photo", message.h());
+                    bundle.putString("photo", message.getPicture());
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -1642,19 +1642,19 @@ public class MenuActivity extends AppCompatActivity implements
                 chatView.setOnClickOptionButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        chatView.c();
+                        chatView.hideKeyboard();
                         toggleRevealItems();  //사진/음성 전송 버튼이 있는 레이아웃을 토글한다.
                     }
                 });
                 //사진이미지 클릭시 이벤트 처리
                 chatView.setOnBubbleClickListener(new Message.OnBubbleClickListener() {
                     @Override
-                    public void a(Message message) {
-                        if (message.l().equals(Message.Type.PICTURE)) {
+                    public void onClick(Message message) {
+                        if (message.getType().equals(Message.Type.PICTURE)) {
                             // Launch full screen image activity
                             Intent intent = new Intent(MenuActivity.this, FullScreenImage.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("photo", message.h());
+                            bundle.putString("photo", message.getPicture());
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }

@@ -97,19 +97,19 @@ public class SettingsActivity extends ListActivity implements ShopTimeTokenUILis
      */
     private void showColorPicker() {
         ColorPickerDialogBuilder
-                .s(this)
-                .o("Choose color")
-                .h(1)
-                .r(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .d(12)
-                .m(new OnColorSelectedListener() {
+                .with(this)
+                .setTitle("Choose color")
+                .initialColor(1)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(new OnColorSelectedListener() {
                     @Override
-                    public void a(int selectedColor) {
+                    public void onColorSelected(int selectedColor) {
                     }
                 })
-                .n("ok", new ColorPickerClickListener() {
+                .setPositiveButton("ok", new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         SharedPreferences SP = activity.getSharedPreferences("UserInfo", 0);
                         SharedPreferences.Editor SPE = SP.edit();
                         SPE.putInt("Background", selectedColor);
@@ -118,12 +118,12 @@ public class SettingsActivity extends ListActivity implements ShopTimeTokenUILis
                         SPE.commit();
                     }
                 })
-                .l("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .c()
+                .build()
                 .show();
     }
 

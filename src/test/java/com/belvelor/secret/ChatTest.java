@@ -385,11 +385,11 @@ public class ChatTest {
         shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
         byte[] sent = partner.download(partner.next("image").getBody());
         assertEquals(320, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth());
-        AppHost.await(() -> last().l() == Message.Type.PICTURE && last().isRight());
+        AppHost.await(() -> last().getType() == Message.Type.PICTURE && last().isRight());
 
         String id = partner.upload(jpeg(200, 150, Color.rgb(216, 27, 96)), "image/jpeg");
         partner.send("image", id);
-        AppHost.await(() -> last().l() == Message.Type.PICTURE && !last().isRight());
+        AppHost.await(() -> last().getType() == Message.Type.PICTURE && !last().isRight());
         screenshot("chat-3-picture");
         lastBubble().performClick();
         Intent full = shadowOf(menu).getNextStartedActivity();
@@ -434,7 +434,7 @@ public class ChatTest {
         action.performClick();
         action.performClick();
         assertArrayEquals(Microphone.RECORDED, partner.download(partner.next("audio").getBody()));
-        assertTrue(last().l() == Message.Type.AUDIO && last().isRight());
+        assertTrue(last().getType() == Message.Type.AUDIO && last().isRight());
 
         // recorded again but cancelled: no bubble, nothing uploaded
         int bubbles = list().getCount();
@@ -446,7 +446,7 @@ public class ChatTest {
 
         byte[] voice = "partner m4a".getBytes(StandardCharsets.UTF_8);
         partner.send("audio", partner.upload(voice, "audio/MPA"));
-        AppHost.await(() -> last().l() == Message.Type.AUDIO && !last().isRight());
+        AppHost.await(() -> last().getType() == Message.Type.AUDIO && !last().isRight());
         assertArrayEquals(voice, Files.readAllBytes(new File(last().getAudio().getPath()).toPath()));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
@@ -474,7 +474,7 @@ public class ChatTest {
         partner.connect("{}");
         partner.next("connected");
         AppHost.await(this::connected);
-        assertEquals(View.VISIBLE, chatView().p.getVisibility());
+        assertEquals(View.VISIBLE, chatView().maleFilterIcon.getVisibility());
         awaitPoints(100);
     }
 
@@ -491,7 +491,7 @@ public class ChatTest {
         partner.connect("{\"lat\":37.5943,\"lon\":127.1296}");
         partner.next("connected");
         AppHost.await(this::connected);
-        assertEquals(View.VISIBLE, chatView().t.getVisibility());
+        assertEquals(View.VISIBLE, chatView().distance30FilterIcon.getVisibility());
         awaitPoints(100);
     }
 

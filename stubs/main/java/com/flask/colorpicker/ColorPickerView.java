@@ -75,7 +75,7 @@ public class ColorPickerView extends View {
             selected = colors.get(row * columns + Math.max(0, col));
             invalidate();
             if (listener != null) {
-                listener.a(selected);
+                listener.onColorSelected(selected);
             }
         }
         return true;

@@ -1,6 +1,5 @@
-// Stand-in for the colour picker library's (com.github.QuadFlask:colorpicker) dialog builder, under the member names
-// the app calls: s=with, o=title, h=initial colour, r=wheel type, d=density, m=on colour selected, n=positive button,
-// l=negative button, c=build (an AlertDialog holding a ColorPickerView).
+// Stand-in for the colour picker library's (com.github.QuadFlask:colorpicker) dialog builder: builds an AlertDialog
+// holding a ColorPickerView.
 package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
@@ -25,46 +24,46 @@ public class ColorPickerDialogBuilder {
         this.builder = new AlertDialog.Builder(context);
     }
 
-    public static ColorPickerDialogBuilder s(Context context) {
+    public static ColorPickerDialogBuilder with(Context context) {
         return new ColorPickerDialogBuilder(context);
     }
 
-    public ColorPickerDialogBuilder o(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         builder.setTitle(title);
         return this;
     }
 
-    public ColorPickerDialogBuilder h(int color) {
+    public ColorPickerDialogBuilder initialColor(int color) {
         initialColor = color;
         return this;
     }
 
-    public ColorPickerDialogBuilder r(ColorPickerView.WHEEL_TYPE type) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE type) {
         return this;
     }
 
-    public ColorPickerDialogBuilder d(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.density = density;
         return this;
     }
 
-    public ColorPickerDialogBuilder m(OnColorSelectedListener listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         selectedListener = listener;
         return this;
     }
 
-    public ColorPickerDialogBuilder n(String text, ColorPickerClickListener listener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, ColorPickerClickListener listener) {
         positiveText = text;
         positiveListener = listener;
         return this;
     }
 
-    public ColorPickerDialogBuilder l(String text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         builder.setNegativeButton(text, listener);
         return this;
     }
 
-    public AlertDialog c() {
+    public AlertDialog build() {
         view = new ColorPickerView(context, density, initialColor);
         view.setOnColorSelectedListener(selectedListener);
         builder.setView(view);
@@ -73,7 +72,7 @@ public class ColorPickerDialogBuilder {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (positiveListener != null) {
-                        positiveListener.a(dialog, view.getSelectedColor(), new Integer[]{view.getSelectedColor()});
+                        positiveListener.onClick(dialog, view.getSelectedColor(), new Integer[]{view.getSelectedColor()});
                     }
                 }
             });

@@ -1,6 +1,5 @@
-// Stand-in for the chat view library's (com.github.bassaer:chatmessageview, the app's fork with AUDIO messages) Message,
-// under the member names the app calls: Builder j=user, h=right (sent), e=text, b=hide icon, c=audio, i=type,
-// f=picture name, g=local picture path, d=status row, a=build; l()=type, h()=picture.
+// Stand-in for the chat view library's (com.github.bassaer:chatmessageview, the app's fork with AUDIO messages) Message:
+// a text, picture or audio bubble, or a status row, built with Message.Builder.
 package com.github.bassaer.chatmessageview.models;
 
 import android.net.Uri;
@@ -9,7 +8,7 @@ public class Message {
     public enum Type { TEXT, PICTURE, AUDIO }
 
     public interface OnBubbleClickListener {
-        void a(Message message);
+        void onClick(Message message);
     }
 
     private User user;
@@ -22,12 +21,12 @@ public class Message {
     private String picturePath;
     private boolean status;
 
-    public Type l() {
+    public Type getType() {
         return type;
     }
 
     /** The picture as the sender named it (file name or URL). */
-    public String h() {
+    public String getPicture() {
         return picture;
     }
 
@@ -62,24 +61,24 @@ public class Message {
     public static class Builder {
         private final Message m = new Message();
 
-        public Builder j(User user) { m.user = user; return this; }
+        public Builder setUser(User user) { m.user = user; return this; }
 
-        public Builder h(boolean right) { m.right = right; return this; }
+        public Builder setRight(boolean right) { m.right = right; return this; }
 
-        public Builder e(String text) { m.text = text; return this; }
+        public Builder setText(String text) { m.text = text; return this; }
 
-        public Builder b(boolean hideIcon) { m.hideIcon = hideIcon; return this; }
+        public Builder hideIcon(boolean hideIcon) { m.hideIcon = hideIcon; return this; }
 
-        public Builder c(Uri audio) { m.audio = audio; return this; }
+        public Builder setAudio(Uri audio) { m.audio = audio; return this; }
 
-        public Builder i(Type type) { m.type = type; return this; }
+        public Builder setType(Type type) { m.type = type; return this; }
 
-        public Builder f(String picture) { m.picture = picture; return this; }
+        public Builder setPicture(String picture) { m.picture = picture; return this; }
 
-        public Builder g(String picturePath) { m.picturePath = picturePath; return this; }
+        public Builder setPicturePath(String picturePath) { m.picturePath = picturePath; return this; }
 
-        public Builder d(boolean status) { m.status = status; return this; }
+        public Builder setStatus(boolean status) { m.status = status; return this; }
 
-        public Message a() { return m; }
+        public Message build() { return m; }
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the chat view library's (com.github.bassaer:chatmessageview, the app's fork) ChatView, under the member
-// names the app calls: g=send (own bubble), e=receive, f=scroll to the end, b=clear, c=hide the keyboard; p/q/r are the
-// male/female/foreigner filter icons, t/u the 30/50 km ones. A bubble list, the input row (R.layout.chat_view) with the
-// option and send buttons, and the loading listener told when the list is scrolled back to its top.
+// Stand-in for the chat view library's (com.github.bassaer:chatmessageview, the app's fork) ChatView: the filter icons
+// (male/female/foreigner, 30/50 km), a bubble list, the input row (R.layout.chat_view) with the option and send buttons,
+// and the loading listener told when the list is scrolled back to its top.
 package com.github.bassaer.chatmessageview.views;
 
 import android.content.Context;
@@ -37,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ChatView extends LinearLayout {
-    public TextView p, q, r, t, u;
+    public TextView maleFilterIcon, femaleFilterIcon, foreignerFilterIcon, distance30FilterIcon, distance50FilterIcon;
 
     private final List<Message> messages = new ArrayList<>();
     private final ListView listView;
@@ -59,11 +58,11 @@ public class ChatView extends LinearLayout {
         setOrientation(VERTICAL);
         LinearLayout filters = new LinearLayout(context);
         filters.setGravity(Gravity.CENTER_HORIZONTAL);
-        p = filterIcon(filters, "남성", 0xFF1E88E5);
-        q = filterIcon(filters, "여성", 0xFFD81B60);
-        r = filterIcon(filters, "외국인", 0xFF43A047);
-        t = filterIcon(filters, "30km", 0xFF6D4C41);
-        u = filterIcon(filters, "50km", 0xFF5E35B1);
+        maleFilterIcon = filterIcon(filters, "남성", 0xFF1E88E5);
+        femaleFilterIcon = filterIcon(filters, "여성", 0xFFD81B60);
+        foreignerFilterIcon = filterIcon(filters, "외국인", 0xFF43A047);
+        distance30FilterIcon = filterIcon(filters, "30km", 0xFF6D4C41);
+        distance50FilterIcon = filterIcon(filters, "50km", 0xFF5E35B1);
         addView(filters, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         listView = new ListView(context);
@@ -109,34 +108,34 @@ public class ChatView extends LinearLayout {
     }
 
     /** Adds one of the user's own messages. */
-    public void g(Message message) {
+    public void send(Message message) {
         add(message);
     }
 
     /** Adds a received message. */
-    public void e(Message message) {
+    public void receive(Message message) {
         add(message);
     }
 
     private void add(Message message) {
         messages.add(message);
         adapter.notifyDataSetChanged();
-        f();
+        scrollToEnd();
     }
 
     /** Scrolls to the last bubble. */
-    public void f() {
+    public void scrollToEnd() {
         listView.setSelection(adapter.getCount() - 1);
     }
 
     /** Removes every bubble. */
-    public void b() {
+    public void clear() {
         messages.clear();
         adapter.notifyDataSetChanged();
     }
 
     /** Hides the soft keyboard. */
-    public void c() {
+    public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -179,7 +178,7 @@ public class ChatView extends LinearLayout {
         if (m.getPicturePath() != null) {
             return new File(m.getPicturePath());
         }
-        String name = m.h();
+        String name = m.getPicture();
         if (name == null) {
             return null;
         }
@@ -243,7 +242,7 @@ public class ChatView extends LinearLayout {
                 row.addView(name);
             }
             View bubble;
-            if (m.l() == Message.Type.PICTURE) {
+            if (m.getType() == Message.Type.PICTURE) {
                 ImageView image = new ImageView(ctx);
                 File file = pictureFile(m);
                 Bitmap bitmap = null;
@@ -266,7 +265,7 @@ public class ChatView extends LinearLayout {
                     image.setMinimumHeight(dp(80));
                 }
                 bubble = image;
-            } else if (m.l() == Message.Type.AUDIO) {
+            } else if (m.getType() == Message.Type.AUDIO) {
                 Button button = new Button(ctx);
                 button.setText("▶ 음성");
                 button.setOnClickListener(new OnClickListener() {
@@ -285,13 +284,13 @@ public class ChatView extends LinearLayout {
             }
             bubble.setBackgroundColor(m.isRight() ? 0xFFFFE082 : 0xFFFFFFFF);
             bubble.setPadding(dp(10), dp(6), dp(10), dp(6));
-            if (m.l() != Message.Type.AUDIO) {
+            if (m.getType() != Message.Type.AUDIO) {
                 // the audio bubble is its play button
                 bubble.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (bubbleClickListener != null) {
-                            bubbleClickListener.a(m);
+                            bubbleClickListener.onClick(m);
                         }
                     }
                 });
