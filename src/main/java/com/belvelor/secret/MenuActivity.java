@@ -189,8 +189,8 @@ public class MenuActivity extends AppCompatActivity implements
     //첫 로그인 시 표시되는 안내 레이아웃
     @BindView(R.id.dimLayout)
     protected LinearLayout mDimLayout;
-    // 항목 표시 레이아웃의 가시성을 토글하는 변수
-    private boolean revealItemsVisible = true;
+    // 사진/음성 전송 버튼 레이아웃이 숨겨져 있는지 나타내는 변수
+    private boolean revealItemsHidden = true;
     // 채팅 화면을 담고 있는 LinearLayout
     private LinearLayout conversationLayout;
     // 사용자 채팅 기능을 제어하기 위한 ChatView
@@ -316,14 +316,14 @@ public class MenuActivity extends AppCompatActivity implements
     }
 
     /**
-     * revealItemsLayout가 보이는 경우 가리고(setVisibility(8)) revealItemsVisible을 true로 되돌리는 함수
+     * revealItemsLayout가 보이는 경우 가리고(setVisibility(View.GONE)) revealItemsHidden을 true로 되돌리는 함수
      */
     private void hideRevealItems() {
-        // revealItemsVisible is inverted: true means the layout is hidden. Setting it back to true
-        // here keeps toggleRevealItems in step, so the next toggle shows the layout again.
+        // Setting revealItemsHidden back to true here keeps toggleRevealItems in step, so the next
+        // toggle shows the layout again.
         if (revealItemsLayout.getVisibility() == View.VISIBLE) {
             revealItemsLayout.setVisibility(View.GONE);
-            revealItemsVisible = true;
+            revealItemsHidden = true;
         }
     }
 
@@ -339,7 +339,7 @@ public class MenuActivity extends AppCompatActivity implements
         SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", 0);
         // With no stored gender the default is an empty string, and that empty string is what
         // selects the check-existing-user branch below.
-        String genderValue = sharedPreferences.getString("Gender", "").toString();
+        String genderValue = sharedPreferences.getString("Gender", "");
         // One controller serves both branches. In the first branch its listener is swapped
         // part-way through, so the final registerUser result reaches this activity's
         // onLoginSuccess and onLoginError.
@@ -371,12 +371,12 @@ public class MenuActivity extends AppCompatActivity implements
                         }
 
                         @Override
-                        public void onOtpResponse(OtpResponse response, String secret) {
+                        public void onOtpResponse(OtpResponse response, String phoneNumber) {
                             // if OTP is successful, provide credentials to login dialog.
                             if (response.getOtpToken() != null) {
                                 LoginDialog loginDialog = new LoginDialog(MenuActivity.this, R.style.PopupDialog);
-                                loginDialog.setLoginKey(response.getOtpToken());
-                                loginDialog.setLoginSecret(secret);
+                                loginDialog.setOtpToken(response.getOtpToken());
+                                loginDialog.setPhoneNumber(phoneNumber);
                                 loginDialog.show();
                             }
                         }
@@ -603,7 +603,7 @@ public class MenuActivity extends AppCompatActivity implements
      * 1. 파일 경로로 오디오 타입 Message 객체 생성
      * 2. ChatView에 수신 메시지로 추가
      */
-    public void sendAudioFile(String filePath) {
+    public void showReceivedAudio(String filePath) {
         // Builds the message as an incoming audio bubble from the partner, pointing at the local
         // file path.
         Message message;
@@ -653,7 +653,7 @@ public class MenuActivity extends AppCompatActivity implements
      * 1. 본인이 보낸 경우 본인 메시지로 추가
      * 2. 상대방이 보낸 경우 로컬 파일 경로와 함께 수신 메시지로 추가
      */
-    public void sendPicture(String fileName, boolean fromSelf) {
+    public void showPicture(String fileName, boolean fromSelf) {
         Message message;
         // A partner's file name is checked first, so it cannot resolve outside getFilesDir() once
         // ".jpg" is added, for example through "../". The user's own files skip the check because
@@ -718,12 +718,12 @@ public class MenuActivity extends AppCompatActivity implements
      */
     public void toggleRevealItems() {
         // True means the layout is currently hidden, so this branch shows it.
-        if (revealItemsVisible) {
+        if (revealItemsHidden) {
             revealItemsLayout.setVisibility(View.VISIBLE);
-            revealItemsVisible = false;
+            revealItemsHidden = false;
         } else {
             revealItemsLayout.setVisibility(View.GONE);
-            revealItemsVisible = true;
+            revealItemsHidden = true;
         }
     }
 
@@ -926,7 +926,7 @@ public class MenuActivity extends AppCompatActivity implements
         timeTokenTimer.schedule(new TimeTokenTask(), 100, 1000);
         // 첫 로그인 여부 확인
         SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", 0);
-        String firstLogin = sharedPreferences.getString("FirstLogin", "").toString();
+        String firstLogin = sharedPreferences.getString("FirstLogin", "");
         // An empty value means the onboarding overlay has never been shown. Any non-empty value
         // stored after that keeps it hidden on later logins.
         if (firstLogin.equals("")) {
@@ -1033,7 +1033,7 @@ public class MenuActivity extends AppCompatActivity implements
      * 4. 프리미엄 기능 업데이트
      */
     @Override
-    public void onDistanceConfirmRequested(final double latitude, final double longitude) {
+    public void onPartnerLocationReceived(final double latitude, final double longitude) {
         // A latitude of exactly 0 means the partner did not send a usable location, so no dialog
         // is shown.
         if (latitude != 0) {
@@ -1142,9 +1142,9 @@ public class MenuActivity extends AppCompatActivity implements
      * 2. 다운로드 할 오디오 파일 이름과 상대방 ID를 DownloadAudioTask에 전달
      */
     @Override
-    public void onAudioDownloadRequested(String clientToken) {
+    public void onAudioDownloadRequested(String objectId) {
         // 비동기 작업으로 오디오 다운로드 수행
-        new DownloadAudioTask(this).execute(clientToken, AppMetadata.partnerJid);
+        new DownloadAudioTask(this).execute(objectId, AppMetadata.partnerJid);
     }
 
     /**
@@ -1292,9 +1292,9 @@ public class MenuActivity extends AppCompatActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap bitmap = null;
-        // Only request code 3 reads a picked image. Any other result leaves bitmap null, so
+        // Only the gallery request reads a picked image. Any other result leaves bitmap null, so
         // nothing below runs.
-        if (requestCode == 3) {
+        if (requestCode == Attachment.REQUEST_GALLERY) {
             try {
                 // data can be null when the picker is cancelled. The resulting exception is
                 // swallowed here and bitmap stays null.
@@ -1307,9 +1307,9 @@ public class MenuActivity extends AppCompatActivity implements
 
         if (bitmap != null) {
             System.out.println(bitmap.getByteCount());
-            // The random UUID name is also what lets sendPicture skip the directory check for the
+            // The random UUID name is also what lets showPicture skip the directory check for the
             // user's own pictures.
-            String urlString = UUID.randomUUID().toString() + ".jpg";
+            String fileName = UUID.randomUUID().toString() + ".jpg";
 
             try {
                 // Images over 1 000 000 bytes of pixel data are scaled to 320 px wide, keeping the
@@ -1327,12 +1327,12 @@ public class MenuActivity extends AppCompatActivity implements
                     dialogBuilder.setPositiveButton("OK", null);
                     dialogBuilder.show();
                 } else {
-                    File f = new File(this.getFilesDir(), urlString);
+                    File f = new File(this.getFilesDir(), fileName);
                     FileOutputStream fo = new FileOutputStream(f);
                     // The upload task is started straight after compress returns, because it reads
                     // the saved file by name from getFilesDir().
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
-                    new UploadTask(this).execute(urlString);
+                    new UploadTask(this).execute(fileName);
                 }
             } catch (Exception e) {
             }
@@ -1671,8 +1671,8 @@ public class MenuActivity extends AppCompatActivity implements
                 loadingLayout = (LinearLayout) conversationLayout.findViewById(R.id.loadingLayout);
                 // Each new page starts in the loading state until onConnected hides it.
                 loadingLayout.setVisibility(View.VISIBLE);
-                Animation retate = AnimationUtils.loadAnimation(MenuActivity.this, R.anim.rotate);
-                conversationLayout.findViewById(R.id.progress).setAnimation(retate);
+                Animation rotate = AnimationUtils.loadAnimation(MenuActivity.this, R.anim.rotate);
+                conversationLayout.findViewById(R.id.progress).setAnimation(rotate);
                 //사진/음성 전송 버튼
                 galleryButton = (ImageButton) conversationLayout.findViewById(R.id.gallery_img_btn);
                 photoButton = (ImageButton) conversationLayout.findViewById(R.id.photo_img_btn);
@@ -1734,8 +1734,8 @@ public class MenuActivity extends AppCompatActivity implements
         revealItemsLayout.setVisibility(View.GONE);
         loadingLayout = (LinearLayout) conversationLayout.findViewById(R.id.loadingLayout);
         loadingLayout.setVisibility(View.VISIBLE);
-        Animation retate = AnimationUtils.loadAnimation(this, R.anim.rotate);
-        conversationLayout.findViewById(R.id.progress).setAnimation(retate);
+        Animation rotate = AnimationUtils.loadAnimation(this, R.anim.rotate);
+        conversationLayout.findViewById(R.id.progress).setAnimation(rotate);
 
         //사진/음성 전송 버튼
         galleryButton = (ImageButton) conversationLayout.findViewById(R.id.gallery_img_btn);

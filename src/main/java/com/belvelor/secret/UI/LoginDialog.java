@@ -21,8 +21,8 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
   LinearLayout maleOption;
   LinearLayout femaleOption;
   LinearLayout foreignerOption;
-  private String loginKey;
-  private String loginSecret;
+  private String otpToken;
+  private String phoneNumber;
 
   public LoginDialog(Context context, int themeResId) {
     super(context, themeResId);
@@ -31,14 +31,14 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
   }
 
   /**
-   * Key and secret must be set before a click, or registration gets nulls.
+   * The OTP token and phone number must be set before a click, or registration gets nulls.
    */
-  public void setLoginKey(String loginKey) {
-    this.loginKey = loginKey;
+  public void setOtpToken(String otpToken) {
+    this.otpToken = otpToken;
   }
 
-  public void setLoginSecret(String loginSecret) {
-    this.loginSecret = loginSecret;
+  public void setPhoneNumber(String phoneNumber) {
+    this.phoneNumber = phoneNumber;
   }
 
   @Override
@@ -50,13 +50,13 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
     // Each option registers with its gender string; any click then dismisses the dialog.
     switch (v.getId()) {
       case R.id.maleOption:
-        loginController.registerUser("male", loginKey, loginSecret);
+        loginController.registerUser("male", otpToken, phoneNumber);
         break;
       case R.id.femaleOption:
-        loginController.registerUser("female", loginKey, loginSecret);
+        loginController.registerUser("female", otpToken, phoneNumber);
         break;
       case R.id.foreignerOption:
-        loginController.registerUser("foreigner", loginKey, loginSecret);
+        loginController.registerUser("foreigner", otpToken, phoneNumber);
         break;
       default:
         break;

@@ -27,11 +27,11 @@ public class NoPaddingTextView extends AppCompatTextView {
   /**
    * Measures the text with a scratch TextView of the same size so this view's state is untouched.
    */
-  private int measureTextHeight(final String abc, final int currentWidthMeasureSpec) {
+  private int measureTextHeight(final String text, final int currentWidthMeasureSpec) {
     final float ts = getTextSize();
     final TextView v = new TextView(getContext());
     v.setTextSize(TypedValue.COMPLEX_UNIT_PX, ts);
-    v.setText(abc);
+    v.setText(text);
     v.measure(currentWidthMeasureSpec, MeasureSpec.UNSPECIFIED);
     return v.getMeasuredHeight();
   }

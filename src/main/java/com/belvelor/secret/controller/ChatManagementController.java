@@ -67,11 +67,9 @@ public class ChatManagementController implements ChatManagementListener {
      */
     public void connectWithPremiumFeatures(String distanceName, String genderName) {
 
-        String distance = genderName == null ? null: PremiumFeaturesConfigData.getInstance().findGenderKey(genderName);
-        String gender = distanceName == null ? null: PremiumFeaturesConfigData.getInstance().findDistanceKey(distanceName);
-        // Arguments are passed by position, so the order of these two variables decides which
-        // filter the server receives.
-        connect(gender, distance);
+        String genderKey = genderName == null ? null: PremiumFeaturesConfigData.getInstance().findGenderKey(genderName);
+        String distanceKey = distanceName == null ? null: PremiumFeaturesConfigData.getInstance().findDistanceKey(distanceName);
+        connect(distanceKey, genderKey);
     }
 
     public void setUiListener(ChatManagementUIListener uiListener) {

@@ -57,7 +57,7 @@ public class LoginController implements LoginUserListener, OtpListener {
                 (otpHandler.getResponseCallback());
     }
 
-    public void registerUser(String gender, String serverHash, String otpHash) {
+    public void registerUser(String gender, String otpToken, String phoneNumber) {
         RegisterHandler registerHandler = new RegisterHandler();
         registerHandler.setListener(this);
 
@@ -66,9 +66,8 @@ public class LoginController implements LoginUserListener, OtpListener {
         // and the id used in checkUserExists.
         registerUserRequest.setDeviceId(NetworkUtils.getDeviceId(context)+ "_" + AppMetadata.appId);
         registerUserRequest.setGender(gender);
-        // callers pass the OTP token from the server, then the phone number
-        registerUserRequest.setOtpToken(serverHash);
-        registerUserRequest.setPhoneNumber(otpHash);
+        registerUserRequest.setOtpToken(otpToken);
+        registerUserRequest.setPhoneNumber(phoneNumber);
         registerUserRequest.setIpAddress(NetworkUtils.getIpAddress());
         //add new info
         registerUserRequest.setDevice(Build.MODEL);
@@ -159,7 +158,7 @@ public class LoginController implements LoginUserListener, OtpListener {
             }
 
             @Override
-            public void onRegisterSuccess(RegisterUserResponse secret) {
+            public void onRegisterSuccess(RegisterUserResponse response) {
                 //TODO Error Handling if user does not exist
                 loginListener.onLoginError(null);
             }

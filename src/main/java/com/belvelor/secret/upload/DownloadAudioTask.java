@@ -100,7 +100,7 @@ public class DownloadAudioTask extends AsyncTask<String, Void, AsyncTaskResult<V
         } else {
 
             if(asyncTaskResult.getValue() != null) {
-                ((MenuActivity)context).sendAudioFile((String)asyncTaskResult.getValue());
+                ((MenuActivity)context).showReceivedAudio((String)asyncTaskResult.getValue());
             }
         }
     }

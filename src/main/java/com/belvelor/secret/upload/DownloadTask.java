@@ -28,11 +28,11 @@ import org.json.JSONObject;
 public class DownloadTask extends AsyncTask<String, Void, AsyncTaskResult<Void>> {
 
     private Context context;
-    private boolean notify;
+    private boolean fromSelf;
 
-    public DownloadTask(Context context, boolean notify) {
+    public DownloadTask(Context context, boolean fromSelf) {
         this.context = context;
-        this.notify = notify;
+        this.fromSelf = fromSelf;
     }
 
     private void checkInFilesDir(String path) throws IOException {
@@ -75,7 +75,7 @@ public class DownloadTask extends AsyncTask<String, Void, AsyncTaskResult<Void>>
 
                 if(AppMetadata.partnerJid.equals(values[1])) {
 
-                    // sendPicture takes the object id: the file was saved as <id>.jpg
+                    // showPicture takes the object id: the file was saved as <id>.jpg
                     return new AsyncTaskResult<>(values[0]);
 
                 } else {
@@ -101,7 +101,7 @@ public class DownloadTask extends AsyncTask<String, Void, AsyncTaskResult<Void>>
         } else {
 
             if(asyncTaskResult.getValue() != null) {
-                ((MenuActivity)context).sendPicture((String)asyncTaskResult.getValue(), notify);
+                ((MenuActivity)context).showPicture((String)asyncTaskResult.getValue(), fromSelf);
             }
         }
     }

@@ -173,7 +173,7 @@ public class XMPPClient {
             case "location":
                 double[] latLon = parseLatLon(body);
                 if (latLon != null) {
-                    listener.onDistanceConfirmRequested(latLon[0], latLon[1]);
+                    listener.onPartnerLocationReceived(latLon[0], latLon[1]);
                 } else {
                     // "declined" (or its translation)
                     listener.onDeclined();

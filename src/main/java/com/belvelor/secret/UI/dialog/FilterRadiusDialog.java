@@ -90,7 +90,7 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
                     // 125400) / 1000 = 474.
                     long elapsedTime = currentTime - PremiumFeaturesData.getInstance().getStartTime();
                     long remainingTime = (PremiumFeaturesData.getInstance().getDurationSeconds() * 1000L - elapsedTime) / 1000L;
-                    long pointTime = PremiumFeaturesData.getInstance().getLastSyncTime();
+                    long points = PremiumFeaturesData.getInstance().getLastSyncTime();
                     // Once the token has run out the timer stops and the label holds at 0 rather
                     // than counting down into negative numbers.
                     if (remainingTime < 0) {
@@ -101,7 +101,7 @@ public class FilterRadiusDialog extends Dialog implements ChatManagementUIListen
                     // Here the label gets the raw value, while initPointsAndTimer formats the
                     // first value with OfferwallUtils.formatNumber, so the text can change form after the
                     // first tick.
-                    pointText.setText(String.valueOf(pointTime));
+                    pointText.setText(String.valueOf(points));
                     timeValueText.setText(" " + Long.toString(remainingTime));
                 }
             });

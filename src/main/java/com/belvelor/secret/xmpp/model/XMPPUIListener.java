@@ -18,13 +18,13 @@ public interface XMPPUIListener {
 
     void onImageDownloadRequested(String fileName);
 
-    void onAudioDownloadRequested(String clientToken);
+    void onAudioDownloadRequested(String objectId);
 
     // 상대가 거리 확인을 요청함
     void onConfirmDistanceRequested();
 
     // 상대가 위치를 보내 줌
-    void onDistanceConfirmRequested(double latitude, double longitude);
+    void onPartnerLocationReceived(double latitude, double longitude);
 
     // 상대가 위치 공유를 거절함
     void onDeclined();
