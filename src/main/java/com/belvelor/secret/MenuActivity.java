@@ -242,7 +242,7 @@ public class MenuActivity extends AppCompatActivity implements
      */
     private void applyTheme() {
         // 'UserInfo' 이름의 SharedPreferences에서 테마 정보를 가져옵니다.
-        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         // A missing key falls back to "Red", so a fresh install gets the red theme. A value that
         // matches none of the four names leaves the manifest theme in place.
         String theme = sharedPreferences.getString("Theme", "Red");
@@ -307,7 +307,7 @@ public class MenuActivity extends AppCompatActivity implements
      */
     private String getToken() {
         // 'UserInfo' 이름의 SharedPreferences에서 토큰 정보를 가져옵니다.
-        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         // "Token" 키로 저장된 토큰 값을 가져옵니다. 값이 없는 경우 기본값으로 빈 문자열을 사용합니다.
         String token = sharedPreferences.getString("Token", "");
         // Returns an empty string, not null, when no token has been stored, so callers can pass it
@@ -336,7 +336,7 @@ public class MenuActivity extends AppCompatActivity implements
      */
     private void startLogin() {
         // "UserInfo" SharedPreferences에서 사용자 성별 정보를 가져옴
-        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         // With no stored gender the default is an empty string, and that empty string is what
         // selects the check-existing-user branch below.
         String genderValue = sharedPreferences.getString("Gender", "");
@@ -925,7 +925,7 @@ public class MenuActivity extends AppCompatActivity implements
         // until the next login or onDestroy cancels it.
         timeTokenTimer.schedule(new TimeTokenTask(), 100, 1000);
         // 첫 로그인 여부 확인
-        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         String firstLogin = sharedPreferences.getString("FirstLogin", "");
         // An empty value means the onboarding overlay has never been shown. Any non-empty value
         // stored after that keeps it hidden on later logins.
@@ -942,7 +942,7 @@ public class MenuActivity extends AppCompatActivity implements
         }
         // 네비게이션 성별 이미지 설정
         if (this.navGenderImage != null) {
-            SharedPreferences sp = getSharedPreferences("UserInfo", 0);
+            SharedPreferences sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
             String gender = sp.getString("Gender", "Unknown");
             // Any stored gender other than "male" or "female", including the "Unknown" default,
             // gets the foreigner image.
@@ -1531,7 +1531,7 @@ public class MenuActivity extends AppCompatActivity implements
         // since both read from it.
         this.resources = this.getResources();
         // 사용자 성별에 따라 성별 이미지 변경
-        SharedPreferences sp = getSharedPreferences("UserInfo",0);
+        SharedPreferences sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         String gender = sp.getString("Gender", "Unknown");
         if(gender.equals("male")) {
             this.navGenderImage.setBackground(this.resources.getDrawable(R.drawable.boy_01));
@@ -1881,7 +1881,7 @@ public class MenuActivity extends AppCompatActivity implements
      * Background color setting
      */
     public int getBackgroundColor() {
-        SharedPreferences sp = getSharedPreferences("UserInfo",0);
+        SharedPreferences sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         // Returns 1 when no background has been saved.
         int color = sp.getInt("Background", 1);
         return color;
@@ -1893,7 +1893,7 @@ public class MenuActivity extends AppCompatActivity implements
      * 3 * (saved font level) + 12
      */
     public int getFontSize() {
-        SharedPreferences sp = getSharedPreferences("UserInfo",0);
+        SharedPreferences sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         String sValue = sp.getString("Font", "0");
 
         // Font level 0 gives 12, 1 gives 15, and 2 gives 18. A stored value that is not a number

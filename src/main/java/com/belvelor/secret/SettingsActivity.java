@@ -2,6 +2,7 @@ package com.belvelor.secret;
 
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,7 +45,7 @@ public class SettingsActivity extends ListActivity implements ShopTimeTokenUILis
 
         Resources resources = getResources();
         List<SettingsModel> settings = new ArrayList<>();
-        final SharedPreferences SP = getSharedPreferences("UserInfo", 0);
+        final SharedPreferences SP = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         String gender = SP.getString("Gender", "Unknown");
 
         String maleString = resources.getString(R.string.male);
@@ -110,7 +111,7 @@ public class SettingsActivity extends ListActivity implements ShopTimeTokenUILis
                 .setPositiveButton("ok", new ColorPickerClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
-                        SharedPreferences SP = activity.getSharedPreferences("UserInfo", 0);
+                        SharedPreferences SP = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor SPE = SP.edit();
                         SPE.putInt("Background", selectedColor);
                         // commit writes synchronously, so the value is stored before the dialog
@@ -151,43 +152,43 @@ public class SettingsActivity extends ListActivity implements ShopTimeTokenUILis
             public void onClick(View v) {
                 // If no button is checked nothing is written and the dialog still closes.
                 if (one.isChecked()) {
-                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", 0);
+                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor SPE = SP.edit();
                     SPE.putString("Font", "-1");
                     SPE.commit();
                 }
                 if (two.isChecked()) {
-                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", 0);
+                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor SPE = SP.edit();
                     SPE.putString("Font", "0");
                     SPE.commit();
                 }
                 if (three.isChecked()) {
-                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", 0);
+                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor SPE = SP.edit();
                     SPE.putString("Font", "1");
                     SPE.commit();
                 }
                 if (four.isChecked()) {
-                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", 0);
+                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor SPE = SP.edit();
                     SPE.putString("Font", "2");
                     SPE.commit();
                 }
                 if (five.isChecked()) {
-                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", 0);
+                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor SPE = SP.edit();
                     SPE.putString("Font", "3");
                     SPE.commit();
                 }
                 if (six.isChecked()) {
-                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", 0);
+                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor SPE = SP.edit();
                     SPE.putString("Font", "4");
                     SPE.commit();
                 }
                 if (seven.isChecked()) {
-                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", 0);
+                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor SPE = SP.edit();
                     SPE.putString("Font", "5");
                     SPE.commit();
@@ -219,25 +220,25 @@ public class SettingsActivity extends ListActivity implements ShopTimeTokenUILis
             @Override
             public void onClick(View v) {
                 if (red.isChecked()) {
-                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", 0);
+                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor SPE = SP.edit();
                     SPE.putString("Theme", "Red");
                     SPE.commit();
                 }
                 if (yellow.isChecked()) {
-                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", 0);
+                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor SPE = SP.edit();
                     SPE.putString("Theme", "Yellow");
                     SPE.commit();
                 }
                 if (blue.isChecked()) {
-                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", 0);
+                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor SPE = SP.edit();
                     SPE.putString("Theme", "Blue");
                     SPE.commit();
                 }
                 if (green.isChecked()) {
-                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", 0);
+                    SharedPreferences SP = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor SPE = SP.edit();
                     SPE.putString("Theme", "Green");
                     SPE.commit();

@@ -88,7 +88,7 @@ public class AudioPopupUI implements View.OnClickListener {
     private File createOutputFile() {
         DateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.US);
         // Millisecond timestamp in the name keeps successive recordings from colliding.
-        return new File(Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/VoiceRecorder/RECORDING_" + df.format(new Date()) + ".m4a");
+        return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VoiceRecorder/RECORDING_" + df.format(new Date()) + ".m4a");
     }
 
     private void startRecording() {

@@ -53,7 +53,7 @@ public class DownloadTask extends AsyncTask<String, Void, AsyncTaskResult<Void>>
                     .writeTimeout(60L, TimeUnit.SECONDS)
                     .build();
 
-            Response response = okHttpClient.newCall(new Request.Builder().url("https://backend.example/api/download/url?objectId=" + values[0]).get().addHeader("app_id", (String) HeaderUtil.getHeaders().get("app_id")).addHeader("signatures", (String) HeaderUtil.getHeaders().get("signatures")).addHeader("user_token", (String) HeaderUtil.getHeaders().get("user_token")).build()).execute();
+            Response response = okHttpClient.newCall(new Request.Builder().url("https://backend.example/api/download/url?objectId=" + values[0]).get().addHeader("app_id", HeaderUtil.getHeaders().get("app_id")).addHeader("signatures", HeaderUtil.getHeaders().get("signatures")).addHeader("user_token", HeaderUtil.getHeaders().get("user_token")).build()).execute();
 
             if (response.isSuccessful()){
                 result = response.body().string();

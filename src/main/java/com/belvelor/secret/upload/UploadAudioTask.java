@@ -7,8 +7,8 @@ import android.util.Log;
 import com.github.bassaer.chatmessageview.models.Message;
 import com.github.bassaer.chatmessageview.views.ChatView;
 import com.belvelor.secret.AppMetadata;
-import com.belvelor.secret.MenuActivity;
 import com.belvelor.secret.service.HeaderUtil;
+import com.belvelor.secret.xmpp.XMPPService;
 import com.belvelor.secret.xmpp.model.ChatMessage;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class UploadAudioTask extends AsyncTask<String, Void, AsyncTaskResult<Voi
                     .writeTimeout(60L, TimeUnit.SECONDS)
                     .build();
 
-            Response response = okHttpClient.newCall(new Request.Builder().url("https://backend.example/api/upload/url").get().addHeader("user_token", (String) HeaderUtil.getHeaders().get("user_token")).addHeader("app_id", (String) HeaderUtil.getHeaders().get("app_id")).addHeader("signatures", (String) HeaderUtil.getHeaders().get("signatures")).build()).execute();
+            Response response = okHttpClient.newCall(new Request.Builder().url("https://backend.example/api/upload/url").get().addHeader("user_token", HeaderUtil.getHeaders().get("user_token")).addHeader("app_id", HeaderUtil.getHeaders().get("app_id")).addHeader("signatures", HeaderUtil.getHeaders().get("signatures")).build()).execute();
 
             if (response.isSuccessful()){
                 url = response.body().string();
@@ -85,7 +85,7 @@ public class UploadAudioTask extends AsyncTask<String, Void, AsyncTaskResult<Voi
 
             ChatMessage m = new ChatMessage((String)asyncTaskResult.getValue(), "audio");
 
-            ((MenuActivity)context).xmppService.client.sendMessage(m, AppMetadata.partnerJid);
+            XMPPService.client.sendMessage(m, AppMetadata.partnerJid);
         }
     }
 }

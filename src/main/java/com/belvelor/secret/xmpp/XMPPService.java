@@ -1,6 +1,7 @@
 package com.belvelor.secret.xmpp;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
@@ -18,7 +19,7 @@ public class XMPPService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        SharedPreferences sp = getSharedPreferences("UserInfo", 0);
+        SharedPreferences sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         client.connect(sp.getString("Username", null), sp.getString("Password", null));
     }
 

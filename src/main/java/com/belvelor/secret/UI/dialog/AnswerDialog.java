@@ -210,7 +210,7 @@ public class AnswerDialog extends Dialog implements View.OnClickListener, QNAUIL
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
       // The inflater is fetched once and cached in the dialog for all later rows.
       if(inflater == null) {
-        inflater = (LayoutInflater)activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       }
       View v = inflater.inflate(R.layout.row_answer, null);
       return new ViewHolder(v);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belvelor.secret.AppMetadata;
-import com.belvelor.secret.MenuActivity;
 import com.belvelor.secret.R;
 import com.belvelor.secret.data.LocationData;
 import com.belvelor.secret.data.PremiumFeaturesConfigData;
@@ -18,6 +17,7 @@ import com.belvelor.secret.data.PremiumFeaturesData;
 import com.belvelor.secret.location.GPSTracker;
 import com.belvelor.secret.service.HeaderUtil;
 import com.eltetec.offerwall.core.OfferwallUtils;
+import com.belvelor.secret.xmpp.XMPPService;
 import com.belvelor.secret.xmpp.model.ChatMessage;
 
 import java.util.Timer;
@@ -103,7 +103,7 @@ public class FilterDistanceDialog extends Dialog {
           // The request goes over XMPP to the current connection target, identified by the user
           // token header.
           final ChatMessage outgoingMessage = new ChatMessage(HeaderUtil.getHeaders().get("user_token"), "confirm-distance");
-          ((MenuActivity) activity).xmppService.client.sendMessage(outgoingMessage, AppMetadata.partnerJid);
+          XMPPService.client.sendMessage(outgoingMessage, AppMetadata.partnerJid);
           Toast.makeText(activity,"Sent Request for Distance to Stranger",Toast.LENGTH_LONG).show();
           PremiumFeaturesData.getInstance().setLastSyncTime(PremiumFeaturesData.getInstance().getLastSyncTime());
         }

@@ -19,6 +19,7 @@ import com.belvelor.secret.data.PremiumFeaturesData;
 import com.belvelor.secret.service.HeaderUtil;
 import com.belvelor.secret.service.response.premium.ServiceConfigResponse;
 import com.eltetec.offerwall.core.OfferwallUtils;
+import com.belvelor.secret.xmpp.XMPPService;
 import com.belvelor.secret.xmpp.model.ChatMessage;
 
 import java.util.Timer;
@@ -371,7 +372,7 @@ public class FilterGenderDialog extends Dialog implements View.OnClickListener, 
     // The old partner, if any, is told about the disconnect before the target is set to "NONE".
     if (AppMetadata.partnerJid != null) {
       final ChatMessage outgoingMessage = new ChatMessage(HeaderUtil.headers.get("user_token"), "disconnected");
-      ((MenuActivity) activity).xmppService.client.sendMessage(outgoingMessage, AppMetadata.partnerJid);
+      XMPPService.client.sendMessage(outgoingMessage, AppMetadata.partnerJid);
     }
 
     // "NONE" is a non-null marker, so a later callback also sends a disconnect message to it.

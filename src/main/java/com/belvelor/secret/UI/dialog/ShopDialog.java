@@ -98,7 +98,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
         final View shopItem = inflater.inflate(R.layout.shop_item, null);
         ((TextView) shopItem.findViewById(R.id.item_text_view)).setText("200" + resources.getString(R.string.point));
         ((TextView) shopItem.findViewById(R.id.item_price_text_view)).setText("무료");
-        ((ImageView) shopItem.findViewById(R.id.item_button)).setOnClickListener(new View.OnClickListener() {
+        shopItem.findViewById(R.id.item_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

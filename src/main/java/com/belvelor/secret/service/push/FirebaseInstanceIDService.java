@@ -28,8 +28,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
     private void autoLogin(String token){
         FirebaseMessaging.getInstance().subscribeToTopic("main");
 
-        // Mode 0 is MODE_PRIVATE, so only this app can read the stored user info.
-        SharedPreferences pref = this.getApplicationContext().getSharedPreferences("UserInfo", 0); // 0 - for private mode
+        SharedPreferences pref = this.getApplicationContext().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         String genderFetched = pref.getString("Gender", "default");
         // A user without a saved gender is never registered here, so a fresh install waits for the
         // normal login flow.
@@ -42,7 +41,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
 
         // The token is kept under "regId" in "ah_firebase" so other code can read it without
         // asking Firebase again.
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("ah_firebase", 0).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit();
         editor.putString("regId", token);
         // commit() writes synchronously, so the token is on disk before re-registration runs.
         editor.commit();
@@ -73,7 +72,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
             // stacking.
             int notifyID = 0;
 
-            int android_version = android.os.Build.VERSION.SDK_INT;
+            int androidVersion = android.os.Build.VERSION.SDK_INT;
             Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext())
                     .setSmallIcon(R.drawable.icon)
                     .setTicker(title)
@@ -85,7 +84,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
 
             // From API 26 a notification without an existing channel is not shown, so the channel is
             // created there (a repeated call changes nothing) and its ID set.
-            if (android_version >= 26) {
+            if (androidVersion >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(new NotificationChannel(getString(R.string.default_notification_channel_id),
                         getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
                 notificationBuilder.setChannelId(getString(R.string.default_notification_channel_id));
