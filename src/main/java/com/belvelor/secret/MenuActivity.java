@@ -1810,12 +1810,12 @@ public class MenuActivity extends AppCompatActivity implements
             PremiumServiceController controller = new PremiumServiceController();
             controller.setUiListener(new PremiumServiceUIListener() {
                 @Override
-                public void onServiceAvailable() {
+                public void onAvailabilityLoaded() {
 
                 }
 
                 @Override
-                public void onServiceUnavailable() {
+                public void onConfigLoaded() {
 
                 }
             });

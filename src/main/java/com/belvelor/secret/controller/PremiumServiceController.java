@@ -53,7 +53,7 @@ public class PremiumServiceController implements PremiumServiceConfigListener, P
         data.setDurationSeconds(serviceAvailabilityResponse.getTimeRemaining());
 
         if (uiListener != null) {
-            uiListener.onServiceAvailable();
+            uiListener.onAvailabilityLoaded();
         }
     }
 
@@ -67,8 +67,7 @@ public class PremiumServiceController implements PremiumServiceConfigListener, P
         data.setDistanceConfigs(serviceConfigResponse.getDistanceConfig());
         data.setTimeTokenConfigs(serviceConfigResponse.getSortedTimeTokenConfig());
         if (uiListener != null) {
-            // This callback fires after the config is stored, not after availability.
-            uiListener.onServiceUnavailable();
+            uiListener.onConfigLoaded();
         }
     }
 

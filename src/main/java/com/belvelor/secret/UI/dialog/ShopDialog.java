@@ -33,7 +33,7 @@ import java.util.TimerTask;
 
 /**
  * Shop for buying points through in-app billing and for swapping points for time tokens. The item
- * rows are built only after the premium service reports it is unavailable. The context must be an
+ * rows are built only after the premium config has loaded. The context must be an
  * Activity.
  */
 public class ShopDialog extends Dialog implements View.OnClickListener, PremiumServiceUIListener {
@@ -202,15 +202,15 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
     }
 
     @Override
-    public void onServiceAvailable() {
+    public void onAvailabilityLoaded() {
 
     }
 
     /**
-     * In spite of its name, this callback is where the dialog is filled in and made interactive.
+     * The dialog is filled in and made interactive once the config has loaded.
      */
     @Override
-    public void onServiceUnavailable() {
+    public void onConfigLoaded() {
 
         findViewById(R.id.closeLayout).setOnClickListener(new View.OnClickListener() {
             @Override

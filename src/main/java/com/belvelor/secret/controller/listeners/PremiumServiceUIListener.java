@@ -1,12 +1,12 @@
 package com.belvelor.secret.controller.listeners;
 
 /**
- * Callback telling the UI whether a premium service can be used.
+ * Callbacks telling the UI that the premium availability or the premium config has been stored.
  */
 public interface PremiumServiceUIListener {
 
-    void onServiceAvailable();
+    void onAvailabilityLoaded();
 
-    void onServiceUnavailable();
+    void onConfigLoaded();
 
 }
