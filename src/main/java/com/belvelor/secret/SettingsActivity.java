@@ -54,8 +54,8 @@ public class SettingsActivity extends ListActivity implements ShopTimeTokenUILis
 
         // Any stored value other than "male" or "female", including the "Unknown" default, is
         // shown as foreigner.
-        String finalGenderKey = gender.equals("male") ? maleString : gender.equals("female") ? femaleString : foreignerString;
-        settings.add(new SettingsModel(resources.getString(R.string.setting_gender), finalGenderKey));
+        String genderLabel = gender.equals("male") ? maleString : gender.equals("female") ? femaleString : foreignerString;
+        settings.add(new SettingsModel(resources.getString(R.string.setting_gender), genderLabel));
         settings.add(new SettingsModel(resources.getString(R.string.setting_point), String.valueOf(PremiumFeaturesData.getInstance().getLastSyncTime())));
 
         // Duration is in seconds and start time in milliseconds, so it is scaled by 1000L; the

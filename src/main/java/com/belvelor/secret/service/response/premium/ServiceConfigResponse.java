@@ -39,8 +39,8 @@ public class ServiceConfigResponse {
 
         // The comparator reads orderings from the source map, so every key added later must also
         // be present in pointsConfig.
-        PointsComparator pointscomparator = new PointsComparator(pointsConfig);
-        Map<String, PointsConfig> sortedMap = new TreeMap<String, PointsConfig>(pointscomparator);
+        PointsComparator pointsComparator = new PointsComparator(pointsConfig);
+        Map<String, PointsConfig> sortedMap = new TreeMap<String, PointsConfig>(pointsComparator);
         // Entries with equal ordering keep no fixed relative position. Each insert places the new
         // key after any key with the same ordering.
         sortedMap.putAll(pointsConfig);
@@ -55,8 +55,8 @@ public class ServiceConfigResponse {
 
         // Orderings and product ids are read from timeTokenConfig, so keys outside it cannot be
         // added.
-        TimeTokenComparator timeTokencomparator = new TimeTokenComparator(timeTokenConfig);
-        Map<String, TimeTokenConfig> sortedMap = new TreeMap<String, TimeTokenConfig>(timeTokencomparator);
+        TimeTokenComparator timeTokenComparator = new TimeTokenComparator(timeTokenConfig);
+        Map<String, TimeTokenConfig> sortedMap = new TreeMap<String, TimeTokenConfig>(timeTokenComparator);
         sortedMap.putAll(timeTokenConfig);
         return sortedMap;
     }
