@@ -189,8 +189,8 @@ public class MenuActivity extends AppCompatActivity implements
     //첫 로그인 시 표시되는 안내 레이아웃
     @BindView(R.id.dimLayout)
     protected LinearLayout mDimLayout;
-    // 항목 표시 레이아웃의 가시성을 토글하는 변수
-    private boolean revealItemsVisible = true;
+    // 사진/음성 전송 버튼 레이아웃이 숨겨져 있는지 나타내는 변수
+    private boolean revealItemsHidden = true;
     // 채팅 화면을 담고 있는 LinearLayout
     private LinearLayout conversationLayout;
     // 사용자 채팅 기능을 제어하기 위한 ChatView
@@ -242,7 +242,7 @@ public class MenuActivity extends AppCompatActivity implements
      */
     private void applyTheme() {
         // 'UserInfo' 이름의 SharedPreferences에서 테마 정보를 가져옵니다.
-        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         // A missing key falls back to "Red", so a fresh install gets the red theme. A value that
         // matches none of the four names leaves the manifest theme in place.
         String theme = sharedPreferences.getString("Theme", "Red");
@@ -307,7 +307,7 @@ public class MenuActivity extends AppCompatActivity implements
      */
     private String getToken() {
         // 'UserInfo' 이름의 SharedPreferences에서 토큰 정보를 가져옵니다.
-        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         // "Token" 키로 저장된 토큰 값을 가져옵니다. 값이 없는 경우 기본값으로 빈 문자열을 사용합니다.
         String token = sharedPreferences.getString("Token", "");
         // Returns an empty string, not null, when no token has been stored, so callers can pass it
@@ -316,14 +316,14 @@ public class MenuActivity extends AppCompatActivity implements
     }
 
     /**
-     * revealItemsLayout가 보이는 경우 가리고(setVisibility(8)) revealItemsVisible을 true로 되돌리는 함수
+     * revealItemsLayout가 보이는 경우 가리고(setVisibility(View.GONE)) revealItemsHidden을 true로 되돌리는 함수
      */
     private void hideRevealItems() {
-        // revealItemsVisible is inverted: true means the layout is hidden. Setting it back to true
-        // here keeps toggleRevealItems in step, so the next toggle shows the layout again.
+        // Setting revealItemsHidden back to true here keeps toggleRevealItems in step, so the next
+        // toggle shows the layout again.
         if (revealItemsLayout.getVisibility() == View.VISIBLE) {
             revealItemsLayout.setVisibility(View.GONE);
-            revealItemsVisible = true;
+            revealItemsHidden = true;
         }
     }
 
@@ -336,10 +336,10 @@ public class MenuActivity extends AppCompatActivity implements
      */
     private void startLogin() {
         // "UserInfo" SharedPreferences에서 사용자 성별 정보를 가져옴
-        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         // With no stored gender the default is an empty string, and that empty string is what
         // selects the check-existing-user branch below.
-        String genderValue = sharedPreferences.getString("Gender", "").toString();
+        String genderValue = sharedPreferences.getString("Gender", "");
         // One controller serves both branches. In the first branch its listener is swapped
         // part-way through, so the final registerUser result reaches this activity's
         // onLoginSuccess and onLoginError.
@@ -371,12 +371,12 @@ public class MenuActivity extends AppCompatActivity implements
                         }
 
                         @Override
-                        public void onOtpResponse(OtpResponse response, String secret) {
+                        public void onOtpResponse(OtpResponse response, String phoneNumber) {
                             // if OTP is successful, provide credentials to login dialog.
                             if (response.getOtpToken() != null) {
                                 LoginDialog loginDialog = new LoginDialog(MenuActivity.this, R.style.PopupDialog);
-                                loginDialog.setLoginKey(response.getOtpToken());
-                                loginDialog.setLoginSecret(secret);
+                                loginDialog.setOtpToken(response.getOtpToken());
+                                loginDialog.setPhoneNumber(phoneNumber);
                                 loginDialog.show();
                             }
                         }
@@ -412,18 +412,18 @@ public class MenuActivity extends AppCompatActivity implements
             // 새 메시지 생성
             Message message;
             message = new Message.Builder()
-                    .j(meUser)
-                    .h(true)
-                    .e(chatView.getInputText())
-                    .b(true)
-                    .a();
+                    .setUser(meUser)
+                    .setRight(true)
+                    .setText(chatView.getInputText())
+                    .hideIcon(true)
+                    .build();
             // XMPP 클라이언트를 사용하여 ChatMessage 전송
             ChatMessage chatMessage = new ChatMessage(chatView.getInputText(), "text");
             // The text goes over XMPP under type "text" before it is drawn locally, so the bubble
             // appears whether or not the send succeeds.
             XMPPService.client.sendMessage(chatMessage, AppMetadata.partnerJid);
             // ChatView에 메시지 표시
-            chatView.g(message);
+            chatView.send(message);
         } else if (AppMetadata.chatState == null
                 || (!AppMetadata.chatState.equals("disconnected") && !AppMetadata.chatState.equals("waiting"))) {
             // With no partner, the input is cleared only in the "disconnected" or "waiting"
@@ -438,9 +438,9 @@ public class MenuActivity extends AppCompatActivity implements
     /**
      * 채팅 화면의 각 필터 아이콘의 visibility 설정(가시성 처리)을 위한 메서드
      * 1. 거리 설정
-     *      "random"인 경우: t, u 모두 숨김
-     *      "30"인 경우: t 표시, u 숨김
-     *      "50"인 경우: u 표시, t 숨김
+     *      "random"인 경우: 30km, 50km 아이콘 모두 숨김
+     *      "30"인 경우: 30km 아이콘 표시, 50km 아이콘 숨김
+     *      "50"인 경우: 50km 아이콘 표시, 30km 아이콘 숨김
      * 2. 성별 설정
      *      "random"인 경우: 남성, 여성, 외국인 관련 요소 모두 숨김
      *      "male"인 경우: 남성 관련 요소 표시, 여성 및 외국인 관련 요소 숨김
@@ -455,32 +455,32 @@ public class MenuActivity extends AppCompatActivity implements
         if (AppMetadata.distanceFilter.equals("random")) {
             // The distance filter only has icons for "30" and "50". Any other value leaves both
             // icons as they already were.
-            chatView.t.setVisibility(View.GONE);
-            chatView.u.setVisibility(View.GONE);
+            chatView.distance30FilterIcon.setVisibility(View.GONE);
+            chatView.distance50FilterIcon.setVisibility(View.GONE);
         } else if (AppMetadata.distanceFilter.equals("30")) {
-            chatView.t.setVisibility(View.VISIBLE);
-            chatView.u.setVisibility(View.GONE);
+            chatView.distance30FilterIcon.setVisibility(View.VISIBLE);
+            chatView.distance50FilterIcon.setVisibility(View.GONE);
         } else if (AppMetadata.distanceFilter.equals("50")) {
-            chatView.u.setVisibility(View.VISIBLE);
-            chatView.t.setVisibility(View.GONE);
+            chatView.distance50FilterIcon.setVisibility(View.VISIBLE);
+            chatView.distance30FilterIcon.setVisibility(View.GONE);
         }
         // 성별 설정에 따른 가시성 처리
         if (AppMetadata.genderFilter.equals("random")) {
-            chatView.p.setVisibility(View.GONE);   // 남성 관련 요소 숨김
-            chatView.q.setVisibility(View.GONE);  // 여성 관련 요소 숨김
-            chatView.r.setVisibility(View.GONE);   // 외국인 관련 요소 숨김
+            chatView.maleFilterIcon.setVisibility(View.GONE);   // 남성 관련 요소 숨김
+            chatView.femaleFilterIcon.setVisibility(View.GONE);  // 여성 관련 요소 숨김
+            chatView.foreignerFilterIcon.setVisibility(View.GONE);   // 외국인 관련 요소 숨김
         } else if (AppMetadata.genderFilter.equals("male")) {
-            chatView.p.setVisibility(View.VISIBLE);   // 남성 관련 요소 표시
-            chatView.q.setVisibility(View.GONE);   // 여성 관련 요소 숨김
-            chatView.r.setVisibility(View.GONE);   // 외국인 관련 요소 숨김
+            chatView.maleFilterIcon.setVisibility(View.VISIBLE);   // 남성 관련 요소 표시
+            chatView.femaleFilterIcon.setVisibility(View.GONE);   // 여성 관련 요소 숨김
+            chatView.foreignerFilterIcon.setVisibility(View.GONE);   // 외국인 관련 요소 숨김
         } else if (AppMetadata.genderFilter.equals("female")) {
-            chatView.p.setVisibility(View.GONE);   // 남성 관련 요소 숨김
-            chatView.q.setVisibility(View.VISIBLE);   // 여성 관련 요소 표시
-            chatView.r.setVisibility(View.GONE);   // 외국인 관련 요소 숨김
+            chatView.maleFilterIcon.setVisibility(View.GONE);   // 남성 관련 요소 숨김
+            chatView.femaleFilterIcon.setVisibility(View.VISIBLE);   // 여성 관련 요소 표시
+            chatView.foreignerFilterIcon.setVisibility(View.GONE);   // 외국인 관련 요소 숨김
         } else if (AppMetadata.genderFilter.equals("foreigner")) {
-            chatView.p.setVisibility(View.GONE);   // 남성 관련 요소 숨김
-            chatView.q.setVisibility(View.GONE);   // 여성 관련 요소 숨김
-            chatView.r.setVisibility(View.VISIBLE);   // 외국인 관련 요소 표시
+            chatView.maleFilterIcon.setVisibility(View.GONE);   // 남성 관련 요소 숨김
+            chatView.femaleFilterIcon.setVisibility(View.GONE);   // 여성 관련 요소 숨김
+            chatView.foreignerFilterIcon.setVisibility(View.VISIBLE);   // 외국인 관련 요소 표시
         }
 
         // The point check below applies only to users without active premium. Premium users keep
@@ -515,11 +515,11 @@ public class MenuActivity extends AppCompatActivity implements
             if (distance > 0) {
                 // 필요한 포인트가 보유 포인트보다 많으면 필터를 해제
                 if (distance > PremiumFeaturesData.getInstance().getLastSyncTime()) {
-                    chatView.u.setVisibility(View.GONE);
-                    chatView.t.setVisibility(View.GONE);
-                    chatView.p.setVisibility(View.GONE);   // 남성 관련 요소 숨김
-                    chatView.q.setVisibility(View.GONE);  // 여성 관련 요소 숨김
-                    chatView.r.setVisibility(View.GONE);   // 외국인 관련 요소 숨김
+                    chatView.distance50FilterIcon.setVisibility(View.GONE);
+                    chatView.distance30FilterIcon.setVisibility(View.GONE);
+                    chatView.maleFilterIcon.setVisibility(View.GONE);   // 남성 관련 요소 숨김
+                    chatView.femaleFilterIcon.setVisibility(View.GONE);  // 여성 관련 요소 숨김
+                    chatView.foreignerFilterIcon.setVisibility(View.GONE);   // 외국인 관련 요소 숨김
                     AppMetadata.genderFilter = "random";
                     AppMetadata.distanceFilter = "random";
                 }
@@ -575,18 +575,18 @@ public class MenuActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 // ChatView 초기화
-                chatView.b();
+                chatView.clear();
                 // 이미지 표시를 위한 클릭 리스너 설정
                 chatView.setOnBubbleClickListener(new Message.OnBubbleClickListener() {
                     @Override
-                    public void a(Message message) {
+                    public void onClick(Message message) {
                         // Only picture bubbles respond to a tap; text and audio bubbles do
                         // nothing.
-                        if (message.l().equals(Message.Type.PICTURE)) {
+                        if (message.getType().equals(Message.Type.PICTURE)) {
                             // Launch full screen image activity
                             Intent intent = new Intent(MenuActivity.this, FullScreenImage.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("photo", message.h());
+                            bundle.putString("photo", message.getPicture());
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }
@@ -603,20 +603,20 @@ public class MenuActivity extends AppCompatActivity implements
      * 1. 파일 경로로 오디오 타입 Message 객체 생성
      * 2. ChatView에 수신 메시지로 추가
      */
-    public void sendAudioFile(String filePath) {
+    public void showReceivedAudio(String filePath) {
         // Builds the message as an incoming audio bubble from the partner, pointing at the local
         // file path.
         Message message;
         message = new Message.Builder()
-                .h(false)
-                .j(strangerUser)
-                .c(Uri.fromFile(new File(filePath)))
-                .i(Message.Type.AUDIO)
-                .b(true)
-                .a();
-        // Incoming messages go through chatView.e and outgoing ones through chatView.g. This
+                .setRight(false)
+                .setUser(strangerUser)
+                .setAudio(Uri.fromFile(new File(filePath)))
+                .setType(Message.Type.AUDIO)
+                .hideIcon(true)
+                .build();
+        // Incoming messages go through chatView.receive and outgoing ones through chatView.send. This
         // method uses the incoming path.
-        chatView.e(message);
+        chatView.receive(message);
     }
 
     /**
@@ -636,14 +636,14 @@ public class MenuActivity extends AppCompatActivity implements
                 // Message 객체 생성
                 Message message;
                 message = new Message.Builder()
-                        .j(strangerUser) // 사용자 정보 설정
-                        .h(false)
-                        .e(text) // 메시지 내용 설정
-                        .b(true)
-                        .a();
-                chatView.e(message); // 수신한 메시지를 채팅 뷰에 추가
+                        .setUser(strangerUser) // 사용자 정보 설정
+                        .setRight(false)
+                        .setText(text) // 메시지 내용 설정
+                        .hideIcon(true)
+                        .build();
+                chatView.receive(message); // 수신한 메시지를 채팅 뷰에 추가
                 // 채팅 뷰 스크롤을 마지막으로 이동
-                chatView.f();
+                chatView.scrollToEnd();
             }
         });
     }
@@ -653,7 +653,7 @@ public class MenuActivity extends AppCompatActivity implements
      * 1. 본인이 보낸 경우 본인 메시지로 추가
      * 2. 상대방이 보낸 경우 로컬 파일 경로와 함께 수신 메시지로 추가
      */
-    public void sendPicture(String fileName, boolean fromSelf) {
+    public void showPicture(String fileName, boolean fromSelf) {
         Message message;
         // A partner's file name is checked first, so it cannot resolve outside getFilesDir() once
         // ".jpg" is added, for example through "../". The user's own files skip the check because
@@ -663,25 +663,25 @@ public class MenuActivity extends AppCompatActivity implements
         }
         if (fromSelf) {
             message = new Message.Builder()
-                    .h(true)
-                    .j(meUser)
-                    .f(fileName)
-                    .i(Message.Type.PICTURE)
-                    .b(true)
-                    .a();
-            chatView.g(message);
+                    .setRight(true)
+                    .setUser(meUser)
+                    .setPicture(fileName)
+                    .setType(Message.Type.PICTURE)
+                    .hideIcon(true)
+                    .build();
+            chatView.send(message);
         } else {
             // Incoming pictures also carry the local path getFilesDir()/name.jpg, which matches
             // the path isInsideFilesDir checks and where the download is expected to land.
             message = new Message.Builder()
-                    .h(false)
-                    .j(strangerUser)
-                    .f(fileName)
-                    .i(Message.Type.PICTURE)
-                    .g(getFilesDir() + "/" + fileName + ".jpg")
-                    .b(true)
-                    .a();
-            chatView.e(message);
+                    .setRight(false)
+                    .setUser(strangerUser)
+                    .setPicture(fileName)
+                    .setType(Message.Type.PICTURE)
+                    .setPicturePath(getFilesDir() + "/" + fileName + ".jpg")
+                    .hideIcon(true)
+                    .build();
+            chatView.receive(message);
         }
     }
 
@@ -718,12 +718,12 @@ public class MenuActivity extends AppCompatActivity implements
      */
     public void toggleRevealItems() {
         // True means the layout is currently hidden, so this branch shows it.
-        if (revealItemsVisible) {
+        if (revealItemsHidden) {
             revealItemsLayout.setVisibility(View.VISIBLE);
-            revealItemsVisible = false;
+            revealItemsHidden = false;
         } else {
             revealItemsLayout.setVisibility(View.GONE);
-            revealItemsVisible = true;
+            revealItemsHidden = true;
         }
     }
 
@@ -925,8 +925,8 @@ public class MenuActivity extends AppCompatActivity implements
         // until the next login or onDestroy cancels it.
         timeTokenTimer.schedule(new TimeTokenTask(), 100, 1000);
         // 첫 로그인 여부 확인
-        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", 0);
-        String firstLogin = sharedPreferences.getString("FirstLogin", "").toString();
+        SharedPreferences sharedPreferences = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+        String firstLogin = sharedPreferences.getString("FirstLogin", "");
         // An empty value means the onboarding overlay has never been shown. Any non-empty value
         // stored after that keeps it hidden on later logins.
         if (firstLogin.equals("")) {
@@ -942,7 +942,7 @@ public class MenuActivity extends AppCompatActivity implements
         }
         // 네비게이션 성별 이미지 설정
         if (this.navGenderImage != null) {
-            SharedPreferences sp = getSharedPreferences("UserInfo", 0);
+            SharedPreferences sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
             String gender = sp.getString("Gender", "Unknown");
             // Any stored gender other than "male" or "female", including the "Unknown" default,
             // gets the foreigner image.
@@ -1009,10 +1009,10 @@ public class MenuActivity extends AppCompatActivity implements
             public void run() {
                 // 연결이 끊겼다는 시스템 메시지를 생성하고 UI에 표시
                 Message message = new Message.Builder()
-                        .d(true)
-                        .e(resources.getString(R.string.disconnected))
-                        .a();
-                chatView.g(message);
+                        .setStatus(true)
+                        .setText(resources.getString(R.string.disconnected))
+                        .build();
+                chatView.send(message);
                 // 연결 버튼을 활성화하여 다시 연결할 수 있도록 함
                 if (AppMetadata.startupRequested) {
                     connectButton.setEnabled(true);
@@ -1033,7 +1033,7 @@ public class MenuActivity extends AppCompatActivity implements
      * 4. 프리미엄 기능 업데이트
      */
     @Override
-    public void onDistanceConfirmRequested(final double latitude, final double longitude) {
+    public void onPartnerLocationReceived(final double latitude, final double longitude) {
         // A latitude of exactly 0 means the partner did not send a usable location, so no dialog
         // is shown.
         if (latitude != 0) {
@@ -1142,9 +1142,9 @@ public class MenuActivity extends AppCompatActivity implements
      * 2. 다운로드 할 오디오 파일 이름과 상대방 ID를 DownloadAudioTask에 전달
      */
     @Override
-    public void onAudioDownloadRequested(String clientToken) {
+    public void onAudioDownloadRequested(String objectId) {
         // 비동기 작업으로 오디오 다운로드 수행
-        new DownloadAudioTask(this).execute(clientToken, AppMetadata.partnerJid);
+        new DownloadAudioTask(this).execute(objectId, AppMetadata.partnerJid);
     }
 
     /**
@@ -1177,30 +1177,30 @@ public class MenuActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 // ChatView 초기화
-                chatView.b();
+                chatView.clear();
                 // 로딩 레이아웃 숨기기
                 loadingLayout.setVisibility(View.GONE);
                 // 연결 성공 메시지 생성 및 채팅 뷰에 추가
                 Message message = new Message.Builder()
-                        .d(true)
-                        .e(resources.getString(R.string.connected))
-                        .a();
-                // The bubble listener is set again after chatView.b() resets the view, so tapping
+                        .setStatus(true)
+                        .setText(resources.getString(R.string.connected))
+                        .build();
+                // The bubble listener is set again after chatView.clear() resets the view, so tapping
                 // a picture still opens it full screen.
                 chatView.setOnBubbleClickListener(new Message.OnBubbleClickListener() {
                     @Override
-                    public void a(Message message) {
-                        if (message.l().equals(Message.Type.PICTURE)) {
+                    public void onClick(Message message) {
+                        if (message.getType().equals(Message.Type.PICTURE)) {
                             // Launch full screen image activity
                             Intent intent = new Intent(MenuActivity.this, FullScreenImage.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("photo", message.h());
+                            bundle.putString("photo", message.getPicture());
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }
                     }
                 });
-                chatView.g(message);
+                chatView.send(message);
                 // 연결 버튼 활성화
                 if (AppMetadata.startupRequested) {
                     mainActivity.connectButton.setEnabled(true);
@@ -1237,15 +1237,15 @@ public class MenuActivity extends AppCompatActivity implements
     @Override
     public void onAudioReady(Uri audioUri) {
         Message message = new Message.Builder()
-                .j(meUser)
-                .h(true)
-                .c(audioUri)
-                .i(Message.Type.AUDIO)
-                .b(true)
-                .a();
+                .setUser(meUser)
+                .setRight(true)
+                .setAudio(audioUri)
+                .setType(Message.Type.AUDIO)
+                .hideIcon(true)
+                .build();
         // The bubble is shown before the upload starts. UploadAudioTask gets the message and the
         // view, which it can use to update the bubble.
-        chatView.g(message);
+        chatView.send(message);
         new UploadAudioTask(this, message, chatView).execute(audioUri.getPath());
     }
 
@@ -1292,9 +1292,9 @@ public class MenuActivity extends AppCompatActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap bitmap = null;
-        // Only request code 3 reads a picked image. Any other result leaves bitmap null, so
+        // Only the gallery request reads a picked image. Any other result leaves bitmap null, so
         // nothing below runs.
-        if (requestCode == 3) {
+        if (requestCode == Attachment.REQUEST_GALLERY) {
             try {
                 // data can be null when the picker is cancelled. The resulting exception is
                 // swallowed here and bitmap stays null.
@@ -1307,9 +1307,9 @@ public class MenuActivity extends AppCompatActivity implements
 
         if (bitmap != null) {
             System.out.println(bitmap.getByteCount());
-            // The random UUID name is also what lets sendPicture skip the directory check for the
+            // The random UUID name is also what lets showPicture skip the directory check for the
             // user's own pictures.
-            String urlString = UUID.randomUUID().toString() + ".jpg";
+            String fileName = UUID.randomUUID().toString() + ".jpg";
 
             try {
                 // Images over 1 000 000 bytes of pixel data are scaled to 320 px wide, keeping the
@@ -1327,12 +1327,12 @@ public class MenuActivity extends AppCompatActivity implements
                     dialogBuilder.setPositiveButton("OK", null);
                     dialogBuilder.show();
                 } else {
-                    File f = new File(this.getFilesDir(), urlString);
+                    File f = new File(this.getFilesDir(), fileName);
                     FileOutputStream fo = new FileOutputStream(f);
                     // The upload task is started straight after compress returns, because it reads
                     // the saved file by name from getFilesDir().
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
-                    new UploadTask(this).execute(urlString);
+                    new UploadTask(this).execute(fileName);
                 }
             } catch (Exception e) {
             }
@@ -1531,7 +1531,7 @@ public class MenuActivity extends AppCompatActivity implements
         // since both read from it.
         this.resources = this.getResources();
         // 사용자 성별에 따라 성별 이미지 변경
-        SharedPreferences sp = getSharedPreferences("UserInfo",0);
+        SharedPreferences sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         String gender = sp.getString("Gender", "Unknown");
         if(gender.equals("male")) {
             this.navGenderImage.setBackground(this.resources.getDrawable(R.drawable.boy_01));
@@ -1568,19 +1568,19 @@ public class MenuActivity extends AppCompatActivity implements
         chatView.setOnClickOptionButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chatView.c();
+                chatView.hideKeyboard();
                 toggleRevealItems();  //사진/음성 전송 버튼이 있는 레이아웃을 토글한다.
             }
         });
         //사진이미지 클릭시 이벤트 처리
         chatView.setOnBubbleClickListener(new Message.OnBubbleClickListener() {
             @Override
-            public void a(Message message) {
-                if (message.l().equals(Message.Type.PICTURE)) {
+            public void onClick(Message message) {
+                if (message.getType().equals(Message.Type.PICTURE)) {
                     // Launch full screen image activity
                     Intent intent = new Intent(MenuActivity.this, FullScreenImage.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("photo", message.h());
+                    bundle.putString("photo", message.getPicture());
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -1642,19 +1642,19 @@ public class MenuActivity extends AppCompatActivity implements
                 chatView.setOnClickOptionButtonListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        chatView.c();
+                        chatView.hideKeyboard();
                         toggleRevealItems();  //사진/음성 전송 버튼이 있는 레이아웃을 토글한다.
                     }
                 });
                 //사진이미지 클릭시 이벤트 처리
                 chatView.setOnBubbleClickListener(new Message.OnBubbleClickListener() {
                     @Override
-                    public void a(Message message) {
-                        if (message.l().equals(Message.Type.PICTURE)) {
+                    public void onClick(Message message) {
+                        if (message.getType().equals(Message.Type.PICTURE)) {
                             // Launch full screen image activity
                             Intent intent = new Intent(MenuActivity.this, FullScreenImage.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("photo", message.h());
+                            bundle.putString("photo", message.getPicture());
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }
@@ -1671,8 +1671,8 @@ public class MenuActivity extends AppCompatActivity implements
                 loadingLayout = (LinearLayout) conversationLayout.findViewById(R.id.loadingLayout);
                 // Each new page starts in the loading state until onConnected hides it.
                 loadingLayout.setVisibility(View.VISIBLE);
-                Animation retate = AnimationUtils.loadAnimation(MenuActivity.this, R.anim.rotate);
-                conversationLayout.findViewById(R.id.progress).setAnimation(retate);
+                Animation rotate = AnimationUtils.loadAnimation(MenuActivity.this, R.anim.rotate);
+                conversationLayout.findViewById(R.id.progress).setAnimation(rotate);
                 //사진/음성 전송 버튼
                 galleryButton = (ImageButton) conversationLayout.findViewById(R.id.gallery_img_btn);
                 photoButton = (ImageButton) conversationLayout.findViewById(R.id.photo_img_btn);
@@ -1734,8 +1734,8 @@ public class MenuActivity extends AppCompatActivity implements
         revealItemsLayout.setVisibility(View.GONE);
         loadingLayout = (LinearLayout) conversationLayout.findViewById(R.id.loadingLayout);
         loadingLayout.setVisibility(View.VISIBLE);
-        Animation retate = AnimationUtils.loadAnimation(this, R.anim.rotate);
-        conversationLayout.findViewById(R.id.progress).setAnimation(retate);
+        Animation rotate = AnimationUtils.loadAnimation(this, R.anim.rotate);
+        conversationLayout.findViewById(R.id.progress).setAnimation(rotate);
 
         //사진/음성 전송 버튼
         galleryButton = (ImageButton) conversationLayout.findViewById(R.id.gallery_img_btn);
@@ -1810,12 +1810,12 @@ public class MenuActivity extends AppCompatActivity implements
             PremiumServiceController controller = new PremiumServiceController();
             controller.setUiListener(new PremiumServiceUIListener() {
                 @Override
-                public void onServiceAvailable() {
+                public void onAvailabilityLoaded() {
 
                 }
 
                 @Override
-                public void onServiceUnavailable() {
+                public void onConfigLoaded() {
 
                 }
             });
@@ -1881,7 +1881,7 @@ public class MenuActivity extends AppCompatActivity implements
      * Background color setting
      */
     public int getBackgroundColor() {
-        SharedPreferences sp = getSharedPreferences("UserInfo",0);
+        SharedPreferences sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         // Returns 1 when no background has been saved.
         int color = sp.getInt("Background", 1);
         return color;
@@ -1893,7 +1893,7 @@ public class MenuActivity extends AppCompatActivity implements
      * 3 * (saved font level) + 12
      */
     public int getFontSize() {
-        SharedPreferences sp = getSharedPreferences("UserInfo",0);
+        SharedPreferences sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         String sValue = sp.getString("Font", "0");
 
         // Font level 0 gives 12, 1 gives 15, and 2 gives 18. A stored value that is not a number

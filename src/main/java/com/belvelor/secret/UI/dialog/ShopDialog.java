@@ -33,7 +33,7 @@ import java.util.TimerTask;
 
 /**
  * Shop for buying points through in-app billing and for swapping points for time tokens. The item
- * rows are built only after the premium service reports it is unavailable. The context must be an
+ * rows are built only after the premium config has loaded. The context must be an
  * Activity.
  */
 public class ShopDialog extends Dialog implements View.OnClickListener, PremiumServiceUIListener {
@@ -98,7 +98,7 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
         final View shopItem = inflater.inflate(R.layout.shop_item, null);
         ((TextView) shopItem.findViewById(R.id.item_text_view)).setText("200" + resources.getString(R.string.point));
         ((TextView) shopItem.findViewById(R.id.item_price_text_view)).setText("무료");
-        ((ImageView) shopItem.findViewById(R.id.item_button)).setOnClickListener(new View.OnClickListener() {
+        shopItem.findViewById(R.id.item_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -202,15 +202,15 @@ public class ShopDialog extends Dialog implements View.OnClickListener, PremiumS
     }
 
     @Override
-    public void onServiceAvailable() {
+    public void onAvailabilityLoaded() {
 
     }
 
     /**
-     * In spite of its name, this callback is where the dialog is filled in and made interactive.
+     * The dialog is filled in and made interactive once the config has loaded.
      */
     @Override
-    public void onServiceUnavailable() {
+    public void onConfigLoaded() {
 
         findViewById(R.id.closeLayout).setOnClickListener(new View.OnClickListener() {
             @Override
