@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.eltetec.offerwall.core.AdPointLoader;
 import com.eltetec.offerwall.core.BaseOfferScreen;
-import com.eltetec.offerwall.core.CategoryTabAdapter;
-import com.eltetec.offerwall.core.ActivityListController;
+import com.eltetec.offerwall.core.CategoryOfferScreen;
+import com.eltetec.offerwall.core.LezhinOfferScreen;
 import com.eltetec.offerwall.core.AppListStore;
 import com.eltetec.offerwall.core.ConfirmFlow;
 import com.eltetec.offerwall.core.MessageDialogs;
@@ -261,8 +261,8 @@ public class EltetecOfferwall {
 		applyDeviceStateFlags(context);
 		session.getViewInfo().setEmbeddedView(false);
 		Intent intent;
-		final String appName = AppListStore.getInstance().getPageId(context);
-		switch (appName) {
+		final String pageId = AppListStore.getInstance().getPageId(context);
+		switch (pageId) {
 			case "911088":
 				intent = new Intent(context, EltetecLpointActivity.class);
 				break;
@@ -346,8 +346,8 @@ public class EltetecOfferwall {
 
 		resetSettingsState();
 		session.getViewInfo().setEmbeddedView(true);
-		final String appName = AppListStore.getInstance().getPageId(mActivity);
-		switch (appName) {
+		final String pageId = AppListStore.getInstance().getPageId(mActivity);
+		switch (pageId) {
 			case "910889":
 				offerwallView = new TypeOneOfferwallView(mActivity, session);
 				break;
@@ -357,7 +357,7 @@ public class EltetecOfferwall {
 			case "911151":
 			case "911168":
 			case "911403":
-				offerwallView = new CategoryTabAdapter(mActivity, session);
+				offerwallView = new CategoryOfferScreen(mActivity, session);
 				break;
 			case "911566":
 			case "911608":
@@ -372,7 +372,7 @@ public class EltetecOfferwall {
 				offerwallView = new PayTabAdapter(mActivity, session);
 				break;
 			case "910620":
-				offerwallView = new ActivityListController(mActivity, session);
+				offerwallView = new LezhinOfferScreen(mActivity, session);
 				break;
 			case "911506":
 				offerwallView = new TypeTwoOfferwallView(mActivity, session);
@@ -400,7 +400,7 @@ public class EltetecOfferwall {
 
 	public void setOfferwallType(int offerwallType) {
 		if(OfferwallUtils.isInitialized(session)){
-			session.getViewInfo().setSortOrder(offerwallType);
+			session.getViewInfo().setOfferwallType(offerwallType);
 		}
 	}
 
@@ -440,9 +440,9 @@ public class EltetecOfferwall {
 		}
 	}
 
-	public void setAdDetail(boolean isActivity) {
+	public void setAdDetail(boolean showAdDetail) {
 		if(OfferwallUtils.isInitialized(session)){
-			session.getViewInfo().setShowIcon(isActivity);
+			session.getViewInfo().setShowAdDetail(showAdDetail);
 		}
 	}
 
@@ -456,13 +456,13 @@ public class EltetecOfferwall {
 		}
 		switch (darkMode) {
 			case LIGHT:
-				session.getViewInfo().setIconRes(LIGHT);
+				session.getViewInfo().setDarkMode(LIGHT);
 				break;
 			case AUTO:
-				session.getViewInfo().setIconRes(AUTO);
+				session.getViewInfo().setDarkMode(AUTO);
 				break;
 			case DARK:
-				session.getViewInfo().setIconRes(DARK);
+				session.getViewInfo().setDarkMode(DARK);
 				break;
 		}
 	}
@@ -478,7 +478,7 @@ public class EltetecOfferwall {
 		if(!OfferwallUtils.isInitialized(session)) {
 			return;
 		}
-		session.getViewInfo().setSelected(isLandscape);
+		session.getViewInfo().setLandscape(isLandscape);
 	}
 
 	/**
@@ -522,11 +522,11 @@ public class EltetecOfferwall {
 	 */
 	private void resetSettingsState() {
 		if(session.getViewInfo().getMode() != 1) {
-			session.getViewInfo().setSelected(false);
-			session.getViewInfo().setShowIcon(true);
+			session.getViewInfo().setLandscape(false);
+			session.getViewInfo().setShowAdDetail(true);
 		}
 		if(session.getViewInfo().isAdDetailBlocked()) {
-			session.getViewInfo().setShowIcon(false);
+			session.getViewInfo().setShowAdDetail(false);
 		}
 		initNightMode();
 	}
@@ -537,17 +537,17 @@ public class EltetecOfferwall {
 				|| ScreenUtils.isBarCategoryDevice(context)
 				|| ScreenUtils.isBarWideDevice(context)
 				|| ScreenUtils.isBarTabDevice(context)) {
-			session.getViewInfo().setSelected(false);
-			session.getViewInfo().setShowIcon(true);
+			session.getViewInfo().setLandscape(false);
+			session.getViewInfo().setShowAdDetail(true);
 			session.getViewInfo().setEnableTab(true);
 			session.getViewInfo().setDisableCPS(false);
-			session.getViewInfo().setSortOrder(BAR_PREMIUM_TYPE);
+			session.getViewInfo().setOfferwallType(BAR_PREMIUM_TYPE);
 			return;
 		}
 
 		if(ScreenUtils.isPortraitDevice(context)) {
-			session.getViewInfo().setSelected(false);
-			session.getViewInfo().setShowIcon(true);
+			session.getViewInfo().setLandscape(false);
+			session.getViewInfo().setShowAdDetail(true);
 			session.getViewInfo().setDeviceOption(true);
 			// Setup level 2 stops initNightMode, which only acts below level 1, from recording the
 			// system night mode on later launches.
@@ -556,31 +556,31 @@ public class EltetecOfferwall {
 		}
 
 		if(ScreenUtils.isPortraitCompactDevice(context)) {
-			session.getViewInfo().setSelected(false);
-			session.getViewInfo().setShowIcon(true);
+			session.getViewInfo().setLandscape(false);
+			session.getViewInfo().setShowAdDetail(true);
 			session.getViewInfo().setDeviceOption(false);
 			session.getViewInfo().setSetupLevel(2);
 			return;
 		}
 
 		if(ScreenUtils.isPortraitBarDevice(context)) {
-			session.getViewInfo().setSelected(false);
-			session.getViewInfo().setShowIcon(true);
+			session.getViewInfo().setLandscape(false);
+			session.getViewInfo().setShowAdDetail(true);
 			session.getViewInfo().setDeviceOption(true);
-			session.getViewInfo().setSortOrder(BAR_PREMIUM_TYPE);
+			session.getViewInfo().setOfferwallType(BAR_PREMIUM_TYPE);
 			return;
 		}
 
 		if(ScreenUtils.isPremiumLightDevice(context)) {
-			session.getViewInfo().setSelected(false);
-			session.getViewInfo().setShowIcon(true);
+			session.getViewInfo().setLandscape(false);
+			session.getViewInfo().setShowAdDetail(true);
 			session.getViewInfo().setDeviceOption(false);
-			session.getViewInfo().setIconRes(LIGHT);
+			session.getViewInfo().setDarkMode(LIGHT);
 			session.getViewInfo().setEnableTab(true);
-			session.getViewInfo().setSortOrder(PREMIUM_TYPE);
+			session.getViewInfo().setOfferwallType(PREMIUM_TYPE);
 		} else if(session.getViewInfo().isRestricted()) {
 			if(session.getViewInfo().isAdDetailBlocked()) {
-				session.getViewInfo().setShowIcon(false);
+				session.getViewInfo().setShowAdDetail(false);
 			}
 		} else {
 			return;

@@ -18,7 +18,7 @@ public class ApiException extends RequestException {
         super(body);
     }
 
-    public ApiException(ErrorResponse err) {
+    public ApiException(RawResponse err) {
         super(err);
     }
 

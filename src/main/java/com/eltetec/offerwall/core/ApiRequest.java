@@ -162,7 +162,7 @@ public abstract class ApiRequest<T> implements Comparable<ApiRequest<T>> {
         }
     }
 
-    protected abstract NetworkResponse<T> parseNetworkResponse(ErrorResponse response);
+    protected abstract NetworkResponse<T> parseNetworkResponse(RawResponse response);
 
     protected abstract void deliverResponse(T response);
 

@@ -91,7 +91,7 @@ public class AppListStore {
         putString(context, CURRENT_KEY, appKey);
     }
 
-    public String getLastAppKey(Context context) {
+    public String getCurrentKey(Context context) {
         return getString(context, CURRENT_KEY);
     }
 
@@ -104,30 +104,30 @@ public class AppListStore {
     }
 
     /** The offer's app is installed already (code 11): left out of the next list. */
-    public void addToFirstList(Context context, String appKey) {
+    public void addToInstalledList(Context context, String appKey) {
         addToList(context, INSTALLED, appKey);
     }
 
     /** The offer may not be joined (codes 21-23): left out of the next list. */
-    public void addToSecondList(Context context, String appKey) {
+    public void addToHiddenList(Context context, String appKey) {
         addToList(context, HIDDEN, appKey);
     }
 
     public void addApp(Context context, String appKey) {
-        addToFirstList(context, appKey);
+        addToInstalledList(context, appKey);
     }
 
-    public void removeApp(Context context, String appKey) {
-        addToSecondList(context, appKey);
+    public void hideApp(Context context, String appKey) {
+        addToHiddenList(context, appKey);
     }
 
     /** A completed offer is left out of the next list. */
     public void addKey(Context context, String appKey) {
-        addToSecondList(context, appKey);
+        addToHiddenList(context, appKey);
     }
 
     public void markCompleted(Context context, String appKey) {
-        addToSecondList(context, appKey);
+        addToHiddenList(context, appKey);
     }
 
     /** Keeps the ad point answer (adpoint.pin) with the time it came. */

@@ -44,11 +44,11 @@ public class BaseFragmentOffer extends BaseOfferList {
      */
     public BaseFragmentOffer(Fragment fragment,
                              OfferData offerConfig,
-                             FilterData result,
+                             OfferListHost result,
                              ArrayList<OfferItem> offerItems) {
         this.fragment = fragment;
         this.offerConfig = offerConfig;
-        // listener is not declared here and comes from BaseOfferList; the FilterData result is
+        // listener is not declared here and comes from BaseOfferList; the OfferListHost result is
         // stored in it.
         this.listener = result;
         this.offers = offerItems;
@@ -65,7 +65,7 @@ public class BaseFragmentOffer extends BaseOfferList {
      */
     public BaseFragmentOffer(Fragment fragment,
                              OfferData offerConfig,
-                             FilterData result,
+                             OfferListHost result,
                              ArrayList<OfferItem> offerItems,
                              int startPosition) {
         this.fragment = fragment;
@@ -97,8 +97,7 @@ public class BaseFragmentOffer extends BaseOfferList {
     }
 
     @Override
-    protected View createFooterView(ViewGroup container) {
-        // The footer hook returns whatever the inherited createHeaderView builds.
+    protected View createListHeaderView(ViewGroup container) {
         return createHeaderView(container);
     }
 
@@ -125,13 +124,12 @@ public class BaseFragmentOffer extends BaseOfferList {
     }
 
     @Override
-    protected OfferData getContactType() {
-        // Returns the configuration object itself under this hook's name.
+    protected OfferData getOfferData() {
         return offerConfig;
     }
 
     @Override
-    protected void initialize(Context context, OfferAdapter adapter, FilterData listener) {
+    protected void initialize(Context context, OfferAdapter adapter, OfferListHost listener) {
 
     }
 

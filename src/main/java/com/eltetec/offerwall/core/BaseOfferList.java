@@ -1,6 +1,7 @@
 package com.eltetec.offerwall.core;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,7 +61,7 @@ public abstract class BaseOfferList {
     protected Context context;
     private OfferwallViewModel controller;
     private LifecycleOwner lifecycleOwner;
-    protected FilterData listener;
+    protected OfferListHost listener;
     protected RecyclerView recyclerView;
     private boolean scrolling;
     // 0: default order, 1: ascending, 2: descending
@@ -68,15 +69,15 @@ public abstract class BaseOfferList {
 
     protected abstract Fragment getFragment();
 
-    protected abstract void initialize(Context context, OfferAdapter offerAdapter, FilterData filterData);
+    protected abstract void initialize(Context context, OfferAdapter offerAdapter, OfferListHost filterData);
 
     /**
-     * Opens the launch screen with the contact type and the offer's app key, which
+     * Opens the launch screen with the offer data and the offer's app key, which
      * handleActivityResult later reads back to remove the row.
      */
     protected void launchInstall(ActivityResultLauncher<Intent> activityResultLauncher, OfferItem offerItem) {
         Intent intent = createLaunchIntent();
-        intent.putExtra(OfferData.TAG, getContactType());
+        intent.putExtra(OfferData.TAG, getOfferData());
         intent.putExtra("ELTETEC_OFFERWALL_APP_KEY", offerItem.getAppKey());
         activityResultLauncher.launch(intent);
     }
@@ -84,7 +85,7 @@ public abstract class BaseOfferList {
     protected abstract void updateItem(OfferItem offerItem);
 
     private void closeListener() {
-        FilterData filterData = this.listener;
+        OfferListHost filterData = this.listener;
         if (filterData != null) {
             filterData.close();
         }
@@ -121,16 +122,16 @@ public abstract class BaseOfferList {
     }
 
     private void bindViews(View view) {
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.eltetec_recycler);
+        this.recyclerView = view.findViewById(R.id.eltetec_recycler);
         this.controller = new OfferwallViewModel(this.context);
     }
 
     /**
-     * Only RESULT_OK (-1) with an app key extra removes an item; cancelled or empty results leave
+     * Only RESULT_OK with an app key extra removes an item; cancelled or empty results leave
      * the list unchanged.
      */
     private void handleActivityResult(ActivityResult activityResult) {
-        if (activityResult == null || activityResult.getResultCode() != -1 || activityResult.getData() == null || activityResult.getData().getExtras() == null) {
+        if (activityResult == null || activityResult.getResultCode() != Activity.RESULT_OK || activityResult.getData() == null || activityResult.getData().getExtras() == null) {
             return;
         }
         removeByKey(activityResult.getData().getExtras().getString("ELTETEC_OFFERWALL_APP_KEY"));
@@ -168,9 +169,9 @@ public abstract class BaseOfferList {
                 }
             }
             if (offerError.isCodeEleven(offerError.getCode())) {
-                AppListStore.getInstance().addToFirstList(this.context, offerError.getDetail());
+                AppListStore.getInstance().addToInstalledList(this.context, offerError.getDetail());
             } else if (offerError.isAuthError(offerError.getCode())) {
-                AppListStore.getInstance().addToSecondList(this.context, offerError.getDetail());
+                AppListStore.getInstance().addToHiddenList(this.context, offerError.getDetail());
             }
         }
         MessageDialogs.makeShortToast(this.context, offerError.getMessage()).show();
@@ -228,15 +229,15 @@ public abstract class BaseOfferList {
     protected abstract View createMainView(Context context);
 
     protected View createListLayout(Context context) {
-        return LayoutInflater.from(context).inflate(R.layout.eltetec_list_view, (ViewGroup) null, false);
+        return LayoutInflater.from(context).inflate(R.layout.eltetec_list_view, null, false);
     }
 
     /**
-     * With no contact type it shows a toast and closes; with a null item list it builds nothing,
+     * With no offer data it shows a toast and closes; with a null item list it builds nothing,
      * so controller, adapter and observers stay unset.
      */
     private void setupView(View view) {
-        if (getContactType() == null) {
+        if (getOfferData() == null) {
             showLoadError();
         } else if (getItems() != null) {
             bindViews(view);
@@ -253,13 +254,13 @@ public abstract class BaseOfferList {
 
     /**
      * The first call builds the adapter and layout manager; later calls only pass the current list
-     * to the existing adapter. This needs listener to be set, since getConfig is read without a
+     * to the existing adapter. This needs listener to be set, since getPayInfo is read without a
      * check.
      */
     private void setupAdapter() {
         LinearLayoutManager linearLayoutManager;
         if (this.adapter == null) {
-            this.adapter = new OfferAdapter(this.context, getContactType(), this.listener.getState(), OfferwallUtils.isLandscapeOrientation(getContactType()), getItems(), getCallbacks(), getViewType());
+            this.adapter = new OfferAdapter(this.context, getOfferData(), this.listener.getPayInfo(), OfferwallUtils.isLandscapeOrientation(getOfferData()), getItems(), getCallbacks(), getViewType());
             if (isGridMode()) {
                 // View type 0 takes both of the 2 columns, for example a header; every other type
                 // takes one.
@@ -275,7 +276,7 @@ public abstract class BaseOfferList {
                 });
                 linearLayoutManager = gridLayoutManager;
             } else {
-                linearLayoutManager = new LinearLayoutManager(this.context, 1, false);
+                linearLayoutManager = new LinearLayoutManager(this.context, RecyclerView.VERTICAL, false);
             }
             this.recyclerView.setLayoutManager(linearLayoutManager);
             this.recyclerView.setAdapter(this.adapter);
@@ -286,7 +287,7 @@ public abstract class BaseOfferList {
     }
 
     private boolean isGridMode() {
-        return OfferwallUtils.hasOffer(getContactType()) && getContactType().getViewInfo().isSelected();
+        return OfferwallUtils.hasOffer(getOfferData()) && getOfferData().getViewInfo().isLandscape();
     }
 
     private void registerObservers() {
@@ -299,7 +300,7 @@ public abstract class BaseOfferList {
         this.controller.getCompResult().observe(this.lifecycleOwner, new Observer() {
             @Override
             public final void onChanged(Object obj) {
-                BaseOfferList.this.handleFailure((InstallEvent) obj);
+                BaseOfferList.this.handleCompResult((InstallEvent) obj);
             }
         });
         this.controller.getError().observe(this.lifecycleOwner, new Observer() {
@@ -339,8 +340,8 @@ public abstract class BaseOfferList {
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                FilterData filterData;
-                FilterData filterData2;
+                OfferListHost filterData;
+                OfferListHost filterData2;
                 super.onScrolled(recyclerView, i, i2);
                 // Vertical deltas within ±2 pixels are ignored, so small jitter does not toggle
                 // the scroll-up/down callbacks.
@@ -360,7 +361,7 @@ public abstract class BaseOfferList {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int i) {
                 super.onScrollStateChanged(recyclerView, i);
-                if (i == 0) {
+                if (i == RecyclerView.SCROLL_STATE_IDLE) {
                     BaseOfferList.this.prefetchVisible(recyclerView);
                 }
             }
@@ -394,7 +395,7 @@ public abstract class BaseOfferList {
     }
 
     private void notifyComplete() {
-        FilterData filterData = this.listener;
+        OfferListHost filterData = this.listener;
         if (filterData != null) {
             filterData.refresh();
         }
@@ -405,7 +406,7 @@ public abstract class BaseOfferList {
         closeListener();
     }
 
-    public void setListener(FilterData filterData) {
+    public void setListener(OfferListHost filterData) {
         this.listener = filterData;
     }
 
@@ -418,11 +419,11 @@ public abstract class BaseOfferList {
                 this.controller.requestUrl(str);
             }
         }
-        offerItem.setTrackingUrls((List<String>) null);
+        offerItem.setTrackingUrls(null);
     }
 
     private void reportItem(String str) {
-        this.controller.requestSuc(this.context, getContactType(), str);
+        this.controller.requestSuc(this.context, getOfferData(), str);
     }
 
     protected OfferAdapter getAdapter() {
@@ -431,13 +432,13 @@ public abstract class BaseOfferList {
 
     protected abstract View createFirstItemView(ViewGroup viewGroup);
 
-    protected abstract View createFooterView(ViewGroup viewGroup);
+    protected abstract View createListHeaderView(ViewGroup viewGroup);
 
     protected OfferViewProvider createItemCallbacks() {
         return new OfferViewProvider() {
             @Override
             public View createHeaderView(ViewGroup viewGroup) {
-                return BaseOfferList.this.createFooterView(viewGroup);
+                return BaseOfferList.this.createListHeaderView(viewGroup);
             }
 
             @Override
@@ -450,7 +451,7 @@ public abstract class BaseOfferList {
             }
 
             @Override
-            public void onVoteClicked(BannerItem2 bannerItem) {
+            public void onVoteClicked(TextBanner bannerItem) {
             }
 
             @Override
@@ -485,7 +486,7 @@ public abstract class BaseOfferList {
         appCompatTextView.setText(getSortLabel());
         sortList(this.sortMode);
         prefetchVisible(this.recyclerView);
-        FilterData filterData = this.listener;
+        OfferListHost filterData = this.listener;
         if (filterData != null) {
             filterData.onAction();
         }
@@ -499,7 +500,7 @@ public abstract class BaseOfferList {
 
     /**
      * CPC offers open their link and are removed from the list. Other offers go to the detail
-     * screen unless the contact type is the first type with its option off; in that case,
+     * screen unless the offer data is of the first type with its option off; in that case,
      * confirmFlag 0 asks for confirmation first, and a CPI app that is not installed shows a
      * notice and requests install.
      */
@@ -511,17 +512,17 @@ public abstract class BaseOfferList {
             if (OfferwallUtils.isHttpUrl(offerItem.getLinkUrl())) {
                 releaseClickUrls(offerItem);
                 try {
-                    this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(offerItem.getLinkUrl())));
+                    this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(offerItem.getLinkUrl())));
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
             }
             removeById(offerItem.getAppKey());
-        } else if (!OfferwallUtils.isFirstOfferType(getContactType()) || OfferwallUtils.isOfferOptionOn(getContactType())) {
+        } else if (!OfferwallUtils.isFirstOfferType(getOfferData()) || OfferwallUtils.isOfferOptionOn(getOfferData())) {
             startDetailForResult(this.activityLauncher, offerItem);
         } else if (offerItem.getConfirmFlag() != 0) {
             if (offerItem.getAdType().equals("CPI") && !OfferwallUtils.isPackageInstalled(this.context, offerItem.getPackageName())) {
-                MessageDialogs.makeShortToast(this.context, (int) R.string.eltetec_offerwall_not_installed).show();
+                MessageDialogs.makeShortToast(this.context, R.string.eltetec_offerwall_not_installed).show();
                 installItem(offerItem);
             } else {
                 launchItem(offerItem);
@@ -539,18 +540,18 @@ public abstract class BaseOfferList {
                 }
             }).show();
         }
-        FilterData filterData = this.listener;
+        OfferListHost filterData = this.listener;
         if (filterData != null) {
             filterData.onAction();
         }
     }
 
     protected void installItem(OfferItem offerItem) {
-        OfferwallUtils.requestAttp(this.controller, this.context, getContactType(), offerItem.getAppKey());
+        OfferwallUtils.requestAttp(this.controller, this.context, getOfferData(), offerItem.getAppKey());
     }
 
     private void launchItem(OfferItem offerItem) {
-        OfferwallUtils.requestComp(this.controller, this.context, getContactType(), offerItem.getAppKey());
+        OfferwallUtils.requestComp(this.controller, this.context, getOfferData(), offerItem.getAppKey());
     }
 
     /**
@@ -608,17 +609,17 @@ public abstract class BaseOfferList {
     }
 
     private void recordId(String str) {
-        FilterData filterData = this.listener;
+        OfferListHost filterData = this.listener;
         if (filterData != null) {
-            filterData.getItems().add(str);
+            filterData.getRemovedKeys().add(str);
         }
     }
 
     /**
-     * With a matching row it launches that app's package; without a match it tells the listener
-     * via onItemNotFound.
+     * With a matching row it launches that app's package; without a match it asks the listener
+     * to refresh.
      */
-    private void handleFailure(InstallEvent installEvent) {
+    private void handleCompResult(InstallEvent installEvent) {
         if (installEvent != null) {
             if (!TextUtils.isEmpty(installEvent.getMessage())) {
                 MessageDialogs.makeShortToast(this.context, installEvent.getMessage()).show();
@@ -651,7 +652,7 @@ public abstract class BaseOfferList {
      * completed; it reports at most once.
      */
     public void selectLastItem() {
-        String lastAppKey = AppListStore.getInstance().getLastAppKey(this.context);
+        String lastAppKey = AppListStore.getInstance().getCurrentKey(this.context);
         if (getItems() != null) {
             Iterator<OfferItem> it = getItems().iterator();
             while (it.hasNext()) {
@@ -670,7 +671,7 @@ public abstract class BaseOfferList {
 
     protected abstract List<OfferItem> getItems();
 
-    protected abstract OfferData getContactType();
+    protected abstract OfferData getOfferData();
 
     protected abstract int getSortLabel();
 
@@ -681,10 +682,10 @@ public abstract class BaseOfferList {
      * layout.
      */
     protected View createItemView(ViewGroup viewGroup) {
-        if (OfferwallUtils.isThirdOfferType(getContactType())) {
+        if (OfferwallUtils.isThirdOfferType(getOfferData())) {
             return createPremiumItemView(viewGroup);
         }
-        if (OfferwallUtils.isSecondOfferType(getContactType())) {
+        if (OfferwallUtils.isSecondOfferType(getOfferData())) {
             return createPremiumBarView(viewGroup);
         }
         return createDefaultItemView(viewGroup);

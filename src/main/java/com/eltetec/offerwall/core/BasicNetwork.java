@@ -33,7 +33,7 @@ public class BasicNetwork implements com.eltetec.offerwall.core.Network {
     }
 
     @Override
-    public ErrorResponse performRequest(ApiRequest<?> request) throws RequestException {
+    public RawResponse performRequest(ApiRequest<?> request) throws RequestException {
         long requestStart = SystemClock.elapsedRealtime();
         // Each pass is one attempt. The loop ends by returning a response or when
         // attemptRetryOnException throws.
@@ -75,7 +75,7 @@ public class BasicNetwork implements com.eltetec.offerwall.core.Network {
                     throw new IOException();
                 }
                 long requestLifetime2 = SystemClock.elapsedRealtime() - requestStart;
-                return new ErrorResponse(
+                return new RawResponse(
                         statusCode,
                         responseContents,
                         /* notModified= */ false,

@@ -21,22 +21,22 @@ import java.util.ArrayList;
 public class CategoryListAdapter extends BaseFragmentOffer {
     private static final String TAG2 = "f1";
 
-    public CategoryListAdapter(Fragment fragment, OfferData data, FilterData filter, ArrayList<OfferItem> orgList) {
+    public CategoryListAdapter(Fragment fragment, OfferData data, OfferListHost filter, ArrayList<OfferItem> orgList) {
         super(fragment, data, filter, orgList);
     }
 
     @SuppressLint("NotifyDataSetChanged")
     @Override
-    protected void initialize(Context context, OfferAdapter offerAdapter, FilterData returnFilterInfo) {
+    protected void initialize(Context context, OfferAdapter offerAdapter, OfferListHost returnFilterInfo) {
         // Does nothing if the list or the filter keys are empty or null, or if there is no
         // adapter.
-        if (getItems() == null || getItems().size() <= 0 || returnFilterInfo == null || returnFilterInfo.getItems() == null || returnFilterInfo.getItems().size() <= 0 || offerAdapter == null)
+        if (getItems() == null || getItems().size() <= 0 || returnFilterInfo == null || returnFilterInfo.getRemovedKeys() == null || returnFilterInfo.getRemovedKeys().size() <= 0 || offerAdapter == null)
             return;
         ArrayList<String> tempList = new ArrayList<>();
         try {
             // Iterates backwards so that remove(i) does not shift the items still to be checked.
             for (int i = getItems().size() - 1; i >= 0; i--) {
-                if (returnFilterInfo.getItems().contains(getItems().get(i).getAppKey())) {
+                if (returnFilterInfo.getRemovedKeys().contains(getItems().get(i).getAppKey())) {
                     tempList.add(getItems().get(i).getAppKey());
                     getItems().remove(i);
                 }
@@ -44,9 +44,9 @@ public class CategoryListAdapter extends BaseFragmentOffer {
 
             // Removes from the filter the keys that matched, leaving only keys with no matching
             // offer.
-            for (int i = returnFilterInfo.getItems().size() - 1; i >= 0; i--) {
-                if (tempList.contains(returnFilterInfo.getItems().get(i)))
-                    returnFilterInfo.getItems().remove(i);
+            for (int i = returnFilterInfo.getRemovedKeys().size() - 1; i >= 0; i--) {
+                if (tempList.contains(returnFilterInfo.getRemovedKeys().get(i)))
+                    returnFilterInfo.getRemovedKeys().remove(i);
             }
 
             offerAdapter.notifyDataSetChanged();

@@ -6,6 +6,5 @@ package com.eltetec.offerwall.core;
  */
 public class ColorFlags {
     public static final int DEFAULT_COLOR = 0xFF3478F6;
-    public static final int R = DEFAULT_COLOR;
     public static final String VERSION = BuildConfig.VERSION_NAME;
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class ComicoDetailController extends BaseFragmentOffer {
 
-    public ComicoDetailController(Fragment context, OfferData configure, FilterData filter, ArrayList<OfferItem> offers) {
+    public ComicoDetailController(Fragment context, OfferData configure, OfferListHost filter, ArrayList<OfferItem> offers) {
         super(context, configure, filter, offers);
     }
 

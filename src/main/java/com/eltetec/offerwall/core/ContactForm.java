@@ -6,28 +6,20 @@ import java.io.Serializable;
  * Serializable so the filled form can be passed between screens.
  */
 public class ContactForm implements Serializable {
+    private String category;
     private String appKey;
-    private String appName;
     private String contactName;
     private String contactPhone;
     private String contactEmail;
     private String inquiryText;
 
-    public ContactForm(String appKey, String appName, String contactName, String contactPhone, String contactEmail, String inquiryText) {
+    public ContactForm(String category, String appKey, String contactName, String contactPhone, String contactEmail, String inquiryText) {
+        this.category = category;
         this.appKey = appKey;
-        this.appName = appName;
         this.contactName = contactName;
         this.contactPhone = contactPhone;
         this.contactEmail = contactEmail;
         this.inquiryText = inquiryText;
-    }
-
-    public String getAppName() {
-        return appName;
-    }
-
-    public void setAppName(String appName) {
-        this.appName = appName;
     }
 
     public String getAppKey() {
@@ -36,6 +28,14 @@ public class ContactForm implements Serializable {
 
     public void setAppKey(String appKey) {
         this.appKey = appKey;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
     }
 
     public String getInquiryText() {

@@ -323,8 +323,8 @@ public class ContactFragment extends Fragment {
                 Uri uri = result.getData().getData();
                 // Holds an extension, not a MIME type, and is compared against a fixed list of
                 // png/jpg/jpeg spellings.
-                String mineType = getFileExtension(context, uri);
-                if (!isImageType(mineType)) {
+                String extension = getFileExtension(context, uri);
+                if (!isImageType(extension)) {
                     MessageDialogs.makeShortToast(context, R.string.eltetec_offerwall_image_mine_type_error).show();
                     return;
                 }
@@ -374,7 +374,7 @@ public class ContactFragment extends Fragment {
     }
 
     private void setPoweredByText() {
-        String powerText = getString(R.string.eltetec_powered_by, "2.0.21");
+        String powerText = getString(R.string.eltetec_powered_by, BuildConfig.VERSION_NAME);
         versionText.setText(powerText);
     }
 

@@ -44,7 +44,7 @@ public class ContactViewModel extends ApiEndpoints {
     public void requestAppList(Context context, OfferData offerData) {
         loading.setValue(true);
 
-        requestQueue.add(new ApiRequest2(1,
+        requestQueue.add(new StringRequest(1,
                 "https://sdkapi.offerwall.example/new/offer_cs_app.pin",
                 (response) -> onAppListResponse(context, response),
                 (error) -> onAppListError(context, error)) {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public class CustomDetailOfferPresenter extends BaseFragmentOffer {
 
-    public CustomDetailOfferPresenter(Fragment fragment, OfferData config, FilterData listener, ArrayList<OfferItem> offerList) {
+    public CustomDetailOfferPresenter(Fragment fragment, OfferData config, OfferListHost listener, ArrayList<OfferItem> offerList) {
         super(fragment, config, listener, offerList);
     }
 

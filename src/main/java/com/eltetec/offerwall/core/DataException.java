@@ -13,7 +13,7 @@ public class DataException extends RequestException {
         super(cause);
     }
 
-    public DataException(ErrorResponse payload) {
+    public DataException(RawResponse payload) {
         super(payload);
     }
 }

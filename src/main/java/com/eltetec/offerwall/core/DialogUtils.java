@@ -197,8 +197,8 @@ public class DialogUtils {
 
         if(!TextUtils.isEmpty(phoneNumber)){
             String nationCode = Locale.getDefault().getCountry();
-            String nonSplitPhoneNumber = PhoneNumberUtils.formatNumber(phoneNumber, nationCode);
-            title.setText(nonSplitPhoneNumber);
+            String formattedNumber = PhoneNumberUtils.formatNumber(phoneNumber, nationCode);
+            title.setText(formattedNumber);
         }
 
         return dlg;
@@ -374,11 +374,10 @@ public class DialogUtils {
     private static AlertDialog.Builder createBuilder(Context context){
         boolean isDarkMode = OfferwallUtils.isDarkMode(context);
 
-        // API 22 and up use the device default alert themes; below that the theme is given by raw
-        // integer ids.
+        // API 22 and up use the device default alert themes; below that the older theme constants.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 ?
                 new AlertDialog.Builder(context, isDarkMode ? android.R.style.Theme_DeviceDefault_Dialog_Alert : android.R.style.Theme_DeviceDefault_Light_Dialog_Alert) :
-                new AlertDialog.Builder(context, isDarkMode ? 4 : 5);
+                new AlertDialog.Builder(context, isDarkMode ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
     }
 
     public static Dialog buildAuthDialog(Context context, OfferData offerData,

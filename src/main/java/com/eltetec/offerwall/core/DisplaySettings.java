@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 
 /**
- * Display options from configuration; enabled, showBadge and showIcon default to true, and mode
+ * Display options from configuration; enabled, showBadge and showAdDetail default to true, and mode
  * defaults to 1.
  */
 public class DisplaySettings implements Serializable {
@@ -28,25 +28,25 @@ public class DisplaySettings implements Serializable {
 
     public static final String TAG = "com.eltetec.offerwall.a.d4";
     private String imageUrl;
-    private int sortOrder;
+    private int offerwallType;
     private int color;
-    private int iconRes;
+    private int darkMode;
     private String buttonText;
     private String tipText;
     private boolean animated;
     private String title;
     private boolean hidden;
     private String subtitle;
-    private boolean selected;
+    private boolean landscape;
     private boolean enabled = true;
     private String label = "";
     private boolean showBadge = true;
     private boolean clickable;
-    private boolean showIcon = true;
+    private boolean showAdDetail = true;
     private boolean expanded = false;
     private boolean dismissible = false;
     private boolean locked = false;
-    private int rank;
+    private int totalPoint;
     private int maxCount;
     private int mode = 1;
     private int spanCount;
@@ -56,16 +56,16 @@ public class DisplaySettings implements Serializable {
         return this.buttonText;
     }
 
-    public void setIconRes(int i) {
-        this.iconRes = i;
+    public void setDarkMode(int darkMode) {
+        this.darkMode = darkMode;
     }
 
     public void setButtonText(String str) {
         this.buttonText = str;
     }
 
-    public void setShowIcon(boolean z) {
-        this.showIcon = z;
+    public void setShowAdDetail(boolean showAdDetail) {
+        this.showAdDetail = showAdDetail;
     }
 
     public String getTipText() {
@@ -104,8 +104,8 @@ public class DisplaySettings implements Serializable {
         return this.title;
     }
 
-    public void setSortOrder(int i) {
-        this.sortOrder = i;
+    public void setOfferwallType(int offerwallType) {
+        this.offerwallType = offerwallType;
     }
 
     public void setTitle(String str) {
@@ -116,12 +116,12 @@ public class DisplaySettings implements Serializable {
         this.showBadge = z;
     }
 
-    public int getIconRes() {
-        return this.iconRes;
+    public int getDarkMode() {
+        return this.darkMode;
     }
 
-    public void setRank(int i) {
-        this.rank = i;
+    public void setTotalPoint(int totalPoint) {
+        this.totalPoint = totalPoint;
     }
 
     /**
@@ -177,8 +177,8 @@ public class DisplaySettings implements Serializable {
         return this.color;
     }
 
-    public void setSelected(boolean z) {
-        this.selected = z;
+    public void setLandscape(boolean landscape) {
+        this.landscape = landscape;
     }
 
     public String getLabel() {
@@ -189,16 +189,16 @@ public class DisplaySettings implements Serializable {
         this.hasFooter = z;
     }
 
-    public int getSortOrder() {
-        return this.sortOrder;
+    public int getOfferwallType() {
+        return this.offerwallType;
     }
 
     public void setHidden(boolean z) {
         this.hidden = z;
     }
 
-    public int getRank() {
-        return this.rank;
+    public int getTotalPoint() {
+        return this.totalPoint;
     }
 
     public void setLocked(boolean z) {
@@ -213,8 +213,8 @@ public class DisplaySettings implements Serializable {
         return this.maxCount;
     }
 
-    public boolean isShowIcon() {
-        return this.showIcon;
+    public boolean isShowAdDetail() {
+        return this.showAdDetail;
     }
 
     public boolean isDismissible() {
@@ -241,8 +241,8 @@ public class DisplaySettings implements Serializable {
         return this.clickable;
     }
 
-    public boolean isSelected() {
-        return this.selected;
+    public boolean isLandscape() {
+        return this.landscape;
     }
 
     public boolean hasFooter() {
@@ -269,7 +269,7 @@ public class DisplaySettings implements Serializable {
         this.bottomUrl = bottomUrl;
     }
 
-    public String getLinkUrl() {
+    public String getBottomUrl() {
         return bottomUrl;
     }
 
@@ -277,7 +277,7 @@ public class DisplaySettings implements Serializable {
         this.eventEnabled = eventEnabled;
     }
 
-    public boolean isEventRewardMode() {
+    public boolean isEventEnabled() {
         return eventEnabled;
     }
 
@@ -286,13 +286,13 @@ public class DisplaySettings implements Serializable {
     }
 
     /** CPS offers are left out of the list when the app disabled them. */
-    public boolean isFilterEnabled() {
+    public boolean isCpsDisabled() {
         return disableCPS;
     }
 
-    /** The dark mode option (kept in iconRes) asks for night mode. */
+    /** The dark mode option asks for night mode. */
     public boolean isNightMode() {
-        return iconRes == 2;
+        return darkMode == 2;
     }
 
     public void setEmbeddedView(boolean embeddedView) {

@@ -79,7 +79,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
             public void onViewClick(View view) {
                 // Read at click time rather than bind time, so this still throws if items shrank
                 // below position after binding; bindEventSection only hides the card.
-                BannerItem2 target = dataSource.getItems().get(position);
+                TextBanner target = dataSource.getItems().get(position);
                 listener.onVoteClicked(target);
             }
         });
@@ -120,7 +120,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
                 bannerCard.setVisibility(View.GONE);
             } else {
                 bannerCard.setVisibility(View.VISIBLE);
-                BannerItem2 target = dataSource.getItems().get(position);
+                TextBanner target = dataSource.getItems().get(position);
                 bannerTitle.setText(target.getName());
             }
         }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class FragmentOfferAdapter extends BaseFragmentOffer {
 
     public FragmentOfferAdapter(Fragment fragment, OfferData offerConfig,
-                                FilterData result,
+                                OfferListHost result,
                                 ArrayList<OfferItem> offerItems) {
         super(fragment, offerConfig, result, offerItems);
     }

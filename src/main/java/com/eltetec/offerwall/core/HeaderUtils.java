@@ -13,7 +13,7 @@ public class HeaderUtils {
     private static final String DEFAULT_CONTENT_CHARSET = "UTF-8";
 
     /** The cache entry of a response, or null when the server forbids caching. */
-    public static DiskBasedCache.Entry parseCacheHeaders(ErrorResponse response) {
+    public static DiskBasedCache.Entry parseCacheHeaders(RawResponse response) {
         long now = System.currentTimeMillis();
         Map<String, String> headers = response.headers;
         long maxAge = 0;

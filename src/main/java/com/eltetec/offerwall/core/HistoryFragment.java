@@ -59,14 +59,14 @@ public class HistoryFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.eltetec_recycler);
-        this.historyFoundLayout = (LinearLayoutCompat) view.findViewById(R.id.eltetec_history_found);
-        this.historyNotFoundLayout = (LinearLayoutCompat) view.findViewById(R.id.eltetec_history_not_found);
-        this.notFoundTitle = (AppCompatTextView) view.findViewById(R.id.eltetec_history_not_found_title);
-        this.notFoundContent = (AppCompatTextView) view.findViewById(R.id.eltetec_history_not_found_content);
-        this.notFoundDesc = (AppCompatTextView) view.findViewById(R.id.eltetec_history_not_found_desc);
-        this.foundTitle = (AppCompatTextView) view.findViewById(R.id.eltetec_history_found_title);
-        this.foundSubtitle = (AppCompatTextView) view.findViewById(R.id.eltetec_history_found_title_sub);
+        this.recyclerView = view.findViewById(R.id.eltetec_recycler);
+        this.historyFoundLayout = view.findViewById(R.id.eltetec_history_found);
+        this.historyNotFoundLayout = view.findViewById(R.id.eltetec_history_not_found);
+        this.notFoundTitle = view.findViewById(R.id.eltetec_history_not_found_title);
+        this.notFoundContent = view.findViewById(R.id.eltetec_history_not_found_content);
+        this.notFoundDesc = view.findViewById(R.id.eltetec_history_not_found_desc);
+        this.foundTitle = view.findViewById(R.id.eltetec_history_found_title);
+        this.foundSubtitle = view.findViewById(R.id.eltetec_history_found_title_sub);
         this.controller = new HistoryViewModel(this.context);
         setupEmptyText();
     }
@@ -109,7 +109,7 @@ public class HistoryFragment extends Fragment {
 
     private void setupList() {
         HistoryAdapter historyAdapter = new HistoryAdapter(this.contactType, this.items);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, RecyclerView.VERTICAL, false));
         this.recyclerView.setAdapter(historyAdapter);
     }
 

@@ -100,7 +100,7 @@ public class HistoryItem
         this.point = point;
     }
 
-    public String getDate() {
+    public String getRegDate() {
         return regDate;
     }
 
@@ -108,16 +108,16 @@ public class HistoryItem
         return expireDate;
     }
 
-    public int getReward() {
+    public int getPoint() {
         return point;
     }
 
-    public String getRewardStatus() {
+    public String getStatus() {
         return status;
     }
 
     /** 0 = points earned, other point types are shown greyed. */
-    public int getState() {
+    public int getPointType() {
         return pointType;
     }
 }

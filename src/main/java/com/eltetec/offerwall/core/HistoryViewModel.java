@@ -92,7 +92,7 @@ public class HistoryViewModel extends ApiEndpoints {
         loading.setValue(true);
 
         String url = baseUrl + offerPointListsPath;
-        final ApiRequest2 request = new ApiRequest2(1, url, response -> onLoadResponse(context, response), error -> onLoadError(context, error)) {
+        final StringRequest request = new StringRequest(1, url, response -> onLoadResponse(context, response), error -> onLoadError(context, error)) {
             @Override
             protected Map<String, String> getParams() {
                 return offerConfig.buildBaseParams(context);

@@ -17,12 +17,12 @@ public class HttpHeaderParser {
 
     private static final int SLOW_REQUEST_THRESHOLD_MS = 3000;
 
-    static ErrorResponse getNotModifiedResponse(ApiRequest<?> request, long requestDuration, List<Header> responseHeaders) {
+    static RawResponse getNotModifiedResponse(ApiRequest<?> request, long requestDuration, List<Header> responseHeaders) {
         DiskBasedCache.Entry entry = request.getCacheEntry();
         if (entry == null) {
-            return new ErrorResponse(HttpURLConnection.HTTP_NOT_MODIFIED, null, true, requestDuration, responseHeaders);
+            return new RawResponse(HttpURLConnection.HTTP_NOT_MODIFIED, null, true, requestDuration, responseHeaders);
         }
-        return new ErrorResponse(HttpURLConnection.HTTP_NOT_MODIFIED, entry.data, true, requestDuration, entry.responseHeaders);
+        return new RawResponse(HttpURLConnection.HTTP_NOT_MODIFIED, entry.data, true, requestDuration, entry.responseHeaders);
     }
 
     static byte[] inputStreamToBytes(InputStream in, int contentLength, ByteArrayPool pool) throws IOException {
@@ -70,7 +70,7 @@ public class HttpHeaderParser {
         }
         int statusCode = httpResponse.getStatusCode();
         Logger.error("Unexpected response code %d for %s", statusCode, request.getUrl());
-        ErrorResponse response = new ErrorResponse(statusCode, responseContents, false,
+        RawResponse response = new RawResponse(statusCode, responseContents, false,
                 SystemClock.elapsedRealtime() - requestStart, httpResponse.getHeaders());
         if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
             return new ApiException(response);

@@ -82,7 +82,7 @@ public class ImageRequest extends ApiRequest<Bitmap> {
         return rtn;
     }
 
-    private NetworkResponse<Bitmap> decodeBitmap(ErrorResponse response) {
+    private NetworkResponse<Bitmap> decodeBitmap(RawResponse response) {
         byte[] data = response.data;
 
         Bitmap bitmap = null;
@@ -129,7 +129,7 @@ public class ImageRequest extends ApiRequest<Bitmap> {
 
 
     @Override
-    protected NetworkResponse<Bitmap> parseNetworkResponse(ErrorResponse response) {
+    protected NetworkResponse<Bitmap> parseNetworkResponse(RawResponse response) {
 
         // Serialize all decodes on a global lock.
         synchronized (DECODE_LOCK) {

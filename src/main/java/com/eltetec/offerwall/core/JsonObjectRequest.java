@@ -26,7 +26,7 @@ public class JsonObjectRequest extends JsonRequest<JSONObject> {
     }
 
     @Override
-    protected NetworkResponse<JSONObject> parseNetworkResponse(ErrorResponse response) {
+    protected NetworkResponse<JSONObject> parseNetworkResponse(RawResponse response) {
         try {
             String jsonString = new String(response.data,
                     HeaderUtils.parseCharset(response.headers, "utf-8"));

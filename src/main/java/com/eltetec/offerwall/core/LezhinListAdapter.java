@@ -18,13 +18,12 @@ import java.util.ArrayList;
  */
 public class LezhinListAdapter extends BaseFragmentOffer {
 
-    public LezhinListAdapter(Fragment fragment, OfferData offerData, FilterData filterItem, ArrayList<OfferItem> filterLayouts) {
+    public LezhinListAdapter(Fragment fragment, OfferData offerData, OfferListHost filterItem, ArrayList<OfferItem> filterLayouts) {
         super(fragment, offerData, filterItem, filterLayouts);
     }
 
     @Override
-    protected View createFooterView(ViewGroup parent) {
-        // The header layout is used as this list's footer view.
+    protected View createListHeaderView(ViewGroup parent) {
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.eltetec_list_header_view_lezhin, parent, false);
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 public class LpointListAdapter extends BaseFragmentOffer {
 
-    public LpointListAdapter(Fragment fragment, OfferData offerData, FilterData filterData, ArrayList<OfferItem> offers) {
+    public LpointListAdapter(Fragment fragment, OfferData offerData, OfferListHost filterData, ArrayList<OfferItem> offers) {
         super(fragment, offerData, filterData, offers);
     }
 
@@ -40,7 +40,7 @@ public class LpointListAdapter extends BaseFragmentOffer {
             }
 
             @Override
-            public void onVoteClicked(BannerItem2 item) {
+            public void onVoteClicked(TextBanner item) {
             }
 
             @Override
@@ -55,7 +55,7 @@ public class LpointListAdapter extends BaseFragmentOffer {
 
             @Override
             public View createHeaderView(ViewGroup parent){
-                return createFooterView(parent);
+                return createListHeaderView(parent);
             }
 
             private void onSortSelected(AppCompatTextView countText, int position) {

@@ -9,7 +9,7 @@ import java.util.Map;
  * A String request sent as multipart/form-data: the fields of getParams() and the files of
  * getFileParams().
  */
-public class MultipartRequest extends ApiRequest2 {
+public class MultipartRequest extends StringRequest {
 
     /** One file part: its file name and bytes. */
     public static class FilePart {

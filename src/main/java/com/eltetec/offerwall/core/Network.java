@@ -5,5 +5,5 @@ package com.eltetec.offerwall.core;
  */
 public interface Network {
 
-    ErrorResponse performRequest(ApiRequest<?> request) throws RequestException;
+    RawResponse performRequest(ApiRequest<?> request) throws RequestException;
 }

@@ -311,7 +311,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // In event reward mode, the main text shows getAmount() and the points move to
             // eventRewardText, struck through. Outside that mode, rewardText shows the points in
             // unit format.
-            if (offerConfig.getViewInfo().isEventRewardMode()) {
+            if (offerConfig.getViewInfo().isEventEnabled()) {
                 rewardText.setText(OfferwallUtils.formatPointsWithPlus(context, item.getAmount(), offerConfig));
                 if (eventRewardText != null) {
                     // The strike-through flag is added to rewardText's paint flags, so
@@ -432,7 +432,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (sortIcon != null) {
                 if (OfferwallUtils.hasOffer(offerConfig)) {
                     final String imageUrl = offerConfig.getViewInfo().getImageUrl();
-                    final String linkUrl = offerConfig.getViewInfo().getLinkUrl();
+                    final String linkUrl = offerConfig.getViewInfo().getBottomUrl();
                     if (!TextUtils.isEmpty(imageUrl)) {
                         sortIcon.setVisibility(View.VISIBLE);
                         sortIcon.setImageUrl(imageUrl, imageLoader);

@@ -110,9 +110,9 @@ public class OfferData implements Serializable {
         HashMap<String, String> params = this.buildBaseParams(context);
 
         if (contactForm != null) {
-            params.put("cate", contactForm.getAppKey());
-            if (!TextUtils.isEmpty(contactForm.getAppName())) {
-                params.put("appkey", contactForm.getAppName());
+            params.put("cate", contactForm.getCategory());
+            if (!TextUtils.isEmpty(contactForm.getAppKey())) {
+                params.put("appkey", contactForm.getAppKey());
             }
             params.put("usr_nm", contactForm.getContactName());
             params.put("cs_phone", contactForm.getContactPhone());

@@ -183,15 +183,15 @@ public class OfferDetail implements Serializable {
                 // the catch below turns that into the fallback.
                 this.colorValue = Color.parseColor(colorValue);
             } else {
-                // Null or empty input selects ColorFlags.R rather than keeping the previous
+                // Null or empty input selects ColorFlags.DEFAULT_COLOR rather than keeping the previous
                 // colour.
-                this.colorValue = ColorFlags.R;
+                this.colorValue = ColorFlags.DEFAULT_COLOR;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // A parse failure is printed and also falls back to ColorFlags.R, so a failed call
+            // A parse failure is printed and also falls back to ColorFlags.DEFAULT_COLOR, so a failed call
             // never leaves the old colour in place.
-            this.colorValue = ColorFlags.R;
+            this.colorValue = ColorFlags.DEFAULT_COLOR;
         }
     }
 

@@ -99,7 +99,7 @@ public class OfferDetailViewModel extends ApiEndpoints {
         loadingData.setValue(Boolean.TRUE);
 
         // method 1 is a POST request
-        ApiRequest2 request = new ApiRequest2(1, "https://sdkapi.offerwall.example/new/viewSDK.pin", response -> handleResponse(context, response), error -> handleVolleyError(context, error)) {
+        StringRequest request = new StringRequest(1, "https://sdkapi.offerwall.example/new/viewSDK.pin", response -> handleResponse(context, response), error -> handleVolleyError(context, error)) {
             @Override
             protected Map<String, String> getParams() {
                 return offerData.buildAppParams(context, adId);

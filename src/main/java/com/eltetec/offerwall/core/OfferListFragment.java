@@ -20,7 +20,7 @@ public class OfferListFragment extends Fragment {
     private LinearLayoutCompat container;
 
     private OfferData config;
-    private final FilterData listener;
+    private final OfferListHost listener;
     private ArrayList<OfferItem> offers;
 
     private BaseOfferList presenter;
@@ -31,11 +31,11 @@ public class OfferListFragment extends Fragment {
         this.listener = null;
     }
 
-    public OfferListFragment(FilterData listener) {
+    public OfferListFragment(OfferListHost listener) {
         this.listener = listener;
     }
 
-    public static OfferListFragment newInstance(int position, OfferData config, ArrayList<OfferItem> offers, FilterData listener) {
+    public static OfferListFragment newInstance(int position, OfferData config, ArrayList<OfferItem> offers, OfferListHost listener) {
         OfferListFragment fragment = new OfferListFragment(listener);
         fragment.setOffers(offers);
         Bundle args = new Bundle();
@@ -45,7 +45,7 @@ public class OfferListFragment extends Fragment {
         return fragment;
     }
 
-    public static OfferListFragment newInstance(OfferData config, ArrayList<OfferItem> offers, FilterData listener) {
+    public static OfferListFragment newInstance(OfferData config, ArrayList<OfferItem> offers, OfferListHost listener) {
         OfferListFragment fragment = new OfferListFragment(listener);
         fragment.setOffers(offers);
         Bundle args = new Bundle();

@@ -26,7 +26,7 @@ public interface OfferViewProvider {
      * 투표 항목 전달.
      * @param banner 배너 데이터
      */
-    void onVoteClicked(BannerItem2 banner);
+    void onVoteClicked(TextBanner banner);
 
     /**
      * 정렬 버튼 클릭 시 호출.

@@ -178,22 +178,22 @@ public class OfferwallUtils {
     }
 
     /**
-     * A sort order of zero or below counts as the first type, so unset settings land here.
+     * An offerwall type of zero or below counts as the first type, so unset settings land here.
      */
     public static boolean isInitialized(OfferData offerData) {
         return offerData != null && offerData.isValid();
     }
 
     public static boolean isFirstOfferType(OfferData offerData) {
-        return hasOffer(offerData) && offerData.getViewInfo().getSortOrder() <= 1;
+        return hasOffer(offerData) && offerData.getViewInfo().getOfferwallType() <= 1;
     }
 
     public static boolean isSecondOfferType(OfferData offerData) {
-        return hasOffer(offerData) && 2 == offerData.getViewInfo().getSortOrder();
+        return hasOffer(offerData) && 2 == offerData.getViewInfo().getOfferwallType();
     }
 
     public static boolean isThirdOfferType(OfferData offerData) {
-        return hasOffer(offerData) && 3 == offerData.getViewInfo().getSortOrder();
+        return hasOffer(offerData) && 3 == offerData.getViewInfo().getOfferwallType();
     }
 
     public static boolean hasOffer(OfferData offerData) {
@@ -201,7 +201,7 @@ public class OfferwallUtils {
     }
 
     public static boolean isLandscapeOrientation(OfferData offerData) {
-        return hasOffer(offerData) && offerData.getViewInfo().isSelected();
+        return hasOffer(offerData) && offerData.getViewInfo().isLandscape();
     }
 
     public static boolean isOfferActive(OfferData offerData) {
@@ -209,7 +209,7 @@ public class OfferwallUtils {
     }
 
     public static boolean isOfferOptionOn(OfferData offerData) {
-        return hasOffer(offerData) && offerData.getViewInfo().isShowIcon();
+        return hasOffer(offerData) && offerData.getViewInfo().isShowAdDetail();
     }
 
     public static boolean isDarkMode(Context context) {
@@ -250,14 +250,14 @@ public class OfferwallUtils {
     }
 
     /**
-     * Shows "0" with the fixed unit string when there is no offer or no unit; otherwise the rank
+     * Shows "0" with the fixed unit string when there is no offer or no unit; otherwise the total
      * value is shown with the unit held in the image URL field.
      */
     public static String formatPointsOrDefault(Context context, OfferData offerData) {
         if (!hasOffer(offerData) || TextUtils.isEmpty(offerData.getViewInfo().getImageUrl())) {
             return "0 " + context.getString(R.string.eltetec_offerwall_lezhin_point_unit);
         }
-        return formatNumber(offerData.getViewInfo().getRank()) + " " + offerData.getViewInfo().getImageUrl();
+        return formatNumber(offerData.getViewInfo().getTotalPoint()) + " " + offerData.getViewInfo().getImageUrl();
     }
 
     public static int getOfferPoint(OfferData offerData) {
@@ -355,12 +355,12 @@ public class OfferwallUtils {
     }
 
     /**
-     * Unlike applyNightModeByType this always sets a mode and reads the flag from getIconRes; any
+     * Unlike applyNightModeByType this always sets a mode and reads the flag from getDarkMode; any
      * value other than 1 or 2 follows the system.
      */
     public static void applyThemeMode(OfferData offerData) {
         if (hasOffer(offerData)) {
-            int themeFlag = offerData.getViewInfo().getIconRes();
+            int themeFlag = offerData.getViewInfo().getDarkMode();
 
             switch (themeFlag) {
                 case 2:

@@ -45,7 +45,7 @@ public class OfferwallViewModel extends ApiEndpoints {
         // Set synchronously with k while the network callbacks publish with i.
         loading.setValue(true);
 
-        requestQueue.add(new ApiRequest2(
+        requestQueue.add(new StringRequest(
                 1,
                 "https://sdkapi.offerwall.example/new/set.pin",
                 (response) -> onSetResponse(context, offerData, response),
@@ -134,7 +134,7 @@ public class OfferwallViewModel extends ApiEndpoints {
     public void requestSdkKey(Context context, String key) {
         loading.setValue(true);
 
-        requestQueue.add(new ApiRequest2(1,
+        requestQueue.add(new StringRequest(1,
                 "https://sdkapi.offerwall.example/new/sdk_key.pin",
                 (response) -> onSdkKeyResponse(context, response),
                 this::onSdkKeyError) {
@@ -208,7 +208,7 @@ public class OfferwallViewModel extends ApiEndpoints {
             return;
         }
 
-        requestQueue.add(new ApiRequest2(
+        requestQueue.add(new StringRequest(
                 0,
                 url,
                 OfferwallViewModel::onUrlResponse,
@@ -233,7 +233,7 @@ public class OfferwallViewModel extends ApiEndpoints {
     public void requestAttp(Context context, OfferData offerData, String appListId) {
         loading.setValue(true);
 
-        requestQueue.add(new ApiRequest2(1,
+        requestQueue.add(new StringRequest(1,
                 "https://sdkapi.offerwall.example/new/attp.pin",
                 (response) -> onAttpResponse(context, appListId, response),
                 (error) -> onAttpError(context, error)) {
@@ -306,7 +306,7 @@ public class OfferwallViewModel extends ApiEndpoints {
     public void requestComp(Context context, OfferData offerData, String productId) {
         loading.setValue(true);
 
-        requestQueue.add(new ApiRequest2(
+        requestQueue.add(new StringRequest(
                 1,
                 "https://sdkapi.offerwall.example/new/comp.pin",
                 (response) -> onCompResponse(context, productId, response),
@@ -396,7 +396,7 @@ public class OfferwallViewModel extends ApiEndpoints {
      */
     public void requestSuc(Context context, OfferData offerData, String productId) {
         // Loading is not tracked here, so this request runs without a loading indicator.
-        requestQueue.add(new ApiRequest2(
+        requestQueue.add(new StringRequest(
                 1,
                 "https://sdkapi.offerwall.example/new/suc.pin",
                 (response) -> onSucResponse(context, productId, response),

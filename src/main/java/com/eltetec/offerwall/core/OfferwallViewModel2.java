@@ -62,7 +62,7 @@ public class OfferwallViewModel2 extends ApiEndpoints {
                     displaySettings.setBottomUrl(jObject.getString("bottom_url"));
                 }
                 displaySettings.setImageUrl(jObject.getString("point_unit"));
-                displaySettings.setRank(jObject.getInt("total_point"));
+                displaySettings.setTotalPoint(jObject.getInt("total_point"));
 
                 if (ScreenUtils.isEventSupported(context)) {
                     try {
@@ -169,7 +169,7 @@ public class OfferwallViewModel2 extends ApiEndpoints {
 
                         // Filtering runs after all fields are set, because isFilterTarget() may
                         // depend on any of them.
-                        if (OfferwallUtils.hasOffer(offerData) && offerData.getViewInfo().isFilterEnabled() && item.isFilterTarget()) {
+                        if (OfferwallUtils.hasOffer(offerData) && offerData.getViewInfo().isCpsDisabled() && item.isFilterTarget()) {
                             continue;
                         }
 
@@ -218,11 +218,11 @@ public class OfferwallViewModel2 extends ApiEndpoints {
                     }
 
                     try {
-                        ArrayList<BannerItem2> bannerList = new ArrayList<>();
+                        ArrayList<TextBanner> bannerList = new ArrayList<>();
                         JSONArray banner_item_list = jObject.getJSONArray("banner_item_list");
                         for (int i = 0; i < banner_item_list.length(); i++) {
                             JSONObject itemObject = banner_item_list.getJSONObject(i);
-                            BannerItem2 item = new BannerItem2();
+                            TextBanner item = new TextBanner();
                             item.setAppKey(itemObject.getString("appkey"));
                             item.setLandingUrl(itemObject.getString("landing_url"));
                             item.setName(itemObject.getString("text_phrases"));
@@ -386,7 +386,7 @@ public class OfferwallViewModel2 extends ApiEndpoints {
 
     public void loadBannerList(Context context, OfferData offerData) {
         loading.setValue(true);
-        ApiRequest2 request = new ApiRequest2(
+        StringRequest request = new StringRequest(
                 1, "https://sdkapi.offerwall.example/new/cpc/Banner.pin",
                 response -> onCpcResponse(context, response),
                 error -> onCpcError(context, error)
@@ -401,7 +401,7 @@ public class OfferwallViewModel2 extends ApiEndpoints {
 
     public void loadOfferList(Context context, OfferData offerData, PayInfo info) {
         loading.setValue(true);
-        ApiRequest2 request = new ApiRequest2(
+        StringRequest request = new StringRequest(
                 1, "https://sdkapi.offerwall.example/new/offerSDK.pin",
                 (String response) -> onListResponse(context, offerData, info, response),
                 error -> onListError(context, error)

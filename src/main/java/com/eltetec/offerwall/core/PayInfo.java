@@ -11,11 +11,11 @@ import java.util.List;
 public class PayInfo implements Serializable {
     public static final String TAG = "com.eltetec.offerwall.a.d0";
 
-    private List<BannerItem2> items = new ArrayList<>();
+    private List<TextBanner> items = new ArrayList<>();
 
     private EventBanner info = new EventBanner();
 
-    public List<BannerItem2> getItems() {
+    public List<TextBanner> getItems() {
         return this.items;
     }
 
@@ -23,7 +23,7 @@ public class PayInfo implements Serializable {
         this.info = eventBanner;
     }
 
-    public void setItems(List<BannerItem2> list) {
+    public void setItems(List<TextBanner> list) {
         this.items = list;
     }
 

@@ -21,8 +21,8 @@ public class PointViewModel extends ApiEndpoints {
     }
 
     public void requestPoint(Context context, String pubKey) {
-        ApiRequest2 pointRequest =
-                new ApiRequest2(1, "https://sdkapi.offerwall.example/new/adpoint.pin",
+        StringRequest pointRequest =
+                new StringRequest(1, "https://sdkapi.offerwall.example/new/adpoint.pin",
                         result -> handleResponse(context, result),
                         error -> handleError(error)) {
                     @Override

@@ -47,7 +47,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         loading.setValue(true);
 
-        ApiRequest2 request = new ApiRequest2(
+        StringRequest request = new StringRequest(
                 1,
                 "https://sdkapi.vendor.example/new/api/product/prod_list.pin",
                 response -> onProductListResponse(context, response),
@@ -146,7 +146,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         loading.setValue(true);
 
-        ApiRequest2 request = new ApiRequest2(
+        StringRequest request = new StringRequest(
                 1,
                 "https://sdkapi.vendor.example/new/api/product/prod_view.pin",
                 response -> onProductDetailResponse(context, response),
@@ -221,7 +221,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         loading.setValue(true);
 
-        ApiRequest2 request = new ApiRequest2(
+        StringRequest request = new StringRequest(
                 1,
                 "https://sdkapi.vendor.example/new/api/product/coupon_box.pin",
                 response -> onCouponBoxResponse(context, response),
@@ -296,7 +296,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         loading.setValue(true);
 
-        ApiRequest2 request = new ApiRequest2(
+        StringRequest request = new StringRequest(
                 1,
                 "https://sdkapi.vendor.example/new/offer_history.pin",
                 response -> onPointHistoryResponse(context, response),
@@ -409,7 +409,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         loading.setValue(true);
 
-        ApiRequest2 request = new ApiRequest2(
+        StringRequest request = new StringRequest(
                 1,
                 "https://sdkapi.vendor.example/new/api/product/prod_buy.pin",
                 response -> onProductBuyResponse(context, response),
@@ -446,7 +446,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         loading.setValue(true);
 
-        ApiRequest2 request = new ApiRequest2(
+        StringRequest request = new StringRequest(
                 1,
                 "https://sdkapi.vendor.example/new/api/product/sms_send.pin",
                 response -> onSmsSendResponse(context, response),
@@ -517,7 +517,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         loading.setValue(true);
 
-        ApiRequest2 request = new ApiRequest2(
+        StringRequest request = new StringRequest(
                 1,
                 "https://sdkapi.vendor.example/new/api/product/sms_auth.pin",
                 response -> onSmsAuthResponse(context, response),
@@ -588,7 +588,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         loading.setValue(true);
 
-        ApiRequest2 request = new ApiRequest2(
+        StringRequest request = new StringRequest(
                 1,
                 "https://sdkapi.vendor.example/new/api/product/kt_exchange.pin",
                 response -> onKtExchangeResponse(context, response),
@@ -626,7 +626,7 @@ public class ProductViewModel extends ApiEndpoints {
 
         loading.setValue(true);
 
-        ApiRequest2 request = new ApiRequest2(
+        StringRequest request = new StringRequest(
                 1,
                 "https://sdkapi.vendor.example/new/api/product/offer_total_point_prod_list.pin",
                 response -> onTotalPointProductListResponse(context, offerData, couponItem, response),

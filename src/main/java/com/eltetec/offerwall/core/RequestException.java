@@ -1,11 +1,11 @@
 package com.eltetec.offerwall.core;
 
 /**
- * Only the ErrorResponse constructor sets payload; every other constructor leaves it null, so
+ * Only the RawResponse constructor sets payload; every other constructor leaves it null, so
  * callers must check before reading it.
  */
 public class RequestException extends Exception {
-    public final ErrorResponse payload;
+    public final RawResponse payload;
     private long delay;
 
     public RequestException() {
@@ -27,7 +27,7 @@ public class RequestException extends Exception {
         this.payload = null;
     }
 
-    public RequestException(ErrorResponse payload) {
+    public RequestException(RawResponse payload) {
         this.payload = payload;
     }
 

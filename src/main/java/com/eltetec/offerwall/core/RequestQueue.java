@@ -110,12 +110,12 @@ public class RequestQueue {
                 DiskBasedCache.Entry entry = readyCache().get(request.getCacheKey());
                 if (entry != null && !entry.isExpired()) {
                     deliver(request, request.parseNetworkResponse(
-                            new ErrorResponse(200, entry.data, false, 0, entry.responseHeaders)));
+                            new RawResponse(200, entry.data, false, 0, entry.responseHeaders)));
                     return;
                 }
                 request.setCacheEntry(entry);
             }
-            ErrorResponse networkResponse = network.performRequest(request);
+            RawResponse networkResponse = network.performRequest(request);
             NetworkResponse<T> response = request.parseNetworkResponse(networkResponse);
             if (request.shouldCache() && response.isSuccess() && response.cacheEntry != null) {
                 readyCache().put(request.getCacheKey(), response.cacheEntry);

@@ -6,7 +6,7 @@ public class ResponseError extends RequestException {
         super();
     }
 
-    public ResponseError(ErrorResponse res) {
+    public ResponseError(RawResponse res) {
         super(res);
     }
 

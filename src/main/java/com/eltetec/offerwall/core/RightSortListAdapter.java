@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class RightSortListAdapter extends BaseFragmentOffer {
 
-    public RightSortListAdapter(Fragment fragment, OfferData data, FilterData filter, ArrayList<OfferItem> orgList) {
+    public RightSortListAdapter(Fragment fragment, OfferData data, OfferListHost filter, ArrayList<OfferItem> orgList) {
         super(fragment, data, filter, orgList);
     }
 
@@ -31,8 +31,7 @@ public class RightSortListAdapter extends BaseFragmentOffer {
     }
 
     @Override
-    protected View createFooterView(ViewGroup parent) {
-        // This footer is inflated from a layout whose name says header.
+    protected View createListHeaderView(ViewGroup parent) {
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.eltetec_list_header_view_rightsort, parent, false);
     }
 

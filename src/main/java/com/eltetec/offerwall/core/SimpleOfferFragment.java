@@ -19,7 +19,7 @@ public class SimpleOfferFragment extends Fragment {
     private LinearLayoutCompat container;
 
     private OfferData config;
-    private final FilterData listener;
+    private final OfferListHost listener;
 
     private SimpleOfferwallHelper helper;
 
@@ -29,11 +29,11 @@ public class SimpleOfferFragment extends Fragment {
         this.listener = null;
     }
 
-    public SimpleOfferFragment(FilterData listener) {
+    public SimpleOfferFragment(OfferListHost listener) {
         this.listener = listener;
     }
 
-    public static SimpleOfferFragment newInstance(int position, OfferData config, ArrayList<OfferItem> offers, FilterData listener) {
+    public static SimpleOfferFragment newInstance(int position, OfferData config, ArrayList<OfferItem> offers, OfferListHost listener) {
         SimpleOfferFragment fragment = new SimpleOfferFragment(listener);
         Bundle args = new Bundle();
         args.putSerializable(OfferData.TAG, config);
@@ -42,7 +42,7 @@ public class SimpleOfferFragment extends Fragment {
         return fragment;
     }
 
-    public static SimpleOfferFragment newInstance(OfferData config, ArrayList<OfferItem> offers, FilterData listener) {
+    public static SimpleOfferFragment newInstance(OfferData config, ArrayList<OfferItem> offers, OfferListHost listener) {
         SimpleOfferFragment fragment = new SimpleOfferFragment(listener);
         Bundle args = new Bundle();
         args.putSerializable(OfferData.TAG, config);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class ThessenListAdapter extends BaseFragmentOffer {
 
-	public ThessenListAdapter(Fragment fragment, OfferData offerData, FilterData filterData, ArrayList<OfferItem> items) {
+	public ThessenListAdapter(Fragment fragment, OfferData offerData, OfferListHost filterData, ArrayList<OfferItem> items) {
 		super(fragment, offerData, filterData, items);
 	}
 

@@ -92,12 +92,12 @@ public class TicketHistoryAdapter extends RecyclerView.Adapter<TicketHistoryAdap
         @SuppressLint("SetTextI18n")
         void bind(HistoryItem item) {
             titleView.setText(item.getTitle());
-            dateView.setText(item.getDate());
-            rewardView.setText(OfferwallUtils.formatNumber(item.getReward()));
-            statusView.setText(item.getRewardStatus());
+            dateView.setText(item.getRegDate());
+            rewardView.setText(OfferwallUtils.formatNumber(item.getPoint()));
+            statusView.setText(item.getStatus());
             int rewardColor;
             // State 0 shows the reward in black; any other state uses gray.
-            if(item.getState() == 0) {
+            if(item.getPointType() == 0) {
                 rewardColor = ContextCompat.getColor(context, R.color.eltetec_black);
             } else {
                 rewardColor = ContextCompat.getColor(context, R.color.eltetec_offerwall_gray_04);

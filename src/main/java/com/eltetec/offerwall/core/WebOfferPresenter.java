@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class WebOfferPresenter extends BaseFragmentOffer {
 
-    public WebOfferPresenter(Fragment fragment, OfferData config, FilterData listener, ArrayList<OfferItem> offerList) {
+    public WebOfferPresenter(Fragment fragment, OfferData config, OfferListHost listener, ArrayList<OfferItem> offerList) {
         super(fragment, config, listener, offerList);
     }
 }

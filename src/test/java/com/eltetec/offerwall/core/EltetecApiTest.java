@@ -118,19 +118,19 @@ public class EltetecApiTest {
         model.requestAttp(app, offerData, "A1001");
         InstallEvent attp = await(model.getAttpResult());
         assertTrue(attp.getUrl(), attp.getUrl().contains("com.example.quiztown"));
-        assertEquals("A1001", AppListStore.getInstance().getLastAppKey(app));
+        assertEquals("A1001", AppListStore.getInstance().getCurrentKey(app));
 
         model.requestComp(app, offerData, "A1001");
         assertTrue(await(model.getCompResult()).getMessage().startsWith("300"));
 
         model.requestSuc(app, offerData, "A1001");
         assertEquals("A1001", await(model.getSucResult()));
-        assertEquals("", AppListStore.getInstance().getLastAppKey(app));
+        assertEquals("", AppListStore.getInstance().getCurrentKey(app));
 
         OfferwallViewModel2 list = new OfferwallViewModel2(app);
         list.loadOfferList(app, offerData, new PayInfo());
         assertFalse(keys(await(list.getItemList())).contains("A1001"));
-        assertEquals(300, offerData.getViewInfo().getRank());
+        assertEquals(300, offerData.getViewInfo().getTotalPoint());
     }
 
     @Test

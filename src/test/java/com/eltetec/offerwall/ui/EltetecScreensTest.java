@@ -189,7 +189,7 @@ public class EltetecScreensTest {
 
         detail.pause().stop().destroy();
         list.resume();
-        await(() -> AppListStore.getInstance().getLastAppKey(app).isEmpty() ? app : null);
+        await(() -> AppListStore.getInstance().getCurrentKey(app).isEmpty() ? app : null);
     }
 
     /** E3: the history tab lists the completed offer; an empty required field is refused; a filled inquiry is sent. */

@@ -221,7 +221,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
                     if (error.isCodeEleven(error.getCode())) {
                         AppListStore.getInstance().addApp(this, error.getDetail());
                     } else if (error.isAuthError(error.getCode())) {
-                        AppListStore.getInstance().removeApp(this, error.getDetail());
+                        AppListStore.getInstance().hideApp(this, error.getDetail());
                     }
                     MessageDialogs.makeShortToast(this, error.getMessage()).show();
                 } else {

@@ -2,7 +2,7 @@
  * Builds the offer list screen for an activity or an embedded view: a tab pager of
  * OfferListFragment pages, one per tab title, and the footer. The offers are loaded through
  * OfferwallViewModel2 once the user consents (ConfirmFlow) and split per tab by getTabOffers.
- * The pages report back through FilterData; close, action and refused consent go to the
+ * The pages report back through OfferListHost; close, action and refused consent go to the
  * EltetecCloseImpl handed to createView.
  */
 package com.eltetec.offerwall.ui.base;
@@ -25,7 +25,7 @@ import com.eltetec.offerwall.core.ClickAction;
 import com.eltetec.offerwall.core.ConfirmFlow;
 import com.eltetec.offerwall.core.DialogUtils;
 import com.eltetec.offerwall.core.EventBanner;
-import com.eltetec.offerwall.core.FilterData;
+import com.eltetec.offerwall.core.OfferListHost;
 import com.eltetec.offerwall.core.MessageDialogs;
 import com.eltetec.offerwall.core.OfferData;
 import com.eltetec.offerwall.core.OfferError;
@@ -46,7 +46,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class OfferwallBaseView implements FilterData {
+public abstract class OfferwallBaseView implements OfferListHost {
 
     protected Context context;
     protected View footerContainer;
@@ -220,7 +220,7 @@ public abstract class OfferwallBaseView implements FilterData {
         }
     }
 
-    // FilterData: what the list pages call
+    // OfferListHost: what the list pages call
 
     @Override
     public void refresh() {
@@ -228,7 +228,7 @@ public abstract class OfferwallBaseView implements FilterData {
     }
 
     @Override
-    public ArrayList<String> getItems() {
+    public ArrayList<String> getRemovedKeys() {
         return removedKeys;
     }
 
@@ -262,7 +262,7 @@ public abstract class OfferwallBaseView implements FilterData {
     }
 
     @Override
-    public PayInfo getState() {
+    public PayInfo getPayInfo() {
         return state;
     }
 

@@ -390,7 +390,7 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
         // For direct contact, theme mode 1 passes MODE_NIGHT_NO and mode 2 passes MODE_NIGHT_YES
         // to the delegate before content is set; any other value leaves the delegate untouched.
         if (directContact) {
-            switch (contactData.getViewInfo().getIconRes()) {
+            switch (contactData.getViewInfo().getDarkMode()) {
                 case 1:
                     getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     break;

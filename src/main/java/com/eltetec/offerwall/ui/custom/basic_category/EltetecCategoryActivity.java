@@ -1,6 +1,6 @@
 package com.eltetec.offerwall.ui.custom.basic_category;
 
-import com.eltetec.offerwall.core.CategoryTabAdapter;
+import com.eltetec.offerwall.core.CategoryOfferScreen;
 import com.eltetec.offerwall.ui.base.OfferwallBaseView;
 import com.eltetec.offerwall.ui.custom.basic.EltetecDefaultActivity;
 
@@ -12,6 +12,6 @@ public class EltetecCategoryActivity extends EltetecDefaultActivity {
 
     @Override
     protected OfferwallBaseView createOfferHandler() {
-        return new CategoryTabAdapter(this, offer);
+        return new CategoryOfferScreen(this, offer);
     }
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.eltetec.offerwall.R;
 import com.eltetec.offerwall.core.BaseFragmentOffer;
-import com.eltetec.offerwall.core.FilterData;
+import com.eltetec.offerwall.core.OfferListHost;
 import com.eltetec.offerwall.core.OfferData;
 import com.eltetec.offerwall.core.OfferItem;
 
@@ -20,13 +20,13 @@ import java.util.ArrayList;
  */
 public class TabOfferPresenter extends BaseFragmentOffer {
 
-    public TabOfferPresenter(Fragment fragment, OfferData config, ArrayList<OfferItem> offers, int tabPosition, FilterData listener, LifecycleOwner owner) {
+    public TabOfferPresenter(Fragment fragment, OfferData config, ArrayList<OfferItem> offers, int tabPosition, OfferListHost listener, LifecycleOwner owner) {
         super(fragment, config, listener, offers, tabPosition);
     }
 
     /** The KB header: OfferAdapter wraps it in EventViewHolder (event, banner and sort cards). */
     @Override
-    protected View createFooterView(ViewGroup parent) {
+    protected View createListHeaderView(ViewGroup parent) {
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.eltetec_list_header_view_kb, parent, false);
     }
 }

@@ -1,6 +1,6 @@
 package com.eltetec.offerwall.ui.custom.lezhin;
 
-import com.eltetec.offerwall.core.ActivityListController;
+import com.eltetec.offerwall.core.LezhinOfferScreen;
 import com.eltetec.offerwall.ui.base.OfferwallBaseView;
 import com.eltetec.offerwall.ui.custom.basic.EltetecDefaultActivity;
 
@@ -12,6 +12,6 @@ public class EltetecLezhinActivity extends EltetecDefaultActivity {
 
     @Override
     protected OfferwallBaseView createOfferHandler() {
-        return new ActivityListController(this, offer);
+        return new LezhinOfferScreen(this, offer);
     }
 }

@@ -5,13 +5,13 @@ import java.io.UnsupportedEncodingException;
 /**
  * A request whose answer is delivered as a String (decoded with the charset of the response).
  */
-public class ApiRequest2 extends ApiRequest<String> {
+public class StringRequest extends ApiRequest<String> {
 
     private final Object lock = new Object();
     private NetworkResponse.ResponseListener<String> listener;
 
-    public ApiRequest2(int method, String url, NetworkResponse.ResponseListener<String> listener,
-                       NetworkResponse.ErrorListener errorListener) {
+    public StringRequest(int method, String url, NetworkResponse.ResponseListener<String> listener,
+                         NetworkResponse.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
     }
@@ -36,7 +36,7 @@ public class ApiRequest2 extends ApiRequest<String> {
     }
 
     @Override
-    protected NetworkResponse<String> parseNetworkResponse(ErrorResponse response) {
+    protected NetworkResponse<String> parseNetworkResponse(RawResponse response) {
         String parsed;
         try {
             parsed = new String(response.data, HeaderUtils.parseCharset(response.headers, "UTF-8"));

@@ -5,9 +5,9 @@ import androidx.fragment.app.FragmentActivity;
 /**
  * Activity-hosted offer list using the base screen's behavior unchanged.
  */
-public class ActivityListController extends BaseOfferScreen {
+public class LezhinOfferScreen extends BaseOfferScreen {
 
-    public ActivityListController(FragmentActivity activity, OfferData configure) {
+    public LezhinOfferScreen(FragmentActivity activity, OfferData configure) {
         super(activity, configure);
     }
 }

@@ -9,9 +9,9 @@ import java.util.List;
  * Category tabs. Offers are split by tab position and titled with the base class's category
  * titles.
  */
-public class CategoryTabAdapter extends BaseOfferScreen {
+public class CategoryOfferScreen extends BaseOfferScreen {
 
-    public CategoryTabAdapter(FragmentActivity activity, OfferData data) {
+    public CategoryOfferScreen(FragmentActivity activity, OfferData data) {
         super(activity, data);
     }
 

@@ -2,7 +2,11 @@ package com.eltetec.offerwall.core;
 
 import java.io.Serializable;
 
-public class BannerItem2 implements Serializable {
+/**
+ * A banner of the offer list (banner_item_list): app key, landing URL, the phrase shown (name) and
+ * whether it opens outside the app.
+ */
+public class TextBanner implements Serializable {
     private String appKey;
     private String landingUrl;
     private boolean outLink;

@@ -8,7 +8,7 @@ import java.util.TreeMap;
  * Raw bytes and headers that the network returned for one request (also carried by a
  * RequestException when the status was an error).
  */
-public class ErrorResponse {
+public class RawResponse {
     public final int statusCode;
     public final byte[] data;
     public final Map<String, String> headers;
@@ -16,7 +16,7 @@ public class ErrorResponse {
     public final boolean notModified;
     public final long networkTimeMs;
 
-    public ErrorResponse(int statusCode, byte[] data, boolean notModified, long networkTimeMs, List<Header> allHeaders) {
+    public RawResponse(int statusCode, byte[] data, boolean notModified, long networkTimeMs, List<Header> allHeaders) {
         this.statusCode = statusCode;
         this.data = data;
         this.notModified = notModified;

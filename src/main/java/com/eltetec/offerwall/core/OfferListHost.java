@@ -4,9 +4,9 @@ import android.app.Dialog;
 
 import java.util.ArrayList;
 
-public interface FilterData {
+public interface OfferListHost {
 
-    ArrayList<String> getItems();
+    ArrayList<String> getRemovedKeys();
     void dismiss();
     void close();
     void showDetail();
@@ -14,7 +14,7 @@ public interface FilterData {
     void onAction();
     Dialog getDialog();
     void setOffer(EventBanner offer);
-    PayInfo getState();
+    PayInfo getPayInfo();
     void onScrollDown();
     void onScrollUp();
 
