@@ -37,7 +37,6 @@ import java.util.List;
  * keeps the adapter in step with the mutable list from getItems().
  */
 public abstract class BaseOfferList {
-    protected static final String TAG = "d1";
     private ActivityResultLauncher<Intent> activityLauncher;
     private OfferAdapter adapter;
     /**

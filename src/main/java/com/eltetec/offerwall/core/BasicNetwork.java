@@ -13,7 +13,7 @@ import java.util.Map;
  * Runs a request through an HttpCall, treats any non-2xx status as an IOException and loops until
  * it succeeds or the retry policy gives up.
  */
-public class BasicNetwork implements com.eltetec.offerwall.core.Network {
+public class BasicNetwork implements Network {
     
     /**
      * Size of the reusable byte pool used when reading response bodies, in bytes.
@@ -40,7 +40,7 @@ public class BasicNetwork implements com.eltetec.offerwall.core.Network {
         while (true) {
             ApiResponse httpResponse = null;
             byte[] responseContents = null;
-            List<com.eltetec.offerwall.core.Header> responseHeaders = Collections.emptyList();
+            List<Header> responseHeaders = Collections.emptyList();
             try {
                 // Gather headers.
                 Map<String, String> requestHeaders = HeaderUtils.getCacheHeaders(request.getCacheEntry());
@@ -74,12 +74,11 @@ public class BasicNetwork implements com.eltetec.offerwall.core.Network {
                 if (statusCode < 200 || statusCode > 299) {
                     throw new IOException();
                 }
-                long requestLifetime2 = SystemClock.elapsedRealtime() - requestStart;
                 return new RawResponse(
                         statusCode,
                         responseContents,
                         /* notModified= */ false,
-                        requestLifetime2,
+                        SystemClock.elapsedRealtime() - requestStart,
                         responseHeaders);
             } catch (IOException e) {
                 RequestException requestException =

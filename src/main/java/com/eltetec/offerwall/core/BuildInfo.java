@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class BuildInfo implements Serializable {
 
-    private final String brandId;
+    private final String buildId;
     private final String brand;
     private final String model;
     private final String host;
@@ -23,7 +23,7 @@ public class BuildInfo implements Serializable {
     private final String type;
 
     public BuildInfo() {
-        this.brandId = android.os.Build.ID;
+        this.buildId = android.os.Build.ID;
         this.brand = Build.BRAND;
         this.model = Build.MODEL;
         this.host = Build.HOST;
@@ -54,8 +54,8 @@ public class BuildInfo implements Serializable {
     }
 
     private String getBuildId() {
-        if(TextUtils.isEmpty(brandId)) return "";
-        return brandId;
+        if(TextUtils.isEmpty(buildId)) return "";
+        return buildId;
     }
 
     private String getModel() {

@@ -19,8 +19,6 @@ import java.util.ArrayList;
  * chooses a first-item layout to match the host app's layout.
  */
 public class CategoryListAdapter extends BaseFragmentOffer {
-    private static final String TAG2 = "f1";
-
     public CategoryListAdapter(Fragment fragment, OfferData data, OfferListHost filter, ArrayList<OfferItem> orgList) {
         super(fragment, data, filter, orgList);
     }

@@ -98,21 +98,21 @@ public class DialogUtils {
             dateFilters = Arrays.asList(DateFilter.values()).subList(0, conditionStart);
         }
 
-        ListView arrayList = dlg.findViewById(R.id.eltetec_list_date);
+        ListView dateList = dlg.findViewById(R.id.eltetec_list_date);
         final FilterAdapter filterAdapter = new FilterAdapter<>(context, offerData, dateFilters, selectedDate); // 날짜 선택 가능 어댑터
-        arrayList.setAdapter(filterAdapter);
+        dateList.setAdapter(filterAdapter);
 
         // The lists get fixed heights from their rows, so every row shows without the ListView
         // scrolling on its own.
-        measureListViewHeight(arrayList);
+        measureListViewHeight(dateList);
 
         List<ConditionFilter> conditionFilters = Arrays.asList(ConditionFilter.values());
 
-        ListView arrayList1 = dlg.findViewById(R.id.eltetec_list_condition);
+        ListView conditionList = dlg.findViewById(R.id.eltetec_list_condition);
         final FilterAdapter conditionAdapter = new FilterAdapter<>(context, offerData, conditionFilters, selectedCondition);
-        arrayList1.setAdapter(conditionAdapter);
+        conditionList.setAdapter(conditionAdapter);
 
-        measureListViewHeight(arrayList1);
+        measureListViewHeight(conditionList);
 
         setupConfirmButtons(dlg, offerData, R.string.eltetec_offerwall_ticket_history_search_cancel, confirmTextId, new DialogCallback() {
             @Override

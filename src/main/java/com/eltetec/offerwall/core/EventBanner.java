@@ -4,20 +4,20 @@ import java.io.Serializable;
 
 public class EventBanner implements Serializable {
     private int status = 0;
-    private String url;
+    private String eventCode;
     private String title;
     private String subtitle;
 
-    public String getUrl() {
-        return url;
+    public String getEventCode() {
+        return eventCode;
     }
 
     public void setStatus(int status) {
         this.status = status;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setEventCode(String eventCode) {
+        this.eventCode = eventCode;
     }
 
     public String getTitle() {

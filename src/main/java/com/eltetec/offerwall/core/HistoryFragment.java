@@ -32,7 +32,7 @@ public class HistoryFragment extends Fragment {
     private AppCompatTextView notFoundDesc;
     private LinearLayoutCompat historyNotFoundLayout;
     private Context context;
-    private OfferData contactType;
+    private OfferData offerData;
     private int contactTypeCode;
     private HistoryViewModel controller;
     private DialogHost host;
@@ -42,11 +42,11 @@ public class HistoryFragment extends Fragment {
      * Passes the contact data and the type code as arguments, so they are restored after the
      * fragment is recreated.
      */
-    public static HistoryFragment newInstance(OfferData offerData, int i) {
+    public static HistoryFragment newInstance(OfferData offerData, int contactType) {
         HistoryFragment historyFragment = new HistoryFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(OfferData.TAG, offerData);
-        bundle.putInt("ELTETEC_OFFERWALL_CONTACT_TYPE", i);
+        bundle.putInt("ELTETEC_OFFERWALL_CONTACT_TYPE", contactType);
         historyFragment.setArguments(bundle);
         return historyFragment;
     }
@@ -108,7 +108,7 @@ public class HistoryFragment extends Fragment {
     }
 
     private void setupList() {
-        HistoryAdapter historyAdapter = new HistoryAdapter(this.contactType, this.items);
+        HistoryAdapter historyAdapter = new HistoryAdapter(this.offerData, this.items);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, RecyclerView.VERTICAL, false));
         this.recyclerView.setAdapter(historyAdapter);
     }
@@ -151,7 +151,7 @@ public class HistoryFragment extends Fragment {
     private void loadData() {
         HistoryViewModel historyController = this.controller;
         if (historyController != null) {
-            historyController.loadOfferPointLists(this.context, this.contactType);
+            historyController.loadOfferPointLists(this.context, this.offerData);
         }
     }
 
@@ -170,7 +170,7 @@ public class HistoryFragment extends Fragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (getArguments() != null) {
-            this.contactType = (OfferData) getArguments().getSerializable(OfferData.TAG);
+            this.offerData = (OfferData) getArguments().getSerializable(OfferData.TAG);
             this.contactTypeCode = getArguments().getInt("ELTETEC_OFFERWALL_CONTACT_TYPE");
         }
     }
@@ -179,7 +179,7 @@ public class HistoryFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Saved state takes priority over the arguments read in onCreate.
         if (bundle != null) {
-            this.contactType = (OfferData) bundle.getSerializable(OfferData.TAG);
+            this.offerData = (OfferData) bundle.getSerializable(OfferData.TAG);
             this.contactTypeCode = bundle.getInt("ELTETEC_OFFERWALL_CONTACT_TYPE");
         }
         return layoutInflater.inflate(R.layout.eltetec_fragment_history, viewGroup, false);
@@ -188,9 +188,8 @@ public class HistoryFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        OfferData offerData = this.contactType;
-        if (offerData != null) {
-            bundle.putSerializable(OfferData.TAG, offerData);
+        if (this.offerData != null) {
+            bundle.putSerializable(OfferData.TAG, this.offerData);
         }
         bundle.putInt("ELTETEC_OFFERWALL_CONTACT_TYPE", this.contactTypeCode);
     }

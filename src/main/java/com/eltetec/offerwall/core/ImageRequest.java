@@ -57,29 +57,29 @@ public class ImageRequest extends ApiRequest<Bitmap> {
     }
 
 
-    private static int resizeDimension(int isW, int originSizeW, int outWidth, int outHeight, ScaleType scaleType) {
-        if (isW == 0 && originSizeW == 0) {
-            return outWidth;
+    private static int resizeDimension(int maxPrimary, int maxSecondary, int actualPrimary, int actualSecondary, ScaleType scaleType) {
+        if (maxPrimary == 0 && maxSecondary == 0) {
+            return actualPrimary;
         }
-        int rtn;
+        int resized;
         if (scaleType == ScaleType.FIT_XY) {
-            rtn = isW == 0 ? outWidth : isW;
-        } else if (isW == 0) {
-            double scale = (double) originSizeW / outHeight;
-            rtn = (int) (outWidth * scale);
-        } else if (originSizeW == 0) {
-            rtn = isW;
+            resized = maxPrimary == 0 ? actualPrimary : maxPrimary;
+        } else if (maxPrimary == 0) {
+            double scale = (double) maxSecondary / actualSecondary;
+            resized = (int) (actualPrimary * scale);
+        } else if (maxSecondary == 0) {
+            resized = maxPrimary;
         } else {
-            double scale = (double) outHeight / outWidth;
+            double scale = (double) actualSecondary / actualPrimary;
             if (scaleType == ScaleType.CENTER_CROP) {
-                rtn = isW * scale < originSizeW ?
-                        (int) (originSizeW / scale) : isW;
+                resized = maxPrimary * scale < maxSecondary ?
+                        (int) (maxSecondary / scale) : maxPrimary;
             } else {
-                rtn = isW * scale > originSizeW ?
-                        (int) (originSizeW / scale) : isW;
+                resized = maxPrimary * scale > maxSecondary ?
+                        (int) (maxSecondary / scale) : maxPrimary;
             }
         }
-        return rtn;
+        return resized;
     }
 
     private NetworkResponse<Bitmap> decodeBitmap(RawResponse response) {

@@ -262,7 +262,7 @@ public class OfferwallViewModel2 extends ApiEndpoints {
                         eventBanner.setTitle(jObject.getString("event_banner_text"));
                         eventBanner.setSubtitle(jObject.getString("event_icon_text"));
                         eventBanner.setStatus(jObject.getInt("event_status"));
-                        eventBanner.setUrl(jObject.getString("event_code"));
+                        eventBanner.setEventCode(jObject.getString("event_code"));
                         info.setInfo(eventBanner);
                     } catch (JSONException e) {
                         e.printStackTrace();

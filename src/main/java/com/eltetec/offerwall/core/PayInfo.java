@@ -35,6 +35,6 @@ public class PayInfo implements Serializable {
     public String toString() {
         // Throws if setItems or setInfo was given null, since size() and the getters are called
         // without checks.
-        return "KbPayInfo : size=" + getItems().size() + ", eventCode=" + getInfo().getUrl() + ", title=" + getInfo().getTitle() + ", button=" + getInfo().getSubtitle() + ", status=" + getInfo().getStatus();
+        return "KbPayInfo : size=" + getItems().size() + ", eventCode=" + getInfo().getEventCode() + ", title=" + getInfo().getTitle() + ", button=" + getInfo().getSubtitle() + ", status=" + getInfo().getStatus();
     }
 }
