@@ -78,7 +78,7 @@ public class BaseOfferScreen extends OfferwallBaseView {
     }
 
     @Override
-    protected PayInfo getPayInfo() {
+    protected PayInfo getInitialPayInfo() {
         // This screen supplies no PayInfo.
         return null;
     }

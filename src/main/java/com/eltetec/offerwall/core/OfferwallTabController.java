@@ -64,7 +64,7 @@ public class OfferwallTabController extends BaseOfferScreen {
     }
 
     @Override
-    protected PayInfo getPayInfo() {
+    protected PayInfo getInitialPayInfo() {
         return payInfo;
     }
 
