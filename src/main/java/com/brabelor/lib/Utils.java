@@ -280,7 +280,7 @@ public class Utils {
 
                 LogUtil.d("doAlert>> popopen.pno: " + pNo);
 
-                SharedPreferences sp_po = context.getSharedPreferences("PopupData", 0);
+                SharedPreferences sp_po = context.getSharedPreferences("PopupData", Context.MODE_PRIVATE);
                 String popupNo = sp_po.getString("PopupNo", null);
 
                 LogUtil.d("doAlert>> PopupData.PopupNo: " + popupNo);
@@ -295,7 +295,7 @@ public class Utils {
             case "packadd":
                 String addPN = mParams.get("package_name");
 
-                SharedPreferences sp_pl = context.getSharedPreferences("PackageList", 0);
+                SharedPreferences sp_pl = context.getSharedPreferences("PackageList", Context.MODE_PRIVATE);
                 List<String> basicList = new ArrayList<>();
                 int size = sp_pl.getInt("PL_size", 0);
 

@@ -111,22 +111,22 @@ public class ResultDialog extends AppCompatActivity {
                     public void accept(HashMap<String, String> stringHashMap) throws Exception {
                         Gson gson = new Gson();
                         // Expects the response body to have the form {"list": [...]}.
-                        ArrayList temp = (ArrayList) gson.fromJson(stringHashMap.get("result")+"",  LinkedHashMap.class).get("list");
+                        ArrayList rewardList = (ArrayList) gson.fromJson(stringHashMap.get("result")+"",  LinkedHashMap.class).get("list");
 
                         HashMap<String, String> hashMap1 = new HashMap<>();
                         List<EventData> events = new ArrayList<>();
                         // An empty list shows a toast, and the empty adapter below is still
                         // attached.
-                        if(temp.size() == 0){
+                        if(rewardList.size() == 0){
                             Toast.makeText(ResultDialog.this, "적립 받으신 이벤트가 없습니다.", Toast.LENGTH_SHORT).show();
                         }else{
 
-                            for (int i = 0; i < temp.size(); i++) {
+                            for (int i = 0; i < rewardList.size(); i++) {
 
-                                Map map = gson.fromJson(gson.toJson(temp.get(i)), LinkedHashMap.class);
+                                Map map = gson.fromJson(gson.toJson(rewardList.get(i)), LinkedHashMap.class);
                                 // Gson's plain-map parse leaves each list item as a map, so its
                                 // fields are read straight from it.
-                                Map map2 = (Map) temp.get(i);
+                                Map map2 = (Map) rewardList.get(i);
 
                                 String eId = map2.get("eId")+"";
                                 String title = map2.get("title")+"";

@@ -49,7 +49,7 @@ import retrofit2.Response;
 
 import stubs.AppHost;
 
-/** A1-A3: splash, sign-up against the stand-in backend, points and ticket after login. */
+/** Splash, sign-up against the stand-in backend, points and ticket after login. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private static final String API = "https://chat-backend.example/api/";

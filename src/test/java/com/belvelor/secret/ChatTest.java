@@ -85,7 +85,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.AppHost;
 
 /**
- * A4-A10: the app chats with a second user, played by a Smack client that signed up and asks for partners through the
+ * The app chats with a second user, played by a Smack client that signed up and asks for partners through the
  * stand-in backend like the app does. Screens of the chat go to target/screens/chat-*.png.
  */
 @RunWith(RobolectricTestRunner.class)

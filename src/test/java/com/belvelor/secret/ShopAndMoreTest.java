@@ -97,7 +97,7 @@ import java.util.Map;
 
 import stubs.AppHost;
 
-/** A11-A16: shop, free-charge offerwalls, QnA, drawer, settings and push, against the stand-in backend. */
+/** Shop, free-charge offerwalls, QnA, drawer, settings and push, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -42,7 +42,7 @@ public class NASWallTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** N1: init and open for a user open that user's wall page, which the stand-in serves with its offers */
+    /** Init and open for a user open that user's wall page, which the stand-in serves with its offers */
     @Test
     public void openShowsTheUsersWallPage() throws Exception {
         NASWall.init(host, true);
@@ -57,7 +57,7 @@ public class NASWallTest {
         assertTrue(page, page.contains("테스트 모드") && page.contains("/join?user=nas-user-1&amp;offer=11"));
     }
 
-    /** N2: with a Play Store and an id service, the id and limit flag are read over the binder on a worker thread */
+    /** With a Play Store and an id service, the id and limit flag are read over the binder on a worker thread */
     @Test
     public void adInfoComesFromTheIdServiceOffTheMainThread() throws Exception {
         try {

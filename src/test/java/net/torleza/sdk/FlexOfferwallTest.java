@@ -55,7 +55,7 @@ public class FlexOfferwallTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
     }
 
-    /** F1 as MenuActivity starts it: the intent FlexAdList sends, then the activity built from it */
+    /** As MenuActivity starts it: the intent FlexAdList sends, then the activity built from it */
     private ActivityController<FlexOfferwall> open(String userKey) {
         FlexTools.FlexAdList(host, null, userKey, "SENSOR");
         Intent started = shadowOf(host).getNextStartedActivity();
@@ -66,7 +66,7 @@ public class FlexOfferwallTest {
         return (FlexOfferwall.AndroidBroker) shadowOf(wall.webView).getJavascriptInterface("flexjs");
     }
 
-    /** F1: the user's page is posted with its form, and the page's script speaks to the flexjs bridge */
+    /** The user's page is posted with its form, and the page's script speaks to the flexjs bridge */
     @Test
     public void adListOpensTheUsersPage() throws Exception {
         FlexOfferwall wall = open("flex-user-1").get();
@@ -81,7 +81,7 @@ public class FlexOfferwallTest {
                 && page.contains("function backKey(){flexjs.closeWindow("));
     }
 
-    /** F2: the page's join records the CPI and opens the market; once that app is installed it is reported and credited */
+    /** The page's join records the CPI and opens the market; once that app is installed it is reported and credited */
     @Test
     public void installedCpiIsReportedOnPackageAdded() throws Exception {
         FlexOfferwall wall = open("flex-user-2").get();
@@ -105,7 +105,7 @@ public class FlexOfferwallTest {
         assertEquals("[]", flexjs.some_action("get_cpi", "", ""));
     }
 
-    /** F2: ids, permission checks, the account chooser and its answer */
+    /** Ids, permission checks, the account chooser and its answer */
     @Test
     public void idsAndPermissions() {
         FlexOfferwall wall = open("flex-user-3").get();
@@ -136,7 +136,7 @@ public class FlexOfferwallTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(wall).getNextStartedActivity().getAction());
     }
 
-    /** F2: the page's dialogs answer into the page; share; pause, resume and back call the page */
+    /** The page's dialogs answer into the page; share; pause, resume and back call the page */
     @Test
     public void dialogsAndPageCalls() {
         FlexOfferwall wall = open("flex-user-4").get();
@@ -160,7 +160,7 @@ public class FlexOfferwallTest {
         assertEquals(FlexTools.jsBackKey(), shadowOf(wall.webView).getLastLoadedUrl());
     }
 
-    /** F2: a page the wall goes on to off the offerwall's host gets no ids; the offerwall's own pages do */
+    /** A page the wall goes on to off the offerwall's host gets no ids; the offerwall's own pages do */
     @Test
     public void idsOnlyForTheOfferwallsPages() {
         FlexOfferwall wall = open("flex-user-6").get();
@@ -171,7 +171,7 @@ public class FlexOfferwallTest {
         assertEquals("a1b2c3d4", bridge(wall).uniq_aid());
     }
 
-    /** F1: a new intent reopens the wall; a failed image and the volume keys leave it open and to the system */
+    /** A new intent reopens the wall; a failed image and the volume keys leave it open and to the system */
     @Test
     public void newIntentImageErrorAndVolumeKey() {
         ActivityController<FlexOfferwall> controller = open("flex-user-7");
@@ -191,7 +191,7 @@ public class FlexOfferwallTest {
     }
 
     /**
-     * F2 closeWindow: the page's back handler ("close") first only warns; any other word closes the wall. "exit" and a
+     * closeWindow: the page's back handler ("close") first only warns; any other word closes the wall. "exit" and a
      * second "close" within 2 s call System.exit, which would end the test JVM, so they are not run here.
      */
     @Test

@@ -5,6 +5,6 @@ import android.os.Build;
 public final class zan {
     /** True where registerReceiver takes the exported flag (Android 13, API 33, and later). */
     public static boolean a() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 }
