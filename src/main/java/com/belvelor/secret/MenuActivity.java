@@ -1938,8 +1938,8 @@ public class MenuActivity extends AppCompatActivity implements
      * 2. 파일 이름과 상대방 ID를 매개변수로 전달
      */
     public void downloadImage(String fileName) {
-        // true marks a download requested by the user, as opposed to the false used for downloads
-        // requested by the partner.
+        // true marks the user's own picture, as opposed to the false used for pictures the partner
+        // sent.
         new DownloadTask(this, true).execute(fileName, AppMetadata.partnerJid);
     }
 

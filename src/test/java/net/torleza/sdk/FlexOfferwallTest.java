@@ -55,7 +55,7 @@ public class FlexOfferwallTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
     }
 
-    /** As MenuActivity starts it: the intent FlexAdList sends, then the activity built from it */
+    /** Opens the wall as MenuActivity starts it: the intent FlexAdList sends, then the activity built from it */
     private ActivityController<FlexOfferwall> open(String userKey) {
         FlexTools.FlexAdList(host, null, userKey, "SENSOR");
         Intent started = shadowOf(host).getNextStartedActivity();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 
 /**
- * Picks a picture to send; the result comes back to the activity's onActivityResult with request code 3.
+ * Picks a picture to send; the result comes back to the activity's onActivityResult with REQUEST_GALLERY.
  */
 public class Attachment {
     public static final int REQUEST_GALLERY = 3;
