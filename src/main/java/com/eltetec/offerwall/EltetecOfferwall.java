@@ -263,57 +263,57 @@ public class EltetecOfferwall {
 		Intent intent;
 		final String pageId = AppListStore.getInstance().getPageId(context);
 		switch (pageId) {
-			case "911088":
+			case ScreenUtils.VENDOR_ID_LPOINT:
 				intent = new Intent(context, EltetecLpointActivity.class);
 				break;
-			case "910889":
+			case ScreenUtils.VENDOR_ID_HANA:
 				intent = new Intent(context, EltetecHanaActivity.class);
 				break;
-			case "911566":
-			case "911608":
-			case "911610":
+			case ScreenUtils.VENDOR_ID_KBPAY:
+			case ScreenUtils.VENDOR_ID_KBPAY_2:
+			case ScreenUtils.VENDOR_ID_KBPAY_3:
 				intent = new Intent(context, EltetecKbPayActivity.class);
 				break;
-			case "911585":
-			case "911606":
+			case ScreenUtils.VENDOR_ID_IBK:
+			case ScreenUtils.VENDOR_ID_IBK_2:
 				intent = new Intent(context, EltetecIBKActivity.class);
 				break;
-			case "911151":
-			case "911168":
-			case "911403":
+			case ScreenUtils.VENDOR_ID_DAILY_FUNDING:
+			case ScreenUtils.VENDOR_ID_DAILY_FUNDING_2:
+			case ScreenUtils.VENDOR_ID_FINNQ:
 				intent = new Intent(context, EltetecCategoryActivity.class);
 				break;
-			case "911506":
+			case ScreenUtils.VENDOR_ID_THESSEN:
 				intent = new Intent(context, EltetecTheSsenActivity.class);
 				break;
-			case "910620":
+			case ScreenUtils.VENDOR_ID_LEZHIN:
 				intent = new Intent(context, EltetecLezhinActivity.class);
 				break;
-			case "911232":
+			case ScreenUtils.VENDOR_ID_COMICO:
 				intent = new Intent(context, EltetecComicoActivity.class);
 				break;
-			case "910676":
-			case "911504":
+			case ScreenUtils.VENDOR_ID_FANPLUS:
+			case ScreenUtils.VENDOR_ID_FANPLUS_2:
 				intent = new Intent(context, EltetecFanPlusActivity.class);
 				break;
 			// Ticket pages open the terms screen until terms have been agreed, and open the ticket
 			// list after that.
-			case "910693":
-			case "911626":
+			case ScreenUtils.VENDOR_ID_TICKET:
+			case ScreenUtils.VENDOR_ID_TICKET_2:
 				if(AppListStore.getInstance().isTermsAgreed(context)) {
 					intent = new Intent(context, EltetecDefaultTicketActivity.class);
 				} else {
 					intent = new Intent(context, EltetecDefaultTicketTermActivity.class);
 				}
 				break;
-			case "910913":
+			case ScreenUtils.VENDOR_ID_KT_TICKET:
 				if(AppListStore.getInstance().isTermsAgreed(context)) {
 					intent = new Intent(context, EltetecKtTicketActivity.class);
 				} else {
 					intent = new Intent(context, EltetecKtTicketTermActivity.class);
 				}
 				break;
-			case "911715":
+			case ScreenUtils.VENDOR_ID_WEZURO:
 				intent = new Intent(context, EltetecWezuroActivity.class);
 				break;
 			default:
@@ -348,43 +348,43 @@ public class EltetecOfferwall {
 		session.getViewInfo().setEmbeddedView(true);
 		final String pageId = AppListStore.getInstance().getPageId(mActivity);
 		switch (pageId) {
-			case "910889":
+			case ScreenUtils.VENDOR_ID_HANA:
 				offerwallView = new HanaOfferwallView(mActivity, session);
 				break;
-			case "911088":
+			case ScreenUtils.VENDOR_ID_LPOINT:
 				offerwallView = new BaseOfferScreen(mActivity, session);
 				break;
-			case "911151":
-			case "911168":
-			case "911403":
+			case ScreenUtils.VENDOR_ID_DAILY_FUNDING:
+			case ScreenUtils.VENDOR_ID_DAILY_FUNDING_2:
+			case ScreenUtils.VENDOR_ID_FINNQ:
 				offerwallView = new CategoryOfferScreen(mActivity, session);
 				break;
-			case "911566":
-			case "911608":
-			case "911610":
+			case ScreenUtils.VENDOR_ID_KBPAY:
+			case ScreenUtils.VENDOR_ID_KBPAY_2:
+			case ScreenUtils.VENDOR_ID_KBPAY_3:
 				offerwallView = new OfferwallTabController(mActivity, session);
 				break;
-			case "911585":
-			case "911606":
+			case ScreenUtils.VENDOR_ID_IBK:
+			case ScreenUtils.VENDOR_ID_IBK_2:
 				// In embedded mode only these two page ids apply the device flags. The activity
 				// path applies them for every page id.
 				applyDeviceStateFlags(mActivity);
 				offerwallView = new PayTabAdapter(mActivity, session);
 				break;
-			case "910620":
+			case ScreenUtils.VENDOR_ID_LEZHIN:
 				offerwallView = new LezhinOfferScreen(mActivity, session);
 				break;
-			case "911506":
+			case ScreenUtils.VENDOR_ID_THESSEN:
 				offerwallView = new TheSsenOfferwallView(mActivity, session);
 				break;
-			case "911232":
+			case ScreenUtils.VENDOR_ID_COMICO:
 				offerwallView = new ComicoOfferwallView(mActivity, session);
 				break;
-			case "910676":
-			case "911504":
+			case ScreenUtils.VENDOR_ID_FANPLUS:
+			case ScreenUtils.VENDOR_ID_FANPLUS_2:
 				offerwallView = new FanPlusOfferwallView(mActivity, session);
 				break;
-			case "911715":
+			case ScreenUtils.VENDOR_ID_WEZURO:
 				offerwallView = new CustomColorOfferScreen(mActivity, session);
 				break;
 			default:

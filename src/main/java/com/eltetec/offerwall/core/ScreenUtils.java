@@ -24,7 +24,7 @@ public class ScreenUtils {
     public static final String VENDOR_ID_FANPLUS_2 = "911504";
     public static final String VENDOR_ID_THESSEN = "911506";
     public static final String VENDOR_ID_COMICO = "911232";
-    public static final String VENDOR_ID_Y = "911626";
+    public static final String VENDOR_ID_TICKET_2 = "911626";
     public static final String VENDOR_ID_WEZURO = "911715";
 
     public static boolean isFanPlus(Context context) {

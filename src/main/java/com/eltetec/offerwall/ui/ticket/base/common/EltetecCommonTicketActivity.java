@@ -19,6 +19,7 @@ import com.eltetec.offerwall.core.AppListStore;
 import com.eltetec.offerwall.core.ClickAction;
 import com.eltetec.offerwall.core.OfferData;
 import com.eltetec.offerwall.core.OfferwallUtils;
+import com.eltetec.offerwall.core.ScreenUtils;
 import com.eltetec.offerwall.ui.ticket.custom.basic.EltetecDefaultTicketActivity;
 import com.eltetec.offerwall.ui.ticket.custom.basic.EltetecDefaultTicketMenuActivity;
 
@@ -106,7 +107,7 @@ public abstract class EltetecCommonTicketActivity extends AppCompatActivity {
 
     /** The ticket main page of this project: the KT page for 910913, the default one otherwise. */
     protected Intent createHomeIntent() {
-        Intent intent = "910913".equals(AppListStore.getInstance().getPageId(this))
+        Intent intent = ScreenUtils.VENDOR_ID_KT_TICKET.equals(AppListStore.getInstance().getPageId(this))
                 ? new Intent().setClassName(this, "com.eltetec.offerwall.ui.ticket.custom.kt.EltetecKtTicketActivity")
                 : new Intent(this, EltetecDefaultTicketActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.eltetec.offerwall.core.AppListStore;
+import com.eltetec.offerwall.core.ScreenUtils;
 import com.eltetec.offerwall.ui.ticket.base.EltetecBaseTicketMenuActivity;
 import com.eltetec.offerwall.ui.ticket.custom.kt.EltetecKtTicketHistoryActivity;
 
@@ -21,7 +22,7 @@ public class EltetecDefaultTicketMenuActivity extends EltetecBaseTicketMenuActiv
 
     @Override
     protected Intent createHistoryIntent(Context context) {
-        return "910913".equals(AppListStore.getInstance().getPageId(context))
+        return ScreenUtils.VENDOR_ID_KT_TICKET.equals(AppListStore.getInstance().getPageId(context))
                 ? new Intent(context, EltetecKtTicketHistoryActivity.class)
                 : new Intent(context, EltetecDefaultTicketHistoryActivity.class);
     }
