@@ -3,6 +3,8 @@ package com.eltetec.offerwall.core;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.eltetec.offerwall.EltetecOfferwall;
+
 import java.io.Serializable;
 
 /**
@@ -27,7 +29,7 @@ public class DisplaySettings implements Serializable {
     private boolean disableCPS;
 
     public static final String TAG = "com.eltetec.offerwall.a.d4";
-    private String imageUrl;
+    private String pointUnit;
     private int offerwallType;
     private int color;
     private int darkMode;
@@ -41,7 +43,7 @@ public class DisplaySettings implements Serializable {
     private boolean enabled = true;
     private String label = "";
     private boolean showBadge = true;
-    private boolean clickable;
+    private boolean titleAlignedStart;
     private boolean showAdDetail = true;
     private boolean expanded = false;
     private boolean dismissible = false;
@@ -49,7 +51,7 @@ public class DisplaySettings implements Serializable {
     private int totalPoint;
     private int maxCount;
     private int mode = 1;
-    private int spanCount;
+    private int titleImageRes;
     private boolean hasFooter = false;
 
     public String getButtonText() {
@@ -60,8 +62,8 @@ public class DisplaySettings implements Serializable {
         this.darkMode = darkMode;
     }
 
-    public void setButtonText(String str) {
-        this.buttonText = str;
+    public void setButtonText(String buttonText) {
+        this.buttonText = buttonText;
     }
 
     public void setShowAdDetail(boolean showAdDetail) {
@@ -72,32 +74,32 @@ public class DisplaySettings implements Serializable {
         return this.tipText;
     }
 
-    public void setMode(int i) {
-        this.mode = i;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
-    public void setTipText(String str) {
-        this.tipText = str;
+    public void setTipText(String tipText) {
+        this.tipText = tipText;
     }
 
-    public void setDismissible(boolean z) {
-        this.dismissible = z;
+    public void setDismissible(boolean dismissible) {
+        this.dismissible = dismissible;
     }
 
     public String getSubtitle() {
         return this.subtitle;
     }
 
-    public void setSpanCount(int i) {
-        this.spanCount = i;
+    public void setTitleImageRes(int titleImageRes) {
+        this.titleImageRes = titleImageRes;
     }
 
-    public void setSubtitle(String str) {
-        this.subtitle = str;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
-    public void setExpanded(boolean z) {
-        this.expanded = z;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     public String getTitle() {
@@ -108,12 +110,12 @@ public class DisplaySettings implements Serializable {
         this.offerwallType = offerwallType;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setShowBadge(boolean z) {
-        this.showBadge = z;
+    public void setShowBadge(boolean showBadge) {
+        this.showBadge = showBadge;
     }
 
     public int getDarkMode() {
@@ -128,9 +130,9 @@ public class DisplaySettings implements Serializable {
      * Accepts a hex color with or without a leading '#', so "ff0000" becomes "#ff0000". An empty
      * value, or one that cannot be parsed, falls back to ColorFlags.DEFAULT_COLOR.
      */
-    public void setColor(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            String value = !str.contains("#") ? "#" + str : str;
+    public void setColor(String hexColor) {
+        if (!TextUtils.isEmpty(hexColor)) {
+            String value = !hexColor.contains("#") ? "#" + hexColor : hexColor;
             try {
                 this.color = Color.parseColor(value);
                 return;
@@ -141,36 +143,36 @@ public class DisplaySettings implements Serializable {
         this.color = ColorFlags.DEFAULT_COLOR;
     }
 
-    public void setEnabled(boolean z) {
-        this.enabled = z;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public int getMode() {
         return this.mode;
     }
 
-    public void setMaxCount(int i) {
-        this.maxCount = i;
+    public void setMaxCount(int maxCount) {
+        this.maxCount = maxCount;
     }
 
-    public void setLabel(String str) {
-        this.label = str;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setAnimated(boolean z) {
-        this.animated = z;
+    public void setAnimated(boolean animated) {
+        this.animated = animated;
     }
 
-    public int getSpanCount() {
-        return this.spanCount;
+    public int getTitleImageRes() {
+        return this.titleImageRes;
     }
 
-    public void setImageUrl(String str) {
-        this.imageUrl = str;
+    public void setPointUnit(String pointUnit) {
+        this.pointUnit = pointUnit;
     }
 
-    public void setClickable(boolean z) {
-        this.clickable = z;
+    public void setTitleAlignedStart(boolean titleAlignedStart) {
+        this.titleAlignedStart = titleAlignedStart;
     }
 
     public int getColor() {
@@ -185,28 +187,28 @@ public class DisplaySettings implements Serializable {
         return this.label;
     }
 
-    public void setHasFooter(boolean z) {
-        this.hasFooter = z;
+    public void setHasFooter(boolean hasFooter) {
+        this.hasFooter = hasFooter;
     }
 
     public int getOfferwallType() {
         return this.offerwallType;
     }
 
-    public void setHidden(boolean z) {
-        this.hidden = z;
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
     }
 
     public int getTotalPoint() {
         return this.totalPoint;
     }
 
-    public void setLocked(boolean z) {
-        this.locked = z;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
-    public String getImageUrl() {
-        return this.imageUrl;
+    public String getPointUnit() {
+        return this.pointUnit;
     }
 
     public int getMaxCount() {
@@ -237,8 +239,8 @@ public class DisplaySettings implements Serializable {
         return this.animated;
     }
 
-    public boolean isClickable() {
-        return this.clickable;
+    public boolean isTitleAlignedStart() {
+        return this.titleAlignedStart;
     }
 
     public boolean isLandscape() {
@@ -292,7 +294,7 @@ public class DisplaySettings implements Serializable {
 
     /** The dark mode option asks for night mode. */
     public boolean isNightMode() {
-        return darkMode == 2;
+        return darkMode == EltetecOfferwall.DARK;
     }
 
     public void setEmbeddedView(boolean embeddedView) {

@@ -431,7 +431,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if (sortIcon != null) {
                 if (OfferwallUtils.hasOffer(offerConfig)) {
-                    final String imageUrl = offerConfig.getViewInfo().getImageUrl();
+                    final String imageUrl = offerConfig.getViewInfo().getPointUnit();
                     final String linkUrl = offerConfig.getViewInfo().getBottomUrl();
                     if (!TextUtils.isEmpty(imageUrl)) {
                         sortIcon.setVisibility(View.VISIBLE);

@@ -61,7 +61,7 @@ public class OfferListViewModel extends ApiEndpoints {
                 if (!ScreenUtils.isBottomUrlFixed(context)) {
                     displaySettings.setBottomUrl(jObject.getString("bottom_url"));
                 }
-                displaySettings.setImageUrl(jObject.getString("point_unit"));
+                displaySettings.setPointUnit(jObject.getString("point_unit"));
                 displaySettings.setTotalPoint(jObject.getInt("total_point"));
 
                 if (ScreenUtils.isEventSupported(context)) {

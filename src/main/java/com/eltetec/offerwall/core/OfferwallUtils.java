@@ -24,6 +24,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.CompoundButtonCompat;
 
+import com.eltetec.offerwall.EltetecOfferwall;
 import com.eltetec.offerwall.R;
 import com.eltetec.offerwall.ui.common.web.EltetecWebViewActivity;
 
@@ -185,15 +186,15 @@ public class OfferwallUtils {
      * An offerwall type of zero or below counts as the bar type, so unset settings land here.
      */
     public static boolean isBarType(OfferData offerData) {
-        return hasOffer(offerData) && offerData.getViewInfo().getOfferwallType() <= 1;
+        return hasOffer(offerData) && offerData.getViewInfo().getOfferwallType() <= EltetecOfferwall.BAR_TYPE;
     }
 
     public static boolean isBarPremiumType(OfferData offerData) {
-        return hasOffer(offerData) && 2 == offerData.getViewInfo().getOfferwallType();
+        return hasOffer(offerData) && EltetecOfferwall.BAR_PREMIUM_TYPE == offerData.getViewInfo().getOfferwallType();
     }
 
     public static boolean isPremiumType(OfferData offerData) {
-        return hasOffer(offerData) && 3 == offerData.getViewInfo().getOfferwallType();
+        return hasOffer(offerData) && EltetecOfferwall.PREMIUM_TYPE == offerData.getViewInfo().getOfferwallType();
     }
 
     public static boolean hasOffer(OfferData offerData) {
@@ -205,7 +206,7 @@ public class OfferwallUtils {
     }
 
     public static boolean isTitleAlignedStart(OfferData offerData) {
-        return hasOffer(offerData) && offerData.getViewInfo().isClickable();
+        return hasOffer(offerData) && offerData.getViewInfo().isTitleAlignedStart();
     }
 
     public static boolean isAdDetailEnabled(OfferData offerData) {
@@ -250,19 +251,19 @@ public class OfferwallUtils {
     }
 
     /**
-     * Shows "0" with the fixed unit string when there is no offer or no unit; otherwise the total
-     * value is shown with the unit held in the image URL field.
+     * Shows "0" with the fixed unit string when there are no display settings or no unit; otherwise
+     * the total point is shown with the point unit.
      */
     public static String formatPointsOrDefault(Context context, OfferData offerData) {
-        if (!hasOffer(offerData) || TextUtils.isEmpty(offerData.getViewInfo().getImageUrl())) {
+        if (!hasOffer(offerData) || TextUtils.isEmpty(offerData.getViewInfo().getPointUnit())) {
             return "0 " + context.getString(R.string.eltetec_offerwall_lezhin_point_unit);
         }
-        return formatNumber(offerData.getViewInfo().getTotalPoint()) + " " + offerData.getViewInfo().getImageUrl();
+        return formatNumber(offerData.getViewInfo().getTotalPoint()) + " " + offerData.getViewInfo().getPointUnit();
     }
 
     public static int getTitleImageRes(OfferData offerData) {
         if (hasOffer(offerData)) {
-            return offerData.getViewInfo().getSpanCount();
+            return offerData.getViewInfo().getTitleImageRes();
         }
         return 0;
     }
@@ -289,12 +290,11 @@ public class OfferwallUtils {
     }
 
     /**
-     * The point unit is stored in the image URL field of the display settings; "P" is used when it
-     * is empty.
+     * The point unit of the display settings; "P" is used when it is empty.
      */
     public static String getPointUnit(OfferData offerData) {
-        return hasOffer(offerData) && !TextUtils.isEmpty(offerData.getViewInfo().getImageUrl())
-                ? offerData.getViewInfo().getImageUrl()
+        return hasOffer(offerData) && !TextUtils.isEmpty(offerData.getViewInfo().getPointUnit())
+                ? offerData.getViewInfo().getPointUnit()
                 : "P";
     }
 
@@ -363,11 +363,11 @@ public class OfferwallUtils {
             int themeFlag = offerData.getViewInfo().getDarkMode();
 
             switch (themeFlag) {
-                case 2:
+                case EltetecOfferwall.DARK:
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     break;
 
-                case 1:
+                case EltetecOfferwall.LIGHT:
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     break;
 
@@ -383,7 +383,7 @@ public class OfferwallUtils {
     }
 
     /**
-     * Both methods read the theme color and differ only in the fallback when there is no offer.
+     * Both methods read the theme color and differ only in the fallback without display settings.
      */
     public static int getThemeColorOrDefault(OfferData offerData) {
         return hasOffer(offerData)

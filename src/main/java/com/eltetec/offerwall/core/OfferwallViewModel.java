@@ -112,7 +112,7 @@ public class OfferwallViewModel extends ApiEndpoints {
 
                     // The point unit is always overwritten and is kept in the image URL field that
                     // getPointUnit reads.
-                    settings.setImageUrl(json.getString("point_unit"));
+                    settings.setPointUnit(json.getString("point_unit"));
 
                     setSuccess.postValue(true);
                     break;

@@ -727,7 +727,7 @@ public class ProductViewModel extends ApiEndpoints {
 
                     // The point unit is always replaced by the server value, unlike the title and
                     // color, which keep a value already set locally.
-                    displaySettings.setImageUrl(jsonObject.getString("point_unit"));
+                    displaySettings.setPointUnit(jsonObject.getString("point_unit"));
 
                     pointTotal = jsonObject.getInt("total_point");
 

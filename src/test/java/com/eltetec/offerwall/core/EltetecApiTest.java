@@ -98,7 +98,7 @@ public class EltetecApiTest {
         assertFalse("installed CPI app is left out", keys.contains("A1002"));
         assertTrue(keys.contains("A1001") && keys.contains("A1003") && keys.contains("A1004"));
         assertEquals("무료 충전소", offerData.getViewInfo().getTitle());
-        assertEquals("포인트", offerData.getViewInfo().getImageUrl());
+        assertEquals("포인트", offerData.getViewInfo().getPointUnit());
     }
 
     @Test
