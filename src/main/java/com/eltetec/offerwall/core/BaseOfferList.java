@@ -68,7 +68,7 @@ public abstract class BaseOfferList {
 
     protected abstract Fragment getFragment();
 
-    protected abstract void initialize(Context context, OfferAdapter offerAdapter, OfferListHost filterData);
+    protected abstract void initialize(Context context, OfferAdapter offerAdapter, OfferListHost host);
 
     /**
      * Opens the launch screen with the offer data and the offer's app key, which
@@ -84,9 +84,8 @@ public abstract class BaseOfferList {
     protected abstract void updateItem(OfferItem offerItem);
 
     private void closeListener() {
-        OfferListHost filterData = this.listener;
-        if (filterData != null) {
-            filterData.close();
+        if (this.listener != null) {
+            this.listener.close();
         }
     }
 
@@ -338,16 +337,14 @@ public abstract class BaseOfferList {
     private void addScrollListener() {
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                OfferListHost filterData;
-                OfferListHost filterData2;
-                super.onScrolled(recyclerView, i, i2);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Vertical deltas within ±2 pixels are ignored, so small jitter does not toggle
                 // the scroll-up/down callbacks.
-                if (i2 > 2 && (filterData2 = BaseOfferList.this.listener) != null) {
-                    filterData2.onScrollDown();
-                } else if (i2 < -2 && (filterData = BaseOfferList.this.listener) != null) {
-                    filterData.onScrollUp();
+                if (dy > 2 && BaseOfferList.this.listener != null) {
+                    BaseOfferList.this.listener.onScrollDown();
+                } else if (dy < -2 && BaseOfferList.this.listener != null) {
+                    BaseOfferList.this.listener.onScrollUp();
                 }
                 // Once a prefetch has run, later onScrolled calls skip it, because scrolling is
                 // never reset; only a scroll that comes to rest (state 0) prefetches again.
@@ -394,9 +391,8 @@ public abstract class BaseOfferList {
     }
 
     private void notifyComplete() {
-        OfferListHost filterData = this.listener;
-        if (filterData != null) {
-            filterData.refresh();
+        if (this.listener != null) {
+            this.listener.refresh();
         }
     }
 
@@ -405,8 +401,8 @@ public abstract class BaseOfferList {
         closeListener();
     }
 
-    public void setListener(OfferListHost filterData) {
-        this.listener = filterData;
+    public void setListener(OfferListHost host) {
+        this.listener = host;
     }
 
     /**
@@ -485,9 +481,8 @@ public abstract class BaseOfferList {
         appCompatTextView.setText(getSortLabel());
         sortList(this.sortMode);
         prefetchVisible(this.recyclerView);
-        OfferListHost filterData = this.listener;
-        if (filterData != null) {
-            filterData.onAction();
+        if (this.listener != null) {
+            this.listener.onAction();
         }
     }
 
@@ -499,7 +494,7 @@ public abstract class BaseOfferList {
 
     /**
      * CPC offers open their link and are removed from the list. Other offers go to the detail
-     * screen unless the offer data is of the first type with its option off; in that case,
+     * screen unless the offerwall is of the bar type with ad detail off; in that case,
      * confirmFlag 0 asks for confirmation first, and a CPI app that is not installed shows a
      * notice and requests install.
      */
@@ -539,9 +534,8 @@ public abstract class BaseOfferList {
                 }
             }).show();
         }
-        OfferListHost filterData = this.listener;
-        if (filterData != null) {
-            filterData.onAction();
+        if (this.listener != null) {
+            this.listener.onAction();
         }
     }
 
@@ -607,10 +601,9 @@ public abstract class BaseOfferList {
         return -1;
     }
 
-    private void recordId(String str) {
-        OfferListHost filterData = this.listener;
-        if (filterData != null) {
-            filterData.getRemovedKeys().add(str);
+    private void recordId(String appKey) {
+        if (this.listener != null) {
+            this.listener.getRemovedKeys().add(appKey);
         }
     }
 
@@ -650,7 +643,7 @@ public abstract class BaseOfferList {
      * Reports the last stored app key only when it matches an item in the list that is not
      * completed; it reports at most once.
      */
-    public void selectLastItem() {
+    public void reportLastOffer() {
         String lastAppKey = AppListStore.getInstance().getCurrentKey(this.context);
         if (getItems() != null) {
             Iterator<OfferItem> it = getItems().iterator();
@@ -677,7 +670,7 @@ public abstract class BaseOfferList {
     protected abstract OfferViewProvider getCallbacks();
 
     /**
-     * The third offer type is checked before the second; anything else uses the default row
+     * The premium type is checked before the bar premium type; anything else uses the default row
      * layout.
      */
     protected View createItemView(ViewGroup viewGroup) {

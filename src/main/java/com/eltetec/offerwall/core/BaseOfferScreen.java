@@ -30,9 +30,9 @@ public class BaseOfferScreen extends OfferwallBaseView {
 
     @Override
     protected boolean shouldUseCustomColor() {
-        // The custom-colour hook is answered by hasOfferColor, and the tab-select refresh hook
+        // The custom-colour hook is answered by hasThemeColor, and the tab-select refresh hook
         // below by hasSeveralTabs.
-        return hasOfferColor();
+        return hasThemeColor();
     }
 
     @Override

@@ -127,7 +127,7 @@ public class OfferListFragment extends Fragment {
 
     public void reportLastOffer() {
         if (presenter != null)
-            presenter.selectLastItem();
+            presenter.reportLastOffer();
     }
 
     public void refreshOffers() {

@@ -61,7 +61,7 @@ public abstract class OfferwallBaseView implements OfferListHost {
     private final ArrayList<Fragment> pages = new ArrayList<>();
     // app keys the pages removed (participated, completed)
     private final ArrayList<String> removedKeys = new ArrayList<>();
-    private PayInfo state;
+    private PayInfo payInfo;
     // the CPC items last loaded (cpc/Banner.pin), shown after the offers
     private ArrayList<OfferItem> cpcItems;
     private boolean destroyed;
@@ -106,7 +106,7 @@ public abstract class OfferwallBaseView implements OfferListHost {
             return null;
         }
         context = activity;
-        state = getInitialPayInfo() != null ? getInitialPayInfo() : new PayInfo();
+        payInfo = getInitialPayInfo() != null ? getInitialPayInfo() : new PayInfo();
 
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -145,7 +145,7 @@ public abstract class OfferwallBaseView implements OfferListHost {
         // the CPC items come first, then the offer list that shows them with the offers
         viewModel.getCpcItemList().observe(activity, items -> {
             cpcItems = items;
-            if (!destroyed) viewModel.loadOfferList(context, getConfig(), state);
+            if (!destroyed) viewModel.loadOfferList(context, getConfig(), payInfo);
         });
         viewModel.getLoading().observe(activity, loading -> {
             if (Boolean.TRUE.equals(loading)) OfferwallUtils.showSafely(progressDialog);
@@ -258,12 +258,12 @@ public abstract class OfferwallBaseView implements OfferListHost {
 
     @Override
     public void setOffer(EventBanner offer) {
-        state.setInfo(offer);
+        payInfo.setInfo(offer);
     }
 
     @Override
     public PayInfo getPayInfo() {
-        return state;
+        return payInfo;
     }
 
     @Override
@@ -284,8 +284,8 @@ public abstract class OfferwallBaseView implements OfferListHost {
         return getConfig();
     }
 
-    /** The offer's own colour, when it has one, tints the tab indicator. */
-    protected boolean hasOfferColor() {
+    /** The theme colour, when there is one, tints the tab indicator. */
+    protected boolean hasThemeColor() {
         return OfferwallUtils.getThemeColorOrZero(getConfig()) != 0;
     }
 
