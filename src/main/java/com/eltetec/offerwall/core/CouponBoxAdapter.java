@@ -151,9 +151,9 @@ public class CouponBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             // Color
-            int offerType = OfferwallUtils.getThemeColorOrDefault(config);
-            point.setTextColor(offerType);
-            couponNum.setTextColor(offerType);
+            int themeColor = OfferwallUtils.getThemeColorOrDefault(config);
+            point.setTextColor(themeColor);
+            couponNum.setTextColor(themeColor);
 
             bindShopClick(item);
         }

@@ -156,10 +156,8 @@ public class CouponTicketAdapter extends RecyclerView.Adapter<CouponTicketAdapte
                 }
             }
 
-            int offerType = OfferwallUtils.getThemeColorOrDefault(config);
-            // The value from getThemeColorOrDefault is passed straight to setTextColor as a color
-            // int.
-            point.setTextColor(offerType);
+            int themeColor = OfferwallUtils.getThemeColorOrDefault(config);
+            point.setTextColor(themeColor);
 
             // Set text
             if (brand != null) {

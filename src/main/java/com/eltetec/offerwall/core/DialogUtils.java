@@ -226,9 +226,9 @@ public class DialogUtils {
         CardView term = dlg.findViewById(R.id.eltetec_term);
         term.setVisibility(View.VISIBLE);
 
-        int offerTypeColor = OfferwallUtils.getThemeColorOrDefault(offerData);
+        int themeColor = OfferwallUtils.getThemeColorOrDefault(offerData);
 
-        term.setCardBackgroundColor(offerTypeColor);
+        term.setCardBackgroundColor(themeColor);
         term.setOnClickListener(new ClickAction() {
             @Override
             public void onSingleClick(View v) {
@@ -307,9 +307,9 @@ public class DialogUtils {
 
         confirmText.setText(confirmTextId);
 
-        int offerTypeColor = OfferwallUtils.getThemeColorOrDefault(offerData);
+        int themeColor = OfferwallUtils.getThemeColorOrDefault(offerData);
 
-        confirm.setCardBackgroundColor(offerTypeColor);
+        confirm.setCardBackgroundColor(themeColor);
 
         cancel.setOnClickListener(new ClickAction() {
             @Override

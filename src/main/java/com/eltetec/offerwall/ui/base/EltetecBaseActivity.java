@@ -146,7 +146,7 @@ public abstract class EltetecBaseActivity extends AppCompatActivity {
             headerContainer.setBackgroundColor(getHeaderColor());
             return;
         }
-        // Non-standard (second type) themes and a zero offer type keep the layout's own header
+        // Non-standard (bar premium) themes and a zero theme colour keep the layout's own header
         // background.
         if (!isStandardTheme()) return;
         if (OfferwallUtils.getThemeColorOrZero(offer) == 0) return;
@@ -211,7 +211,7 @@ public abstract class EltetecBaseActivity extends AppCompatActivity {
     }
 
     protected View inflateDefaultHeader(LayoutInflater inflater) {
-        // The premium header is used only for the second offer type and never on Wezuro,
+        // The premium header is used only for the bar premium type and never on Wezuro,
         // which gets the default header.
         int layoutId = OfferwallUtils.isBarPremiumType(offer) && !ScreenUtils.isWezuro(this) ?
                 R.layout.eltetec_header_bar_premium : R.layout.eltetec_header_default;

@@ -172,7 +172,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
             @Override
             public void onViewClick(View view) {
                 if (offerInfo != null) {
-                    // getActionType also marks the app completed when the offer is enabled; it
+                    // getActionType also records the app of a completed offer; it
                     // then returns 0, which matches no case, so the tap does nothing.
                     int action = getActionType();
                     switch (action) {
@@ -240,7 +240,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
                 }
                 // Code 88 with a message leaves the screen open and 9999 waits for its dialog's
                 // button; any other error, an empty message or a null error finishes with RESULT_OK.
-                if (error.getCode() == 88) return;
+                if (error.getCode() == OfferError.TYPE_88) return;
             }
         }
         finishWithResult();
@@ -296,7 +296,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
         actionViewModel = new OfferwallViewModel(this);
         loadViewModel = new OfferDetailViewModel(this);
         applyTypeGravity();
-        applyBannerBackground();
+        applyFooterBackground();
         setupDetailViews();
     }
 
@@ -376,7 +376,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
         }
     }
 
-    private void applyBannerBackground() {
+    private void applyFooterBackground() {
         // A zero accent color means no override, and layouts without a footer are skipped.
         if (getAccentColor() != 0 && footerContainer != null) {
             footerContainer.setBackgroundColor(getAccentColor());
@@ -471,13 +471,13 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
         // Nothing is drawn until a detail has arrived.
         if (offerInfo == null) return;
         if (OfferwallUtils.hasOffer(offer)) {
-            int offerColor = OfferwallUtils.getThemeColor(offer.getViewInfo());
-            // An offer color of zero or ColorFlags.DEFAULT_COLOR leaves the detail's theme color
+            int themeColor = OfferwallUtils.getThemeColor(offer.getViewInfo());
+            // A theme color of zero or ColorFlags.DEFAULT_COLOR leaves the detail's theme color
             // unchanged.
-            if (offerColor != 0 && offerColor != ColorFlags.DEFAULT_COLOR) offerInfo.setColorValue(offerColor);
+            if (themeColor != 0 && themeColor != ColorFlags.DEFAULT_COLOR) offerInfo.setColorValue(themeColor);
         }
-        // The banner is hidden when there is no image URL, the detail is not highlighted, or the
-        // offer is the first type.
+        // The banner is hidden when there is no image URL, the detail is not premium, or the
+        // offerwall is the bar type.
         if (TextUtils.isEmpty(offerInfo.getViewImageUrl()) ||
                 !offerInfo.isPremium() ||
                 OfferwallUtils.isBarType(offer)) {
@@ -514,8 +514,8 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
 
         typeLabel.setTextColor(offerColor);
         typeLabel.setText(offerInfo.getTypeText());
-        // Highlighted third-type offers use the button text as the title; all others use the
-        // action text.
+        // Premium offers on the premium type use the list title as the title; all others use the
+        // view title.
         if (offerInfo.isPremium() && OfferwallUtils.isPremiumType(offer)) {
             if (bannerTitle != null) bannerTitle.setText(offerInfo.getListTitle());
             titleLabel.setText(offerInfo.getListTitle());
@@ -526,7 +526,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(offerInfo.getViewDescription())) {
             contentLabel.setText(offerInfo.getViewDescription());
         } else {
-            // An empty CTA text hides the content label; it is never made visible again on a later
+            // An empty view description hides the content label; it is never made visible again on a later
             // load.
             contentLabel.setVisibility(View.GONE);
         }

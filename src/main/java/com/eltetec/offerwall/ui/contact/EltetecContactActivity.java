@@ -161,8 +161,8 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
         if (tabLine != null) {
             tabLine.setVisibility(View.VISIBLE);
         }
-        final int safeOfferType = OfferwallUtils.getThemeColorOrZero(contactData);
-        if (safeOfferType != 0) {
+        final int themeColorOrZero = OfferwallUtils.getThemeColorOrZero(contactData);
+        if (themeColorOrZero != 0) {
             int offerColor = OfferwallUtils.getThemeColor(contactData.getViewInfo());
             if (ScreenUtils.usesFixedTabColor(this)) {
                 int selectedIndicatorColor = ContextCompat.getColor(this, R.color.eltetec_offerwall_wezuro_text_color);
@@ -231,8 +231,8 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
                 // Nothing is recolored when getThemeColorOrZero is zero. Otherwise the tabs get a
                 // fixed color, keep the layout's own colors for card apps, or use the derived
                 // offer color with gray unselected text, where bank apps use a different gray.
-                final int safeOfferType = OfferwallUtils.getThemeColorOrZero(contactData);
-                if (safeOfferType != 0) {
+                final int themeColorOrZero = OfferwallUtils.getThemeColorOrZero(contactData);
+                if (themeColorOrZero != 0) {
                     int selectedIndicatorColor;
                     if (ScreenUtils.usesFixedTabColor(this)) {
                         selectedIndicatorColor = ContextCompat.getColor(this, R.color.eltetec_offerwall_wezuro_text_color);

@@ -1,7 +1,7 @@
 /*
  * Shows the KT-styled coupon list screen: the base coupon activity with the KT layout, a plain
  * vertical list, KT item views, and coupon detail opening the KT detail screen. The extra
- * coupon-box card opens the KT coupon box, and its icon is tinted from the offer type each time
+ * coupon-box card opens the KT coupon box, and its icon is tinted with the theme colour each time
  * the coupon view updates.
  */
 package com.eltetec.offerwall.ui.ticket.custom.kt;

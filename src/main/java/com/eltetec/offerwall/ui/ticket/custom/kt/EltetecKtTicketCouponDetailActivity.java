@@ -145,7 +145,7 @@ public class EltetecKtTicketCouponDetailActivity extends EltetecDefaultTicketCou
     }
 
     /**
-     * The total-point view and checkbox take the offer type colour, falling back to the default
+     * The total-point view and checkbox take the theme colour, falling back to the default
      * when none is set.
      */
     @Override

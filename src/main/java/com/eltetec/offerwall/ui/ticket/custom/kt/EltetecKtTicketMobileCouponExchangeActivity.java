@@ -113,7 +113,7 @@ public class EltetecKtTicketMobileCouponExchangeActivity extends EltetecBaseTick
     }
 
     /**
-     * The theme is applied before the checkbox is tinted with the offer type colour.
+     * The theme is applied before the checkbox is tinted with the theme colour.
      */
     @Override
     protected void setupHeader() {
