@@ -285,7 +285,7 @@ public abstract class BaseOfferList {
     }
 
     private boolean isGridMode() {
-        return OfferwallUtils.hasOffer(getOfferData()) && getOfferData().getViewInfo().isLandscape();
+        return OfferwallUtils.hasViewInfo(getOfferData()) && getOfferData().getViewInfo().isLandscape();
     }
 
     private void registerObservers() {

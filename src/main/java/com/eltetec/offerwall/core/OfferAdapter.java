@@ -260,7 +260,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * @param item 오퍼 아이템
          */
         void bindVote(OfferItem item) {
-            // showReward is fixed at construction from hasOffer, so when it is false the reward
+            // showReward is fixed at construction from hasViewInfo, so when it is false the reward
             // views keep their layout defaults.
             if (!showReward) return;
 
@@ -430,7 +430,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             if (sortIcon != null) {
-                if (OfferwallUtils.hasOffer(offerConfig)) {
+                if (OfferwallUtils.hasViewInfo(offerConfig)) {
                     final String imageUrl = offerConfig.getViewInfo().getPointUnit();
                     final String linkUrl = offerConfig.getViewInfo().getBottomUrl();
                     if (!TextUtils.isEmpty(imageUrl)) {
@@ -505,7 +505,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.layoutStyle = layoutStyle;
         // A single loader, obtained here, serves every NetworkImageView bind.
         this.imageLoader = NetworkManagerProvider.getImageLoader(context);
-        this.showReward = OfferwallUtils.hasOffer(offerConfig);
+        this.showReward = OfferwallUtils.hasViewInfo(offerConfig);
         this.showTypeBadge = OfferwallUtils.isPremiumType(offerConfig);
 
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

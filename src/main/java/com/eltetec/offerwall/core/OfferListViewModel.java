@@ -169,7 +169,7 @@ public class OfferListViewModel extends ApiEndpoints {
 
                         // Filtering runs after all fields are set, because isFilterTarget() may
                         // depend on any of them.
-                        if (OfferwallUtils.hasOffer(offerData) && offerData.getViewInfo().isCpsDisabled() && item.isFilterTarget()) {
+                        if (OfferwallUtils.hasViewInfo(offerData) && offerData.getViewInfo().isCpsDisabled() && item.isFilterTarget()) {
                             continue;
                         }
 

@@ -31,7 +31,7 @@ import com.eltetec.offerwall.ui.common.web.EltetecWebViewActivity;
 import java.text.DecimalFormat;
 
 /**
- * Static helpers shared by the offerwall screens; every OfferData accessor goes through hasOffer
+ * Static helpers shared by the offerwall screens; every OfferData accessor goes through hasViewInfo
  * so a null offer or null display settings yields a fallback instead of a crash.
  */
 public class OfferwallUtils {
@@ -186,31 +186,31 @@ public class OfferwallUtils {
      * An offerwall type of zero or below counts as the bar type, so unset settings land here.
      */
     public static boolean isBarType(OfferData offerData) {
-        return hasOffer(offerData) && offerData.getViewInfo().getOfferwallType() <= EltetecOfferwall.BAR_TYPE;
+        return hasViewInfo(offerData) && offerData.getViewInfo().getOfferwallType() <= EltetecOfferwall.BAR_TYPE;
     }
 
     public static boolean isBarPremiumType(OfferData offerData) {
-        return hasOffer(offerData) && EltetecOfferwall.BAR_PREMIUM_TYPE == offerData.getViewInfo().getOfferwallType();
+        return hasViewInfo(offerData) && EltetecOfferwall.BAR_PREMIUM_TYPE == offerData.getViewInfo().getOfferwallType();
     }
 
     public static boolean isPremiumType(OfferData offerData) {
-        return hasOffer(offerData) && EltetecOfferwall.PREMIUM_TYPE == offerData.getViewInfo().getOfferwallType();
+        return hasViewInfo(offerData) && EltetecOfferwall.PREMIUM_TYPE == offerData.getViewInfo().getOfferwallType();
     }
 
-    public static boolean hasOffer(OfferData offerData) {
+    public static boolean hasViewInfo(OfferData offerData) {
         return offerData != null && offerData.getViewInfo() != null;
     }
 
     public static boolean isLandscapeOrientation(OfferData offerData) {
-        return hasOffer(offerData) && offerData.getViewInfo().isLandscape();
+        return hasViewInfo(offerData) && offerData.getViewInfo().isLandscape();
     }
 
     public static boolean isTitleAlignedStart(OfferData offerData) {
-        return hasOffer(offerData) && offerData.getViewInfo().isTitleAlignedStart();
+        return hasViewInfo(offerData) && offerData.getViewInfo().isTitleAlignedStart();
     }
 
     public static boolean isAdDetailEnabled(OfferData offerData) {
-        return hasOffer(offerData) && offerData.getViewInfo().isShowAdDetail();
+        return hasViewInfo(offerData) && offerData.getViewInfo().isShowAdDetail();
     }
 
     public static boolean isDarkMode(Context context) {
@@ -255,21 +255,21 @@ public class OfferwallUtils {
      * the total point is shown with the point unit.
      */
     public static String formatPointsOrDefault(Context context, OfferData offerData) {
-        if (!hasOffer(offerData) || TextUtils.isEmpty(offerData.getViewInfo().getPointUnit())) {
+        if (!hasViewInfo(offerData) || TextUtils.isEmpty(offerData.getViewInfo().getPointUnit())) {
             return "0 " + context.getString(R.string.eltetec_offerwall_lezhin_point_unit);
         }
         return formatNumber(offerData.getViewInfo().getTotalPoint()) + " " + offerData.getViewInfo().getPointUnit();
     }
 
     public static int getTitleImageRes(OfferData offerData) {
-        if (hasOffer(offerData)) {
+        if (hasViewInfo(offerData)) {
             return offerData.getViewInfo().getTitleImageRes();
         }
         return 0;
     }
 
     public static String getOfferTitle(Context context, OfferData offerData) {
-        if (hasOffer(offerData)) {
+        if (hasViewInfo(offerData)) {
             return offerData.getViewInfo().getLabel();
         }
         return context.getString(R.string.eltetec_offerwall_title);
@@ -293,7 +293,7 @@ public class OfferwallUtils {
      * The point unit of the display settings; "P" is used when it is empty.
      */
     public static String getPointUnit(OfferData offerData) {
-        return hasOffer(offerData) && !TextUtils.isEmpty(offerData.getViewInfo().getPointUnit())
+        return hasViewInfo(offerData) && !TextUtils.isEmpty(offerData.getViewInfo().getPointUnit())
                 ? offerData.getViewInfo().getPointUnit()
                 : "P";
     }
@@ -329,7 +329,7 @@ public class OfferwallUtils {
      * configuration, which avoids setting the mode again needlessly.
      */
     public static void applyNightModeByType(Context context, OfferData offerData) {
-        if (hasOffer(offerData)) {
+        if (hasViewInfo(offerData)) {
             int nightMode = offerData.getViewInfo().getMode();
             boolean shouldSetNightMode = false;
 
@@ -359,7 +359,7 @@ public class OfferwallUtils {
      * value other than 1 or 2 follows the system.
      */
     public static void applyThemeMode(OfferData offerData) {
-        if (hasOffer(offerData)) {
+        if (hasViewInfo(offerData)) {
             int themeFlag = offerData.getViewInfo().getDarkMode();
 
             switch (themeFlag) {
@@ -386,13 +386,13 @@ public class OfferwallUtils {
      * Both methods read the theme color and differ only in the fallback without display settings.
      */
     public static int getThemeColorOrDefault(OfferData offerData) {
-        return hasOffer(offerData)
+        return hasViewInfo(offerData)
                 ? getThemeColor(offerData.getViewInfo())
                 : ColorFlags.DEFAULT_COLOR;
     }
 
     public static int getThemeColorOrZero(OfferData offerData) {
-        return hasOffer(offerData)
+        return hasViewInfo(offerData)
                 ? getThemeColor(offerData.getViewInfo())
                 : 0;
     }

@@ -180,7 +180,7 @@ public abstract class EltetecBaseActivity extends AppCompatActivity {
         // both are empty the text is left as it was.
         if (!TextUtils.isEmpty(getHeaderTitle())) {
             titleView.setText(getHeaderTitle());
-        } else if (OfferwallUtils.hasOffer(offer) && !TextUtils.isEmpty(offer.getViewInfo().getTitle())) {
+        } else if (OfferwallUtils.hasViewInfo(offer) && !TextUtils.isEmpty(offer.getViewInfo().getTitle())) {
             titleView.setText(offer.getViewInfo().getTitle());
         }
     }
@@ -193,7 +193,7 @@ public abstract class EltetecBaseActivity extends AppCompatActivity {
     private boolean isSingleStep() {
         // True when the offer has view info with a step count of 0 or 1; a count of 2 or more
         // returns false.
-        return OfferwallUtils.hasOffer(offer) && offer.getViewInfo().getMaxCount() <= 1;
+        return OfferwallUtils.hasViewInfo(offer) && offer.getViewInfo().getMaxCount() <= 1;
     }
 
     private void refreshHeader() {

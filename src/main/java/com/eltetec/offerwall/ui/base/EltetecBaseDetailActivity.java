@@ -470,7 +470,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
     protected void bindOfferData() {
         // Nothing is drawn until a detail has arrived.
         if (offerInfo == null) return;
-        if (OfferwallUtils.hasOffer(offer)) {
+        if (OfferwallUtils.hasViewInfo(offer)) {
             int themeColor = OfferwallUtils.getThemeColor(offer.getViewInfo());
             // A theme color of zero or ColorFlags.DEFAULT_COLOR leaves the detail's theme color
             // unchanged.

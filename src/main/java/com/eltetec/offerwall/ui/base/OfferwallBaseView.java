@@ -102,7 +102,7 @@ public abstract class OfferwallBaseView implements OfferListHost {
     public View createView(EltetecCloseImpl closeImpl) {
         this.closeImpl = closeImpl;
         FragmentActivity activity = getActivity();
-        if (activity == null || !OfferwallUtils.hasOffer(getConfig())) {
+        if (activity == null || !OfferwallUtils.hasViewInfo(getConfig())) {
             return null;
         }
         context = activity;
