@@ -39,18 +39,16 @@ public class BaseFragmentOffer extends BaseOfferList {
      * 기본 생성자(시작 인덱스 0).
      * @param fragment 탭 프래그먼트
      * @param offerConfig 오퍼 설정
-     * @param result 필터 정보
+     * @param listener 목록 호스트
      * @param offerItems 오퍼 목록
      */
     public BaseFragmentOffer(Fragment fragment,
                              OfferData offerConfig,
-                             OfferListHost result,
+                             OfferListHost listener,
                              ArrayList<OfferItem> offerItems) {
         this.fragment = fragment;
         this.offerConfig = offerConfig;
-        // listener is not declared here and comes from BaseOfferList; the OfferListHost result is
-        // stored in it.
-        this.listener = result;
+        this.listener = listener;
         this.offers = offerItems;
         this.startPosition = 0;
     }
@@ -59,18 +57,18 @@ public class BaseFragmentOffer extends BaseOfferList {
      * 인덱스를 포함한 생성자.
      * @param fragment 탭 프래그먼트
      * @param offerConfig 오퍼 설정
-     * @param result 필터 정보
+     * @param listener 목록 호스트
      * @param offerItems 오퍼 목록
      * @param startPosition 시작 인덱스
      */
     public BaseFragmentOffer(Fragment fragment,
                              OfferData offerConfig,
-                             OfferListHost result,
+                             OfferListHost listener,
                              ArrayList<OfferItem> offerItems,
                              int startPosition) {
         this.fragment = fragment;
         this.offerConfig = offerConfig;
-        this.listener = result;
+        this.listener = listener;
         this.offers = offerItems;
         this.startPosition = startPosition;
     }

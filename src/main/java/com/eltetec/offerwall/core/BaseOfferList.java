@@ -68,7 +68,7 @@ public abstract class BaseOfferList {
 
     protected abstract Fragment getFragment();
 
-    protected abstract void initialize(Context context, OfferAdapter offerAdapter, OfferListHost host);
+    protected abstract void initialize(Context context, OfferAdapter offerAdapter, OfferListHost listener);
 
     /**
      * Opens the launch screen with the offer data and the offer's app key, which
@@ -401,8 +401,8 @@ public abstract class BaseOfferList {
         closeListener();
     }
 
-    public void setListener(OfferListHost host) {
-        this.listener = host;
+    public void setListener(OfferListHost listener) {
+        this.listener = listener;
     }
 
     /**

@@ -19,32 +19,32 @@ import java.util.ArrayList;
  * chooses a first-item layout to match the host app's layout.
  */
 public class CategoryListAdapter extends BaseFragmentOffer {
-    public CategoryListAdapter(Fragment fragment, OfferData data, OfferListHost filter, ArrayList<OfferItem> orgList) {
-        super(fragment, data, filter, orgList);
+    public CategoryListAdapter(Fragment fragment, OfferData data, OfferListHost listener, ArrayList<OfferItem> orgList) {
+        super(fragment, data, listener, orgList);
     }
 
     @SuppressLint("NotifyDataSetChanged")
     @Override
-    protected void initialize(Context context, OfferAdapter offerAdapter, OfferListHost returnFilterInfo) {
-        // Does nothing if the list or the filter keys are empty or null, or if there is no
+    protected void initialize(Context context, OfferAdapter offerAdapter, OfferListHost listener) {
+        // Does nothing if the list or the removed keys are empty or null, or if there is no
         // adapter.
-        if (getItems() == null || getItems().size() <= 0 || returnFilterInfo == null || returnFilterInfo.getRemovedKeys() == null || returnFilterInfo.getRemovedKeys().size() <= 0 || offerAdapter == null)
+        if (getItems() == null || getItems().size() <= 0 || listener == null || listener.getRemovedKeys() == null || listener.getRemovedKeys().size() <= 0 || offerAdapter == null)
             return;
         ArrayList<String> tempList = new ArrayList<>();
         try {
             // Iterates backwards so that remove(i) does not shift the items still to be checked.
             for (int i = getItems().size() - 1; i >= 0; i--) {
-                if (returnFilterInfo.getRemovedKeys().contains(getItems().get(i).getAppKey())) {
+                if (listener.getRemovedKeys().contains(getItems().get(i).getAppKey())) {
                     tempList.add(getItems().get(i).getAppKey());
                     getItems().remove(i);
                 }
             }
 
-            // Removes from the filter the keys that matched, leaving only keys with no matching
+            // Removes from the removed keys those that matched, leaving only keys with no matching
             // offer.
-            for (int i = returnFilterInfo.getRemovedKeys().size() - 1; i >= 0; i--) {
-                if (tempList.contains(returnFilterInfo.getRemovedKeys().get(i)))
-                    returnFilterInfo.getRemovedKeys().remove(i);
+            for (int i = listener.getRemovedKeys().size() - 1; i >= 0; i--) {
+                if (tempList.contains(listener.getRemovedKeys().get(i)))
+                    listener.getRemovedKeys().remove(i);
             }
 
             offerAdapter.notifyDataSetChanged();

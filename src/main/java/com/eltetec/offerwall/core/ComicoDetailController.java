@@ -13,8 +13,8 @@ import java.util.ArrayList;
  */
 public class ComicoDetailController extends BaseFragmentOffer {
 
-    public ComicoDetailController(Fragment context, OfferData configure, OfferListHost filter, ArrayList<OfferItem> offers) {
-        super(context, configure, filter, offers);
+    public ComicoDetailController(Fragment fragment, OfferData configure, OfferListHost listener, ArrayList<OfferItem> offers) {
+        super(fragment, configure, listener, offers);
     }
 
     @Override

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 public class FragmentOfferAdapter extends BaseFragmentOffer {
 
     public FragmentOfferAdapter(Fragment fragment, OfferData offerConfig,
-                                OfferListHost result,
+                                OfferListHost listener,
                                 ArrayList<OfferItem> offerItems) {
-        super(fragment, offerConfig, result, offerItems);
+        super(fragment, offerConfig, listener, offerItems);
     }
 }

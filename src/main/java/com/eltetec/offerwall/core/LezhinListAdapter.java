@@ -18,8 +18,8 @@ import java.util.ArrayList;
  */
 public class LezhinListAdapter extends BaseFragmentOffer {
 
-    public LezhinListAdapter(Fragment fragment, OfferData offerData, OfferListHost filterItem, ArrayList<OfferItem> filterLayouts) {
-        super(fragment, offerData, filterItem, filterLayouts);
+    public LezhinListAdapter(Fragment fragment, OfferData offerData, OfferListHost listener, ArrayList<OfferItem> offers) {
+        super(fragment, offerData, listener, offers);
     }
 
     @Override

@@ -19,8 +19,8 @@ import java.util.List;
 
 public class LpointListAdapter extends BaseFragmentOffer {
 
-    public LpointListAdapter(Fragment fragment, OfferData offerData, OfferListHost filterData, ArrayList<OfferItem> offers) {
-        super(fragment, offerData, filterData, offers);
+    public LpointListAdapter(Fragment fragment, OfferData offerData, OfferListHost listener, ArrayList<OfferItem> offers) {
+        super(fragment, offerData, listener, offers);
     }
 
     private final static String logTag = "q2";

@@ -13,7 +13,7 @@ public interface OfferListHost {
     void refresh();
     void onAction();
     Dialog getDialog();
-    void setOffer(EventBanner offer);
+    void setEventBanner(EventBanner eventBanner);
     PayInfo getPayInfo();
     void onScrollDown();
     void onScrollUp();

@@ -19,8 +19,8 @@ import java.util.ArrayList;
  */
 public class RightSortListAdapter extends BaseFragmentOffer {
 
-    public RightSortListAdapter(Fragment fragment, OfferData data, OfferListHost filter, ArrayList<OfferItem> orgList) {
-        super(fragment, data, filter, orgList);
+    public RightSortListAdapter(Fragment fragment, OfferData data, OfferListHost listener, ArrayList<OfferItem> orgList) {
+        super(fragment, data, listener, orgList);
     }
 
     @Override

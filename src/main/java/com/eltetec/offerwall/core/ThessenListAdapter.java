@@ -14,8 +14,8 @@ import java.util.ArrayList;
 
 public class ThessenListAdapter extends BaseFragmentOffer {
 
-	public ThessenListAdapter(Fragment fragment, OfferData offerData, OfferListHost filterData, ArrayList<OfferItem> items) {
-		super(fragment, offerData, filterData, items);
+	public ThessenListAdapter(Fragment fragment, OfferData offerData, OfferListHost listener, ArrayList<OfferItem> items) {
+		super(fragment, offerData, listener, items);
 	}
 
 	@Override

@@ -257,8 +257,8 @@ public abstract class OfferwallBaseView implements OfferListHost {
     }
 
     @Override
-    public void setOffer(EventBanner offer) {
-        payInfo.setInfo(offer);
+    public void setEventBanner(EventBanner eventBanner) {
+        payInfo.setInfo(eventBanner);
     }
 
     @Override
