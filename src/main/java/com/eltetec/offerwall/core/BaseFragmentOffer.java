@@ -1,9 +1,9 @@
 /*
- * Concrete BaseOfferList that stores a fragment, the offer configuration, a filter listener and
+ * Concrete BaseOfferList that stores a fragment, the offer configuration, the list host listener and
  * the offer list. It answers the base class's abstract hooks by returning those fields or
  * forwarding to inherited helpers. Most overrides are one-line forwards, so sort toggling, view
- * creation and detail launches happen in the inherited methods they name. startPosition is exposed
- * through getViewType and defaults to 0.
+ * creation and detail launches happen in the inherited methods they name. tabPosition is exposed
+ * through getTabPosition and defaults to 0.
  */
 package com.eltetec.offerwall.core;
 
@@ -31,12 +31,12 @@ public class BaseFragmentOffer extends BaseOfferList {
      */
     private final ArrayList<OfferItem> offers;
     /**
-     * Reported by getViewType. It is 0 unless the five-argument constructor is used.
+     * Reported by getTabPosition. It is 0 unless the five-argument constructor is used.
      */
-    protected int startPosition;
+    protected int tabPosition;
 
     /**
-     * 기본 생성자(시작 인덱스 0).
+     * 기본 생성자(탭 위치 0).
      * @param fragment 탭 프래그먼트
      * @param offerConfig 오퍼 설정
      * @param listener 목록 호스트
@@ -50,7 +50,7 @@ public class BaseFragmentOffer extends BaseOfferList {
         this.offerConfig = offerConfig;
         this.listener = listener;
         this.offers = offerItems;
-        this.startPosition = 0;
+        this.tabPosition = 0;
     }
 
     /**
@@ -59,18 +59,18 @@ public class BaseFragmentOffer extends BaseOfferList {
      * @param offerConfig 오퍼 설정
      * @param listener 목록 호스트
      * @param offerItems 오퍼 목록
-     * @param startPosition 시작 인덱스
+     * @param tabPosition 탭 위치
      */
     public BaseFragmentOffer(Fragment fragment,
                              OfferData offerConfig,
                              OfferListHost listener,
                              ArrayList<OfferItem> offerItems,
-                             int startPosition) {
+                             int tabPosition) {
         this.fragment = fragment;
         this.offerConfig = offerConfig;
         this.listener = listener;
         this.offers = offerItems;
-        this.startPosition = startPosition;
+        this.tabPosition = tabPosition;
     }
 
     @Override
@@ -111,14 +111,13 @@ public class BaseFragmentOffer extends BaseOfferList {
     }
 
     @Override
-    protected View createFirstItemView(ViewGroup container) {
+    protected View createOfferRowView(ViewGroup container) {
         return createItemView(container);
     }
 
     @Override
-    protected int getViewType() {
-        // This hook returns the start index, not a layout type.
-        return startPosition;
+    protected int getTabPosition() {
+        return tabPosition;
     }
 
     @Override
@@ -146,8 +145,8 @@ public class BaseFragmentOffer extends BaseOfferList {
     }
 
     @Override
-    protected void updateItem(OfferItem item) {
-        // Item updates are routed to the inherited handleClick.
+    protected void onOfferClick(OfferItem item) {
+        // Offer clicks are routed to the inherited handleClick.
         handleClick(item);
     }
 }

@@ -81,7 +81,7 @@ public abstract class BaseOfferList {
         activityResultLauncher.launch(intent);
     }
 
-    protected abstract void updateItem(OfferItem offerItem);
+    protected abstract void onOfferClick(OfferItem offerItem);
 
     private void closeListener() {
         if (this.listener != null) {
@@ -258,7 +258,7 @@ public abstract class BaseOfferList {
     private void setupAdapter() {
         LinearLayoutManager linearLayoutManager;
         if (this.adapter == null) {
-            this.adapter = new OfferAdapter(this.context, getOfferData(), this.listener.getPayInfo(), OfferwallUtils.isLandscapeOrientation(getOfferData()), getItems(), getCallbacks(), getViewType());
+            this.adapter = new OfferAdapter(this.context, getOfferData(), this.listener.getPayInfo(), OfferwallUtils.isLandscapeOrientation(getOfferData()), getItems(), getCallbacks(), getTabPosition());
             if (isGridMode()) {
                 // View type 0 takes both of the 2 columns, for example a header; every other type
                 // takes one.
@@ -425,7 +425,7 @@ public abstract class BaseOfferList {
         return this.adapter;
     }
 
-    protected abstract View createFirstItemView(ViewGroup viewGroup);
+    protected abstract View createOfferRowView(ViewGroup viewGroup);
 
     protected abstract View createListHeaderView(ViewGroup viewGroup);
 
@@ -451,17 +451,17 @@ public abstract class BaseOfferList {
 
             @Override
             public void onOfferClicked(OfferItem offerItem) {
-                BaseOfferList.this.updateItem(offerItem);
+                BaseOfferList.this.onOfferClick(offerItem);
             }
 
             @Override
             public View createItemView(ViewGroup viewGroup) {
-                return BaseOfferList.this.createFirstItemView(viewGroup);
+                return BaseOfferList.this.createOfferRowView(viewGroup);
             }
         };
     }
 
-    protected abstract int getViewType();
+    protected abstract int getTabPosition();
 
     protected abstract void startDetailForResult(ActivityResultLauncher<Intent> activityResultLauncher, OfferItem offerItem);
 

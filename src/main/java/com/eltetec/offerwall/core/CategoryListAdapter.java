@@ -54,7 +54,7 @@ public class CategoryListAdapter extends BaseFragmentOffer {
     }
 
     @Override
-    protected View createFirstItemView(ViewGroup parent) {
+    protected View createOfferRowView(ViewGroup parent) {
         View view = null;
         // Checks run in order: the finance layout wins over the funding layout, and the
         // bar_premium layout is the fallback.

@@ -1,6 +1,6 @@
 /*
  * Fragment offer list that adds nothing to BaseFragmentOffer and uses its four-argument
- * constructor, so startPosition stays 0.
+ * constructor, so tabPosition stays 0.
  */
 package com.eltetec.offerwall.core;
 

@@ -36,7 +36,7 @@ public class LpointListAdapter extends BaseFragmentOffer {
 
             @Override
             public void onOfferClicked(OfferItem item) {
-                LpointListAdapter.super.updateItem(item);
+                LpointListAdapter.super.onOfferClick(item);
             }
 
             @Override
@@ -50,7 +50,7 @@ public class LpointListAdapter extends BaseFragmentOffer {
 
             @Override
             public View createItemView(ViewGroup parent) {
-                return createFirstItemView(parent);
+                return createOfferRowView(parent);
             }
 
             @Override
@@ -247,7 +247,7 @@ public class LpointListAdapter extends BaseFragmentOffer {
     };
 
     @Override
-    protected View createFirstItemView(ViewGroup parent) {
+    protected View createOfferRowView(ViewGroup parent) {
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.eltetec_list_item_lpoint, parent, false);
     }
 }

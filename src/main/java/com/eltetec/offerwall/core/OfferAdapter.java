@@ -124,9 +124,9 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          */
         void applyStripe(int position) {
             // position is the zero-based offer index, not the adapter position: offers 0, 2 and 4
-            // show the divider, and 1 and 3 hide it. When isCompact is false, the divider keeps
+            // show the divider, and 1 and 3 hide it. When isGrid is false, the divider keeps
             // whatever visibility it already has.
-            if (!isCompact) return;
+            if (!isGrid) return;
             if (position % 2 == 0) {
                 divider.setVisibility(View.VISIBLE);
             } else {
@@ -463,7 +463,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * is created, so a change affects only headers created afterwards.
      */
     private PayInfo payInfo;
-    private final boolean isCompact;
+    private final boolean isGrid;
     /**
      * The same list instance the caller passed in. setOffers changes it in place.
      */
@@ -476,7 +476,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Only forwarded to EventViewHolder.
      */
-    private final int layoutStyle;
+    private final int tabPosition;
     private final boolean showReward;
     private final boolean showTypeBadge;
     /**
@@ -490,19 +490,19 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * @param context 컨텍스트
      * @param offerConfig 오퍼 설정
      * @param payInfo 배너 정보
-     * @param isCompact 짝수 위치 구분선 표시 여부
+     * @param isGrid 두 열 그리드 여부 (짝수 위치 구분선 표시)
      * @param offers 오퍼 목록
      * @param viewCallback 뷰 생성 및 클릭 콜백
-     * @param layoutStyle 레이아웃 스타일
+     * @param tabPosition 탭 위치 (KB Pay 헤더의 배너 위치)
      */
-    public OfferAdapter(Context context, OfferData offerConfig, PayInfo payInfo, boolean isCompact, List<OfferItem> offers, OfferViewProvider viewCallback, int layoutStyle) {
+    public OfferAdapter(Context context, OfferData offerConfig, PayInfo payInfo, boolean isGrid, List<OfferItem> offers, OfferViewProvider viewCallback, int tabPosition) {
         this.context = context;
         this.offerConfig = offerConfig;
         this.payInfo = payInfo;
-        this.isCompact = isCompact;
+        this.isGrid = isGrid;
         this.offers = offers;
         this.viewCallback = viewCallback;
-        this.layoutStyle = layoutStyle;
+        this.tabPosition = tabPosition;
         // A single loader, obtained here, serves every NetworkImageView bind.
         this.imageLoader = NetworkManagerProvider.getImageLoader(context);
         this.showReward = OfferwallUtils.hasViewInfo(offerConfig);
@@ -598,7 +598,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The header view comes from the callback when it returns one, else from the default
         // layout. On KB Pay it is wrapped in EventViewHolder together with payInfo,
-        // layoutStyle and viewCallback.
+        // tabPosition and viewCallback.
         if (viewType == 0) {
             View view;
             if (viewCallback != null && viewCallback.createHeaderView(parent) != null) {
@@ -606,7 +606,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.eltetec_list_header_view_default, parent, false);
             }
-            return ScreenUtils.isKbPay(context) ? new EventViewHolder(view, payInfo, layoutStyle, viewCallback) : new HeaderViewHolder(view);
+            return ScreenUtils.isKbPay(context) ? new EventViewHolder(view, payInfo, tabPosition, viewCallback) : new HeaderViewHolder(view);
         } else {
             View view;
             // Offer rows follow the same rule, using createItemView and the default item layout.

@@ -36,7 +36,7 @@ public class RightSortListAdapter extends BaseFragmentOffer {
     }
 
     @Override
-    protected View createFirstItemView(ViewGroup parent) {
+    protected View createOfferRowView(ViewGroup parent) {
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.eltetec_list_item_ibk, parent, false);
     }
 
