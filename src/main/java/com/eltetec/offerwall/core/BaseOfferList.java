@@ -289,34 +289,34 @@ public abstract class BaseOfferList {
     }
 
     private void registerObservers() {
-        this.controller.getAttpResult().observe(this.lifecycleOwner, new Observer() {
+        this.controller.getAttpResult().observe(this.lifecycleOwner, new Observer<InstallEvent>() {
             @Override
-            public final void onChanged(Object obj) {
-                BaseOfferList.this.handleInstalled((InstallEvent) obj);
+            public final void onChanged(InstallEvent event) {
+                BaseOfferList.this.handleInstalled(event);
             }
         });
-        this.controller.getCompResult().observe(this.lifecycleOwner, new Observer() {
+        this.controller.getCompResult().observe(this.lifecycleOwner, new Observer<InstallEvent>() {
             @Override
-            public final void onChanged(Object obj) {
-                BaseOfferList.this.handleCompResult((InstallEvent) obj);
+            public final void onChanged(InstallEvent event) {
+                BaseOfferList.this.handleCompResult(event);
             }
         });
-        this.controller.getError().observe(this.lifecycleOwner, new Observer() {
+        this.controller.getError().observe(this.lifecycleOwner, new Observer<OfferError>() {
             @Override
-            public final void onChanged(Object obj) {
-                BaseOfferList.this.handleEvent((OfferError) obj);
+            public final void onChanged(OfferError error) {
+                BaseOfferList.this.handleEvent(error);
             }
         });
-        this.controller.getSucResult().observe(this.lifecycleOwner, new Observer() {
+        this.controller.getSucResult().observe(this.lifecycleOwner, new Observer<String>() {
             @Override
-            public final void onChanged(Object obj) {
-                BaseOfferList.this.removeByKey((String) obj);
+            public final void onChanged(String appKey) {
+                BaseOfferList.this.removeByKey(appKey);
             }
         });
-        this.controller.getLoading().observe(this.lifecycleOwner, new Observer() {
+        this.controller.getLoading().observe(this.lifecycleOwner, new Observer<Boolean>() {
             @Override
-            public final void onChanged(Object obj) {
-                BaseOfferList.this.toggleLoading((Boolean) obj);
+            public final void onChanged(Boolean loading) {
+                BaseOfferList.this.toggleLoading(loading);
             }
         });
     }

@@ -128,22 +128,22 @@ public class HistoryFragment extends Fragment {
     }
 
     private void observeData() {
-        this.controller.getHistoryItems().observe(getViewLifecycleOwner(), new Observer() {
+        this.controller.getHistoryItems().observe(getViewLifecycleOwner(), new Observer<List<TextBundle>>() {
             @Override
-            public final void onChanged(Object obj) {
-                HistoryFragment.this.showItems((List<TextBundle>) obj);
+            public final void onChanged(List<TextBundle> items) {
+                HistoryFragment.this.showItems(items);
             }
         });
-        this.controller.getMessageEvent().observe(getViewLifecycleOwner(), new Observer() {
+        this.controller.getMessageEvent().observe(getViewLifecycleOwner(), new Observer<OfferError>() {
             @Override
-            public final void onChanged(Object obj) {
-                HistoryFragment.this.showError((OfferError) obj);
+            public final void onChanged(OfferError error) {
+                HistoryFragment.this.showError(error);
             }
         });
-        this.controller.getLoading().observe(getViewLifecycleOwner(), new Observer() {
+        this.controller.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
-            public final void onChanged(Object obj) {
-                HistoryFragment.this.toggleLoading((Boolean) obj);
+            public final void onChanged(Boolean loading) {
+                HistoryFragment.this.toggleLoading(loading);
             }
         });
     }
