@@ -94,11 +94,11 @@ public abstract class BaseOfferList {
      * descending, and failures are only logged.
      */
     @SuppressLint({"NotifyDataSetChanged"})
-    private void sortList(int i) {
+    private void sortList(int mode) {
         List<OfferItem> items;
         Comparator<OfferItem> comparator;
         try {
-            if (i == 1) {
+            if (mode == 1) {
                 items = getItems();
                 comparator = this.ascendingComparator;
             } else {
@@ -410,15 +410,15 @@ public abstract class BaseOfferList {
      */
     private void releaseClickUrls(OfferItem offerItem) {
         if (offerItem.getTrackingUrls() != null && offerItem.getTrackingUrls().size() > 0) {
-            for (String str : offerItem.getTrackingUrls()) {
-                this.controller.requestUrl(str);
+            for (String url : offerItem.getTrackingUrls()) {
+                this.controller.requestUrl(url);
             }
         }
         offerItem.setTrackingUrls(null);
     }
 
-    private void reportItem(String str) {
-        this.controller.requestSuc(this.context, getOfferData(), str);
+    private void reportItem(String appKey) {
+        this.controller.requestSuc(this.context, getOfferData(), appKey);
     }
 
     protected OfferAdapter getAdapter() {
@@ -551,13 +551,13 @@ public abstract class BaseOfferList {
      * Same steps as removeById: empty or unknown keys are ignored, and the key is recorded in the
      * listener before the row is removed.
      */
-    private void removeByKey(String str) {
+    private void removeByKey(String appKey) {
         int findIndex;
-        if (TextUtils.isEmpty(str) || (findIndex = findIndex(str)) <= -1) {
+        if (TextUtils.isEmpty(appKey) || (findIndex = findIndex(appKey)) <= -1) {
             return;
         }
         try {
-            recordId(str);
+            recordId(appKey);
             getItems().remove(findIndex);
             OfferAdapter offerAdapter = this.adapter;
             if (offerAdapter != null) {
@@ -568,13 +568,13 @@ public abstract class BaseOfferList {
         }
     }
 
-    private void removeById(String str) {
+    private void removeById(String appKey) {
         int findIndex;
-        if (TextUtils.isEmpty(str) || (findIndex = findIndex(str)) <= -1) {
+        if (TextUtils.isEmpty(appKey) || (findIndex = findIndex(appKey)) <= -1) {
             return;
         }
         try {
-            recordId(str);
+            recordId(appKey);
             getItems().remove(findIndex);
             OfferAdapter offerAdapter = this.adapter;
             if (offerAdapter != null) {
@@ -589,10 +589,10 @@ public abstract class BaseOfferList {
      * Returns the first row with an equal app key, or -1 for an empty key or an empty or null
      * list; a row with a null app key would throw.
      */
-    private int findIndex(String str) {
-        if (!TextUtils.isEmpty(str) && getItems() != null && getItems().size() > 0) {
+    private int findIndex(String appKey) {
+        if (!TextUtils.isEmpty(appKey) && getItems() != null && getItems().size() > 0) {
             for (int i = 0; i < getItems().size(); i++) {
-                if (getItems().get(i).getAppKey().equals(str)) {
+                if (getItems().get(i).getAppKey().equals(appKey)) {
                     return i;
                 }
             }
