@@ -188,14 +188,14 @@ public class LpointListAdapter extends BaseFragmentOffer {
                 break;
             case 5:
                 for (OfferItem item : getItems()) {
-                    if (item.getTypeColor() == 1) {
+                    if (item.getTypeCode() == 1) {
                         filtered.add(item);
                     }
                 }
                 break;
             case 6:
                 for (OfferItem item : getItems()) {
-                    if (item.getTypeColor() == 2) {
+                    if (item.getTypeCode() == 2) {
                         filtered.add(item);
                     }
                 }

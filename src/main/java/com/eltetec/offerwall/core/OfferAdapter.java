@@ -340,7 +340,7 @@ public class OfferAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         void bindType(OfferItem item) {
             // The type colour is resolved once and used for both the 1dp badge border and the
             // label text. The badge background must be a GradientDrawable.
-            int colorRes = OfferwallUtils.getOfferColor(context, item.getTypeColor());
+            int colorRes = OfferwallUtils.getOfferColor(context, item.getTypeCode());
             if (typeContainer != null) {
                 GradientDrawable bg = (GradientDrawable) typeContainer.getBackground();
                 bg.setStroke(OfferwallUtils.dpToPx(context, 1.0f), colorRes);

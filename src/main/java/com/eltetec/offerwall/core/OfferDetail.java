@@ -15,7 +15,7 @@ import java.io.Serializable;
  * 오퍼월 상세 정보 모델.
  */
 public class OfferDetail implements Serializable {
-    private int typeColor;
+    private int typeCode;
     private String imageUrl;
     private boolean premium;
     private boolean completed;
@@ -126,8 +126,8 @@ public class OfferDetail implements Serializable {
         return premium;
     }
 
-    public int getTypeColor() {
-        return typeColor;
+    public int getTypeCode() {
+        return typeCode;
     }
 
     public String getTypeText() {
@@ -198,8 +198,8 @@ public class OfferDetail implements Serializable {
         this.packageName = packageName;
     }
 
-    public void setTypeColor(int typeColor) {
-        this.typeColor = typeColor;
+    public void setTypeCode(int typeCode) {
+        this.typeCode = typeCode;
     }
 
     public void setImageUrl(String imageUrl) {

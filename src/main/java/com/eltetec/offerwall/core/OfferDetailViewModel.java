@@ -62,7 +62,7 @@ public class OfferDetailViewModel extends ApiEndpoints {
                 detail.setMenuCategory1(jsonObject.getString("menu_category1"));
                 detail.setMenuCategory2(jsonObject.getString("menu_category2"));
                 detail.setTypeText(jsonObject.getString("ad_category"));
-                detail.setTypeColor(jsonObject.getInt("ad_category_int"));
+                detail.setTypeCode(jsonObject.getInt("ad_category_int"));
                 detail.setColor(jsonObject.getString("color_flag"));
                 detail.setAdType(jsonObject.getString("ad_flag"));
                 detail.setPackageName(jsonObject.getString("package_nm"));

@@ -209,7 +209,7 @@ public class OfferItem implements Serializable {
         return actionPlan;
     }
 
-    public int getTypeColor() {
+    public int getTypeCode() {
         return adCategoryInt;
     }
 

@@ -507,7 +507,7 @@ public abstract class EltetecBaseDetailActivity extends AppCompatActivity {
 
         iconImage.setImageUrl(offerInfo.getIconUrl(), imageLoader);
 
-        int offerColor = OfferwallUtils.getOfferColor(this, offerInfo.getTypeColor());
+        int offerColor = OfferwallUtils.getOfferColor(this, offerInfo.getTypeCode());
 
         ((GradientDrawable) typeContainer.getBackground())
                 .setStroke(OfferwallUtils.dpToPx(this, 1f), offerColor);
