@@ -21,8 +21,8 @@ import com.eltetec.offerwall.core.ConfirmFlow;
 import com.eltetec.offerwall.core.MessageDialogs;
 import com.eltetec.offerwall.core.OfferData;
 import com.eltetec.offerwall.core.CustomColorOfferScreen;
-import com.eltetec.offerwall.core.OfferwallTabController;
-import com.eltetec.offerwall.core.PayTabAdapter;
+import com.eltetec.offerwall.core.KbPayOfferScreen;
+import com.eltetec.offerwall.core.IbkOfferScreen;
 import com.eltetec.offerwall.core.OfferwallUtils;
 import com.eltetec.offerwall.core.PermissionCallback;
 import com.eltetec.offerwall.core.ScreenUtils;
@@ -362,14 +362,14 @@ public class EltetecOfferwall {
 			case ScreenUtils.VENDOR_ID_KBPAY:
 			case ScreenUtils.VENDOR_ID_KBPAY_2:
 			case ScreenUtils.VENDOR_ID_KBPAY_3:
-				offerwallView = new OfferwallTabController(mActivity, session);
+				offerwallView = new KbPayOfferScreen(mActivity, session);
 				break;
 			case ScreenUtils.VENDOR_ID_IBK:
 			case ScreenUtils.VENDOR_ID_IBK_2:
 				// In embedded mode only these two page ids apply the device flags. The activity
 				// path applies them for every page id.
 				applyDeviceStateFlags(mActivity);
-				offerwallView = new PayTabAdapter(mActivity, session);
+				offerwallView = new IbkOfferScreen(mActivity, session);
 				break;
 			case ScreenUtils.VENDOR_ID_LEZHIN:
 				offerwallView = new LezhinOfferScreen(mActivity, session);

@@ -278,8 +278,8 @@ public class EltetecApiTest {
         flagged.setMenuCategory1(2);
         flagged.setMenuCategory2(4);
         ArrayList<OfferItem> offers = new ArrayList<>(Collections.singletonList(flagged));
-        assertEquals(offers, new OfferwallTabController(null, offerData).getTabOffers(offers, 1));
-        assertEquals(offers, new PayTabAdapter(null, offerData).getTabOffers(offers, 0));
+        assertEquals(offers, new KbPayOfferScreen(null, offerData).getTabOffers(offers, 1));
+        assertEquals(offers, new IbkOfferScreen(null, offerData).getTabOffers(offers, 0));
     }
 
     @Test

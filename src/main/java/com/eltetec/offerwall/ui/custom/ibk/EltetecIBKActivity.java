@@ -1,6 +1,6 @@
 package com.eltetec.offerwall.ui.custom.ibk;
 
-import com.eltetec.offerwall.core.PayTabAdapter;
+import com.eltetec.offerwall.core.IbkOfferScreen;
 import com.eltetec.offerwall.ui.base.OfferwallBaseView;
 import com.eltetec.offerwall.ui.custom.basic.EltetecDefaultActivity;
 
@@ -12,6 +12,6 @@ public class EltetecIBKActivity extends EltetecDefaultActivity {
 
     @Override
     protected OfferwallBaseView createOfferHandler() {
-        return new PayTabAdapter(this, offer);
+        return new IbkOfferScreen(this, offer);
     }
 }

@@ -1,6 +1,6 @@
 package com.eltetec.offerwall.ui.custom.kbpay;
 
-import com.eltetec.offerwall.core.OfferwallTabController;
+import com.eltetec.offerwall.core.KbPayOfferScreen;
 import com.eltetec.offerwall.ui.base.OfferwallBaseView;
 import com.eltetec.offerwall.ui.custom.basic.EltetecDefaultActivity;
 
@@ -12,6 +12,6 @@ public class EltetecKbPayActivity extends EltetecDefaultActivity {
 
     @Override
     protected OfferwallBaseView createOfferHandler() {
-        return new OfferwallTabController(this, offer);
+        return new KbPayOfferScreen(this, offer);
     }
 }

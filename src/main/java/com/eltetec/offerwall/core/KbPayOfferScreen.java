@@ -11,14 +11,14 @@ import java.util.List;
 /**
  * Tabbed screen where each tab position selects offers by offer type.
  */
-public class OfferwallTabController extends BaseOfferScreen {
+public class KbPayOfferScreen extends BaseOfferScreen {
 
     /**
-     * One PayInfo per controller, returned on every getPayInfo call.
+     * One PayInfo per screen, returned on every getInitialPayInfo call.
      */
     private final PayInfo payInfo = new PayInfo();
 
-    public OfferwallTabController(FragmentActivity activity, OfferData offerData) {
+    public KbPayOfferScreen(FragmentActivity activity, OfferData offerData) {
         super(activity, offerData);
     }
 

@@ -16,9 +16,9 @@ import java.util.List;
  * Pay-type tabs: tab 0 holds offers that are not pay type 3 or 4 and not second-pay (second-pay
  * too while tab 2 is hidden), tab 1 holds pay type 3, and tab 2 holds pay type 4 or second-pay.
  */
-public class PayTabAdapter extends BaseOfferScreen {
+public class IbkOfferScreen extends BaseOfferScreen {
 
-    public PayTabAdapter(FragmentActivity activity, OfferData data) {
+    public IbkOfferScreen(FragmentActivity activity, OfferData data) {
         super(activity, data);
     }
 
