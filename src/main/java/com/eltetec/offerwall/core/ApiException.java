@@ -18,8 +18,8 @@ public class ApiException extends RequestException {
         super(body);
     }
 
-    public ApiException(RawResponse err) {
-        super(err);
+    public ApiException(RawResponse response) {
+        super(response);
     }
 
     public ApiException(String body, Exception cause) {

@@ -46,7 +46,7 @@ public abstract class JsonRequest<T> extends ApiRequest<T> {
     }
 
     @Override
-    protected abstract NetworkResponse<T> parseNetworkResponse(RawResponse errorResponse);
+    protected abstract NetworkResponse<T> parseNetworkResponse(RawResponse response);
 
     @Override
     public void cancel() {

@@ -163,12 +163,12 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
         }
         final int themeColorOrZero = OfferwallUtils.getThemeColorOrZero(contactData);
         if (themeColorOrZero != 0) {
-            int offerColor = OfferwallUtils.getThemeColor(contactData.getViewInfo());
+            int themeColor = OfferwallUtils.getThemeColor(contactData.getViewInfo());
             if (ScreenUtils.usesFixedTabColor(this)) {
                 int selectedIndicatorColor = ContextCompat.getColor(this, R.color.eltetec_offerwall_wezuro_text_color);
                 tabLine.setBackgroundColor(selectedIndicatorColor);
             } else {
-                tabLine.setBackgroundColor(offerColor);
+                tabLine.setBackgroundColor(themeColor);
             }
         }
     }
@@ -230,7 +230,7 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
                 });
                 // Nothing is recolored when getThemeColorOrZero is zero. Otherwise the tabs get a
                 // fixed color, keep the layout's own colors for card apps, or use the derived
-                // offer color with gray unselected text, where bank apps use a different gray.
+                // theme color with gray unselected text, where bank apps use a different gray.
                 final int themeColorOrZero = OfferwallUtils.getThemeColorOrZero(contactData);
                 if (themeColorOrZero != 0) {
                     int selectedIndicatorColor;
@@ -242,14 +242,14 @@ public class EltetecContactActivity extends AppCompatActivity implements DialogH
                     } else if (ScreenUtils.isCardApp(this)) {
                         // tab colors are left as the layout defines them
                     } else {
-                        int offerColor = OfferwallUtils.getThemeColor(contactData.getViewInfo());
-                        tabLayout.setSelectedTabIndicatorColor(offerColor);
+                        int themeColor = OfferwallUtils.getThemeColor(contactData.getViewInfo());
+                        tabLayout.setSelectedTabIndicatorColor(themeColor);
                         if (ScreenUtils.isBankApp(this)) {
-                            tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.eltetec_offerwall_gray_04), offerColor);
+                            tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.eltetec_offerwall_gray_04), themeColor);
                         } else {
-                            tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.eltetec_offerwall_gray_06), offerColor);
+                            tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.eltetec_offerwall_gray_06), themeColor);
                         }
-                        tabLine.setBackgroundColor(offerColor);
+                        tabLine.setBackgroundColor(themeColor);
                     }
                 }
                 tabLine.setVisibility(View.VISIBLE);

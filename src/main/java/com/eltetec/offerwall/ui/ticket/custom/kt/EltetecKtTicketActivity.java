@@ -191,7 +191,7 @@ public class EltetecKtTicketActivity extends EltetecDefaultTicketActivity {
         myPointLabel.setText(R.string.eltetec_offerwall_kt_ticket_my_point);
         receivePointLabel.setText(R.string.eltetec_offerwall_kt_ticket_receive_point);
 
-        // The offer colour is passed straight on as the tint and as the card background colour.
+        // The theme colour is passed straight on as the tint and as the card background colour.
         int color = OfferwallUtils.getThemeColorOrDefault(offerData);
         OfferwallUtils.tintImage(couponBoxIcon, color);
         phoneFeeCard.setCardBackgroundColor(color);

@@ -179,7 +179,7 @@ public class EltetecKtTicketAuthResultActivity extends EltetecDefaultTicketAuthR
             couponNum.setText(couponInfo.getCouponNumber());
 
             int color = OfferwallUtils.getThemeColorOrDefault(offerData);
-            // The offer colour is used directly as the text colour and as the tint for both
+            // The theme colour is used directly as the text colour and as the tint for both
             // icons.
             pointText.setTextColor(color);
             couponNum.setTextColor(color);
