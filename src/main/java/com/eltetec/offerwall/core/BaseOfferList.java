@@ -68,7 +68,7 @@ public abstract class BaseOfferList {
 
     protected abstract Fragment getFragment();
 
-    protected abstract void initialize(Context context, OfferAdapter offerAdapter, OfferListHost filterData);
+    protected abstract void initialize(Context context, OfferAdapter offerAdapter, OfferListHost listener);
 
     /**
      * Opens the launch screen with the offer data and the offer's app key, which
@@ -81,12 +81,11 @@ public abstract class BaseOfferList {
         activityResultLauncher.launch(intent);
     }
 
-    protected abstract void updateItem(OfferItem offerItem);
+    protected abstract void onOfferClick(OfferItem offerItem);
 
     private void closeListener() {
-        OfferListHost filterData = this.listener;
-        if (filterData != null) {
-            filterData.close();
+        if (this.listener != null) {
+            this.listener.close();
         }
     }
 
@@ -95,11 +94,11 @@ public abstract class BaseOfferList {
      * descending, and failures are only logged.
      */
     @SuppressLint({"NotifyDataSetChanged"})
-    private void sortList(int i) {
+    private void sortList(int mode) {
         List<OfferItem> items;
         Comparator<OfferItem> comparator;
         try {
-            if (i == 1) {
+            if (mode == 1) {
                 items = getItems();
                 comparator = this.ascendingComparator;
             } else {
@@ -259,7 +258,7 @@ public abstract class BaseOfferList {
     private void setupAdapter() {
         LinearLayoutManager linearLayoutManager;
         if (this.adapter == null) {
-            this.adapter = new OfferAdapter(this.context, getOfferData(), this.listener.getPayInfo(), OfferwallUtils.isLandscapeOrientation(getOfferData()), getItems(), getCallbacks(), getViewType());
+            this.adapter = new OfferAdapter(this.context, getOfferData(), this.listener.getPayInfo(), OfferwallUtils.isLandscapeOrientation(getOfferData()), getItems(), getCallbacks(), getTabPosition());
             if (isGridMode()) {
                 // View type 0 takes both of the 2 columns, for example a header; every other type
                 // takes one.
@@ -286,38 +285,38 @@ public abstract class BaseOfferList {
     }
 
     private boolean isGridMode() {
-        return OfferwallUtils.hasOffer(getOfferData()) && getOfferData().getViewInfo().isLandscape();
+        return OfferwallUtils.hasViewInfo(getOfferData()) && getOfferData().getViewInfo().isLandscape();
     }
 
     private void registerObservers() {
-        this.controller.getAttpResult().observe(this.lifecycleOwner, new Observer() {
+        this.controller.getAttpResult().observe(this.lifecycleOwner, new Observer<InstallEvent>() {
             @Override
-            public final void onChanged(Object obj) {
-                BaseOfferList.this.handleInstalled((InstallEvent) obj);
+            public final void onChanged(InstallEvent event) {
+                BaseOfferList.this.handleInstalled(event);
             }
         });
-        this.controller.getCompResult().observe(this.lifecycleOwner, new Observer() {
+        this.controller.getCompResult().observe(this.lifecycleOwner, new Observer<InstallEvent>() {
             @Override
-            public final void onChanged(Object obj) {
-                BaseOfferList.this.handleCompResult((InstallEvent) obj);
+            public final void onChanged(InstallEvent event) {
+                BaseOfferList.this.handleCompResult(event);
             }
         });
-        this.controller.getError().observe(this.lifecycleOwner, new Observer() {
+        this.controller.getError().observe(this.lifecycleOwner, new Observer<OfferError>() {
             @Override
-            public final void onChanged(Object obj) {
-                BaseOfferList.this.handleEvent((OfferError) obj);
+            public final void onChanged(OfferError error) {
+                BaseOfferList.this.handleEvent(error);
             }
         });
-        this.controller.getSucResult().observe(this.lifecycleOwner, new Observer() {
+        this.controller.getSucResult().observe(this.lifecycleOwner, new Observer<String>() {
             @Override
-            public final void onChanged(Object obj) {
-                BaseOfferList.this.removeByKey((String) obj);
+            public final void onChanged(String appKey) {
+                BaseOfferList.this.removeByKey(appKey);
             }
         });
-        this.controller.getLoading().observe(this.lifecycleOwner, new Observer() {
+        this.controller.getLoading().observe(this.lifecycleOwner, new Observer<Boolean>() {
             @Override
-            public final void onChanged(Object obj) {
-                BaseOfferList.this.toggleLoading((Boolean) obj);
+            public final void onChanged(Boolean loading) {
+                BaseOfferList.this.toggleLoading(loading);
             }
         });
     }
@@ -338,16 +337,14 @@ public abstract class BaseOfferList {
     private void addScrollListener() {
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                OfferListHost filterData;
-                OfferListHost filterData2;
-                super.onScrolled(recyclerView, i, i2);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Vertical deltas within ±2 pixels are ignored, so small jitter does not toggle
                 // the scroll-up/down callbacks.
-                if (i2 > 2 && (filterData2 = BaseOfferList.this.listener) != null) {
-                    filterData2.onScrollDown();
-                } else if (i2 < -2 && (filterData = BaseOfferList.this.listener) != null) {
-                    filterData.onScrollUp();
+                if (dy > 2 && BaseOfferList.this.listener != null) {
+                    BaseOfferList.this.listener.onScrollDown();
+                } else if (dy < -2 && BaseOfferList.this.listener != null) {
+                    BaseOfferList.this.listener.onScrollUp();
                 }
                 // Once a prefetch has run, later onScrolled calls skip it, because scrolling is
                 // never reset; only a scroll that comes to rest (state 0) prefetches again.
@@ -394,9 +391,8 @@ public abstract class BaseOfferList {
     }
 
     private void notifyComplete() {
-        OfferListHost filterData = this.listener;
-        if (filterData != null) {
-            filterData.refresh();
+        if (this.listener != null) {
+            this.listener.refresh();
         }
     }
 
@@ -405,8 +401,8 @@ public abstract class BaseOfferList {
         closeListener();
     }
 
-    public void setListener(OfferListHost filterData) {
-        this.listener = filterData;
+    public void setListener(OfferListHost listener) {
+        this.listener = listener;
     }
 
     /**
@@ -414,22 +410,22 @@ public abstract class BaseOfferList {
      */
     private void releaseClickUrls(OfferItem offerItem) {
         if (offerItem.getTrackingUrls() != null && offerItem.getTrackingUrls().size() > 0) {
-            for (String str : offerItem.getTrackingUrls()) {
-                this.controller.requestUrl(str);
+            for (String url : offerItem.getTrackingUrls()) {
+                this.controller.requestUrl(url);
             }
         }
         offerItem.setTrackingUrls(null);
     }
 
-    private void reportItem(String str) {
-        this.controller.requestSuc(this.context, getOfferData(), str);
+    private void reportItem(String appKey) {
+        this.controller.requestSuc(this.context, getOfferData(), appKey);
     }
 
     protected OfferAdapter getAdapter() {
         return this.adapter;
     }
 
-    protected abstract View createFirstItemView(ViewGroup viewGroup);
+    protected abstract View createOfferRowView(ViewGroup viewGroup);
 
     protected abstract View createListHeaderView(ViewGroup viewGroup);
 
@@ -455,17 +451,17 @@ public abstract class BaseOfferList {
 
             @Override
             public void onOfferClicked(OfferItem offerItem) {
-                BaseOfferList.this.updateItem(offerItem);
+                BaseOfferList.this.onOfferClick(offerItem);
             }
 
             @Override
             public View createItemView(ViewGroup viewGroup) {
-                return BaseOfferList.this.createFirstItemView(viewGroup);
+                return BaseOfferList.this.createOfferRowView(viewGroup);
             }
         };
     }
 
-    protected abstract int getViewType();
+    protected abstract int getTabPosition();
 
     protected abstract void startDetailForResult(ActivityResultLauncher<Intent> activityResultLauncher, OfferItem offerItem);
 
@@ -485,9 +481,8 @@ public abstract class BaseOfferList {
         appCompatTextView.setText(getSortLabel());
         sortList(this.sortMode);
         prefetchVisible(this.recyclerView);
-        OfferListHost filterData = this.listener;
-        if (filterData != null) {
-            filterData.onAction();
+        if (this.listener != null) {
+            this.listener.onAction();
         }
     }
 
@@ -499,7 +494,7 @@ public abstract class BaseOfferList {
 
     /**
      * CPC offers open their link and are removed from the list. Other offers go to the detail
-     * screen unless the offer data is of the first type with its option off; in that case,
+     * screen unless the offerwall is of the bar type with ad detail off; in that case,
      * confirmFlag 0 asks for confirmation first, and a CPI app that is not installed shows a
      * notice and requests install.
      */
@@ -539,9 +534,8 @@ public abstract class BaseOfferList {
                 }
             }).show();
         }
-        OfferListHost filterData = this.listener;
-        if (filterData != null) {
-            filterData.onAction();
+        if (this.listener != null) {
+            this.listener.onAction();
         }
     }
 
@@ -557,13 +551,13 @@ public abstract class BaseOfferList {
      * Same steps as removeById: empty or unknown keys are ignored, and the key is recorded in the
      * listener before the row is removed.
      */
-    private void removeByKey(String str) {
+    private void removeByKey(String appKey) {
         int findIndex;
-        if (TextUtils.isEmpty(str) || (findIndex = findIndex(str)) <= -1) {
+        if (TextUtils.isEmpty(appKey) || (findIndex = findIndex(appKey)) <= -1) {
             return;
         }
         try {
-            recordId(str);
+            recordId(appKey);
             getItems().remove(findIndex);
             OfferAdapter offerAdapter = this.adapter;
             if (offerAdapter != null) {
@@ -574,13 +568,13 @@ public abstract class BaseOfferList {
         }
     }
 
-    private void removeById(String str) {
+    private void removeById(String appKey) {
         int findIndex;
-        if (TextUtils.isEmpty(str) || (findIndex = findIndex(str)) <= -1) {
+        if (TextUtils.isEmpty(appKey) || (findIndex = findIndex(appKey)) <= -1) {
             return;
         }
         try {
-            recordId(str);
+            recordId(appKey);
             getItems().remove(findIndex);
             OfferAdapter offerAdapter = this.adapter;
             if (offerAdapter != null) {
@@ -595,10 +589,10 @@ public abstract class BaseOfferList {
      * Returns the first row with an equal app key, or -1 for an empty key or an empty or null
      * list; a row with a null app key would throw.
      */
-    private int findIndex(String str) {
-        if (!TextUtils.isEmpty(str) && getItems() != null && getItems().size() > 0) {
+    private int findIndex(String appKey) {
+        if (!TextUtils.isEmpty(appKey) && getItems() != null && getItems().size() > 0) {
             for (int i = 0; i < getItems().size(); i++) {
-                if (getItems().get(i).getAppKey().equals(str)) {
+                if (getItems().get(i).getAppKey().equals(appKey)) {
                     return i;
                 }
             }
@@ -607,10 +601,9 @@ public abstract class BaseOfferList {
         return -1;
     }
 
-    private void recordId(String str) {
-        OfferListHost filterData = this.listener;
-        if (filterData != null) {
-            filterData.getRemovedKeys().add(str);
+    private void recordId(String appKey) {
+        if (this.listener != null) {
+            this.listener.getRemovedKeys().add(appKey);
         }
     }
 
@@ -650,7 +643,7 @@ public abstract class BaseOfferList {
      * Reports the last stored app key only when it matches an item in the list that is not
      * completed; it reports at most once.
      */
-    public void selectLastItem() {
+    public void reportLastOffer() {
         String lastAppKey = AppListStore.getInstance().getCurrentKey(this.context);
         if (getItems() != null) {
             Iterator<OfferItem> it = getItems().iterator();
@@ -677,7 +670,7 @@ public abstract class BaseOfferList {
     protected abstract OfferViewProvider getCallbacks();
 
     /**
-     * The third offer type is checked before the second; anything else uses the default row
+     * The premium type is checked before the bar premium type; anything else uses the default row
      * layout.
      */
     protected View createItemView(ViewGroup viewGroup) {

@@ -1,6 +1,6 @@
 /*
  * Fragment offer list that adds nothing to BaseFragmentOffer and uses its four-argument
- * constructor, so startPosition stays 0.
+ * constructor, so tabPosition stays 0.
  */
 package com.eltetec.offerwall.core;
 
@@ -14,8 +14,8 @@ import java.util.ArrayList;
 public class FragmentOfferAdapter extends BaseFragmentOffer {
 
     public FragmentOfferAdapter(Fragment fragment, OfferData offerConfig,
-                                OfferListHost result,
+                                OfferListHost listener,
                                 ArrayList<OfferItem> offerItems) {
-        super(fragment, offerConfig, result, offerItems);
+        super(fragment, offerConfig, listener, offerItems);
     }
 }

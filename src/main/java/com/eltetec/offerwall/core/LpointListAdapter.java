@@ -19,8 +19,8 @@ import java.util.List;
 
 public class LpointListAdapter extends BaseFragmentOffer {
 
-    public LpointListAdapter(Fragment fragment, OfferData offerData, OfferListHost filterData, ArrayList<OfferItem> offers) {
-        super(fragment, offerData, filterData, offers);
+    public LpointListAdapter(Fragment fragment, OfferData offerData, OfferListHost listener, ArrayList<OfferItem> offers) {
+        super(fragment, offerData, listener, offers);
     }
 
     private final static String logTag = "q2";
@@ -36,7 +36,7 @@ public class LpointListAdapter extends BaseFragmentOffer {
 
             @Override
             public void onOfferClicked(OfferItem item) {
-                LpointListAdapter.super.updateItem(item);
+                LpointListAdapter.super.onOfferClick(item);
             }
 
             @Override
@@ -50,7 +50,7 @@ public class LpointListAdapter extends BaseFragmentOffer {
 
             @Override
             public View createItemView(ViewGroup parent) {
-                return createFirstItemView(parent);
+                return createOfferRowView(parent);
             }
 
             @Override
@@ -188,14 +188,14 @@ public class LpointListAdapter extends BaseFragmentOffer {
                 break;
             case 5:
                 for (OfferItem item : getItems()) {
-                    if (item.getTypeColor() == 1) {
+                    if (item.getTypeCode() == 1) {
                         filtered.add(item);
                     }
                 }
                 break;
             case 6:
                 for (OfferItem item : getItems()) {
-                    if (item.getTypeColor() == 2) {
+                    if (item.getTypeCode() == 2) {
                         filtered.add(item);
                     }
                 }
@@ -247,7 +247,7 @@ public class LpointListAdapter extends BaseFragmentOffer {
     };
 
     @Override
-    protected View createFirstItemView(ViewGroup parent) {
+    protected View createOfferRowView(ViewGroup parent) {
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.eltetec_list_item_lpoint, parent, false);
     }
 }

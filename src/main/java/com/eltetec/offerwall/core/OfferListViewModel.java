@@ -61,7 +61,7 @@ public class OfferListViewModel extends ApiEndpoints {
                 if (!ScreenUtils.isBottomUrlFixed(context)) {
                     displaySettings.setBottomUrl(jObject.getString("bottom_url"));
                 }
-                displaySettings.setImageUrl(jObject.getString("point_unit"));
+                displaySettings.setPointUnit(jObject.getString("point_unit"));
                 displaySettings.setTotalPoint(jObject.getInt("total_point"));
 
                 if (ScreenUtils.isEventSupported(context)) {
@@ -169,7 +169,7 @@ public class OfferListViewModel extends ApiEndpoints {
 
                         // Filtering runs after all fields are set, because isFilterTarget() may
                         // depend on any of them.
-                        if (OfferwallUtils.hasOffer(offerData) && offerData.getViewInfo().isCpsDisabled() && item.isFilterTarget()) {
+                        if (OfferwallUtils.hasViewInfo(offerData) && offerData.getViewInfo().isCpsDisabled() && item.isFilterTarget()) {
                             continue;
                         }
 

@@ -19,8 +19,8 @@ import java.util.ArrayList;
  */
 public class RightSortListAdapter extends BaseFragmentOffer {
 
-    public RightSortListAdapter(Fragment fragment, OfferData data, OfferListHost filter, ArrayList<OfferItem> orgList) {
-        super(fragment, data, filter, orgList);
+    public RightSortListAdapter(Fragment fragment, OfferData data, OfferListHost listener, ArrayList<OfferItem> orgList) {
+        super(fragment, data, listener, orgList);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class RightSortListAdapter extends BaseFragmentOffer {
     }
 
     @Override
-    protected View createFirstItemView(ViewGroup parent) {
+    protected View createOfferRowView(ViewGroup parent) {
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.eltetec_list_item_ibk, parent, false);
     }
 

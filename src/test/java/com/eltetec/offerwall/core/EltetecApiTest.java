@@ -98,7 +98,7 @@ public class EltetecApiTest {
         assertFalse("installed CPI app is left out", keys.contains("A1002"));
         assertTrue(keys.contains("A1001") && keys.contains("A1003") && keys.contains("A1004"));
         assertEquals("무료 충전소", offerData.getViewInfo().getTitle());
-        assertEquals("포인트", offerData.getViewInfo().getImageUrl());
+        assertEquals("포인트", offerData.getViewInfo().getPointUnit());
     }
 
     @Test
@@ -278,8 +278,8 @@ public class EltetecApiTest {
         flagged.setMenuCategory1(2);
         flagged.setMenuCategory2(4);
         ArrayList<OfferItem> offers = new ArrayList<>(Collections.singletonList(flagged));
-        assertEquals(offers, new OfferwallTabController(null, offerData).getTabOffers(offers, 1));
-        assertEquals(offers, new PayTabAdapter(null, offerData).getTabOffers(offers, 0));
+        assertEquals(offers, new KbPayOfferScreen(null, offerData).getTabOffers(offers, 1));
+        assertEquals(offers, new IbkOfferScreen(null, offerData).getTabOffers(offers, 0));
     }
 
     @Test
